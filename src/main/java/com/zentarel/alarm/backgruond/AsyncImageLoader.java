@@ -1,0 +1,106 @@
+package com.zentarel.alarm.backgruond;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.File;
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+
+/**
+ * Loads background images off the UI thread and caches them by file name with soft references.
+ */
+public class AsyncImageLoader {
+	private static String TAG="AsyncImageLoader";
+	private HashMap<String, SoftReference<Drawable>> imageCache;
+	/**
+	 * These fields are static, so a second instance replaces the context, options and folder for
+	 * every instance.
+	 */
+	private static Context mcontext;  //应用上下文对象
+	private static BitmapFactory.Options options;  //图片选项对象
+	private static File   bgfile;  //背景图片目录
+	
+ /**
+  * id 0 selects the background folder; any other value selects the ring-screen background folder.
+  */
+ public AsyncImageLoader(Context context,int id) {
+		AsyncImageLoader.mcontext=context; //初始化上下文
+		options=new BitmapFactory.Options();  //初始化选项对象
+		options.inSampleSize=8;  //按1/8采样解码
+		if (id==0) {
+			bgfile=new File(Environment.getExternalStorageDirectory().getPath()+"/.Alarmone/BackGround/");   //背景图目录
+		}
+		else {
+			bgfile=new File(Environment.getExternalStorageDirectory().getPath()+"/.Alarmone/RingBackground/");  //响铃界面背景图目录
+		}
+		
+		imageCache = new HashMap<String, SoftReference<Drawable>>();  //图片缓存
+	}
+		
+		/**
+		 * Returns the cached drawable at once if it is still referenced; otherwise returns null
+		 * and delivers the result later through imageCallback.
+		 */
+		public Drawable loadDrawable(final String imageUrl, final String Tag, final ImageCallback imageCallback) {
+			if (imageCache.containsKey(imageUrl)) {    //当前图片缓存处理
+				SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+				Drawable drawable = softReference.get();
+				if (drawable != null) {
+					Log.i(TAG, "资源相同");
+					return drawable;
+				}if (drawable==null) {
+					Log.i(TAG, "资源已经被回收");
+				}
+			}
+			// The Handler binds to the calling thread's Looper, so this must be called on a thread
+			// that has one, such as the UI thread.
+			final Handler handler = new Handler() {         //在创建线程中回调加载结果
+				public void handleMessage(Message message) {
+					imageCallback.imageLoaded((Drawable) message.obj, imageUrl,Tag);
+				}
+			};
+			new Thread() {
+				public void run() {
+					Drawable drawable = loadImageFromUrl(imageUrl);
+					// The HashMap is written from worker threads with no locking.
+					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable)); //以软引用缓存
+					Message message = handler.obtainMessage(0, drawable);
+					handler.sendMessage(message);
+				}
+			}.start();
+			return null;
+		}
+		
+		public static Drawable loadImageFromUrl(String url) {  //按文件名加载背景图
+		   Drawable drawable1;
+			try {
+				//本地加载方式
+				if (url.equals("ringself0")) {
+					drawable1=new ColorDrawable(Color.BLACK);
+				}
+				else {
+					Bitmap bit=BitmapFactory.decodeFile(bgfile.getPath()+"/"+url, options);
+					 drawable1=new BitmapDrawable(mcontext.getResources(), bit);
+					 
+				}
+					return drawable1;
+			} catch (Exception e) {
+				// The original exception is dropped; callers get only a bare RuntimeException.
+				throw new RuntimeException();
+			} 
+		}
+
+		public interface ImageCallback {     //回引接口，提供图片处理回调机制
+			public void imageLoaded(Drawable imageDrawable, String imageUrl,String tag);
+		}
+	}

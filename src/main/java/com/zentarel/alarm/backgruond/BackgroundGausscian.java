@@ -1,0 +1,17 @@
+package com.zentarel.alarm.backgruond;
+
+import android.content.Context;
+
+/**
+ * Both the constructor and BoxBlurFilter have empty bodies and do nothing.
+ */
+public class BackgroundGausscian {
+	public BackgroundGausscian(Context mcontext) {
+		
+	}
+	                                             
+	 public static void  BoxBlurFilter() {
+	 
+	}
+
+}

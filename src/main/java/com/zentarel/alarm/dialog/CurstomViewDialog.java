@@ -1,0 +1,13 @@
+package com.zentarel.alarm.dialog;
+
+/**
+ * Adds nothing yet. build hands the builder back to the parent unchanged.
+ */
+public class CurstomViewDialog extends SimpleDialogFragment {
+
+	@Override
+	protected Builder build(Builder builder) {
+		return super.build(builder);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.zentarel.alarm.view;
+
+/**
+ * This type has no fields or methods.
+ */
+public class NumRect {
+}

@@ -1,0 +1,9 @@
+package com.zentarel.alarm.view;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Empty fragment with no behaviour of its own.
+ */
+public class TestMapFragment extends Fragment{
+}

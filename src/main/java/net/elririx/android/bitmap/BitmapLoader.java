@@ -1,0 +1,34 @@
+package net.elririx.android.bitmap;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import net.elririx.android.util.codec.DataCodec;
+
+/**
+ * Decodes encoded bitmap text; every failure, including out-of-memory, yields null instead of an
+ * exception.
+ */
+public class BitmapLoader {
+
+	public static Bitmap loadBitmap(String bitmapDataBytes) {
+		Bitmap bitmap = null;
+
+		try {
+			if (bitmapDataBytes == null) {
+				return null;
+			}
+
+			byte[] bitmapBytes = DataCodec.decode(bitmapDataBytes);
+
+			if (bitmapBytes != null) {
+				bitmap = BitmapFactory.decodeByteArray(bitmapBytes,
+						0, bitmapBytes.length);
+			}
+		} catch (Throwable e) {
+			
+		}
+
+		return bitmap;
+	}
+}

@@ -1,0 +1,43 @@
+package net.elririx.android.handler.tracking;
+
+import net.elririx.android.sdk.js.CopyResult;
+import net.elririx.android.sdk.js.Dispatcher;
+import net.elririx.android.sdk.js.JsContext;
+import net.elririx.android.sdk.js.handler.BaseArgHandler;
+import net.elririx.android.util.json.JsonUtil;
+
+import org.json.JSONObject;
+
+public final class TrackEventHandler extends BaseArgHandler {
+	@Override
+	protected JSONObject toHandler(JsContext context, Dispatcher dispatcher, JSONObject args) {
+		JSONObject result = null;
+		try {
+			do {
+				String a = JsonUtil.getString(args, "a", null);
+				String b = JsonUtil.getString(args, "b", null);
+				String c = JsonUtil.getString(args, "c", null);
+				if (null == a || null == b || null == c) {
+					result = toSimpleCodeJson(2);
+					break;
+				}
+				long d = JsonUtil.getLong(args, "d", 0L);
+				CopyResult cr = context.js_Sdk_Handler_TrackEvent(a, b, c, d);
+				int ret = 3;
+				switch (cr) {
+				case Success:
+					ret = 0;
+					break;
+				case UnSupport:
+					ret = 4;
+					break;
+				default:
+					break;
+				}
+				result = toSimpleCodeJson(ret);
+			} while (false);
+		} catch (Throwable e) {
+		}
+		return result;
+	}
+}

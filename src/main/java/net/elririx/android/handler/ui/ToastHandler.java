@@ -1,0 +1,41 @@
+package net.elririx.android.handler.ui;
+
+import android.content.Context;
+
+import net.elririx.android.sdk.js.Dispatcher;
+import net.elririx.android.sdk.js.JsContext;
+import net.elririx.android.sdk.js.handler.BaseArgHandler;
+import net.elririx.android.util.json.JsonUtil;
+
+import org.json.JSONObject;
+
+public final class ToastHandler extends BaseArgHandler {
+	@Override
+	protected JSONObject toHandler(JsContext context, Dispatcher dispatcher, JSONObject args) {
+		JSONObject result = null;
+		try {
+			do {
+				if (null == context) {
+					break;
+				}
+				Context acontext = context.getApplicationContext();
+				if (null == acontext) {
+					break;
+				}
+
+				String a = JsonUtil.getString(args, "a", null);
+				if (null == a) {
+					result = toSimpleCodeJson(2);
+					break;
+				}
+				int b = JsonUtil.getInt(args, "b", 1);
+				ToastRunnable tr = new ToastRunnable(this, acontext, a, b);
+				if (dispatcher.post(tr)) {
+					result = toSimpleCodeJson(0);
+				}
+			} while (false);
+		} catch (Throwable e) {
+		}
+		return result;
+	}
+}
