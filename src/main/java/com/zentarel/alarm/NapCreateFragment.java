@@ -71,7 +71,7 @@ public class NapCreateFragment extends Fragment {
 	private int titlestate ;
 	private BlurLinearLayout[] addviews;
 	private EditText inputtext;
-	private MainActivity mainactivity;
+	private Activity mainactivity;
 	private RelativeLayout napaddcontentlayout;
 	private ActionBar actionbar;
 	private boolean isinactivitfalse;
@@ -168,7 +168,7 @@ public class NapCreateFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
 		context = getActivity();
 		isinactivitfalse = true;
-		mainactivity = (MainActivity) getActivity();
+		mainactivity = getActivity();
 		scale = mainactivity.getResources().getDisplayMetrics().density;
 		this.inflater = inflater;
 		actionbar = getActivity().getActionBar();
@@ -241,11 +241,12 @@ public class NapCreateFragment extends Fragment {
 		try{
 			setHasOptionsMenu(true);
 			
-			MainActivity mainactivity = (MainActivity) getActivity();
 			actionbar.setNavigationMode(4);
 			mainactivity.getActionBar().setDisplayHomeAsUpEnabled(startflag == 0);
 			actionbar.setDisplayShowTitleEnabled(true);
-			mainactivity.setdrawertag(5);
+			if (mainactivity instanceof MainActivity) {
+				((MainActivity) mainactivity).setdrawertag(5);
+			}
 			actionbar.setTitle(R.string.timer);
 
 			actionbar.setIcon(R.drawable.drawer_ic_timer);
@@ -556,8 +557,8 @@ public class NapCreateFragment extends Fragment {
 	}
 	
 	/**
-	 * Always returns false; back is handled by the exit animation, which pops the fragment itself
-	 * unless only a panel is closed.
+	 * Always returns true, the press being used: back is handled by the exit animation, which
+	 * leaves the host itself unless only a panel is closed.
 	 */
 	public boolean ishasbackaction(){
 		if(titlestate == -1){
@@ -565,7 +566,18 @@ public class NapCreateFragment extends Fragment {
 		}else{
 			rebackanim(titlestate);
 		}
-		return false;
+		return true;
+	}
+
+	/**
+	 * Leaves the editor: MainActivity pops it off its back stack, WidgetCreateActivity finishes.
+	 */
+	private void leavehost(){
+		if(mainactivity instanceof MainActivity){
+			((MainActivity) mainactivity).popfragmentstack();
+		}else{
+			mainactivity.finish();
+		}
 	}
 	
 	/**
@@ -654,7 +666,7 @@ public class NapCreateFragment extends Fragment {
 		// ends.
 		if(titlestate == -1){
 			startbackanim(0);
-			mainactivity.popfragmentstack();
+			leavehost();
 		}else{
 			starttaskbackanim();
 		}
@@ -894,7 +906,7 @@ public class NapCreateFragment extends Fragment {
 		@Override
 		public void onAnimationEnd(Animator animation) {
 			if(action == 0){
-				mainactivity.popfragmentstack();
+				leavehost();
 			}
 		}
 

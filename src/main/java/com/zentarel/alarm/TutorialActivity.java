@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -140,7 +141,7 @@ public class TutorialActivity extends Activity implements OnPageChangeListener {
 			Uri calendarUri = Calendars.CONTENT_URI;
 			calendarUri = calendarUri
 					.buildUpon()
-					.appendQueryParameter(Calendars.CALLER_IS_SYNCADAPTER,
+					.appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER,
 							"true")
 					.appendQueryParameter(Calendars.ACCOUNT_NAME, "Alarmone")
 					.appendQueryParameter(Calendars.ACCOUNT_TYPE, "LOCAL")
@@ -168,7 +169,7 @@ public class TutorialActivity extends Activity implements OnPageChangeListener {
 				Uri calendarUri = Calendars.CONTENT_URI;
 				calendarUri = calendarUri
 						.buildUpon()
-						.appendQueryParameter(Calendars.CALLER_IS_SYNCADAPTER,
+						.appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER,
 								"true")
 						.appendQueryParameter(Calendars.ACCOUNT_NAME,
 								"Alarmone")

@@ -43,7 +43,6 @@ import cn.bmob.v3.BmobUser;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.zentarel.alarm.AlarmCreateFragment;
 import com.zentarel.alarm.ContractActivity;
 import com.zentarel.alarm.NapBgService;
 import com.zentarel.alarm.NapCreateFragment;
@@ -60,6 +59,7 @@ import com.zentarel.alarm.schedule.ScheduleContentFragment;
 import com.zentarel.alarm.set.MainSettingActivity;
 import com.zentarel.alarm.stable.StableActivity;
 import com.zentarel.alarm.stable.StableActivityForeign;
+import com.zentarel.alarm.widget.WidgetAlarmCreateFrament;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.lang.reflect.Field;
@@ -110,7 +110,7 @@ import net.norneria.android.ecom.EcManager;
 	
 	private ScheduleContentFragment schedulefargment;
 	
-	private AlarmCreateFragment alarmcreatefragment;
+	private WidgetAlarmCreateFrament alarmcreatefragment;
 	private NapCreateFragment napcreatefragment;
 	private EventCreateFragment eventcreatefragment;
 	private CreateLocationFragment locationfragment;
@@ -447,7 +447,7 @@ import net.norneria.android.ecom.EcManager;
 		switch (slidmenuaction) {
 		case 0://去到alarmcreatefragment(跳转到创建alarm)
 			if (fragmentflag != 3) {
-				alarmcreatefragment = new AlarmCreateFragment();
+				alarmcreatefragment = new WidgetAlarmCreateFrament();
 				alarmcreatefragment.setpadding(paddingtop,paddingbottom);
 				fragmenttransaction = fragmentmanager.beginTransaction();
 				fragmenttransaction.setCustomAnimations(R.anim.fragment_intask_in_anim, R.anim.fragment_intask_out_anim,R.anim.fragment_outtask_in_anim,R.anim.fragment_outtask_out_anim);
@@ -603,7 +603,7 @@ import net.norneria.android.ecom.EcManager;
 		switch (typnum) {
 		case 1://去到编辑闹钟界面
 			if (fragmentflag != 3) {
-				alarmcreatefragment = new AlarmCreateFragment();
+				alarmcreatefragment = new WidgetAlarmCreateFrament();
 				alarmcreatefragment.setupdata(1,ID);
 				alarmcreatefragment.setpadding(paddingtop,paddingbottom);
 				fragmenttransaction = fragmentmanager.beginTransaction();
@@ -842,6 +842,38 @@ import net.norneria.android.ecom.EcManager;
 	}
 	
 	
+	/**
+	 * Forwards the drawer's events to the current toggle and action bar; once the drawer has
+	 * closed it carries out the menu action chosen in it.
+	 */
+	private class MainDrawerListener implements DrawerLayout.DrawerListener {
+
+		@Override
+		public void onDrawerSlide(View drawerView, float slideOffset) {
+			mDrawerToggle.onDrawerSlide(drawerView, slideOffset);
+		}
+
+		@Override
+		public void onDrawerOpened(View drawerView) {
+			mDrawerToggle.onDrawerOpened(drawerView);
+			mActionBar.onDrawerOpened();
+			menufactory.startanimation();
+		}
+
+		@Override
+		public void onDrawerClosed(View drawerView) {
+			mDrawerToggle.onDrawerClosed(drawerView);
+			mActionBar.onDrawerClosed();
+			menufactory.setvisible();
+			gotootheractivity();
+		}
+
+		@Override
+		public void onDrawerStateChanged(int newState) {
+			mDrawerToggle.onDrawerStateChanged(newState);
+		}
+	}
+
 	/**
 	 * Constructs the ActionBar helper, always an {@link ActionBarHelperICS}.
 	 */

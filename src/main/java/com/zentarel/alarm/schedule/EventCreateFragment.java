@@ -194,7 +194,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
     private int[] accountcolors;
     private String[] accounttypes;
     /**
-     * Color index values sent as EVENT_COLOR_INDEX, matched by position to colorflag 0 to 7.
+     * Color index values sent as EVENT_COLOR_KEY, matched by position to colorflag 0 to 7.
      */
     private String[] colorindex = {"2","10","7","5","11","6","1","8"};
     /**
@@ -1938,7 +1938,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
             if(FragmentData.iseventcreate == 1){
                 FragmentData.iseventcreate = 2;
             }
-            // Counts provider color rows. Google calendars use EVENT_COLOR_INDEX only when that
+            // Counts provider color rows. Google calendars use EVENT_COLOR_KEY only when that
             // table is non-empty, from API 15.
             if(Build.VERSION.SDK_INT >= 15){
                 Cursor gcolorcursor = getActivity().getContentResolver().query(CalendarContract.Colors.CONTENT_URI, null, null, null, null);
@@ -2023,7 +2023,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
             // The type check must come first, because the index is used only for calendars from
             // Google accounts.
             if(accounttypes[calendarid].equals("com.google") && googlecolornum > 0 && Build.VERSION.SDK_INT >= 15){
-                values.put(CalendarContract.Events.EVENT_COLOR_INDEX, colorindex[colorflag]);
+                values.put(CalendarContract.Events.EVENT_COLOR_KEY, colorindex[colorflag]);
             }else{
                 values.put(CalendarContract.Events.EVENT_COLOR, eventcolors[colorflag]);
             }

@@ -1,5 +1,5 @@
 /*
- * Runs the full-screen alarm editor inside WidgetCreateActivity. A time dial, or a scrolling list
+ * Runs the full-screen alarm editor inside WidgetCreateActivity or MainActivity. A time dial, or a scrolling list
  * of per-day times in the custom repeat mode, sits above six title buttons, and each button slides
  * a settings panel up from the bottom into mainlayout. Starting values come from SharedPreferences
  * defaults (action 0), from a stored Alarm row (action 1, id given through setupdata before the
@@ -7,7 +7,7 @@
  * built once and cached in addviews, with their heights in addviewheight; titlestate records which
  * panel is open, and titleanimstate blocks taps while a slide runs. The accept menu item writes
  * one Alarm row through a create method per repeat mode, schedules it through AlarmContorl and
- * NapBgService, and then animates out and finishes the activity; onStop saves the last-used values
+ * NapBgService, and then animates out and leaves the host; onStop saves the last-used values
  * as the next defaults.
  */
 package com.zentarel.alarm.widget;
@@ -91,6 +91,7 @@ import com.zentarel.alarm.database.Alarm;
 import com.zentarel.alarm.database.Msn;
 import com.zentarel.alarm.dialog.DialogFactory;
 import com.zentarel.alarm.fragment.FragmentData;
+import com.zentarel.alarm.fragment.MainActivity;
 import com.zentarel.alarm.pay.InstantPay;
 import com.zentarel.alarm.pay.PayDialogFactory;
 import com.zentarel.alarm.view.MyTimeView;
@@ -217,7 +218,7 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 
 	private EditText contentedittext;
 	private EditText msnedittext;
-	private WidgetCreateActivity mainactivity;
+	private Activity mainactivity;
 
 	/**
 	 * Day format for the custom-repeat start date; hmdf formats the per-day times as 24-hour hours
@@ -425,7 +426,7 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 		// The default notice is the label for picture 0, so an untouched label still counts as
 		// matching picflag 0 in MyColorBtnOnClick.
 		alarmnotice = alarmlables[0];
-		mainactivity = (WidgetCreateActivity) getActivity();
+		mainactivity = getActivity();
 		vibrator = (Vibrator) getActivity().getSystemService(
 				Context.VIBRATOR_SERVICE);
 		// Density used to turn dp sizes into pixels for panel heights and paddings.
@@ -551,6 +552,9 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 			mainactivity.getActionBar().setDisplayShowTitleEnabled(true);
 			mainactivity.getActionBar().setIcon(R.drawable.drawer_ic_alarm);
 			mainactivity.getActionBar().setTitle(R.string.addalarm);
+			if (mainactivity instanceof MainActivity) {
+				((MainActivity) mainactivity).setdrawertag(3);
+			}
 			if (Build.VERSION.SDK_INT >= 18) {
 				mainactivity.getActionBar().setHomeAsUpIndicator(
 						R.drawable.actionbar_back);
@@ -3203,7 +3207,7 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 				mainlayout.removeAllViews();
 				startbackanim();
 			} else if (action == 1)
-				mainactivity.finish();
+				leavehost();
 		}
 
 		@Override
@@ -4045,8 +4049,8 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 
 	/**
 	 * Schedules the saved row, then starts NapBgService with intentflag 5. Closing runs the
-	 * panel-back chain if a panel is open; otherwise the exit animation starts and the activity
-	 * finishes right away, without waiting for it.
+	 * panel-back chain if a panel is open; otherwise the exit animation starts and the host is
+	 * left right away, without waiting for it.
 	 */
 	public void setringalarm(int id) {
 
@@ -4062,6 +4066,17 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 			startopintbackanim(titlestate);
 		} else {
 			startbackanim();
+			leavehost();
+		}
+	}
+
+	/**
+	 * Leaves the editor: MainActivity pops it off its back stack, WidgetCreateActivity finishes.
+	 */
+	private void leavehost() {
+		if (mainactivity instanceof MainActivity) {
+			((MainActivity) mainactivity).popfragmentstack();
+		} else {
 			mainactivity.finish();
 		}
 	}

@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import cn.bmob.v3.Bmob;
 import cn.bmob.v3.BmobUser;
 
+import com.zentarel.alarm.NapCreateFragment;
 import com.zentarel.alarm.R;
 import com.zentarel.alarm.color.ColorDrawableFactory;
 import com.zentarel.alarm.pay.InstantPay;
@@ -38,7 +39,7 @@ public class WidgetCreateActivity extends FragmentActivity {
 	public static boolean ispay = false;
 
 	private WidgetAlarmCreateFrament alarmcreatefragment;
-	private WidgetNapCreateFragment napcreatefragment;
+	private NapCreateFragment napcreatefragment;
 	private WidgetEventCreateFragment eventcreatefragment;
 	private WidgetLocationCreateFragment locationcreatefragment;
 
@@ -99,7 +100,7 @@ public class WidgetCreateActivity extends FragmentActivity {
 					fragmenttransaction = fragmentmanager
 							.beginTransaction();
 					if (napcreatefragment == null) {
-						napcreatefragment = new WidgetNapCreateFragment();
+						napcreatefragment = new NapCreateFragment();
 						napcreatefragment.setstartaction(1);
 						napcreatefragment.setpadding(paddingtop,paddingbottom);
 						fragmenttransaction.replace(
