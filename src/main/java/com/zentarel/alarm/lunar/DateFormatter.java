@@ -20,6 +20,7 @@ public class DateFormatter {
 			"315", "愚人节", "劳动节", "青年节", "儿童节", "建党节", "建军节", "教师节", "国庆节",
 			"平安夜", "圣诞节" };
 
+	/** The names are fixed calendar terms, the same in every locale, so no resource is read. */
 	public DateFormatter(Resources res) {
 	}
 

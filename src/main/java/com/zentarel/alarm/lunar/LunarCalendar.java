@@ -20,7 +20,7 @@ public class LunarCalendar {
 			601, 701, 801, 910, 1001, 1224, 1225 };
 
 	private Calendar gregorian;
-	private int lunarYear, lunarMonth, lunarDay;
+	private int lunarMonth, lunarDay;
 	private boolean leapMonth;
 	private boolean lastDayOfYear;
 
@@ -29,7 +29,6 @@ public class LunarCalendar {
 		gregorian.setTimeInMillis(millis);
 		ChineseCalendar chinese = toChinese(gregorian.get(Calendar.YEAR),
 				gregorian.get(Calendar.MONTH), gregorian.get(Calendar.DAY_OF_MONTH));
-		lunarYear = chinese.get(ChineseCalendar.EXTENDED_YEAR);
 		lunarMonth = chinese.get(ChineseCalendar.MONTH) + 1;
 		lunarDay = chinese.get(ChineseCalendar.DAY_OF_MONTH);
 		leapMonth = chinese.get(ChineseCalendar.IS_LEAP_MONTH) == 1;
@@ -53,16 +52,9 @@ public class LunarCalendar {
 		return gregorian.get(field);
 	}
 
-	/** MONTH gives the lunar month 1..12 (1 = 正月), DAY_OF_MONTH the lunar day, YEAR the cycle year. */
+	/** DAY_OF_MONTH gives the lunar day 1..30, MONTH the lunar month 1..12 (1 = 正月). */
 	public int getLunar(int field) {
-		switch (field) {
-		case Calendar.MONTH:
-			return lunarMonth;
-		case Calendar.DAY_OF_MONTH:
-			return lunarDay;
-		default:
-			return lunarYear;
-		}
+		return field == Calendar.DAY_OF_MONTH ? lunarDay : lunarMonth;
 	}
 
 	public boolean isLeapMonth() {
