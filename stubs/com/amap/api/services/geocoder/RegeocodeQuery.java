@@ -1,0 +1,17 @@
+// Stands in for AMap services' RegeocodeQuery (a reverse-geocoding request).
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class RegeocodeQuery {
+
+	private final LatLonPoint point;
+
+	public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+		this.point = point;
+	}
+
+	public LatLonPoint getPoint() {
+		return point;
+	}
+}

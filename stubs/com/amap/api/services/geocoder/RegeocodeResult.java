@@ -1,0 +1,15 @@
+// Stands in for AMap services' RegeocodeResult (answer to a RegeocodeQuery).
+package com.amap.api.services.geocoder;
+
+public class RegeocodeResult {
+
+	private final RegeocodeAddress address;
+
+	RegeocodeResult(RegeocodeAddress address) {
+		this.address = address;
+	}
+
+	public RegeocodeAddress getRegeocodeAddress() {
+		return address;
+	}
+}

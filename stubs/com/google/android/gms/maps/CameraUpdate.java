@@ -1,0 +1,13 @@
+// Stands in for Google Maps' CameraUpdate (where the camera is to go).
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+
+	final CameraPosition position;
+
+	CameraUpdate(CameraPosition position) {
+		this.position = position;
+	}
+}

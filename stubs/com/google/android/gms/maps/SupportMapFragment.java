@@ -1,0 +1,22 @@
+// Stands in for Google Maps' SupportMapFragment (old API: getMap() gives the map at once).
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class SupportMapFragment extends Fragment {
+
+	private final GoogleMap map = new GoogleMap();
+
+	public GoogleMap getMap() {
+		return map;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return new MapView(getActivity(), map);
+	}
+}
