@@ -1,0 +1,81 @@
+package com.zentarel.alarm.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.amap.api.maps.SupportMapFragment;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.sun.net.httpserver.HttpServer;
+import com.zentarel.alarm.AppTestRunner;
+import com.zentarel.alarm.R;
+
+import java.net.InetSocketAddress;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+@RunWith(AppTestRunner.class)
+public class ChoiceMapFragmentActivityTest {
+
+	private HttpServer geocoder;
+
+	// No Play services: the AMap branch, whose geocoder asks a local web service (one address for every point).
+	@Before
+	public void withoutPlayServices() throws Exception {
+		geocoder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		geocoder.createContext("/maps/api/geocode/json", exchange -> {
+			byte[] body = "{\"results\":[{\"formatted_address\":\"1 Harbour Street\"}]}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		geocoder.start();
+		GeocodeSearch.setServiceUrl("http://127.0.0.1:" + geocoder.getAddress().getPort());
+		GooglePlayServicesUtil.setAvailability(ConnectionResult.SERVICE_MISSING);
+	}
+
+	@After
+	public void restore() {
+		geocoder.stop(0);
+		GeocodeSearch.setServiceUrl(null);
+		GooglePlayServicesUtil.setAvailability(ConnectionResult.SUCCESS);
+	}
+
+	@Test
+	public void tapPutsMarkerThereAndDoneReturnsItsPlace() throws Exception {
+		ChoiceMapFragmentActivity activity = Robolectric.buildActivity(ChoiceMapFragmentActivity.class, new Intent()).setup().get();
+		SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.showmaplayout);
+		View map = fragment.getView();
+		long now = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, map.getWidth() / 4f, map.getHeight() / 3f, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, map.getWidth() / 4f, map.getHeight() / 3f, 0));
+		TextView address = (TextView) activity.findViewById(R.id.mapsearchtextview1);
+		for (int i = 0; i < 500 && address.getText().length() == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, fragment.getMap().getMarkers().size());
+		LatLng marker = fragment.getMap().getMarkers().get(0).getPosition();
+
+		activity.findViewById(R.id.eventmapdonebtn).performClick();
+
+		assertTrue(activity.isFinishing());
+		Intent result = shadowOf(activity).getResultIntent();
+		assertEquals(marker.latitude, result.getDoubleExtra("locationx", 0), 1e-9);
+		assertEquals(marker.longitude, result.getDoubleExtra("locationy", 0), 1e-9);
+	}
+}
