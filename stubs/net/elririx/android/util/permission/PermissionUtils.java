@@ -1,0 +1,11 @@
+// Stand-in for the payment SDK's permission check.
+package net.elririx.android.util.permission;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class PermissionUtils {
+	public static boolean hasPermission(Context context, String permission) {
+		return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+	}
+}
