@@ -1893,7 +1893,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
     private class EndTimeListener implements RadialTimePickerDialog.OnTimeSetListener{
 
         @Override
-        public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
+        public void onTimeSet(RadialTimePickerDialog view, int hourOfDay, int minute) {
             long endtime = eventendcalendar.getTimeInMillis();
             eventendcalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
             eventendcalendar.set(Calendar.MINUTE, minute);
@@ -2703,7 +2703,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
      * + 1 hour.
      */
     @Override
-    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
+    public void onTimeSet(RadialTimePickerDialog view, int hourOfDay, int minute) {
         eventbegincalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         eventbegincalendar.set(Calendar.MINUTE, minute);
         begintimebtn.setText(dfhm.format(eventbegincalendar.getTime()));

@@ -3514,7 +3514,7 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 	 * rewritten.
 	 */
 	@Override
-	public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
+	public void onTimeSet(RadialTimePickerDialog view, int hourOfDay, int minute) {
 		int tag = Integer.parseInt(view.getTag().toString());
 		if (tag == -1) {
 			selfbegincalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);

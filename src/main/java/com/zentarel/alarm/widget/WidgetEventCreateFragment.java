@@ -3197,7 +3197,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 			RadialTimePickerDialog.OnTimeSetListener {
 
 		@Override
-		public void onTimeSet(RadialPickerLayout view, int hourOfDay,
+		public void onTimeSet(RadialTimePickerDialog view, int hourOfDay,
 				int minute) {
 			long endtime = eventendcalendar.getTimeInMillis();
 			eventendcalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -3223,7 +3223,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 	}
 
 	@Override
-	public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
+	public void onTimeSet(RadialTimePickerDialog view, int hourOfDay, int minute) {
 		eventbegincalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 		eventbegincalendar.set(Calendar.MINUTE, minute);
 		begintimebtn.setText(dfhm.format(eventbegincalendar.getTime()));
