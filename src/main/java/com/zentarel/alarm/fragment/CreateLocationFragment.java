@@ -372,7 +372,7 @@ public class CreateLocationFragment extends Fragment
 					String language=Locale.getDefault().getLanguage();
 					String country=Locale.getDefault().getCountry();
 					String languagetitle=language+"_"+country;
-					String queryaddress="http://maps.googleapis.com/maps/api/geocode/json?latlng=%s,%s&sensor=true&language="+languagetitle;
+					String queryaddress=mainactivity.getSharedPreferences("com.zentarel.alarm_preferences", 4).getString("googlemapshost", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng=%s,%s&sensor=true&language="+languagetitle;
 					// Coordinates are read from the fields at request time, so a quicker second
 					// tap can make an earlier thread geocode the newer point.
 					String uri=String.format(queryaddress, locationx+"",locationy+"");

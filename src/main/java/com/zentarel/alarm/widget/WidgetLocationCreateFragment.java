@@ -266,7 +266,7 @@ public class WidgetLocationCreateFragment extends Fragment{
 					String languagetitle=language+"_"+country;
 					// The language parameter joins the default locale's language and country, for
 					// example "en_US".
-					String queryaddress="http://maps.googleapis.com/maps/api/geocode/json?latlng=%s,%s&sensor=true&language="+languagetitle;
+					String queryaddress=mainactivity.getSharedPreferences("com.zentarel.alarm_preferences", 4).getString("googlemapshost", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng=%s,%s&sensor=true&language="+languagetitle;
 		            String uri =String.format(queryaddress, locationx+"",locationy+"");
 					HttpGet request=new HttpGet(uri);
 					try {
