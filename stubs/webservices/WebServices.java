@@ -1,4 +1,4 @@
-// Stand-in for the web services the app calls (Google and AMap reverse geocoding, Baidu and Yahoo weather): one HTTP server on 127.0.0.1 answering from a data file of places and forecasts.
+// Stand-in for the web services the app calls (Google reverse geocoding, which the AMap geocoder stand-in asks too, Baidu and Yahoo weather): one HTTP server on 127.0.0.1 answering from a data file of places and forecasts.
 package webservices;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,7 +26,6 @@ import java.util.Map;
  * place nearest to the location it names:
  * <ul>
  * <li>GET /maps/api/geocode/json?latlng=LAT,LNG (Google geocoding JSON, results[0].formatted_address)</li>
- * <li>GET /v3/geocode/regeo?location=LNG,LAT (AMap JSON, regeocode.formatted_address)</li>
  * <li>GET /telematics/v3/weather?location=LNG,LAT&amp;output=xml (Baidu weather XML)</li>
  * <li>GET /forecast?lat=LAT&amp;lon=LNG: {"city", "code", "text", "tempC", "tempF", "forecast":
  * [{"code", "text", "lowC", "highC", "lowF", "highF"} for today and the next two days]}</li>
@@ -93,9 +92,6 @@ public class WebServices implements HttpHandler {
 			if (path.equals("/maps/api/geocode/json") && query.containsKey("latlng")) {
 				String[] ll = query.get("latlng").split(",");
 				body = google(nearest(ll[0], ll[1]));
-			} else if (path.equals("/v3/geocode/regeo") && query.containsKey("location")) {
-				String[] ll = query.get("location").split(",");
-				body = amap(nearest(ll[1], ll[0]));
 			} else if (path.equals("/telematics/v3/weather") && query.containsKey("location")) {
 				String[] ll = query.get("location").split(",");
 				body = baidu(nearest(ll[1], ll[0]));
@@ -139,15 +135,6 @@ public class WebServices implements HttpHandler {
 			out.getJSONArray("results").put(new JSONObject().put("formatted_address", p[3])
 					.put("geometry", new JSONObject().put("location", location)));
 			out.put("status", "OK");
-		}
-		return out.toString();
-	}
-
-	private static String amap(String[] p) throws JSONException {
-		JSONObject out = new JSONObject().put("status", "1").put("info", "OK");
-		if (p != null) {
-			out.put("regeocode", new JSONObject().put("formatted_address", p[3])
-					.put("addressComponent", new JSONObject().put("city", p[4])));
 		}
 		return out.toString();
 	}

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import com.android.providers.calendar.CalendarProvider;
 import com.android.providers.contacts.ContactsProvider;
 import com.android.providers.media.MediaProvider;
+import com.amap.api.services.geocoder.GeocodeSearch;
 
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,12 +33,12 @@ import webservices.WebServices;
 /**
  * What a phone has and Robolectric lacks, set up the way the phone would before the app runs: the
  * calendar, media and contacts providers of stubs/, sounds MediaPlayer can play, pictures on the
- * external storage, and the web services stand-in, which the app's web host settings are pointed
- * at. Tests and the start command call {@link #install}; the app never does.
+ * external storage, and the web services stand-in, which the app's web host settings and the AMap
+ * geocoder stand-in are pointed at. Tests and the start command call {@link #install}; the app never does.
  */
 public final class PhoneServices {
 	/** The app's web host settings in com.zentarel.alarm_preferences (see README). */
-	public static final String[] HOST_KEYS = { "googlemapshost", "amaphost", "baiduhost", "yahooweatherhost" };
+	public static final String[] HOST_KEYS = { "googlemapshost", "baiduhost", "yahooweatherhost" };
 
 	private PhoneServices() {
 	}
@@ -67,6 +68,7 @@ public final class PhoneServices {
 			editor.putString(key, base);
 		}
 		editor.commit();
+		GeocodeSearch.setServiceUrl(base);
 		return base;
 	}
 
