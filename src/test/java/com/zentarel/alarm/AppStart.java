@@ -1,0 +1,80 @@
+package com.zentarel.alarm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.widget.EditText;
+
+import com.zentarel.alarm.fragment.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the app as the phone does: the phone's services are put in place, the launcher's
+ * MAIN/LAUNCHER activity is resolved from the manifest and started, and on a first run the
+ * tutorial is finished by entering a name, as a user would; the guide it leads to is left with
+ * back.
+ */
+public final class AppStart {
+
+	private AppStart() {
+	}
+
+	public static ActivityController<MainActivity> launch() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PhoneServices.install(app);
+		// frames only as the clock moves, so animations end (see settle())
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+		intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		ShadowActivity.IntentForResult tutorial = shadowOf(main.get()).getNextStartedActivityForResult();
+		if (tutorial != null) {
+			main.pause().stop();
+			Activity activity = finishTutorial(tutorial.intent, "Alex");
+			shadowOf(main.get()).receiveResult(tutorial.intent, shadowOf(activity).getResultCode(),
+					shadowOf(activity).getResultIntent());
+			Intent guide = shadowOf(main.get()).getNextStartedActivity();
+			if (guide != null) {
+				Robolectric.buildActivity(Class.forName(guide.getComponent().getClassName())
+						.asSubclass(Activity.class), guide).setup().get().onBackPressed();
+			}
+			main.restart().resume();
+		}
+		settle();
+		return main;
+	}
+
+	/** Lets a second pass, twice: the main looper runs what is due and the frames are drawn. */
+	public static void settle() {
+		for (int i = 0; i < 2; i++) {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		}
+	}
+
+	/** Enters the name on the tutorial's second page and finishes it; returns the tutorial. */
+	public static Activity finishTutorial(Intent intent, String name) {
+		Activity tutorial = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
+		tutorial.findViewById(R.id.tutorialnextbtn).performClick();
+		ShadowLooper.idleMainLooper();
+		EditText nametext = (EditText) tutorial.findViewById(R.id.inputnametext);
+		shadowOf(tutorial).setCurrentFocus(nametext);
+		nametext.setText(name);
+		tutorial.findViewById(R.id.tutorialnextbtn).performClick();
+		return tutorial;
+	}
+}

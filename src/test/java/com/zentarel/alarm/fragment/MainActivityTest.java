@@ -1,0 +1,125 @@
+package com.zentarel.alarm.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.provider.CalendarContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
+import com.zentarel.alarm.AppStart;
+import com.zentarel.alarm.AppTestRunner;
+import com.zentarel.alarm.ContractActivity;
+import com.zentarel.alarm.NapCreateFragment;
+import com.zentarel.alarm.R;
+import com.zentarel.alarm.schedule.EventCreateFragment;
+import com.zentarel.alarm.schedule.ScheduleContentFragment;
+import com.zentarel.alarm.set.MainSettingActivity;
+import com.zentarel.alarm.widget.WidgetAlarmCreateFrament;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(AppTestRunner.class)
+public class MainActivityTest {
+
+	private static Fragment shown(MainActivity activity) {
+		AppStart.settle();
+		return activity.getSupportFragmentManager().findFragmentById(R.id.maindraw_framlayout);
+	}
+
+	/** Draws the window frame by frame for half a second, so the drawer's slide runs to its end. */
+	private static void drawFrames(MainActivity activity) {
+		View decor = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+				Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 30; i++) {
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+			decor.draw(canvas);
+		}
+		AppStart.settle();
+	}
+
+	/** Opens the drawer, taps the entry and lets the drawer close, as a user does. */
+	private static void tapDrawerEntry(MainActivity activity, int entry) {
+		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawerlayout);
+		drawer.openDrawer(GravityCompat.START);
+		drawFrames(activity);
+		activity.findViewById(entry).performClick();
+		drawFrames(activity);
+	}
+
+	@Test
+	public void firstStartGoesThroughTheTutorialToTheChosenStartScreen() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.zentarel.alarm_preferences",
+				Context.MODE_MULTI_PROCESS).edit().putString("startfragment", "2").commit();
+		MainActivity activity = AppStart.launch().get();
+
+		assertTrue(shown(activity) instanceof AlarmFragment);
+		assertTrue(!RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0)
+				.getBoolean("alarmone3.0.2", true));
+	}
+
+	@Test
+	public void eachTopScreenOpensFromTheActionBarList() throws Exception {
+		MainActivity activity = AppStart.launch().get();
+		assertTrue(shown(activity) instanceof MainFragment);
+		activity.getActionBar().setSelectedNavigationItem(1);
+		assertTrue(shown(activity) instanceof ScheduleContentFragment);
+		activity.getActionBar().setSelectedNavigationItem(2);
+		assertTrue(shown(activity) instanceof AlarmFragment);
+		activity.getActionBar().setSelectedNavigationItem(0);
+		assertTrue(shown(activity) instanceof MainFragment);
+	}
+
+	@Test
+	public void drawerEntriesOpenTheirScreens() throws Exception {
+		MainActivity activity = AppStart.launch().get();
+		tapDrawerEntry(activity, R.id.drawmenucreatealarmtext);
+		assertTrue(shown(activity) instanceof WidgetAlarmCreateFrament);
+		activity.popfragmentstack();
+		tapDrawerEntry(activity, R.id.drawmenucreatescheduletext);
+		assertTrue(shown(activity) instanceof EventCreateFragment);
+		activity.popfragmentstack();
+		tapDrawerEntry(activity, R.id.drawmenucreatenaptext);
+		assertTrue(shown(activity) instanceof NapCreateFragment);
+		activity.popfragmentstack();
+		tapDrawerEntry(activity, R.id.drawmenucreatelocationtext);
+		assertTrue(shown(activity) instanceof CreateLocationFragment);
+		activity.popfragmentstack();
+		tapDrawerEntry(activity, R.id.drawmenusettext);
+		assertEquals(MainSettingActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		tapDrawerEntry(activity, R.id.drawmenuhelptext);
+		assertEquals(ContractActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void newEventWithoutACalendarShowsItsNotice() throws Exception {
+		ActivityController<MainActivity> controller = AppStart.launch();
+		MainActivity activity = controller.get();
+		activity.getContentResolver().delete(CalendarContract.Calendars.CONTENT_URI.buildUpon()
+				.appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+				.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, "Alarmone")
+				.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE,
+						CalendarContract.ACCOUNT_TYPE_LOCAL).build(), null, null);
+		controller.pause().resume();
+		tapDrawerEntry(activity, R.id.drawmenucreatescheduletext);
+
+		assertEquals(activity.getString(R.string.no_account_noitce), ShadowToast.getTextOfLatestToast());
+		assertTrue(shown(activity) instanceof MainFragment);
+	}
+}
