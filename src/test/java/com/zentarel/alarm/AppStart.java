@@ -9,6 +9,11 @@ import java.util.concurrent.TimeUnit;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zentarel.alarm.fragment.MainActivity;
@@ -76,5 +81,26 @@ public final class AppStart {
 		nametext.setText(name);
 		tutorial.findViewById(R.id.tutorialnextbtn).performClick();
 		return tutorial;
+	}
+
+	/** Draws the window frame by frame for half a second, so the drawer's slide runs to its end. */
+	public static void drawFrames(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+				Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 30; i++) {
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+			decor.draw(canvas);
+		}
+		settle();
+	}
+
+	/** Opens the drawer, taps the entry and lets the drawer close, as a user does. */
+	public static void tapDrawerEntry(MainActivity activity, int entry) {
+		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawerlayout);
+		drawer.openDrawer(GravityCompat.START);
+		drawFrames(activity);
+		activity.findViewById(entry).performClick();
+		drawFrames(activity);
 	}
 }

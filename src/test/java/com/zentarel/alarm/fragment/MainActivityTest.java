@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.view.View;
 
 import com.zentarel.alarm.AppStart;
 import com.zentarel.alarm.AppTestRunner;
@@ -22,8 +17,6 @@ import com.zentarel.alarm.schedule.EventCreateFragment;
 import com.zentarel.alarm.schedule.ScheduleContentFragment;
 import com.zentarel.alarm.set.MainSettingActivity;
 import com.zentarel.alarm.widget.WidgetAlarmCreateFrament;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,27 +31,6 @@ public class MainActivityTest {
 	private static Fragment shown(MainActivity activity) {
 		AppStart.settle();
 		return activity.getSupportFragmentManager().findFragmentById(R.id.maindraw_framlayout);
-	}
-
-	/** Draws the window frame by frame for half a second, so the drawer's slide runs to its end. */
-	private static void drawFrames(MainActivity activity) {
-		View decor = activity.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
-				Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 30; i++) {
-			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-			decor.draw(canvas);
-		}
-		AppStart.settle();
-	}
-
-	/** Opens the drawer, taps the entry and lets the drawer close, as a user does. */
-	private static void tapDrawerEntry(MainActivity activity, int entry) {
-		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawerlayout);
-		drawer.openDrawer(GravityCompat.START);
-		drawFrames(activity);
-		activity.findViewById(entry).performClick();
-		drawFrames(activity);
 	}
 
 	@Test
@@ -87,22 +59,22 @@ public class MainActivityTest {
 	@Test
 	public void drawerEntriesOpenTheirScreens() throws Exception {
 		MainActivity activity = AppStart.launch().get();
-		tapDrawerEntry(activity, R.id.drawmenucreatealarmtext);
+		AppStart.tapDrawerEntry(activity, R.id.drawmenucreatealarmtext);
 		assertTrue(shown(activity) instanceof WidgetAlarmCreateFrament);
 		activity.popfragmentstack();
-		tapDrawerEntry(activity, R.id.drawmenucreatescheduletext);
+		AppStart.tapDrawerEntry(activity, R.id.drawmenucreatescheduletext);
 		assertTrue(shown(activity) instanceof EventCreateFragment);
 		activity.popfragmentstack();
-		tapDrawerEntry(activity, R.id.drawmenucreatenaptext);
+		AppStart.tapDrawerEntry(activity, R.id.drawmenucreatenaptext);
 		assertTrue(shown(activity) instanceof NapCreateFragment);
 		activity.popfragmentstack();
-		tapDrawerEntry(activity, R.id.drawmenucreatelocationtext);
+		AppStart.tapDrawerEntry(activity, R.id.drawmenucreatelocationtext);
 		assertTrue(shown(activity) instanceof CreateLocationFragment);
 		activity.popfragmentstack();
-		tapDrawerEntry(activity, R.id.drawmenusettext);
+		AppStart.tapDrawerEntry(activity, R.id.drawmenusettext);
 		assertEquals(MainSettingActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		tapDrawerEntry(activity, R.id.drawmenuhelptext);
+		AppStart.tapDrawerEntry(activity, R.id.drawmenuhelptext);
 		assertEquals(ContractActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -117,7 +89,7 @@ public class MainActivityTest {
 				.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE,
 						CalendarContract.ACCOUNT_TYPE_LOCAL).build(), null, null);
 		controller.pause().resume();
-		tapDrawerEntry(activity, R.id.drawmenucreatescheduletext);
+		AppStart.tapDrawerEntry(activity, R.id.drawmenucreatescheduletext);
 
 		assertEquals(activity.getString(R.string.no_account_noitce), ShadowToast.getTextOfLatestToast());
 		assertTrue(shown(activity) instanceof MainFragment);
