@@ -136,6 +136,7 @@ public class VoiceSetAlarmReceiver extends BroadcastReceiver {
 		Intent alarmintent = new Intent();
 		alarmintent.setClass(context, NapBgService.class);
 		alarmintent.putExtra("intentflag", "5");
+		context.startService(alarmintent);
 	}
 
 }

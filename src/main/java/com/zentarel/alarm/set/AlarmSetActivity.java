@@ -249,7 +249,7 @@ public class AlarmSetActivity extends FragmentActivity implements CustomDialogIt
 			for(alarmcursor.moveToFirst();!alarmcursor.isAfterLast();alarmcursor.moveToNext()){
 				// _id is read as text and parsed. A non-numeric value throws.
 				int id = Integer.parseInt(alarmcursor.getString(0).toString());
-				Intent intent = new Intent("com.zentarel.alarmflyme.raingreceiver");
+				Intent intent = new Intent("com.zentarel.alarm.raingreceiver");
 				PendingIntent senderpending = PendingIntent.getBroadcast(AlarmSetActivity.this, id,
 						intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				alarmmanager.cancel(senderpending);
