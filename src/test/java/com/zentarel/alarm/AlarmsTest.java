@@ -107,7 +107,7 @@ public class AlarmsTest {
 		return c.getTimeInMillis();
 	}
 
-	/** Makes a weekly alarm ringing tomorrow at 03:30 in the editor from the drawer. */
+	/** Makes a weekly alarm "Gym" ringing and vibrating tomorrow at 03:30, in the editor from the drawer. */
 	private static int newWeeklyAlarm(MainActivity activity) {
 		AppStart.tapDrawerEntry(activity, R.id.drawmenucreatealarmtext);
 		AppStart.drawFrames(activity);
@@ -126,6 +126,12 @@ public class AlarmsTest {
 			if (on[i] != (i == tomorrow))
 				activity.findViewById(days[i]).performClick();
 		}
+		activity.findViewById(R.id.volumetitlelayout).performClick();
+		AppStart.drawFrames(activity);
+		activity.findViewById(R.id.btn_setvirable).performClick();
+		activity.findViewById(R.id.labeltitlelayout).performClick();
+		AppStart.drawFrames(activity);
+		((TextView) activity.findViewById(R.id.alarmcontentedittext)).setText("Gym");
 		shadowOf(activity).clickMenuItem(R.id.alarmaccept);
 		AppStart.drawFrames(activity);
 		return lastAlarm();
@@ -306,15 +312,21 @@ public class AlarmsTest {
 		int id = newWeeklyAlarm(activity);
 
 		assertEquals("1", column(id, "repeatmode"));
+		assertEquals("1", column(id, "isvirable"));
+		assertEquals("Gym", column(id, "notice"));
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-		long ring = next(3, 30);
-		assertEquals(ring + (ring < tomorrow.getTimeInMillis() - 86400000L + 1 ? 86400000L : 0),
-				armed(id).getTriggerAtMs());
+		tomorrow.set(Calendar.HOUR_OF_DAY, 3);
+		tomorrow.set(Calendar.MINUTE, 30);
+		tomorrow.set(Calendar.SECOND, 0);
+		tomorrow.set(Calendar.MILLISECOND, 0);
+		assertEquals(tomorrow.getTimeInMillis(), armed(id).getTriggerAtMs());
 		assertTrue(listed(activity, "03:30")); // the timeline, back on top
+		assertTrue(listed(activity, "Gym"));
 		activity.getActionBar().setSelectedNavigationItem(2);
 		AppStart.drawFrames(activity);
 		assertTrue(listed(activity, "03:30"));
+		assertTrue(listed(activity, "Gym"));
 	}
 
 	@Test
@@ -355,6 +367,7 @@ public class AlarmsTest {
 		ServiceController<AlarmNotifService> service = fire(id);
 		MediaPlayer player = player(service);
 		assertTrue(player.isPlaying());
+		assertTrue(shadowOf((android.os.Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		assertEquals(0.8f, shadowOf(player).getLeftVolume(), 0.001f);
 		assertEquals(DataSource.toDataSource(app(), Uri.parse(column(id, "raingdata"))),
 				shadowOf(player).getDataSource());
