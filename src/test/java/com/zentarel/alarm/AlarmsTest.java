@@ -352,6 +352,12 @@ public class AlarmsTest {
 		AppStart.drawFrames(activity);
 		assertEquals(next(6, 30), armed(id).getTriggerAtMs());
 
+		swipeFirstRow(activity, list, -0.6f); // delete, then undo
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.okdeletebtn).performClick();
+		ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(next(6, 30), armed(id).getTriggerAtMs());
+		AppStart.drawFrames(activity);
 		swipeFirstRow(activity, list, -0.6f); // delete, undo not taken
 		ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
 		assertEquals(null, column(id, "_id"));
