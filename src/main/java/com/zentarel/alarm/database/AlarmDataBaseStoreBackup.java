@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -66,7 +65,6 @@ public class AlarmDataBaseStoreBackup extends AsyncTask<String, Void, Integer>{
 		String command = params[0];
 		if (command.equals(COMMAND_BACKUP)) {
 			try {
-				Looper.prepare();
 				backupdbalarm.createNewFile();
 				backupdbschedule.createNewFile();
 				fileCopy(alarmdb, backupdbalarm);
@@ -79,7 +77,6 @@ public class AlarmDataBaseStoreBackup extends AsyncTask<String, Void, Integer>{
 			}
 		}else if(command.equals(COMMAND_RESTORE)){
 			try {
-				Looper.prepare();
 				// restore data into alarm database
 				fileCopy(backupdbalarm, alarmdb);
 				// restore data into schedule database

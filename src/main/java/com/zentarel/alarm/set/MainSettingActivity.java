@@ -194,11 +194,10 @@ public class MainSettingActivity extends Activity {
 				} else {
 					String language = Locale.getDefault().getLanguage();
 					String country = Locale.getDefault().getCountry();
-					// The two checks use different separators: "zh_CN" with an underscore and
-					// "zh-TW" with a hyphen. Only a zh_CN locale reaches the pay dialog here; any
-					// other locale gets the not-supported dialog.
+					// Only zh_CN and zh_TW locales reach the pay dialog; any other locale gets the
+					// not-supported dialog.
 					if (!(language + "_" + country).equals("zh_CN")
-							&& !(language + "-" + country).equals("zh_TW"))
+							&& !(language + "_" + country).equals("zh_TW"))
 						paydialogfactory.shownotsupportdialog();
 					else
 						paydialogfactory.showpayfirstdialog();

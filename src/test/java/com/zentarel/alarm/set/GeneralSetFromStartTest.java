@@ -1,0 +1,126 @@
+package com.zentarel.alarm.set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.zentarel.alarm.AlarmContorl;
+import com.zentarel.alarm.AppStart;
+import com.zentarel.alarm.AppTestRunner;
+import com.zentarel.alarm.R;
+import com.zentarel.alarm.database.Alarm;
+import com.zentarel.alarm.fragment.AlarmFragment;
+import com.zentarel.alarm.fragment.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The settings reached from the drawer, each taking effect where the app reads it. */
+@RunWith(AppTestRunner.class)
+public class GeneralSetFromStartTest {
+
+	/** Follows the activity the last tap started. */
+	static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** Drawer -> settings -> general settings. */
+	static GeneralSetActivity openGeneral(MainActivity main) {
+		AppStart.tapDrawerEntry(main, R.id.drawmenusettext);
+		MainSettingActivity hub = follow(main, MainSettingActivity.class);
+		hub.findViewById(R.id.general_set_btn).performClick();
+		return follow(hub, GeneralSetActivity.class);
+	}
+
+	/** Taps a row of the general screen and picks an item of the list dialog it shows. */
+	static void choose(GeneralSetActivity general, int row, int item) {
+		general.findViewById(row).performClick();
+		general.getSupportFragmentManager().executePendingTransactions();
+		DialogFragment dialog = (DialogFragment) general.getSupportFragmentManager().findFragmentByTag("list");
+		View view = dialog.getDialog().getWindow().getDecorView();
+		view.measure(0, 0);
+		view.layout(0, 0, 480, 800);
+		ListView list = find(view);
+		list.performItemClick(list.getChildAt(item), item, item);
+	}
+
+	private static ListView find(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView found = find(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void startScreenAndDrawerSideChosenShowOnTheNextStart() throws Exception {
+		GeneralSetActivity general = openGeneral(AppStart.launch().get());
+		choose(general, R.id.startfragmentlayout, 2);
+		choose(general, R.id.drawermenuopenlayout, 1);
+
+		MainActivity next = AppStart.launch().get();
+		assertTrue(next.getSupportFragmentManager().findFragmentById(R.id.maindraw_framlayout)
+				instanceof AlarmFragment);
+		View menu = ((DrawerLayout) next.findViewById(R.id.drawerlayout)).getChildAt(1);
+		assertEquals(Gravity.RIGHT, ((DrawerLayout.LayoutParams) menu.getLayoutParams()).gravity);
+	}
+
+	/** Taps a row and waits for the toast the backup task posts when it is done. */
+	private static void runTask(GeneralSetActivity general, int row, int doneText) throws Exception {
+		ShadowToast.reset();
+		general.findViewById(row).performClick();
+		String done = general.getString(doneText);
+		for (int i = 0; i < 100 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+		assertEquals(done, ShadowToast.getTextOfLatestToast());
+	}
+
+	private static int alarms(Activity activity, long id) {
+		Cursor cursor = activity.getContentResolver().query(Alarm.AlarmData.CONTENT_URI, null,
+				"_id = ?", new String[] { String.valueOf(id) }, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
+	}
+
+	@Test
+	public void backupThenRestoreBringsBackADeletedAlarmTwiceInARow() throws Exception {
+		MainActivity main = AppStart.launch().get();
+		GeneralSetActivity general = openGeneral(main);
+		for (int round = 0; round < 2; round++) {
+			ContentValues values = new ContentValues();
+			values.put("notice", "round " + round);
+			long id = ContentUris.parseId(main.getContentResolver().insert(Alarm.AlarmData.CONTENT_URI, values));
+			runTask(general, R.id.backupdatalayout, R.string.backupslocation);
+			new AlarmContorl(main).deletealarm((int) id);
+			assertEquals(0, alarms(main, id));
+			runTask(general, R.id.restorelayout, R.string.restoredone);
+			assertEquals(1, alarms(main, id));
+		}
+	}
+}
