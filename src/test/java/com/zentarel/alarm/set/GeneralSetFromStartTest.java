@@ -1,6 +1,8 @@
 package com.zentarel.alarm.set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,19 +17,26 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.zentarel.alarm.AlarmBgNoticeService;
 import com.zentarel.alarm.AlarmContorl;
 import com.zentarel.alarm.AppStart;
 import com.zentarel.alarm.AppTestRunner;
 import com.zentarel.alarm.R;
+import com.zentarel.alarm.backgruond.ChoiceRingBgActivity;
 import com.zentarel.alarm.database.Alarm;
 import com.zentarel.alarm.fragment.AlarmFragment;
 import com.zentarel.alarm.fragment.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.Locale;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +130,52 @@ public class GeneralSetFromStartTest {
 			assertEquals(0, alarms(main, id));
 			runTask(general, R.id.restorelayout, R.string.restoredone);
 			assertEquals(1, alarms(main, id));
+		}
+	}
+
+	@Test
+	public void hubOpensEachScreenAndThePayRowAnswersUnpaidByLocale() throws Exception {
+		ActivityController<MainActivity> controller = AppStart.launch();
+		MainActivity main = controller.get();
+		AppStart.tapDrawerEntry(main, R.id.drawmenusettext);
+		MainSettingActivity hub = follow(main, MainSettingActivity.class);
+		int[] rows = { R.id.alarm_set_btn, R.id.event_set_btn, R.id.location_set_btn, R.id.nap_set_btn,
+				R.id.account_set_btn, R.id.smartip_set_btn };
+		Class<?>[] screens = { AlarmSetActivity.class, EventSetActivity.class, LocationSetActivity.class,
+				NapSetActivity.class, AccountSetActivity.class, SmartipActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			hub.findViewById(rows[i]).performClick();
+			follow(hub, screens[i].asSubclass(Activity.class));
+		}
+		// the general screen's own rows: ring background and swipe vibration
+		hub.findViewById(R.id.general_set_btn).performClick();
+		GeneralSetActivity general = follow(hub, GeneralSetActivity.class);
+		general.findViewById(R.id.setringbglayout).performClick();
+		follow(general, ChoiceRingBgActivity.class);
+		general.findViewById(R.id.setswipevirablelayout).performClick();
+		assertFalse(((CheckBox) general.findViewById(R.id.swipevirablecheckbox)).isChecked());
+		controller.pause().resume();
+		assertFalse(MainActivity.isswipeable);
+		// notification style "hide": the notice service is told at once and takes its notice away
+		while (shadowOf(general).getNextStartedService() != null) {
+		}
+		choose(general, R.id.notifactionlayout, 1);
+		Intent notice = shadowOf(general).getNextStartedService();
+		assertEquals(1, notice.getIntExtra("ishowalarm", 0));
+		AlarmBgNoticeService service = Robolectric.buildService(AlarmBgNoticeService.class, notice)
+				.create().startCommand(0, 1).get();
+		assertTrue(shadowOf(service).isStoppedBySelf());
+
+		Locale locale = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.TRADITIONAL_CHINESE);
+			hub.findViewById(R.id.pay_set_btn).performClick();
+			assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.buybtn));
+			Locale.setDefault(Locale.UK);
+			hub.findViewById(R.id.pay_set_btn).performClick();
+			assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.nosupportbtn));
+		} finally {
+			Locale.setDefault(locale);
 		}
 	}
 }
