@@ -109,12 +109,12 @@ public class ScheduleControl {
 					// Specify the date range you want to search for recurring event instances
 					Uri.Builder builder = Instances.CONTENT_URI.buildUpon();
 					Calendar calendar=Calendar.getInstance();
-					calendar.set(Calendar.YEAR, 2020);
+					calendar.add(Calendar.YEAR, 1);
 					calendar.set(Calendar.HOUR_OF_DAY, 0);
 					calendar.set(Calendar.MINUTE, 0);
 					calendar.set(Calendar.SECOND, 0);
 					// The instance window runs from epoch 0 to midnight of today's month and day
-					// in the year 2020.
+					// a year from now.
 					ContentUris.appendId(builder, 0);
 					ContentUris.appendId(builder, calendar.getTimeInMillis());
 					Cursor cur =  cr.query(builder.build(), INSTANCE_PROJECTION,"Instances._id = ?",
@@ -155,7 +155,7 @@ public class ScheduleControl {
 								updatavalues.put(Events.LAST_DATE, "");
 								
 								Uri updatauri=ContentUris.withAppendedId(Events.CONTENT_URI,eventid);
-							    cr.update(updatauri, values, null, null);
+							    cr.update(updatauri, updatavalues, null, null);
 								
 							}else{
 								long begin=cur.getLong(0);
@@ -192,7 +192,7 @@ public class ScheduleControl {
 								updatavalues.put(Events.RRULE, ruule);
 								
 								Uri updatauri=ContentUris.withAppendedId(Events.CONTENT_URI,eventid);
-							    cr.update(updatauri, values, null, null);
+							    cr.update(updatauri, updatavalues, null, null);
 								
 							}else{
 								long begin=cur.getLong(0);

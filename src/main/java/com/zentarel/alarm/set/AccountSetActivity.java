@@ -128,7 +128,7 @@ public class AccountSetActivity extends FragmentActivity implements ISimpleDialo
                     .findViewById(R.id.accountname);
             CheckBox accountcheckbox = (CheckBox) accountitemlayout
                     .findViewById(R.id.accountshowcheckbox);
-            accountcheckbox.setChecked(noticepreference.getBoolean(map.get("accountname"), true));
+            accountcheckbox.setChecked(noticepreference.getBoolean(map.get("accountdisplayname"), true));
             accounttitle.setText(map.get("accountname"));
             accountname.setText(map.get("accountdisplayname"));
             accountcheckbox.setTag(Integer.valueOf(i));
@@ -229,9 +229,9 @@ public class AccountSetActivity extends FragmentActivity implements ISimpleDialo
                     HashMap<String, String> map = accountlist.get(tag);
                     SharedPreferences.Editor editor = noticepreference.edit();
                     // The checkbox is toggled first and its new state is then stored under the
-                    // account name.
+                    // calendar's display name, the key the calendar lists read.
                     check.setChecked(!check.isChecked());
-                    editor.putBoolean(map.get("accountname"), check.isChecked());
+                    editor.putBoolean(map.get("accountdisplayname"), check.isChecked());
                     editor.commit();
                 }
                 break;

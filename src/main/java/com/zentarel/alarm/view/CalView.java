@@ -655,10 +655,10 @@ public class CalView extends View implements ValueAnimator.AnimatorUpdateListene
 					time.gmtoff);
 			int endday = time.getActualMaximum(Time.MONTH_DAY);
 			Uri.Builder builder = CalendarContract.Instances.CONTENT_URI.buildUpon();
-			// The query range runs from midnight of the 1st to midnight of the last day of the
-			// month.
+			// The query range runs from midnight of the 1st to the midnight that ends the last
+			// day of the month.
 			ContentUris.appendId(builder, time.toMillis(true));
-			ContentUris.appendId(builder, time.toMillis(true) + (endday - 1)
+			ContentUris.appendId(builder, time.toMillis(true) + endday
 					* DateUtils.DAY_IN_MILLIS);
 
 			Cursor c = cr.query(builder.build(), PROJECTION,
