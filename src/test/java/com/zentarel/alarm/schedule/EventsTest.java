@@ -272,7 +272,7 @@ public class EventsTest {
 	@Test
 	public void calendarsHiddenInAccountSettingsAreLeftOut() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		com.zentarel.alarm.PhoneServices.install(app);
+		org.robolectric.android.controller.ActivityController<MainActivity> main = AppStart.launch();
 		ContentValues cal = new ContentValues();
 		cal.put(CalendarContract.Calendars.ACCOUNT_NAME, "bob@example.com");
 		cal.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
@@ -281,6 +281,8 @@ public class EventsTest {
 		app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI.buildUpon()
 				.appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true").build(), cal);
 		insertDaily(app, "Holiday", "Holidays");
+		main.pause().resume();
+		assertTrue(dayList(main.get()).contains("Holiday"));
 
 		Activity settings = Robolectric.buildActivity(AccountSetActivity.class).setup().get();
 		View entry = withText(settings.getWindow().getDecorView(), "bob@example.com");
@@ -288,8 +290,8 @@ public class EventsTest {
 			entry = (View) entry.getParent();
 		}
 		entry.performClick();
-		MainActivity activity = AppStart.launch().get();
-		assertFalse(dayList(activity).contains("Holiday"));
+		main.pause().resume();
+		assertFalse(dayList(main.get()).contains("Holiday"));
 	}
 
 	@Test
