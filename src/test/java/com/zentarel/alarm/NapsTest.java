@@ -21,6 +21,7 @@ import com.zentarel.alarm.database.Alarm;
 import com.zentarel.alarm.fragment.MainActivity;
 import com.zentarel.alarm.view.CustomDigitalClock;
 import com.zentarel.alarm.view.MyNapView;
+import com.zentarel.alarm.widget.WidgetCreateActivity;
 
 import java.util.concurrent.TimeUnit;
 
@@ -247,5 +248,21 @@ public class NapsTest {
 		app().getSharedPreferences("com.zentarel.alarm_preferences", Context.MODE_MULTI_PROCESS).edit()
 				.putString("clockviewset", "1").commit();
 		assertEquals("16", column(saveNap(activity, 100), "napminute"));
+	}
+
+	@Test
+	public void widgetsTimerEntryOpensTheSameEditorWhichSavesAndLeaves() throws Exception {
+		PhoneServices.install(app());
+		Intent widget = new Intent("com.zentarel.alarm.gototimer").setClass(app(), WidgetCreateActivity.class)
+				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		WidgetCreateActivity activity = Robolectric.buildActivity(WidgetCreateActivity.class, widget).setup().get();
+		AppStart.settle();
+		savedAt = System.currentTimeMillis();
+		shadowOf(activity).clickMenuItem(R.id.napaccept);
+		AppStart.settle();
+
+		int id = Integer.parseInt(column(-1, "_id"));
+		assertEquals(savedAt + 30 * 60000L, armed(id).getTriggerAtMs(), 1000);
+		assertTrue(activity.isFinishing());
 	}
 }
