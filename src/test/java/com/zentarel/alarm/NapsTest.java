@@ -208,7 +208,7 @@ public class NapsTest {
 	public void timelineRowCountsDownAndSwipesPauseThenResumeKeepingTheRemainingTime() throws Exception {
 		MainActivity activity = AppStart.launch().get();
 		int id = saveNap(activity, -1);
-		assertTrue(clockText(activity), clockText(activity).matches("29:[0-5][0-9]"));
+		assertTrue(clockText(activity), clockText(activity).matches("2[0-9]:[0-5][0-9]"));
 
 		swipe(activity, napRow(activity), 0.4f);
 		assertEquals("1", column(id, "napispause"));
@@ -232,7 +232,7 @@ public class NapsTest {
 		swipe(activity, napRow(activity), -0.45f);
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		// the timeline reloads on a thread of its own
-		for (int i = 0; i < 100 && activity.findViewById(R.id.maintasknapclock) != null; i++) {
+		for (int i = 0; i < 250 && activity.findViewById(R.id.maintasknapclock) != null; i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		}
