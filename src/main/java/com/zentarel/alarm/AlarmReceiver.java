@@ -33,7 +33,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 				id = intent.getStringExtra("id");
 				Intent alarmnotice = new Intent(
 						"com.zentarel.alarm.noticservice");
-				alarmnotice.setClass(context, AlarmNotifService.class);
 				alarmnotice.putExtra("id", id);
 				alarmnotice.setFlags(268435456);
 				context.startService(alarmnotice);

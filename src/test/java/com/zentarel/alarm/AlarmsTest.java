@@ -216,7 +216,8 @@ public class AlarmsTest {
 		Intent start;
 		do {
 			start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (!AlarmNotifService.class.getName().equals(start.getComponent().getClassName()));
+		} while (!AlarmNotifService.class.getName().equals(app().getPackageManager()
+				.resolveService(start, 0).serviceInfo.name));
 		return Robolectric.buildService(AlarmNotifService.class, start).create().startCommand(0, 1);
 	}
 

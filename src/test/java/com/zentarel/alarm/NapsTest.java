@@ -30,29 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
-@Config(shadows = NapsTest.PhoneContext.class)
 public class NapsTest {
-
-	/** The phone only warns of an implicit service intent from an app that targets SDK 19 (Robolectric throws). */
-	@Implements(className = "android.app.ContextImpl")
-	public static class PhoneContext extends ShadowContextImpl {
-		@Implementation
-		@Override
-		protected void validateServiceIntent(Intent service) {
-			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21)
-				super.validateServiceIntent(service);
-		}
-	}
 
 	/** When the last nap was saved. */
 	private static long savedAt;
