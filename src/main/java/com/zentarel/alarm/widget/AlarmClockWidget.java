@@ -27,11 +27,12 @@ public class AlarmClockWidget extends AppWidgetProvider{
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Every broadcast, not only updates, restarts the refresh service.
-		super.onReceive(context, intent);
+		// Every broadcast, not only updates, restarts the refresh service; onDeleted, run by
+		// super.onReceive after that, stops it once no clock widget is left.
 		Intent reintent=new Intent();
 		reintent.setClass(context, WidgetRefreshService.class);
 		context.startService(reintent);
+		super.onReceive(context, intent);
 		if(intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
 		{
 			Intent bgintent=new Intent();
@@ -60,11 +61,11 @@ public class AlarmClockWidget extends AppWidgetProvider{
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
-		// Runs only when the removed id array is empty.
-		if(appWidgetIds.length==0)
+		// Runs only when no clock widget is left.
+		if(AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, AlarmClockWidget.class)).length==0)
 		{
 			Intent intent=new Intent();
-			intent.setClass(context, WidgetCreateActivity.class);
+			intent.setClass(context, WidgetRefreshService.class);
 			context.stopService(intent);
 		}
 	}

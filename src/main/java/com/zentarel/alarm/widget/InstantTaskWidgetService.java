@@ -39,7 +39,7 @@ public class InstantTaskWidgetService extends RemoteViewsService{
     	   // These are ARGB values matched exactly against calendar event colours, and the index
     	   // of a match selects the layout in getViewAt.
     	   colors = new int[8];
-    	   colors[0] = -5980676;
+    	   colors[0] = -8722497;
            colors[1] = -11421879;
            colors[2] = -12134693;
            colors[3] = -272549;

@@ -393,10 +393,10 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 	}
 
 	/**
-	 * Only stores the time; the first argument is ignored. The time takes effect only if action is
-	 * 3 when the view is created.
+	 * Sets the action (3: start at the given time, applied when the view is created) and the time.
 	 */
 	public void setaction(int i, int hour, int minute) {
+		action = i;
 		voiceminute = minute;
 		voicehour = hour;
 	}
