@@ -12,12 +12,24 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.zentarel.alarm.AppStart;
 import com.zentarel.alarm.AppTestRunner;
+import com.zentarel.alarm.NapCreateFragment;
+import com.zentarel.alarm.PhoneServices;
 import com.zentarel.alarm.R;
+import com.zentarel.alarm.database.Alarm;
+import com.zentarel.alarm.database.LocationEvent;
 import com.zentarel.alarm.fragment.MainActivity;
 
 import org.junit.Test;
@@ -106,5 +118,70 @@ public class WidgetsTest {
 		deliver(AlarmClockWidget.class, AppWidgetManager.ACTION_APPWIDGET_DELETED, id);
 		assertEquals(WidgetRefreshService.class.getName(),
 				shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	private int rows(Uri uri) {
+		android.database.Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
+		int n = cursor.getCount();
+		cursor.close();
+		return n;
+	}
+
+	/** Taps a widget button and opens the screen its broadcast starts, returning the editor shown. */
+	private WidgetCreateActivity open(int id, int button, Class<?> editor) {
+		widgets.getViewFor(id).findViewById(button).performClick();
+		AppStart.settle();
+		Intent start = shadowOf(app).getNextStartedActivity();
+		assertEquals(WidgetCreateActivity.class.getName(), start.getComponent().getClassName());
+		WidgetCreateActivity activity = Robolectric.buildActivity(WidgetCreateActivity.class, start).setup().get();
+		AppStart.settle();
+		Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.instantwidgetcreatelayout);
+		assertTrue(String.valueOf(shown), editor.isInstance(shown));
+		return activity;
+	}
+
+	private void save(WidgetCreateActivity activity, int item, Uri table, int before) {
+		shadowOf(activity).clickMenuItem(item);
+		AppStart.drawFrames(activity);
+		AppStart.settle();
+		assertEquals(before + 1, rows(table));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void createWidgetButtonsOpenTheEditorsWhichStoreAndClose() throws Exception {
+		AppStart.launch(); // the first start makes the app's own calendar
+		while (shadowOf(app).getNextStartedActivity() != null) ;
+		int id = place(AlarmCreateWidget.class, R.layout.widget_create);
+
+		WidgetCreateActivity activity = open(id, R.id.widgetcreatealarmimagebtn, WidgetAlarmCreateFrament.class);
+		save(activity, R.id.alarmaccept, Alarm.AlarmData.CONTENT_URI, rows(Alarm.AlarmData.CONTENT_URI));
+
+		activity = open(id, R.id.widgetcreatetimerimagebtn, NapCreateFragment.class);
+		save(activity, R.id.napaccept, Alarm.AlarmData.NAP_CONTENT_URI, rows(Alarm.AlarmData.NAP_CONTENT_URI));
+
+		activity = open(id, R.id.widgetcreateschedulebtn, WidgetEventCreateFragment.class);
+		((EditText) activity.findViewById(R.id.eventcontentedit)).setText("Dentist");
+		android.widget.Spinner calendars = (android.widget.Spinner) activity.findViewById(R.id.accountspinner);
+		for (int i = 0; i < 500 && calendars.getAdapter() == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		save(activity, R.id.eventaccept, CalendarContract.Events.CONTENT_URI, rows(CalendarContract.Events.CONTENT_URI));
+
+		activity = open(id, R.id.widgetcreatelocationimagebtn, WidgetLocationCreateFragment.class);
+		((EditText) activity.findViewById(R.id.locationcontentedit)).setText("Buy bread");
+		View map = ((Fragment) activity.getSupportFragmentManager().findFragmentById(R.id.instantwidgetcreatelayout))
+				.getChildFragmentManager().findFragmentById(R.id.locationmaplayout).getView();
+		long now = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, map.getWidth() / 3f, map.getHeight() / 3f, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, map.getWidth() / 3f, map.getHeight() / 3f, 0));
+		TextView address = (TextView) activity.findViewById(R.id.locationtext);
+		for (int i = 0; i < 500 && address.getText().length() == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		save(activity, R.id.alarmaccept, LocationEvent.LocationEventData.CONTENT_URI,
+				rows(LocationEvent.LocationEventData.CONTENT_URI));
 	}
 }
