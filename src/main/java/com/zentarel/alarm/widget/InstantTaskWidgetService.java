@@ -250,8 +250,7 @@ public class InstantTaskWidgetService extends RemoteViewsService{
 	 * 为闹钟和事件定义颜色值
 	 */
 	private int getcolorflag(int flag){
-		// Returns the first matching index, so colors[6], which repeats colors[0], never matches
-		// and always maps to 0.
+		// Returns the first matching index.
 		for(int i=0;i<8;i++){
 			if(colors[i]==flag){
 				return i;

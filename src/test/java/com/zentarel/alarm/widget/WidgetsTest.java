@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -21,10 +23,14 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
 
 import com.zentarel.alarm.AppStart;
 import com.zentarel.alarm.AppTestRunner;
+import com.zentarel.alarm.NapBgService;
 import com.zentarel.alarm.NapCreateFragment;
 import com.zentarel.alarm.PhoneServices;
 import com.zentarel.alarm.R;
@@ -183,5 +189,65 @@ public class WidgetsTest {
 		}
 		save(activity, R.id.alarmaccept, LocationEvent.LocationEventData.CONTENT_URI,
 				rows(LocationEvent.LocationEventData.CONTENT_URI));
+	}
+
+	private String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listWidgetShowsTodaysTasksInTheirColoursOpensTheAppAndFollowsTheRefresh() throws Exception {
+		AppStart.launch(); // the first start makes the app's own calendar
+		while (shadowOf(app).getNextStartedActivity() != null) ;
+		Calendar end = Calendar.getInstance();
+		end.set(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH) + 1, 0, 0, 0);
+		long now = System.currentTimeMillis(), event = now + (end.getTimeInMillis() - now) / 3, alarm = event + 1000;
+		Cursor calendar = app.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, new String[] { "_id" },
+				CalendarContract.Calendars.CALENDAR_DISPLAY_NAME + " = ?", new String[] { "Alarmone" }, null);
+		calendar.moveToFirst();
+		ContentValues values = new ContentValues();
+		values.put(CalendarContract.Events.CALENDAR_ID, calendar.getLong(0));
+		calendar.close();
+		values.put(CalendarContract.Events.TITLE, "Yoga");
+		values.put(CalendarContract.Events.DTSTART, event);
+		values.put(CalendarContract.Events.DTEND, event + 60000);
+		values.put(CalendarContract.Events.EVENT_COLOR, -5980676); // purple
+		values.put(CalendarContract.Events.EVENT_TIMEZONE, java.util.TimeZone.getDefault().getID());
+		app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values);
+		int id = place(InatantAlarmShowWidget.class, R.layout.widget_createandshowalarm_layout);
+		// NapBgService's refresh broadcast makes the widget bind its views again.
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
+		View shown = widgets.getViewFor(id);
+		Robolectric.buildService(NapBgService.class).create();
+		AppStart.settle();
+		assertNotSame(shown, widgets.getViewFor(id));
+		values = new ContentValues();
+		values.put("notice", "Pills");
+		values.put("alarmfirsttime", alarm);
+		values.put("nextremindtime", alarm);
+		values.put("firstdayswitch", 1);
+		values.put("switch", 1);
+		values.put("cancelflag", "1");
+		app.getContentResolver().insert(Alarm.AlarmData.CONTENT_URI, values);
+
+		// The launcher binds the list's service and reads its rows.
+		Intent adapter = new Intent(app, InstantTaskWidgetService.class);
+		RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(InstantTaskWidgetService.class, adapter)
+				.create().get().onGetViewFactory(adapter);
+		rows.onCreate();
+		assertEquals(2, rows.getCount());
+		java.text.SimpleDateFormat hhmm = new java.text.SimpleDateFormat("HH:mm");
+		RemoteViews first = rows.getViewAt(0), second = rows.getViewAt(1);
+		assertEquals(R.layout.widget_instant_task_item_purple, first.getLayoutId());
+		View row = first.apply(app, new FrameLayout(app));
+		assertEquals(hhmm.format(new java.util.Date(event)) + " Yoga", text(row, R.id.task_item_time) + " " + text(row, R.id.task_item_content));
+		assertEquals(R.layout.widget_instant_task_item_white, second.getLayoutId());
+		assertEquals("Pills", text(second.apply(app, new FrameLayout(app)), R.id.task_item_content));
+
+		// A row sends the list's template broadcast filled in with its position.
+		app.sendBroadcast(new Intent("com.zentarel.alarm.listwidget.click").putExtra(InatantAlarmShowWidget.LIST_ITEM_EXTRA, 0));
+		AppStart.settle();
+		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
 	}
 }
