@@ -28,12 +28,14 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
+import com.zentarel.alarm.AlarmWidgetProvider;
 import com.zentarel.alarm.AppStart;
 import com.zentarel.alarm.AppTestRunner;
 import com.zentarel.alarm.NapBgService;
 import com.zentarel.alarm.NapCreateFragment;
 import com.zentarel.alarm.PhoneServices;
 import com.zentarel.alarm.R;
+import com.zentarel.alarm.ScreenWidget.AlarmoneScreenLock;
 import com.zentarel.alarm.database.Alarm;
 import com.zentarel.alarm.database.LocationEvent;
 import com.zentarel.alarm.fragment.MainActivity;
@@ -43,7 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -75,12 +80,6 @@ public class WidgetsTest {
 	private void send(Intent intent) {
 		app.sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void dump(View v, String p) {
-		System.out.println("VIEW " + p + v + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""));
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), p + "  ");
 	}
 
 	private Bitmap clock(int id) {
@@ -249,5 +248,44 @@ public class WidgetsTest {
 		AppStart.settle();
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
+	}
+
+	@Test
+	public void leftoverProviderStartsTheBackgroundServiceAndDrawsNothing() {
+		deliver(AlarmWidgetProvider.class, AppWidgetManager.ACTION_APPWIDGET_UPDATE, 1);
+		assertEquals(NapBgService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		// NapBgService's nap broadcast finds no instance to update.
+		send(new Intent("com.zentarel.alarm.action3").setClass(app, AlarmWidgetProvider.class));
+		assertEquals(0, AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, AlarmWidgetProvider.class)).length);
+	}
+
+	@Test
+	public void daydreamShowsTheClockAndRefreshesItEachMinuteUntilItEnds() throws Exception {
+		java.text.SimpleDateFormat hhmm = new java.text.SimpleDateFormat("HH:mm");
+		java.util.Date before = new java.util.Date();
+		ServiceController<AlarmoneScreenLock> dream = Robolectric.buildService(AlarmoneScreenLock.class).create();
+		// The system shows the dream in a window of its own and attaches it there.
+		org.robolectric.android.controller.ActivityController<android.app.Activity> window =
+				Robolectric.buildActivity(android.app.Activity.class).create();
+		ReflectionHelpers.callInstanceMethod(dream.get(), "onWindowCreated",
+				ClassParameter.from(android.view.Window.class, window.get().getWindow()));
+		ReflectionHelpers.setField(dream.get(), "mDispatchAfterOnAttachedToWindow", (Runnable) () -> { });
+		window.start().resume().visible();
+		AppStart.settle();
+		android.view.ViewGroup screen = (android.view.ViewGroup) ((android.view.ViewGroup) window.get().findViewById(android.R.id.content)).getChildAt(0);
+		ImageView clock = (ImageView) screen.getChildAt(0);
+		String shown = ((TextView) screen.getChildAt(1)).getText().toString();
+		assertTrue(shown, shown.equals(hhmm.format(before)) || shown.equals(hhmm.format(new java.util.Date())));
+		Bitmap drawn = ((BitmapDrawable) clock.getDrawable()).getBitmap();
+		assertEquals(app.getResources().getDisplayMetrics().widthPixels * 2 / 5, drawn.getWidth());
+
+		ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm minute = alarms.getNextScheduledAlarm();
+		assertEquals(60000, minute.getIntervalMs());
+		minute.operation.send();
+		AppStart.settle();
+		assertNotSame(drawn, ((BitmapDrawable) clock.getDrawable()).getBitmap());
+		dream.destroy();
+		assertEquals(null, alarms.getNextScheduledAlarm());
 	}
 }
