@@ -288,4 +288,29 @@ public class WidgetsTest {
 		dream.destroy();
 		assertEquals(null, alarms.getNextScheduledAlarm());
 	}
+
+	private static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void setAlarmRequestOpensTheAlarmEditorAtItsTime() {
+		Intent request = new Intent(android.provider.AlarmClock.ACTION_SET_ALARM)
+				.putExtra(android.provider.AlarmClock.EXTRA_HOUR, 7).putExtra(android.provider.AlarmClock.EXTRA_MINUTES, 15);
+		android.content.pm.ActivityInfo target = app.getPackageManager().resolveActivity(request, 0).activityInfo;
+		assertEquals(WidgetCreateActivity.class.getName(), target.name);
+		WidgetCreateActivity activity = Robolectric.buildActivity(WidgetCreateActivity.class,
+				request.setClassName(app, target.name)).setup().get();
+		AppStart.settle();
+		com.zentarel.alarm.view.MyTimeView dial = find(activity.getWindow().getDecorView(), com.zentarel.alarm.view.MyTimeView.class);
+		assertEquals("7:15", dial.gethour() + ":" + dial.getminute());
+	}
 }
