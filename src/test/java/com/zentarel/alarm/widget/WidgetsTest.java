@@ -247,6 +247,9 @@ public class WidgetsTest {
 		app.sendBroadcast(new Intent("com.zentarel.alarm.listwidget.click").putExtra(InatantAlarmShowWidget.LIST_ITEM_EXTRA, 0));
 		AppStart.settle();
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		widgets.getViewFor(id).findViewById(R.id.widgetcreatetimerimagebtn).performClick();
+		AppStart.settle();
+		assertEquals("com.zentarel.alarm.gototimer", shadowOf(app).getNextStartedActivity().getAction());
 
 	}
 
