@@ -33,7 +33,6 @@ import com.zentarel.alarm.AppStart;
 import com.zentarel.alarm.AppTestRunner;
 import com.zentarel.alarm.NapBgService;
 import com.zentarel.alarm.NapCreateFragment;
-import com.zentarel.alarm.PhoneServices;
 import com.zentarel.alarm.R;
 import com.zentarel.alarm.ScreenWidget.AlarmoneScreenLock;
 import com.zentarel.alarm.database.Alarm;
