@@ -39,7 +39,7 @@ public class InstantTaskWidgetService extends RemoteViewsService{
     	   // These are ARGB values matched exactly against calendar event colours, and the index
     	   // of a match selects the layout in getViewAt.
     	   colors = new int[8];
-    	   colors[0] = -5980676;
+    	   colors[0] = -8722497;
            colors[1] = -11421879;
            colors[2] = -12134693;
            colors[3] = -272549;
@@ -250,8 +250,7 @@ public class InstantTaskWidgetService extends RemoteViewsService{
 	 * 为闹钟和事件定义颜色值
 	 */
 	private int getcolorflag(int flag){
-		// Returns the first matching index, so colors[6], which repeats colors[0], never matches
-		// and always maps to 0.
+		// Returns the first matching index.
 		for(int i=0;i<8;i++){
 			if(colors[i]==flag){
 				return i;
