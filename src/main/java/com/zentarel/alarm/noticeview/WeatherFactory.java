@@ -214,6 +214,7 @@ public class WeatherFactory {
 	}
 
 	public void getWeatherView() {// 显示天气view
+		isfahrenheit = noticepreference.getBoolean("weathertem", false);
 		// 通过判断时间，上次国家，和温度类型，这三个因素来判断是否需要更新天气。
 		Calendar calendar = Calendar.getInstance();
 		String language = Locale.getDefault().getLanguage();

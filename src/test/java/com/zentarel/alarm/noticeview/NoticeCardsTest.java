@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -23,6 +24,7 @@ import com.zentarel.alarm.R;
 import com.zentarel.alarm.fragment.MainActivity;
 import com.zentarel.alarm.pay.InstantPay;
 import com.zentarel.alarm.pay.User;
+import com.zentarel.alarm.set.SmartWeatherActivity;
 import com.zentarel.alarm.set.SmartipActivity;
 import com.zentarel.alarm.stable.StableActivity;
 import com.zentarel.alarm.stable.StableActivityForeign;
@@ -35,7 +37,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -149,6 +153,27 @@ public class NoticeCardsTest {
 				.putString("wimage1", image).putString("wimage2", image).putString("winfo1", text)
 				.putString("wtemper", "6˚C").putString("secondtem", "3-7").putString("thirdtem", "2-6")
 				.putString("secondimageflag", image).putString("thirdimageflag", image).commit();
+	}
+
+	@Test
+	public void fahrenheitShowsAfterTheWeatherSetting() throws Exception {
+		Locale.setDefault(Locale.UK);
+		seenFirstCards();
+		ActivityController<MainActivity> main = AppStart.launch();
+		MainActivity activity = main.get();
+		header(activity).findViewById(R.id.smartipsetbtn).performClick();
+		Activity tips = Robolectric.buildActivity(SmartipActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		tips.findViewById(R.id.smartiplayout).performClick();
+		Activity weather = Robolectric.buildActivity(SmartWeatherActivity.class,
+				shadowOf(tips).getNextStartedActivity()).setup().get();
+		weather.findViewById(R.id.weathertemlayout).performClick();
+		main.pause().stop().restart().resume();
+		AppStart.settle();
+
+		turnOnLocationAt(activity, 51.5, -0.12);
+		assertEquals("43˚F", text(activity, R.id.weathertemperature));
+		assertEquals("37-45", text(activity, R.id.secondtemper));
 	}
 
 	@Test
