@@ -187,7 +187,7 @@ public class LocationRemindersTest {
 	}
 
 	/** The first view of the class under root (with that text, for a TextView, when text is given). */
-	static <T extends View> T find(View root, Class<T> type, String text) {
+	public static <T extends View> T find(View root, Class<T> type, String text) {
 		if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
 			return type.cast(root);
 		}
