@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,10 +27,12 @@ import android.widget.TextView;
 import com.google.android.gms.maps.MapView;
 import com.zentarel.alarm.AppStart;
 import com.zentarel.alarm.AppTestRunner;
+import com.zentarel.alarm.NapBgService;
 import com.zentarel.alarm.R;
 import com.zentarel.alarm.database.LocationEvent;
 import com.zentarel.alarm.fragment.MainActivity;
 import com.zentarel.alarm.swipelistview.MySwipeListView;
+import com.zentarel.alarm.widget.WidgetCreateActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,10 +101,54 @@ public class LocationRemindersTest {
 		assertEquals(LocationEventNoticeActivity.class.getName(), fixAt(place[0], place[1]).getComponent().getClassName());
 	}
 
+	@Test
+	public void afterTheBootOnlyOpenRemindersAreWatchedAgain() throws Exception {
+		int open = reminderFromBeforeTheBoot("Open", 1);
+		reminderFromBeforeTheBoot("Closed", 0);
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		AppStart.settle();
+		Intent refresh;
+		do {
+			refresh = shadowOf(app).getNextStartedService();
+		} while (!NapBgService.class.getName().equals(refresh.getComponent().getClassName()));
+		Robolectric.buildService(NapBgService.class, refresh).create().startCommand(0, 1);
+		AppStart.settle();
+
+		assertNull(fixAt(45.7640, 4.8357)); // the closed one's place
+		assertEquals(open, fixAt(48.8566, 2.3522).getIntExtra("locationeventid", -1));
+	}
+
+	@Test
+	public void theWidgetsCreateScreenSavesAWatchedReminder() throws Exception {
+		Intent intent = new Intent("com.zentarel.alarm.gotolocation").setClass(app, WidgetCreateActivity.class)
+				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // as AlarmCreateWidget sends it
+		WidgetCreateActivity screen = Robolectric.buildActivity(WidgetCreateActivity.class, intent).setup().get();
+		AppStart.settle();
+		double[] place = fillAndAccept(screen, screen.getSupportFragmentManager().findFragmentById(R.id.instantwidgetcreatelayout).getView(), "Post the letter");
+
+		assertTrue(screen.isFinishing());
+		assertEquals(LocationEventNoticeActivity.class.getName(), fixAt(place[0], place[1]).getComponent().getClassName());
+	}
+
+	private int reminderFromBeforeTheBoot(String title, int open) {
+		ContentValues values = new ContentValues();
+		values.put("title", title);
+		values.put("location", title.equals("Open") ? "Paris" : "Lyon");
+		values.put("locationlat", title.equals("Open") ? 48.8566 : 45.7640);
+		values.put("locationlong", title.equals("Open") ? 2.3522 : 4.8357);
+		values.put("type", 0);
+		values.put("state", 0);
+		values.put("isopen", open);
+		return (int) ContentUris.parseId(app.getContentResolver().insert(LocationEvent.LocationEventData.CONTENT_URI, values));
+	}
+
 	/** Drawer, "new location reminder": the title, a tap on the map, accept. Gives the saved place. */
 	private double[] newReminder(String title) throws Exception {
 		AppStart.tapDrawerEntry(main, R.id.drawmenucreatelocationtext);
-		View screen = main.getSupportFragmentManager().findFragmentById(R.id.maindraw_framlayout).getView();
+		return fillAndAccept(main, main.getSupportFragmentManager().findFragmentById(R.id.maindraw_framlayout).getView(), title);
+	}
+
+	private double[] fillAndAccept(Activity activity, View screen, String title) throws Exception {
 		((EditText) screen.findViewById(R.id.locationcontentedit)).setText(title);
 		View map = find(screen, MapView.class, null);
 		tap(map, map.getWidth() / 3f, map.getHeight() / 2f);
@@ -108,7 +157,7 @@ public class LocationRemindersTest {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
 		}
-		shadowOf(main).clickMenuItem(R.id.alarmaccept);
+		shadowOf(activity).clickMenuItem(R.id.alarmaccept);
 		AppStart.settle();
 		Cursor row = app.getContentResolver().query(LocationEvent.LocationEventData.CONTENT_URI,
 				new String[] { "locationlat", "locationlong", "location" }, "title = ?", new String[] { title }, null);
