@@ -28,7 +28,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.AlarmClock;
 import android.provider.MediaStore;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.widget.Button;
@@ -244,17 +243,8 @@ public class AlarmsTest {
 		assertTrue(ring.isFinishing());
 	}
 
-	private static View dialogView(FragmentActivity activity, String tag) {
-		ShadowLooper.idleMainLooper();
-		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-		View view = dialog.getDialog().getWindow().getDecorView();
-		view.measure(0, 0);
-		view.layout(0, 0, 480, 800);
-		return view;
-	}
-
 	private static void pickListItem(FragmentActivity activity, int position) {
-		ListView list = find(dialogView(activity, "list"), ListView.class);
+		ListView list = find(AppStart.dialogView(activity, "list"), ListView.class);
 		list.performItemClick(list.getChildAt(position), position, position);
 		ShadowLooper.idleMainLooper();
 	}
@@ -402,7 +392,7 @@ public class AlarmsTest {
 		settings.findViewById(R.id.buttonuplayout).performClick();
 		pickListItem(settings, 1); // volume up closes
 		settings.findViewById(R.id.ringtimelayout).performClick();
-		View dialog = dialogView(settings, "jayne");
+		View dialog = AppStart.dialogView(settings, "jayne");
 		find(dialog, SeekBar.class).setProgress(0); // 30 seconds
 		clickButton(dialog, settings.getString(R.string.ok));
 		assertEquals("30" + settings.getString(R.string.seconds),
@@ -416,7 +406,7 @@ public class AlarmsTest {
 
 		settings.findViewById(R.id.cancelalarmlayout).performClick();
 		ShadowLooper.idleMainLooper();
-		clickButton(dialogView(settings, "calcelalarm"), settings.getString(R.string.ok));
+		clickButton(AppStart.dialogView(settings, "calcelalarm"), settings.getString(R.string.ok));
 		assertEquals(null, column(id, "_id"));
 		assertEquals(null, armed(id));
 	}

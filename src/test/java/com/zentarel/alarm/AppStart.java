@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -102,5 +104,15 @@ public final class AppStart {
 		drawFrames(activity);
 		activity.findViewById(entry).performClick();
 		drawFrames(activity);
+	}
+
+	/** The laid-out window of the dialog fragment shown under this tag. */
+	public static View dialogView(FragmentActivity activity, String tag) {
+		ShadowLooper.idleMainLooper();
+		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+		View view = dialog.getDialog().getWindow().getDecorView();
+		view.measure(0, 0);
+		view.layout(0, 0, 480, 800);
+		return view;
 	}
 }

@@ -5,20 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.zentarel.alarm.AppTestRunner;
+import com.zentarel.alarm.PhoneServices;
 import com.zentarel.alarm.R;
 import com.zentarel.alarm.database.LocationEvent;
 
@@ -35,8 +32,9 @@ public class LocationEventGeofenceTest {
 	private int eventId;
 
 	@Before
-	public void openEvent() {
+	public void openEvent() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		PhoneServices.install(app);
 		ContentValues values = new ContentValues();
 		values.put("title", "Pick up the parcel");
 		values.put("location", "Post office");
@@ -71,7 +69,6 @@ public class LocationEventGeofenceTest {
 		}
 		assertEquals(LocationEventNoticeActivity.class.getName(), notice.getComponent().getClassName());
 		assertEquals(eventId, notice.getIntExtra("locationeventid", -1));
-		Robolectric.buildContentProvider(MediaWithOneAlarmSound.class).create("media");
 		LocationEventNoticeActivity screen = Robolectric.buildActivity(LocationEventNoticeActivity.class, notice).setup().get();
 		assertEquals("Pick up the parcel", ((TextView) screen.findViewById(R.id.geofencenoticecontenttext)).getText().toString());
 	}
@@ -80,40 +77,5 @@ public class LocationEventGeofenceTest {
 	public void fixFarAwayRaisesNothing() {
 		phoneIsAt(45.7640, 4.8357);
 		assertNull(shadowOf(app).getNextStartedService());
-	}
-
-	/** The phone's media store, holding one internal alarm sound (the notice's default ring). */
-	public static class MediaWithOneAlarmSound extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { 1, "/system/media/audio/alarms/Alarm.ogg", "Alarm", 1 });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

@@ -13,45 +13,31 @@ import android.widget.TextView;
 
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.services.geocoder.GeocodeSearch;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.sun.net.httpserver.HttpServer;
 import com.zentarel.alarm.AppTestRunner;
+import com.zentarel.alarm.PhoneServices;
 import com.zentarel.alarm.R;
-
-import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppTestRunner.class)
 public class ChoiceMapFragmentActivityTest {
 
-	private HttpServer geocoder;
-
-	// No Play services: the AMap branch, whose geocoder asks a local web service (one address for every point).
+	// No Play services: the AMap branch, whose geocoder asks the phone's web services stand-in.
 	@Before
 	public void withoutPlayServices() throws Exception {
-		geocoder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		geocoder.createContext("/maps/api/geocode/json", exchange -> {
-			byte[] body = "{\"results\":[{\"formatted_address\":\"1 Harbour Street\"}]}".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		geocoder.start();
-		GeocodeSearch.setServiceUrl("http://127.0.0.1:" + geocoder.getAddress().getPort());
+		PhoneServices.install(RuntimeEnvironment.getApplication());
 		GooglePlayServicesUtil.setAvailability(ConnectionResult.SERVICE_MISSING);
 	}
 
 	@After
 	public void restore() {
-		geocoder.stop(0);
-		GeocodeSearch.setServiceUrl(null);
 		GooglePlayServicesUtil.setAvailability(ConnectionResult.SUCCESS);
 	}
 

@@ -7,35 +7,24 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.zentarel.alarm.AppStart;
 import com.zentarel.alarm.AppTestRunner;
 import com.zentarel.alarm.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Each settings screen: a tap on its row writes the row's preference. */
 @RunWith(AppTestRunner.class)
 public class SettingsScreensTest {
 	private static SharedPreferences prefs(Activity activity) {
 		return activity.getSharedPreferences("com.zentarel.alarm_preferences", Context.MODE_MULTI_PROCESS);
-	}
-
-	private static View dialogView(FragmentActivity activity, String tag) {
-		ShadowLooper.idleMainLooper();
-		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-		View view = dialog.getDialog().getWindow().getDecorView();
-		view.measure(0, 0);
-		view.layout(0, 0, 480, 800);
-		return view;
 	}
 
 	private static <T extends View> T find(View view, Class<T> type) {
@@ -64,7 +53,7 @@ public class SettingsScreensTest {
 	public void napScreenDialRowStoresThePickedDial() {
 		NapSetActivity activity = Robolectric.setupActivity(NapSetActivity.class);
 		activity.findViewById(R.id.naptimelayout).performClick();
-		ListView list = find(dialogView(activity, "list"), ListView.class);
+		ListView list = find(AppStart.dialogView(activity, "list"), ListView.class);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals("1", prefs(activity).getString("clockviewset", "0"));
 	}
@@ -74,7 +63,7 @@ public class SettingsScreensTest {
 		LocationSetActivity activity = Robolectric.setupActivity(LocationSetActivity.class);
 		activity.findViewById(R.id.locationsetlayout).performClick();
 		// no media provider here: the dialog's list is empty and OK keeps the fallback ring
-		find(dialogView(activity, "jayne"), Button.class).performClick();
+		find(AppStart.dialogView(activity, "jayne"), Button.class).performClick();
 		assertEquals("ringnoitce", prefs(activity).getString("locationringtitle", null));
 		assertEquals(activity.getFilesDir() + "/ring/raingnotice.ogg",
 				prefs(activity).getString("locationringaddress", null));
