@@ -1,36 +1,14 @@
-// Stand-in for the JSON library's token reader: classifies the next name token of a stream, counting lines and columns.
+// Stand-in for the JSON library's token reader: plain, it has no input, so its next token is the end of input.
 package jsonreader;
 
 import java.io.IOException;
-import java.io.PushbackReader;
-import java.io.Reader;
 
 public class TokenReader {
 	/** 0 none; 2 end of object; 8/9/10 single-quoted, double-quoted, unquoted value; 12/13/14 the same as names; 17 end of input. */
 	int peekedToken;
-	private final PushbackReader in;
-	private int line = 1;
-	private int column = 1;
 
-	public TokenReader(Reader reader) {
-		in = new PushbackReader(reader);
-	}
-
-	/** Reads up to the next token inside an object, where a token is a name, and leaves it unread. */
 	int peekToken() throws IOException {
-		int c;
-		while ((c = in.read()) != -1) {
-			if (c == '\n') {
-				line++;
-				column = 1;
-			} else if (Character.isWhitespace(c) || c == '{' || c == ',') {
-				column++;
-			} else {
-				in.unread(c);
-				break;
-			}
-		}
-		peekedToken = c == -1 ? 17 : c == '}' ? 2 : c == '"' ? 13 : c == '\'' ? 12 : 14;
+		peekedToken = 17;
 		return peekedToken;
 	}
 
@@ -51,11 +29,11 @@ public class TokenReader {
 	}
 
 	int getColumnNumber() {
-		return column;
+		return 1;
 	}
 
 	/** The line number of the reader. */
 	static int access$5200(TokenReader reader) {
-		return reader.line;
+		return 1;
 	}
 }

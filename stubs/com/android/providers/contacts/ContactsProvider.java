@@ -5,6 +5,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -18,6 +19,7 @@ import java.util.List;
 /** Filled from lines "name|number,number|address,address" (numbers and addresses may be empty). */
 public class ContactsProvider extends ContentProvider {
 	private static final String[] VIEWS = { "contacts", "data/phones", "data/emails" };
+	private static final String[] MIMETYPES = { null, Phone.CONTENT_ITEM_TYPE, Email.CONTENT_ITEM_TYPE };
 	private final List<String> people;
 	private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 	private SQLiteOpenHelper helper;
@@ -38,10 +40,8 @@ public class ContactsProvider extends ContentProvider {
 						+ " sort_key TEXT, sort_key_alt TEXT, has_phone_number INTEGER)");
 				db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
 						+ " mimetype TEXT, data1 TEXT, data2 INTEGER)");
-				String columns = "SELECT data._id AS _id, contact_id, mimetype, data1, data2, display_name,"
-						+ " sort_key, sort_key_alt FROM data JOIN contacts ON contacts._id = contact_id WHERE mimetype = ";
-				db.execSQL("CREATE VIEW phones AS " + columns + "'" + Phone.CONTENT_ITEM_TYPE + "'");
-				db.execSQL("CREATE VIEW emails AS " + columns + "'" + Email.CONTENT_ITEM_TYPE + "'");
+				db.execSQL("CREATE VIEW people AS SELECT data._id AS _id, contact_id, mimetype, data1, data2, display_name,"
+						+ " sort_key, sort_key_alt FROM data JOIN contacts ON contacts._id = contact_id");
 				for (String line : people) {
 					String[] fields = (line + "||").split("\\|", -1);
 					String name = fields[0].trim();
@@ -87,7 +87,11 @@ public class ContactsProvider extends ContentProvider {
 			// the phone's LOCALIZED collation; here names sort case-insensitively
 			sortOrder = sortOrder.replace("COLLATE LOCALIZED", "COLLATE NOCASE");
 		}
-		String sql = SQLiteQueryBuilder.buildQueryString(false, VIEWS[match].replace("data/", ""), projection,
+		if (match > 0) {
+			selection = DatabaseUtils.concatenateWhere(selection, "mimetype = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { MIMETYPES[match] });
+		}
+		String sql = SQLiteQueryBuilder.buildQueryString(false, match > 0 ? "people" : "contacts", projection,
 				selection, null, null, sortOrder, null);
 		Cursor cursor = helper.getReadableDatabase().rawQuery(sql, selectionArgs);
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);

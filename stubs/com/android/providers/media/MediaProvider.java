@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -112,19 +113,27 @@ public class MediaProvider extends ContentProvider {
 		return uri.getPathSegments().get(1) + "_" + uri.getPathSegments().get(0);
 	}
 
+	private static boolean hasId(Uri uri) {
+		return uri.getPathSegments().size() > 3;
+	}
+
 	private static String where(Uri uri, String selection) {
-		String id = uri.getPathSegments().size() > 3 ? "_id = " + ContentUris.parseId(uri) : null;
-		if (selection == null || selection.length() == 0) {
-			return id;
+		return hasId(uri) ? DatabaseUtils.concatenateWhere(selection, "_id = ?") : selection;
+	}
+
+	/** The caller's arguments, then the item's id. */
+	private static String[] args(Uri uri, String[] selectionArgs) {
+		if (!hasId(uri)) {
+			return selectionArgs;
 		}
-		return id == null ? selection : id + " AND (" + selection + ")";
+		return DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { String.valueOf(ContentUris.parseId(uri)) });
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		String sql = SQLiteQueryBuilder.buildQueryString(false, table(uri), projection, where(uri, selection), null,
 				null, sortOrder, null);
-		Cursor cursor = helper.getReadableDatabase().rawQuery(sql, selectionArgs);
+		Cursor cursor = helper.getReadableDatabase().rawQuery(sql, args(uri, selectionArgs));
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}
@@ -157,14 +166,14 @@ public class MediaProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int n = helper.getWritableDatabase().update(table(uri), values, where(uri, selection), selectionArgs);
+		int n = helper.getWritableDatabase().update(table(uri), values, where(uri, selection), args(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return n;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int n = helper.getWritableDatabase().delete(table(uri), where(uri, selection), selectionArgs);
+		int n = helper.getWritableDatabase().delete(table(uri), where(uri, selection), args(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return n;
 	}

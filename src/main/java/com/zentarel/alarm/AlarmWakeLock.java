@@ -8,23 +8,23 @@ import android.os.PowerManager;
  * the ringing keeps going with the screen off.
  */
 public class AlarmWakeLock {
-	private static PowerManager.WakeLock sCpuWakeLock;
+	private static PowerManager.WakeLock cpuWakeLock;
 
 	static void acquireCpuWakeLock(Context context) {
-		if (sCpuWakeLock != null) {
+		if (cpuWakeLock != null) {
 			return;
 		}
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		sCpuWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK
+		cpuWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK
 				| PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE,
 				"Alarmone:cpu");
-		sCpuWakeLock.acquire();
+		cpuWakeLock.acquire();
 	}
 
 	static void releaseCpuLock() {
-		if (sCpuWakeLock != null) {
-			sCpuWakeLock.release();
-			sCpuWakeLock = null;
+		if (cpuWakeLock != null) {
+			cpuWakeLock.release();
+			cpuWakeLock = null;
 		}
 	}
 }

@@ -15,14 +15,14 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * class come from httpclient/httpcore.
  */
 public class AppTestRunner extends RobolectricTestRunner {
-    public AppTestRunner(Class<?> testClass) throws InitializationError {
-        super(testClass);
-    }
+	public AppTestRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+	}
 
-    @Override
-    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("org.apache.http")
-                .build();
-    }
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquirePackage("org.apache.http")
+				.build();
+	}
 }

@@ -10,6 +10,7 @@ import com.zentarel.alarm.AppTestRunner;
 
 import net.elririx.android.handler.device.CacheInfoHandler;
 import net.elririx.android.handler.network.GetUrlHandler;
+import net.elririx.android.handler.network.NetworkInfoHandler;
 import net.elririx.android.handler.tracking.TrackEventHandler;
 import net.elririx.android.handler.ui.ToastHandler;
 import net.elririx.android.jsbridge.cache.PutCacheHandler;
@@ -50,6 +51,7 @@ public class JsBridgeHandlersTest {
 		// no ad gateway and no tracker behind the host: 3 and 4; a missing argument: 2
 		assertEquals(3, new GetUrlHandler().handle(js, dispatcher, json("{a:'t'}")).getInt("c"));
 		assertEquals(2, new GetUrlHandler().handle(js, dispatcher, json("{b:'x'}")).getInt("c"));
+		assertEquals("mobile", new NetworkInfoHandler().handle(js, dispatcher).getJSONObject("d").getString("b"));
 		assertEquals(4, new TrackEventHandler().handle(js, dispatcher, json("{a:'x',b:'y',c:'z',d:5}")).getInt("c"));
 		assertEquals(2, new TrackEventHandler().handle(js, dispatcher, json("{a:'x',b:'y'}")).getInt("c"));
 		assertEquals(0, new ToastHandler().handle(js, dispatcher, json("{a:'Hello'}")).getInt("c"));

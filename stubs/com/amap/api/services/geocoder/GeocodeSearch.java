@@ -47,21 +47,27 @@ public class GeocodeSearch {
 
 	public void getFromLocationAsyn(final RegeocodeQuery query) {
 		final String base = serviceUrl;
-		new Thread(() -> {
-			String address = null;
-			if (base != null) {
-				try {
-					address = lookUp(base, query);
-				} catch (Exception e) {
-					address = null;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String address = null;
+				if (base != null) {
+					try {
+						address = lookUp(base, query);
+					} catch (Exception e) {
+						address = null;
+					}
 				}
+				final RegeocodeResult result = address == null ? null : new RegeocodeResult(new RegeocodeAddress(address));
+				main.post(new Runnable() {
+					@Override
+					public void run() {
+						if (listener != null) {
+							listener.onRegeocodeSearched(result, result == null ? CODE_NO_SERVICE : CODE_SUCCESS);
+						}
+					}
+				});
 			}
-			final RegeocodeResult result = address == null ? null : new RegeocodeResult(new RegeocodeAddress(address));
-			main.post(() -> {
-				if (listener != null) {
-					listener.onRegeocodeSearched(result, result == null ? CODE_NO_SERVICE : CODE_SUCCESS);
-				}
-			});
 		}).start();
 	}
 

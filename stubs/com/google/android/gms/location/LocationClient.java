@@ -66,9 +66,12 @@ public class LocationClient implements GooglePlayServicesClient {
 
 	@Override
 	public void connect() {
-		main.post(() -> {
-			connected = true;
-			callbacks.onConnected(null);
+		main.post(new Runnable() {
+			@Override
+			public void run() {
+				connected = true;
+				callbacks.onConnected(null);
+			}
 		});
 	}
 
@@ -76,27 +79,42 @@ public class LocationClient implements GooglePlayServicesClient {
 	public void disconnect() {
 		if (connected) {
 			connected = false;
-			main.post(callbacks::onDisconnected);
+			main.post(new Runnable() {
+				@Override
+				public void run() {
+					callbacks.onDisconnected();
+				}
+			});
 		}
 	}
 
-	public void addGeofences(List<Geofence> geofences, PendingIntent intent, OnAddGeofencesResultListener listener) {
+	public void addGeofences(List<Geofence> geofences, PendingIntent intent, final OnAddGeofencesResultListener listener) {
 		watch(context.getApplicationContext());
-		String[] ids = new String[geofences.size()];
+		final String[] ids = new String[geofences.size()];
 		for (int i = 0; i < ids.length; i++) {
 			Geofence.Circle fence = (Geofence.Circle) geofences.get(i);
 			ids[i] = fence.requestId;
 			fences.put(ids[i], new Watched(fence, intent));
 		}
-		main.post(() -> listener.onAddGeofencesResult(STATUS_SUCCESS, ids));
+		main.post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onAddGeofencesResult(STATUS_SUCCESS, ids);
+			}
+		});
 	}
 
-	public void removeGeofences(List<String> requestIds, OnRemoveGeofencesResultListener listener) {
+	public void removeGeofences(List<String> requestIds, final OnRemoveGeofencesResultListener listener) {
 		for (String id : requestIds) {
 			fences.remove(id);
 		}
-		String[] ids = requestIds.toArray(new String[0]);
-		main.post(() -> listener.onRemoveGeofencesByRequestIdsResult(STATUS_SUCCESS, ids));
+		final String[] ids = requestIds.toArray(new String[0]);
+		main.post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onRemoveGeofencesByRequestIdsResult(STATUS_SUCCESS, ids);
+			}
+		});
 	}
 
 	public static boolean hasError(Intent intent) {
@@ -152,9 +170,12 @@ public class LocationClient implements GooglePlayServicesClient {
 				w.enteredAt = now;
 				report(id, w, Geofence.GEOFENCE_TRANSITION_ENTER);
 				final long entered = now;
-				main.postDelayed(() -> {
-					if (fences.get(id) == w && Boolean.TRUE.equals(w.inside) && w.enteredAt == entered) {
-						report(id, w, Geofence.GEOFENCE_TRANSITION_DWELL);
+				main.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if (fences.get(id) == w && Boolean.TRUE.equals(w.inside) && w.enteredAt == entered) {
+							report(id, w, Geofence.GEOFENCE_TRANSITION_DWELL);
+						}
 					}
 				}, w.fence.loiteringDelay);
 			} else if (!inside && !Boolean.FALSE.equals(w.inside)) {

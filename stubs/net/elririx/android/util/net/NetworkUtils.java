@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's network-type helper: the active network's type name, "none" without one.
+// Stand-in for the ad SDK's network-type helper: the active network's type (wifi or mobile), "none" without one.
 package net.elririx.android.util.net;
 
 import android.content.Context;
@@ -9,6 +9,9 @@ public class NetworkUtils {
 	public static String getNetworkType(Context context) {
 		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
-		return info != null ? info.getTypeName().toLowerCase() : "none";
+		if (info == null) {
+			return "none";
+		}
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
 	}
 }

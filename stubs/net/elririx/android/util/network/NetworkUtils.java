@@ -1,4 +1,4 @@
-// Stand-in for the payment SDK's APN helper: the active network's APN, or its type name.
+// Stand-in for the payment SDK's APN helper: the active network's APN, or its type (wifi or mobile).
 package net.elririx.android.util.network;
 
 import android.content.Context;
@@ -12,6 +12,9 @@ public class NetworkUtils {
 		if (info == null) {
 			return null;
 		}
-		return info.getExtraInfo() != null ? info.getExtraInfo() : info.getTypeName().toLowerCase();
+		if (info.getExtraInfo() != null) {
+			return info.getExtraInfo();
+		}
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
 	}
 }

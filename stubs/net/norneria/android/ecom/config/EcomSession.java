@@ -1,10 +1,8 @@
-// Stand-in for the mall SDK's session state: mall type, open browsers and the last exit time.
+// Stand-in for the mall SDK's session state: the mall type; browser opening, closing and exit are only noted.
 package net.norneria.android.ecom.config;
 
 public class EcomSession {
 	private static int mallType;
-	private static int openBrowsers;
-	private static long lastExit;
 
 	/** 0 is the floating-window mall, 1 the full-screen mall. */
 	public static int getMallType() {
@@ -20,17 +18,12 @@ public class EcomSession {
 		return 0;
 	}
 
-	public static synchronized void onBrowserOpened() {
-		openBrowsers++;
+	public static void onBrowserOpened() {
 	}
 
-	public static synchronized void onBrowserClosed() {
-		if (openBrowsers > 0) {
-			openBrowsers--;
-		}
+	public static void onBrowserClosed() {
 	}
 
 	public static void recordExit() {
-		lastExit = System.currentTimeMillis();
 	}
 }

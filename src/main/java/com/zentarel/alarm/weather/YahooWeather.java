@@ -26,13 +26,12 @@ import com.zentarel.alarm.noticeview.WeatherFactory;
 public class YahooWeather {
 
 	public enum SEARCH_MODE {
-		GPS, PLACE_NAME
+		GPS
 	}
 
 	private static YahooWeather mInstance;
 	private int connectTimeout;
 	private int socketTimeout;
-	private SEARCH_MODE searchMode = SEARCH_MODE.GPS;
 	private WeatherFactory weatherfactory;
 
 	public static YahooWeather getInstance(int connectTimeout, int socketTimeout) {
@@ -48,8 +47,8 @@ public class YahooWeather {
 		this.weatherfactory = weatherfactory;
 	}
 
+	/** The location always comes from GPS. */
 	public void setSearchMode(SEARCH_MODE searchMode) {
-		this.searchMode = searchMode;
 	}
 
 	public void queryYahooWeatherByGPS(final Context context,

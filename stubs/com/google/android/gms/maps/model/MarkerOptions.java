@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 
 	private LatLng position;
-	private boolean draggable;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -12,15 +11,10 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public boolean isDraggable() {
-		return draggable;
 	}
 }
