@@ -234,7 +234,7 @@ public class AlarmContorl{
 	
 	//响铃状态下，根据不同情况判断响铃类型是什么
 	public void ring_delayalarm(int alarmid) {
-		// Read by position below: 5 repeatdays, 6 nextremind used as snooze minutes, 7 delaytimes
+		// Read by position below: 5 repeatdays, 6 nextremind the editor's snooze slider value, 7 delaytimes
 		// count, 8 sendmsn, 9 msncontent, 10 msnsendpeople, 0 alarmbegintime.
 		String[] values= new String[]{"alarmbegintime","alarmtimes",
 				"switchflag","cancelflag",
@@ -266,9 +266,12 @@ public class AlarmContorl{
 					ContentValues updatevalues=new ContentValues();
 					Calendar c1 = Calendar.getInstance(); 
 					int delaytime=alarmcursor.getInt(6);
+					if(delaytime>10)
+						delaytime=(delaytime-10)*5+10;
 					int delaytimes=alarmcursor.getInt(7);
 					// A non-zero snooze length allows up to four snoozes (counts 0 to 3); e.g. a
-					// value of 5 schedules the next ring 5*60000 = 300000 ms from now.
+					// value of 5 schedules the next ring 5*60000 = 300000 ms from now, and the
+					// slider's 14 shows and gives 30 minutes.
 					if(delaytime!=0){
 						if(delaytimes<4)
 						{

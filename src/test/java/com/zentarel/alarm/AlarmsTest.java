@@ -37,9 +37,9 @@ import android.widget.TextView;
 
 import com.zentarel.alarm.fragment.AlarmFragment;
 import com.zentarel.alarm.fragment.MainFragment;
-import com.zentarel.alarm.receiver.VoiceSetAlarmReceiver;
 import com.zentarel.alarm.set.AlarmSetActivity;
 import com.zentarel.alarm.set.GeneralSetActivity;
+import com.zentarel.alarm.widget.WidgetCreateActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,7 +106,7 @@ public class AlarmsTest {
 		return c.getTimeInMillis();
 	}
 
-	/** Makes a weekly alarm "Gym" ringing and vibrating tomorrow at 03:30, in the editor from the drawer. */
+	/** Makes a weekly alarm "Gym" ringing and vibrating tomorrow at 03:30 and snoozing 30 minutes, in the editor from the drawer. */
 	private static int newWeeklyAlarm(MainActivity activity) {
 		AppStart.tapDrawerEntry(activity, R.id.drawmenucreatealarmtext);
 		AppStart.drawFrames(activity);
@@ -128,6 +128,15 @@ public class AlarmsTest {
 		activity.findViewById(R.id.volumetitlelayout).performClick();
 		AppStart.drawFrames(activity);
 		activity.findViewById(R.id.btn_setvirable).performClick();
+		activity.findViewById(R.id.snoozetitlelayout).performClick();
+		AppStart.drawFrames(activity);
+		View slider = activity.findViewById(R.id.delaytimeseekbar); // tapped at 14 of 20
+		float x = slider.getPaddingLeft() + (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()) * 0.7f;
+		long t = SystemClock.uptimeMillis();
+		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, slider.getHeight() / 2f, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, slider.getHeight() / 2f, 0));
+		assertEquals("Snooze 30 minutes", ((TextView) activity.findViewById(R.id.addalarmsnoozetitletext)).getText().toString());
+		AppStart.drawFrames(activity); // letting go closes the panel
 		activity.findViewById(R.id.labeltitlelayout).performClick();
 		AppStart.drawFrames(activity);
 		((TextView) activity.findViewById(R.id.alarmcontentedittext)).setText("Gym");
@@ -155,7 +164,7 @@ public class AlarmsTest {
 
 	/** Another app asks for a one-time alarm at hh:mm; returns the stored alarm's id. */
 	private static int voiceAlarm(int hour, int minute) {
-		app().sendBroadcast(new Intent().setClass(app(), VoiceSetAlarmReceiver.class)
+		app().sendBroadcast(new Intent(AlarmClock.ACTION_SET_ALARM)
 				.putExtra(AlarmClock.EXTRA_HOUR, hour).putExtra(AlarmClock.EXTRA_MINUTES, minute));
 		AppStart.settle();
 		return lastAlarm();
@@ -211,13 +220,22 @@ public class AlarmsTest {
 	 */
 	private static ServiceController<AlarmNotifService> fire(int id) throws Exception {
 		armed(id).operation.send();
-		ShadowLooper.idleMainLooper();
+		AppStart.settle();
 		Intent start;
 		do {
 			start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		} while (!AlarmNotifService.class.getName().equals(app().getPackageManager()
 				.resolveService(start, 0).serviceInfo.name));
 		return Robolectric.buildService(AlarmNotifService.class, start).create().startCommand(0, 1);
+	}
+
+	/** The alarm fires and plays the phone's first alarm sound, a new user's default ring; then it is closed. */
+	private static void ringsTheDefaultRing(int id) throws Exception {
+		assertTrue(column(id, "raingdata").endsWith("/alarms/Daybreak.wav"));
+		ServiceController<AlarmNotifService> service = fire(id);
+		assertEquals(DataSource.toDataSource(app(), Uri.parse(column(id, "raingdata"))),
+				shadowOf(player(service)).getDataSource());
+		press(ringScreen(id), KeyEvent.KEYCODE_VOLUME_DOWN, service);
 	}
 
 	private static MediaPlayer player(ServiceController<AlarmNotifService> service) {
@@ -318,6 +336,12 @@ public class AlarmsTest {
 		AppStart.drawFrames(activity);
 		assertTrue(listed(activity, "03:30"));
 		assertTrue(listed(activity, "Gym"));
+
+		ServiceController<AlarmNotifService> service = fire(id);
+		long now = System.currentTimeMillis();
+		press(ringScreen(id), KeyEvent.KEYCODE_VOLUME_UP, service); // snooze
+		long snooze = armed(id).getTriggerAtMs() - now;
+		assertTrue(snooze >= 30 * 60000 - 2000 && snooze <= 30 * 60000 + 2000);
 	}
 
 	@Test
@@ -442,5 +466,26 @@ public class AlarmsTest {
 		Intent refresh = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(NapBgService.class.getName(), refresh.getComponent().getClassName());
 		assertEquals("5", refresh.getStringExtra("intentflag"));
+		ringsTheDefaultRing(id);
+	}
+
+	@Test
+	public void setAlarmRequestOpensTheEditorAtItsTimeWhichStoresTheUsersDefaults() throws Exception {
+		PhoneServices.install(app());
+		Intent request = new Intent(AlarmClock.ACTION_SET_ALARM)
+				.putExtra(AlarmClock.EXTRA_HOUR, 7).putExtra(AlarmClock.EXTRA_MINUTES, 15);
+		String target = app().getPackageManager().resolveActivity(request, 0).activityInfo.name;
+		assertEquals(WidgetCreateActivity.class.getName(), target);
+		WidgetCreateActivity activity = Robolectric.buildActivity(WidgetCreateActivity.class,
+				request.setClassName(app(), target)).setup().get();
+		AppStart.settle();
+		MyTimeView dial = find(activity.getWindow().getDecorView(), MyTimeView.class);
+		assertEquals("7:15", dial.gethour() + ":" + dial.getminute());
+		shadowOf(activity).clickMenuItem(R.id.alarmaccept);
+		AppStart.drawFrames(activity);
+		int id = lastAlarm();
+		assertEquals(next(7, 15), armed(id).getTriggerAtMs());
+		assertEquals("5", column(id, "nextremind")); // a new user's default snooze
+		ringsTheDefaultRing(id);
 	}
 }

@@ -27,12 +27,13 @@ public class AlarmClockWidget extends AppWidgetProvider{
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Every broadcast, not only updates, restarts the refresh service; onDeleted, run by
-		// super.onReceive after that, stops it once no clock widget is left.
+		// Every broadcast, not only updates, restarts the refresh service while a clock widget is
+		// left; onDeleted, run by super.onReceive, stops it when the last one goes.
+		super.onReceive(context, intent);
 		Intent reintent=new Intent();
 		reintent.setClass(context, WidgetRefreshService.class);
-		context.startService(reintent);
-		super.onReceive(context, intent);
+		if(AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, AlarmClockWidget.class)).length>0)
+			context.startService(reintent);
 		if(intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
 		{
 			Intent bgintent=new Intent();

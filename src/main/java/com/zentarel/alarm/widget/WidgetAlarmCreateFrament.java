@@ -433,9 +433,8 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 		scale = mainactivity.getResources().getDisplayMetrics().density;
 
 		// Starting values are loaded before any views are filled, because setbeginview and the
-		// pre-draw listener read them. Any other action value keeps the field defaults of 08:30,
-		// snooze 10 and volume 50.
-		if (action == 0)
+		// pre-draw listener read them; a request's time (action 3) then replaces the default time.
+		if (action == 0 || action == 3)
 			initdata();
 		if (action == 1)
 			createupdataalarm(); // 创建更新闹钟数据

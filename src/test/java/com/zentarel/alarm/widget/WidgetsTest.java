@@ -117,11 +117,18 @@ public class WidgetsTest {
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-		// The system forgets the id, then tells the provider.
+		// The system forgets the id, then tells the provider; after the last one, that none is left.
+		int other = place(AlarmClockWidget.class, R.layout.widget_clock);
+		((Map<?, ?>) ReflectionHelpers.getField(widgets, "widgetInfos")).remove(other);
+		deliver(AlarmClockWidget.class, AppWidgetManager.ACTION_APPWIDGET_DELETED, other);
+		assertEquals(null, shadowOf(app).getNextStoppedService());
+		shadowOf(app).clearStartedServices();
 		((Map<?, ?>) ReflectionHelpers.getField(widgets, "widgetInfos")).remove(id);
 		deliver(AlarmClockWidget.class, AppWidgetManager.ACTION_APPWIDGET_DELETED, id);
+		deliver(AlarmClockWidget.class, AppWidgetManager.ACTION_APPWIDGET_DISABLED, id);
 		assertEquals(WidgetRefreshService.class.getName(),
 				shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertEquals(null, shadowOf(app).getNextStartedService());
 	}
 
 	private int rows(Uri uri) {
@@ -289,30 +296,5 @@ public class WidgetsTest {
 		assertNotSame(drawn, ((BitmapDrawable) clock.getDrawable()).getBitmap());
 		dream.destroy();
 		assertEquals(null, alarms.getNextScheduledAlarm());
-	}
-
-	private static <T> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	@Test
-	public void setAlarmRequestOpensTheAlarmEditorAtItsTime() {
-		Intent request = new Intent(android.provider.AlarmClock.ACTION_SET_ALARM)
-				.putExtra(android.provider.AlarmClock.EXTRA_HOUR, 7).putExtra(android.provider.AlarmClock.EXTRA_MINUTES, 15);
-		android.content.pm.ActivityInfo target = app.getPackageManager().resolveActivity(request, 0).activityInfo;
-		assertEquals(WidgetCreateActivity.class.getName(), target.name);
-		WidgetCreateActivity activity = Robolectric.buildActivity(WidgetCreateActivity.class,
-				request.setClassName(app, target.name)).setup().get();
-		AppStart.settle();
-		com.zentarel.alarm.view.MyTimeView dial = find(activity.getWindow().getDecorView(), com.zentarel.alarm.view.MyTimeView.class);
-		assertEquals("7:15", dial.gethour() + ":" + dial.getminute());
 	}
 }
