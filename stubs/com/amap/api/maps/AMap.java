@@ -42,11 +42,6 @@ public final class AMap {
 		return marker;
 	}
 
-	/** The markers on the map now (read back by tests). */
-	public List<Marker> getMarkers() {
-		return new ArrayList<>(markers);
-	}
-
 	public void animateCamera(CameraUpdate update, long durationMs, CancelableCallback callback) {
 		camera = update.position;
 		redraw();

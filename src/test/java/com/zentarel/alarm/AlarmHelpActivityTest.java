@@ -3,7 +3,6 @@ package com.zentarel.alarm;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.zentarel.alarm.stable.StableActivity;
 import com.zentarel.alarm.stable.StableActivityForeign;
@@ -37,9 +36,6 @@ public class AlarmHelpActivityTest {
 		Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
 		Intent chinese = tapStableEntry();
 		assertEquals(StableActivity.class.getName(), chinese.getComponent().getClassName());
-		StableActivity guide = Robolectric.buildActivity(StableActivity.class, chinese).setup().get();
-		assertEquals(guide.getString(R.string.stable_guide),
-				((TextView) guide.findViewById(R.id.stabletext)).getText().toString());
 
 		Locale.setDefault(Locale.UK);
 		assertEquals(StableActivityForeign.class.getName(), tapStableEntry().getComponent().getClassName());

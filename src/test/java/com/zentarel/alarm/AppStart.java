@@ -48,7 +48,9 @@ public final class AppStart {
 				.setPackage(app.getPackageName());
 		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 		intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		@SuppressWarnings("unchecked") // callers use it as MainActivity, the manifest's launcher
+		Class<MainActivity> launcher = (Class<MainActivity>) Class.forName(info.activityInfo.name);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(launcher, intent).setup();
 		ShadowActivity.IntentForResult tutorial = shadowOf(main.get()).getNextStartedActivityForResult();
 		if (tutorial != null) {
 			main.pause().stop();

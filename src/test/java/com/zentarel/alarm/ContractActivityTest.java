@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.SurfaceView;
+import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.zentarel.alarm.backgruond.ChoiceBackgroundPic;
@@ -16,6 +17,7 @@ import com.zentarel.alarm.fragment.MainActivity;
 import com.zentarel.alarm.view.AboutMatrixActivity;
 
 import net.norneria.android.EcomBrowser;
+import net.norneria.android.ecom.config.EcomUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +62,8 @@ public class ContractActivityTest {
 		MainActivity main = AppStart.launch().get();
 		assertNotNull(shadowOf(main).getOptionsMenu().findItem(R.id.gototaobao));
 		shadowOf(main).clickMenuItem(R.id.gototaobao);
-		follow(main, EcomBrowser.class);
+		EcomBrowser browser = follow(main, EcomBrowser.class);
+		assertEquals(EcomUrls.mallUrl, shadowOf((WebView) browser.findViewById(3)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -15,13 +15,14 @@ import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentarel.alarm.database.Alarm;
 import com.zentarel.alarm.fragment.MainActivity;
+import com.zentarel.alarm.set.NapSetActivity;
 import com.zentarel.alarm.view.CustomDigitalClock;
 import com.zentarel.alarm.view.MyNapView;
-import com.zentarel.alarm.widget.WidgetCreateActivity;
 
 import java.util.concurrent.TimeUnit;
 
@@ -74,7 +75,7 @@ public class NapsTest {
 	/** The nap row (the newest for -1), moved to its first row; empty when gone. */
 	private static Cursor nap(int id) {
 		Cursor c = app().getContentResolver().query(Alarm.AlarmData.NAP_CONTENT_URI, null,
-				id < 0 ? null : "_id = " + id, null, "_id DESC");
+				id < 0 ? null : "_id = ?", id < 0 ? null : new String[] { "" + id }, "_id DESC");
 		c.moveToFirst();
 		return c;
 	}
@@ -86,7 +87,7 @@ public class NapsTest {
 		return n;
 	}
 
-	private static String column(int id, String name) {
+	public static String column(int id, String name) {
 		Cursor c = nap(id);
 		String value = c.getString(c.getColumnIndex(name));
 		c.close();
@@ -94,7 +95,7 @@ public class NapsTest {
 	}
 
 	/** The nap's armed broadcast (request code id+900), or null. */
-	private static ShadowAlarmManager.ScheduledAlarm armed(int id) {
+	public static ShadowAlarmManager.ScheduledAlarm armed(int id) {
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms()) {
 			if (alarm.operation != null && shadowOf(alarm.operation).getRequestCode() == id + 900)
 				return alarm;
@@ -183,6 +184,7 @@ public class NapsTest {
 		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, pad.getWidth() - 1, cy, 0));
 		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, pad.getWidth() - 1, cy, 0));
 		AppStart.settle();
+		assertTrue(screen.isFinishing());
 		assertTrue(shadowOf(notice.get()).isStoppedBySelf());
 		notice.destroy();
 		assertFalse(player.isPlaying());
@@ -229,24 +231,11 @@ public class NapsTest {
 	public void oneMinuteDialSettingTurnsTheDialInMinutesNotFives() throws Exception {
 		MainActivity activity = AppStart.launch().get();
 		assertEquals("15", column(saveNap(activity, 100), "napminute"));
-		app().getSharedPreferences("com.zentarel.alarm_preferences", Context.MODE_MULTI_PROCESS).edit()
-				.putString("clockviewset", "1").commit();
+		NapSetActivity settings = Robolectric.setupActivity(NapSetActivity.class);
+		settings.findViewById(R.id.naptimelayout).performClick();
+		settings.getSupportFragmentManager().executePendingTransactions();
+		ListView list = find(AppStart.dialogView(settings, "list"), ListView.class);
+		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals("16", column(saveNap(activity, 100), "napminute"));
-	}
-
-	@Test
-	public void widgetsTimerEntryOpensTheSameEditorWhichSavesAndLeaves() throws Exception {
-		PhoneServices.install(app());
-		Intent widget = new Intent("com.zentarel.alarm.gototimer").setClass(app(), WidgetCreateActivity.class)
-				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		WidgetCreateActivity activity = Robolectric.buildActivity(WidgetCreateActivity.class, widget).setup().get();
-		AppStart.settle();
-		savedAt = System.currentTimeMillis();
-		shadowOf(activity).clickMenuItem(R.id.napaccept);
-		AppStart.settle();
-
-		int id = Integer.parseInt(column(-1, "_id"));
-		assertEquals(savedAt + 30 * 60000L, armed(id).getTriggerAtMs(), 1000);
-		assertTrue(activity.isFinishing());
 	}
 }

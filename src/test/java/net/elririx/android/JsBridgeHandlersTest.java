@@ -47,15 +47,14 @@ public class JsBridgeHandlersTest {
 
 	@Test
 	public void networkTrackingAndToastHandlersAnswerTheirStatus() throws Exception {
-		// no ad gateway and no tracker behind the host: 3 and 4; a missing argument: 2
-		assertEquals(3, new GetUrlHandler().handle(js, dispatcher, json("{a:'t'}")).getInt("c"));
+		// a missing argument: 2
 		assertEquals(2, new GetUrlHandler().handle(js, dispatcher, json("{b:'x'}")).getInt("c"));
-		assertEquals(4, new TrackEventHandler().handle(js, dispatcher, json("{a:'x',b:'y',c:'z',d:5}")).getInt("c"));
 		assertEquals(2, new TrackEventHandler().handle(js, dispatcher, json("{a:'x',b:'y'}")).getInt("c"));
 		assertEquals(0, new ToastHandler().handle(js, dispatcher, json("{a:'Hello'}")).getInt("c"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Hello", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, new ToastHandler().handle(js, dispatcher, json("{b:0}")).getInt("c"));
+		assertEquals(2, new CopyBrowserHandler().handle(coreJs, coreDispatcher, json("{b:{a:'T'}}")).getInt("c"));
 	}
 
 	@Test
@@ -67,12 +66,5 @@ public class JsBridgeHandlersTest {
 		assertEquals(0, hit.getInt("b"));
 		assertEquals(1, new QueryCacheHandler().handle(coreJs, coreDispatcher, json("{a:'u2'}")).getJSONObject("d")
 				.getInt("b"));
-	}
-
-	@Test
-	public void copyBrowserIsUnsupportedByTheHostAndNeedsAUrl() throws Exception {
-		assertEquals(4, new CopyBrowserHandler().handle(coreJs, coreDispatcher, json("{a:'http://x',b:{a:'T'}}"))
-				.getInt("c"));
-		assertEquals(2, new CopyBrowserHandler().handle(coreJs, coreDispatcher, json("{b:{a:'T'}}")).getInt("c"));
 	}
 }

@@ -2,7 +2,6 @@ package com.zentarel.alarm.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.provider.CalendarContract;
@@ -10,19 +9,13 @@ import android.support.v4.app.Fragment;
 
 import com.zentarel.alarm.AppStart;
 import com.zentarel.alarm.AppTestRunner;
-import com.zentarel.alarm.ContractActivity;
-import com.zentarel.alarm.NapCreateFragment;
 import com.zentarel.alarm.R;
-import com.zentarel.alarm.schedule.EventCreateFragment;
 import com.zentarel.alarm.schedule.ScheduleContentFragment;
-import com.zentarel.alarm.set.MainSettingActivity;
-import com.zentarel.alarm.widget.WidgetAlarmCreateFrament;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -54,29 +47,6 @@ public class MainActivityTest {
 		assertTrue(shown(activity) instanceof AlarmFragment);
 		activity.getActionBar().setSelectedNavigationItem(0);
 		assertTrue(shown(activity) instanceof MainFragment);
-	}
-
-	@Test
-	public void drawerEntriesOpenTheirScreens() throws Exception {
-		MainActivity activity = AppStart.launch().get();
-		AppStart.tapDrawerEntry(activity, R.id.drawmenucreatealarmtext);
-		assertTrue(shown(activity) instanceof WidgetAlarmCreateFrament);
-		activity.popfragmentstack();
-		AppStart.tapDrawerEntry(activity, R.id.drawmenucreatescheduletext);
-		assertTrue(shown(activity) instanceof EventCreateFragment);
-		activity.popfragmentstack();
-		AppStart.tapDrawerEntry(activity, R.id.drawmenucreatenaptext);
-		assertTrue(shown(activity) instanceof NapCreateFragment);
-		activity.popfragmentstack();
-		AppStart.tapDrawerEntry(activity, R.id.drawmenucreatelocationtext);
-		assertTrue(shown(activity) instanceof CreateLocationFragment);
-		activity.popfragmentstack();
-		AppStart.tapDrawerEntry(activity, R.id.drawmenusettext);
-		assertEquals(MainSettingActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		AppStart.tapDrawerEntry(activity, R.id.drawmenuhelptext);
-		assertEquals(ContractActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

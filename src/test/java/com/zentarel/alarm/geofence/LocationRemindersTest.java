@@ -2,7 +2,6 @@ package com.zentarel.alarm.geofence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,7 +31,6 @@ import com.zentarel.alarm.R;
 import com.zentarel.alarm.database.LocationEvent;
 import com.zentarel.alarm.fragment.MainActivity;
 import com.zentarel.alarm.swipelistview.MySwipeListView;
-import com.zentarel.alarm.widget.WidgetCreateActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,18 +116,6 @@ public class LocationRemindersTest {
 		assertEquals(open, fixAt(48.8566, 2.3522).getIntExtra("locationeventid", -1));
 	}
 
-	@Test
-	public void theWidgetsCreateScreenSavesAWatchedReminder() throws Exception {
-		Intent intent = new Intent("com.zentarel.alarm.gotolocation").setClass(app, WidgetCreateActivity.class)
-				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // as AlarmCreateWidget sends it
-		WidgetCreateActivity screen = Robolectric.buildActivity(WidgetCreateActivity.class, intent).setup().get();
-		AppStart.settle();
-		double[] place = fillAndAccept(screen, screen.getSupportFragmentManager().findFragmentById(R.id.instantwidgetcreatelayout).getView(), "Post the letter");
-
-		assertTrue(screen.isFinishing());
-		assertEquals(LocationEventNoticeActivity.class.getName(), fixAt(place[0], place[1]).getComponent().getClassName());
-	}
-
 	private int reminderFromBeforeTheBoot(String title, int open) {
 		ContentValues values = new ContentValues();
 		values.put("title", title);
@@ -148,7 +134,8 @@ public class LocationRemindersTest {
 		return fillAndAccept(main, main.getSupportFragmentManager().findFragmentById(R.id.maindraw_framlayout).getView(), title);
 	}
 
-	private double[] fillAndAccept(Activity activity, View screen, String title) throws Exception {
+	public static double[] fillAndAccept(Activity activity, View screen, String title) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		((EditText) screen.findViewById(R.id.locationcontentedit)).setText(title);
 		View map = find(screen, MapView.class, null);
 		tap(map, map.getWidth() / 3f, map.getHeight() / 2f);
@@ -178,7 +165,8 @@ public class LocationRemindersTest {
 	}
 
 	/** The phone gets a fix there; gives the screen the fence's report leads to, or null when none is reported. */
-	private Intent fixAt(double latitude, double longitude) throws Exception {
+	public static Intent fixAt(double latitude, double longitude) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		while (shadowOf(app).getNextStartedService() != null) {
 		}
 		while (shadowOf(app).getNextStartedActivity() != null) {

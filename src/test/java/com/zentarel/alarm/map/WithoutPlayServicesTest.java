@@ -80,6 +80,9 @@ public class WithoutPlayServicesTest {
 		}
 		picker.findViewById(R.id.eventmapdonebtn).performClick();
 		assertEquals(1, shadowOf(picker).getResultCode()); // the AMap branch
+		// the map's centre, where AMap's camera starts
+		assertEquals(35, shadowOf(picker).getResultIntent().getDoubleExtra("locationx", 0), 1e-6);
+		assertEquals(105, shadowOf(picker).getResultIntent().getDoubleExtra("locationy", 0), 1e-6);
 		shadowOf(main).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		AppStart.settle();
 

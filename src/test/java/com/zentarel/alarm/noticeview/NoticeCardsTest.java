@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,7 +62,8 @@ public class NoticeCardsTest {
 	}
 
 	/** Past the first-use and guide cards, as on any later start; location is off. */
-	private void seenFirstCards() {
+	public static void seenFirstCards() {
+		Context app = RuntimeEnvironment.getApplication();
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		app.getSharedPreferences("MyPrefsFile", 0).edit().putBoolean("InstantFirstNotice", false)
@@ -258,9 +260,11 @@ public class NoticeCardsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
 		MainActivity activity = AppStart.launch().get();
 		header(activity).findViewById(R.id.gotoappbtn).performClick();
+		Intent last = shadowOf(activity).peekNextStartedActivity();
 		ShadowDialog.getLatestDialog().findViewById(R.id.buybtn).performClick();
 		AppStart.settle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertSame(last, shadowOf(activity).peekNextStartedActivity()); // no payment page opens
 		assertFalse(InstantPay.ispay);
 		assertEquals(View.VISIBLE, header(activity).findViewById(R.id.gotoappbtn).getVisibility());
 	}

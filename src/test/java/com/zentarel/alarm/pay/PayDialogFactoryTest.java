@@ -3,7 +3,6 @@ package com.zentarel.alarm.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +16,6 @@ import cn.bmob.v3.listener.InsertListener;
 
 import com.zentarel.alarm.AppTestRunner;
 import com.zentarel.alarm.R;
-
-import net.quavavel.android.callback.CallbackHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,16 +84,6 @@ public class PayDialogFactoryTest {
 		User user = BmobUser.getCurrentUser(activity, User.class);
 		assertNotNull(user);
 		assertFalse(user.getIsPay());
-
-		assertFalse(InstantPay.ispay);
-
-		// buying again as the logged-in user goes straight to payment, which stops unpaid: the
-		// SDK's init failed to load its native library, so no payment page opens
-		new PayDialogFactory(activity).showpayfirstdialog();
-		click(R.id.buybtn);
-		assertFalse(CallbackHolder.isInitSuccess());
-		assertNull(shadowOf(activity).getNextStartedActivity());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(InstantPay.ispay);
 	}
 

@@ -146,7 +146,7 @@ public class EventsTest {
 	}
 
 	/** Fills the editor shown in activity: a title and a daily repeat from EventRepeatFactory, then saves. */
-	private static void fillDailyEvent(Activity activity, View form, String title) throws Exception {
+	public static void fillDailyEvent(Activity activity, View form, String title) throws Exception {
 		await();
 		((EditText) form.findViewById(R.id.eventcontentedit)).setText(title);
 		form.findViewById(R.id.event_create_repeat_btn).performClick();
@@ -159,7 +159,7 @@ public class EventsTest {
 		shadowOf(activity).clickMenuItem(R.id.eventaccept);
 	}
 
-	private static Cursor savedEvent(Context context, String title) {
+	public static Cursor savedEvent(Context context, String title) {
 		Cursor c = context.getContentResolver().query(Events.CONTENT_URI,
 				new String[] { Events.RRULE, Events.DTSTART, Events.DURATION }, Events.TITLE + " = ?",
 				new String[] { title }, null);
@@ -292,20 +292,5 @@ public class EventsTest {
 		entry.performClick();
 		main.pause().resume();
 		assertFalse(dayList(main.get()).contains("Holiday"));
-	}
-
-	@Test
-	public void widgetCreateScreenSavesAnEvent() throws Exception {
-		AppStart.launch();
-		Activity widget = Robolectric.buildActivity(WidgetCreateActivity.class,
-				new Intent("com.zentarel.alarm.gotoevent").setClass(RuntimeEnvironment.getApplication(),
-						WidgetCreateActivity.class)).setup().get();
-		AppStart.settle();
-		fillDailyEvent(widget, widget.getWindow().getDecorView(), "Call mum");
-		AppStart.settle();
-		Cursor c = savedEvent(widget, "Call mum");
-		assertEquals("FREQ=DAILY;WKST=MO", c.getString(0));
-		c.close();
-		assertTrue(widget.isFinishing());
 	}
 }

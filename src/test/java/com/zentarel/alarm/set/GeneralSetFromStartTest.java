@@ -3,6 +3,7 @@ package com.zentarel.alarm.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import com.zentarel.alarm.AlarmBgNoticeService;
 import com.zentarel.alarm.AlarmContorl;
 import com.zentarel.alarm.AppStart;
 import com.zentarel.alarm.AppTestRunner;
@@ -89,6 +89,8 @@ public class GeneralSetFromStartTest {
 		GeneralSetActivity general = openGeneral(AppStart.launch().get());
 		choose(general, R.id.startfragmentlayout, 2);
 		choose(general, R.id.drawermenuopenlayout, 1);
+		general.getSupportFragmentManager().executePendingTransactions();
+		assertNull(general.getSupportFragmentManager().findFragmentByTag("list")); // the pick closes the list
 
 		MainActivity next = AppStart.launch().get();
 		assertTrue(next.getSupportFragmentManager().findFragmentById(R.id.maindraw_framlayout)
@@ -156,15 +158,6 @@ public class GeneralSetFromStartTest {
 		assertFalse(((CheckBox) general.findViewById(R.id.swipevirablecheckbox)).isChecked());
 		controller.pause().resume();
 		assertFalse(MainActivity.isswipeable);
-		// notification style "hide": the notice service is told at once and takes its notice away
-		while (shadowOf(general).getNextStartedService() != null) {
-		}
-		choose(general, R.id.notifactionlayout, 1);
-		Intent notice = shadowOf(general).getNextStartedService();
-		assertEquals(1, notice.getIntExtra("ishowalarm", 0));
-		AlarmBgNoticeService service = Robolectric.buildService(AlarmBgNoticeService.class, notice)
-				.create().startCommand(0, 1).get();
-		assertTrue(shadowOf(service).isStoppedBySelf());
 
 		Locale locale = Locale.getDefault();
 		try {

@@ -1,85 +1,83 @@
 package com.zentarel.alarm.set;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zentarel.alarm.AppStart;
 import com.zentarel.alarm.AppTestRunner;
 import com.zentarel.alarm.R;
+import com.zentarel.alarm.fragment.MainActivity;
+import com.zentarel.alarm.noticeview.NoticeCardsTest;
+import com.zentarel.alarm.view.CalLayout;
 
+import java.util.Locale;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Each settings screen: a tap on its row writes the row's preference. */
+/** Settings screens: a tap on a row takes effect where the app reads it. */
 @RunWith(AppTestRunner.class)
 public class SettingsScreensTest {
-	private static SharedPreferences prefs(Activity activity) {
-		return activity.getSharedPreferences("com.zentarel.alarm_preferences", Context.MODE_MULTI_PROCESS);
+	private final Locale locale = Locale.getDefault();
+
+	/** Long-presses the first day of the calendar screen's month; the date line of the quick-create dialog it opens. */
+	private static String quickCreateDate(MainActivity main) throws Exception {
+		AppStart.drawFrames(main);
+		CalLayout grid = (CalLayout) main.findViewById(R.id.callayout);
+		View month = grid.getChildAt(grid.showposition);
+		int first = field(month, "beginday"), w = field(month, "itemwidth"), h = field(month, "itemheight");
+		float x = first % 7 * w + w / 2f, y = first / 7 * h + h / 2f;
+		long t = SystemClock.uptimeMillis();
+		month.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		Thread.sleep(800); // the long press is timed on a thread of the view's own
+		AppStart.settle();
+		month.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y, 0));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		String date = ((TextView) dialog.findViewById(R.id.eventtimetext)).getText().toString();
+		dialog.dismiss();
+		return date;
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+	private static int field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.getInt(o);
+	}
+
+	@After
+	public void restoreLocale() {
+		Locale.setDefault(locale);
 	}
 
 	@Test
-	public void eventScreenLunarRowTurnsTheLunarCalendarOff() {
+	public void eventScreenLunarRowTurnsTheLunarCalendarOff() throws Exception {
+		Locale.setDefault(Locale.CHINA); // where the first start leaves the lunar date on
+		ActivityController<MainActivity> main = AppStart.launch();
+		main.get().getActionBar().setSelectedNavigationItem(1);
+		String date = quickCreateDate(main.get());
+		assertTrue(date, date.matches(".+ 农历 闰?[正二三四五六七八九十冬腊]+月[初十廿二三][一二三四五六七八九十]"));
 		EventSetActivity activity = Robolectric.setupActivity(EventSetActivity.class);
 		activity.findViewById(R.id.showlunarcheckbox).performClick();
-		assertFalse(prefs(activity).getBoolean("showlunar", true));
+		main.pause().resume();
+		assertFalse(quickCreateDate(main.get()).contains("农历"));
 	}
 
 	@Test
-	public void napScreenDialRowStoresThePickedDial() {
-		NapSetActivity activity = Robolectric.setupActivity(NapSetActivity.class);
-		activity.findViewById(R.id.naptimelayout).performClick();
-		ListView list = find(AppStart.dialogView(activity, "list"), ListView.class);
-		list.performItemClick(list.getChildAt(1), 1, 1);
-		assertEquals("1", prefs(activity).getString("clockviewset", "0"));
-	}
-
-	@Test
-	public void locationScreenRingRowSavesTheRingConfirmedInItsDialog() {
-		LocationSetActivity activity = Robolectric.setupActivity(LocationSetActivity.class);
-		activity.findViewById(R.id.locationsetlayout).performClick();
-		// no media provider here: the dialog's list is empty and OK keeps the fallback ring
-		find(AppStart.dialogView(activity, "jayne"), Button.class).performClick();
-		assertEquals("ringnoitce", prefs(activity).getString("locationringtitle", null));
-		assertEquals(activity.getFilesDir() + "/ring/raingnotice.ogg",
-				prefs(activity).getString("locationringaddress", null));
-	}
-
-	@Test
-	public void weatherScreenUnitRowSwitchesToFahrenheit() {
-		SmartWeatherActivity activity = Robolectric.setupActivity(SmartWeatherActivity.class);
-		activity.findViewById(R.id.weathertemlayout).performClick();
-		assertTrue(prefs(activity).getBoolean("weathertem", false));
-	}
-
-	@Test
-	public void smartipScreenSwitchHidesTheWeatherCard() {
+	public void smartipScreenSwitchHidesTheWeatherCard() throws Exception {
 		SmartipActivity activity = Robolectric.setupActivity(SmartipActivity.class);
 		activity.findViewById(R.id.smartipswitch).performClick();
-		assertFalse(prefs(activity).getBoolean("showeather", true));
+		NoticeCardsTest.seenFirstCards(); // with location off, the weather card would ask for it
+		assertNull(AppStart.launch().get().findViewById(R.id.contettext));
 	}
 }

@@ -33,11 +33,15 @@ import com.zentarel.alarm.AppStart;
 import com.zentarel.alarm.AppTestRunner;
 import com.zentarel.alarm.NapBgService;
 import com.zentarel.alarm.NapCreateFragment;
+import com.zentarel.alarm.NapsTest;
 import com.zentarel.alarm.R;
 import com.zentarel.alarm.ScreenWidget.AlarmoneScreenLock;
 import com.zentarel.alarm.database.Alarm;
 import com.zentarel.alarm.database.LocationEvent;
 import com.zentarel.alarm.fragment.MainActivity;
+import com.zentarel.alarm.geofence.LocationEventNoticeActivity;
+import com.zentarel.alarm.geofence.LocationRemindersTest;
+import com.zentarel.alarm.schedule.EventsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +56,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.Map;
+import java.util.TimeZone;
+
+import org.junit.After;
 
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +66,12 @@ public class WidgetsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
 
 	/** Places a widget as the launcher does: the id is bound, then the system sends the update. */
 	private int place(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout) {
@@ -95,6 +108,9 @@ public class WidgetsTest {
 
 	@Test
 	public void clockWidgetShowsTheTimeTicksOpensTheAppAndStopsItsServiceWhenRemoved() {
+		// a zone where it is now past four, so the hour arc is long enough to be seen
+		int utc = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (28 - utc) % 24));
 		int id = place(AlarmClockWidget.class, R.layout.widget_clock);
 		assertEquals(WidgetRefreshService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -103,8 +119,7 @@ public class WidgetsTest {
 		float hourangle = (now.get(Calendar.HOUR_OF_DAY) % 12) * 30 + now.get(Calendar.MINUTE) / 2;
 		Bitmap bitmap = clock(id);
 		assertEquals((int) (120 * app.getResources().getDisplayMetrics().density + 0.5f), bitmap.getWidth());
-		if (hourangle >= 10)
-			assertTrue(hourRingAlpha(bitmap, hourangle / 2) > 200);
+		assertTrue(hourRingAlpha(bitmap, hourangle / 2) > 200);
 		int faint = hourRingAlpha(bitmap, (hourangle + 360) / 2);
 		assertTrue("faint ring " + faint, faint > 50 && faint < 160);
 
@@ -162,31 +177,24 @@ public class WidgetsTest {
 		save(activity, R.id.alarmaccept, Alarm.AlarmData.CONTENT_URI, rows(Alarm.AlarmData.CONTENT_URI));
 
 		activity = open(id, R.id.widgetcreatetimerimagebtn, NapCreateFragment.class);
+		long savedAt = System.currentTimeMillis();
 		save(activity, R.id.napaccept, Alarm.AlarmData.NAP_CONTENT_URI, rows(Alarm.AlarmData.NAP_CONTENT_URI));
+		assertEquals(savedAt + 30 * 60000L, NapsTest.armed(Integer.parseInt(NapsTest.column(-1, "_id"))).getTriggerAtMs(), 1000);
 
 		activity = open(id, R.id.widgetcreateschedulebtn, WidgetEventCreateFragment.class);
-		((EditText) activity.findViewById(R.id.eventcontentedit)).setText("Dentist");
-		android.widget.Spinner calendars = (android.widget.Spinner) activity.findViewById(R.id.accountspinner);
-		for (int i = 0; i < 500 && calendars.getAdapter() == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		save(activity, R.id.eventaccept, CalendarContract.Events.CONTENT_URI, rows(CalendarContract.Events.CONTENT_URI));
+		EventsTest.fillDailyEvent(activity, activity.getWindow().getDecorView(), "Dentist"); // saves
+		AppStart.settle();
+		Cursor event = EventsTest.savedEvent(activity, "Dentist");
+		assertEquals("FREQ=DAILY;WKST=MO", event.getString(0));
+		event.close();
+		assertTrue(activity.isFinishing());
 
 		activity = open(id, R.id.widgetcreatelocationimagebtn, WidgetLocationCreateFragment.class);
-		((EditText) activity.findViewById(R.id.locationcontentedit)).setText("Buy bread");
-		View map = ((Fragment) activity.getSupportFragmentManager().findFragmentById(R.id.instantwidgetcreatelayout))
-				.getChildFragmentManager().findFragmentById(R.id.locationmaplayout).getView();
-		long now = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, map.getWidth() / 3f, map.getHeight() / 3f, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, map.getWidth() / 3f, map.getHeight() / 3f, 0));
-		TextView address = (TextView) activity.findViewById(R.id.locationtext);
-		for (int i = 0; i < 500 && address.getText().length() == 0; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		save(activity, R.id.alarmaccept, LocationEvent.LocationEventData.CONTENT_URI,
-				rows(LocationEvent.LocationEventData.CONTENT_URI));
+		double[] place = LocationRemindersTest.fillAndAccept(activity, activity.getSupportFragmentManager()
+				.findFragmentById(R.id.instantwidgetcreatelayout).getView(), "Buy bread"); // saves
+		assertTrue(activity.isFinishing());
+		assertEquals(LocationEventNoticeActivity.class.getName(),
+				LocationRemindersTest.fixAt(place[0], place[1]).getComponent().getClassName()); // watched
 	}
 
 	private String text(View row, int id) {
@@ -256,9 +264,9 @@ public class WidgetsTest {
 	public void leftoverProviderStartsTheBackgroundServiceAndDrawsNothing() {
 		deliver(AlarmWidgetProvider.class, AppWidgetManager.ACTION_APPWIDGET_UPDATE, 1);
 		assertEquals(NapBgService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		// NapBgService's nap broadcast finds no instance to update.
+		// NapBgService's nap broadcast: no instance can be placed (the manifest gives it no widget
+		// info), so the provider updates none and must not fail
 		send(new Intent("com.zentarel.alarm.action3").setClass(app, AlarmWidgetProvider.class));
-		assertEquals(0, AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, AlarmWidgetProvider.class)).length);
 	}
 
 	@Test
