@@ -13,19 +13,19 @@ import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import net.fortuna.ical4j.model.Recur;
 
 public class CalendarProvider extends ContentProvider {
 	private static final long DAY = 86400000L;
@@ -53,7 +53,6 @@ public class CalendarProvider extends ContentProvider {
 	private static final String INSTANCES_VIEW = "(SELECT Instances._id AS _id, Instances.event_id AS event_id,"
 			+ " begin, end, startDay, endDay, startMinute, endMinute, Events.* FROM Instances"
 			+ " JOIN " + EVENTS_VIEW + " ON Events._id = Instances.event_id) AS Instances";
-	private static final String[] DAYS = { "SU", "MO", "TU", "WE", "TH", "FR", "SA" };
 
 	private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 	private SQLiteOpenHelper helper;
@@ -346,136 +345,14 @@ public class CalendarProvider extends ContentProvider {
 		return millis;
 	}
 
-	/**
-	 * The starts of a repeating event from its first start up to to, skipping those before from.
-	 * Handles FREQ DAILY/WEEKLY/MONTHLY/YEARLY with INTERVAL, COUNT, UNTIL, WKST, BYDAY (weekdays,
-	 * or one "nXX"/"-1XX" for the nth weekday of the month), BYMONTHDAY and BYMONTH.
-	 */
+	/** The starts of a repeating event within [from, to], expanded by ical4j from its first start in its zone. */
 	static List<Long> recur(String rrule, long dtstart, TimeZone tz, long from, long to) {
-		Map<String, String> rule = new HashMap<String, String>();
-		for (String part : rrule.split(";")) {
-			int eq = part.indexOf('=');
-			if (eq > 0) {
-				rule.put(part.substring(0, eq).trim().toUpperCase(), part.substring(eq + 1).trim());
-			}
-		}
-		String freq = rule.containsKey("FREQ") ? rule.get("FREQ").toUpperCase() : "";
-		int interval = Math.max(1, number(rule.get("INTERVAL"), 1));
-		int count = number(rule.get("COUNT"), -1);
-		long until = until(rule.get("UNTIL"), tz);
-		Calendar start = Calendar.getInstance(tz);
-		start.setTimeInMillis(dtstart);
 		List<Long> starts = new ArrayList<Long>();
-		int n = 0;
-		for (int period = 0; period < 50000; period++) {
-			List<Calendar> candidates = candidates(freq, period * interval, start, rule);
-			if (candidates == null) {
-				break;
-			}
-			for (Calendar candidate : candidates) {
-				long t = candidate.getTimeInMillis();
-				if (t < dtstart) {
-					continue;
-				}
-				if (t > until || t > to || (count >= 0 && n >= count)) {
-					return starts;
-				}
-				n++;
-				if (t >= from) {
-					starts.add(t);
-				}
-			}
+		ZoneId zone = tz.toZoneId();
+		for (ZonedDateTime t : new Recur<ZonedDateTime>(rrule).getDates(Instant.ofEpochMilli(dtstart).atZone(zone),
+				Instant.ofEpochMilli(from).atZone(zone), Instant.ofEpochMilli(to).atZone(zone))) {
+			starts.add(t.toInstant().toEpochMilli());
 		}
 		return starts;
-	}
-
-	private static List<Calendar> candidates(String freq, int k, Calendar start, Map<String, String> rule) {
-		List<Calendar> list = new ArrayList<Calendar>();
-		Calendar c = (Calendar) start.clone();
-		String byday = rule.get("BYDAY");
-		int monthDay = number(rule.get("BYMONTHDAY"), start.get(Calendar.DAY_OF_MONTH));
-		if (freq.equals("DAILY")) {
-			c.add(Calendar.DATE, k);
-			list.add(c);
-		} else if (freq.equals("WEEKLY")) {
-			int wkst = day(rule.containsKey("WKST") ? rule.get("WKST") : "MO");
-			c.add(Calendar.DATE, 7 * k - (c.get(Calendar.DAY_OF_WEEK) - wkst + 7) % 7);
-			List<Integer> offsets = new ArrayList<Integer>();
-			if (byday == null || byday.length() == 0) {
-				offsets.add((start.get(Calendar.DAY_OF_WEEK) - wkst + 7) % 7);
-			} else {
-				for (String d : byday.split(",")) {
-					offsets.add((day(d) - wkst + 7) % 7);
-				}
-			}
-			Collections.sort(offsets);
-			for (int offset : offsets) {
-				Calendar d = (Calendar) c.clone();
-				d.add(Calendar.DATE, offset);
-				list.add(d);
-			}
-		} else if (freq.equals("MONTHLY") || freq.equals("YEARLY")) {
-			c.set(Calendar.DAY_OF_MONTH, 1);
-			if (freq.equals("MONTHLY")) {
-				c.add(Calendar.MONTH, k);
-			} else {
-				c.add(Calendar.YEAR, k);
-				c.set(Calendar.MONTH, number(rule.get("BYMONTH"), start.get(Calendar.MONTH) + 1) - 1);
-			}
-			int max = c.getActualMaximum(Calendar.DAY_OF_MONTH);
-			int month = c.get(Calendar.MONTH);
-			if (freq.equals("MONTHLY") && byday != null && byday.length() > 2) {
-				int nth = Integer.parseInt(byday.substring(0, byday.length() - 2).replace("+", ""));
-				int weekday = day(byday.substring(byday.length() - 2));
-				if (nth < 0) {
-					c.set(Calendar.DAY_OF_MONTH, max);
-					c.add(Calendar.DATE, -((c.get(Calendar.DAY_OF_WEEK) - weekday + 7) % 7) + 7 * (nth + 1));
-				} else {
-					c.add(Calendar.DATE, (weekday - c.get(Calendar.DAY_OF_WEEK) + 7) % 7 + 7 * (nth - 1));
-				}
-				if (c.get(Calendar.MONTH) == month) {
-					list.add(c);
-				}
-			} else if (monthDay <= max) {
-				c.set(Calendar.DAY_OF_MONTH, monthDay);
-				list.add(c);
-			}
-		} else {
-			return null;
-		}
-		return list;
-	}
-
-	private static int day(String code) {
-		for (int i = 0; i < DAYS.length; i++) {
-			if (code.trim().toUpperCase().endsWith(DAYS[i])) {
-				return i + 1;
-			}
-		}
-		return Calendar.MONDAY;
-	}
-
-	private static int number(String text, int otherwise) {
-		try {
-			return Integer.parseInt(text.trim());
-		} catch (RuntimeException e) {
-			return otherwise;
-		}
-	}
-
-	/** UNTIL as yyyyMMdd'T'HHmmss'Z' (UTC), yyyyMMdd'T'HHmmss (event zone) or yyyyMMdd (to that day's end). */
-	private static long until(String text, TimeZone tz) {
-		if (text == null || text.length() == 0) {
-			return Long.MAX_VALUE;
-		}
-		boolean utc = text.endsWith("Z");
-		boolean date = text.length() == 8;
-		SimpleDateFormat format = new SimpleDateFormat(date ? "yyyyMMdd" : "yyyyMMdd'T'HHmmss");
-		format.setTimeZone(utc ? TimeZone.getTimeZone("UTC") : tz);
-		try {
-			return format.parse(utc ? text.substring(0, text.length() - 1) : text).getTime() + (date ? DAY - 1 : 0);
-		} catch (ParseException e) {
-			return Long.MAX_VALUE;
-		}
 	}
 }
