@@ -118,7 +118,8 @@ public class CalendarProvider extends ContentProvider {
 			}
 		} else {
 			from = match / 2 == 1 ? EVENTS_VIEW : TABLES[match / 2];
-			where = idWhere(uri, match);
+			where = idWhere(match);
+			args = idArgs(uri, match, selectionArgs);
 		}
 		if (selection != null && selection.length() > 0) {
 			where = where == null ? selection : where + " AND (" + selection + ")";
@@ -145,12 +146,13 @@ public class CalendarProvider extends ContentProvider {
 		int match = match(uri);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		String table = TABLES[match / 2];
-		String where = and(idWhere(uri, match), selection);
+		String where = and(idWhere(match), selection);
+		String[] args = idArgs(uri, match, selectionArgs);
 		int count;
 		db.beginTransaction();
 		try {
-			List<Long> ids = ids(db, table, where, selectionArgs);
-			count = db.update(table, clean(values), where, selectionArgs);
+			List<Long> ids = ids(db, table, where, args);
+			count = db.update(table, clean(values), where, args);
 			if (match / 2 == 1) {
 				// a changed event is expanded again on the next Instances query
 				deleteIn(db, "Instances", "event_id", ids);
@@ -168,11 +170,12 @@ public class CalendarProvider extends ContentProvider {
 		int match = match(uri);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		String table = TABLES[match / 2];
-		String where = and(idWhere(uri, match), selection);
+		String where = and(idWhere(match), selection);
+		String[] args = idArgs(uri, match, selectionArgs);
 		int count;
 		db.beginTransaction();
 		try {
-			List<Long> ids = ids(db, table, where, selectionArgs);
+			List<Long> ids = ids(db, table, where, args);
 			count = ids.size();
 			List<Long> events = null;
 			if (match / 2 == 0) {
@@ -210,8 +213,13 @@ public class CalendarProvider extends ContentProvider {
 		return match;
 	}
 
-	private static String idWhere(Uri uri, int match) {
-		return match % 2 == 1 ? "_id = " + ContentUris.parseId(uri) : null;
+	private static String idWhere(int match) {
+		return match % 2 == 1 ? "_id = ?" : null;
+	}
+
+	/** The id of a uri that names one row, before the caller's selection arguments. */
+	private static String[] idArgs(Uri uri, int match, String[] selectionArgs) {
+		return match % 2 == 1 ? concat(new String[] { String.valueOf(ContentUris.parseId(uri)) }, selectionArgs) : selectionArgs;
 	}
 
 	private static String and(String a, String b) {
