@@ -1,9 +1,15 @@
-// Stand-in for the phone's calendar provider (authority com.android.calendar), kept in SQLite, with Instances expanded from the events' RRULEs.
+// Stand-in for the phone's calendar provider (authority com.android.calendar), kept in SQLite, with Instances expanded from the events' RRULEs and the reminders' EVENT_REMINDER broadcasts set in AlarmManager.
 package com.android.providers.calendar;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -56,6 +62,8 @@ public class CalendarProvider extends ContentProvider {
 
 	private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 	private SQLiteOpenHelper helper;
+	/** The reminder broadcast now waiting in AlarmManager. */
+	private PendingIntent reminder;
 
 	@Override
 	public boolean onCreate() {
@@ -66,6 +74,16 @@ public class CalendarProvider extends ContentProvider {
 		}
 		matcher.addURI(a, "instances/when/*/*", WHEN);
 		matcher.addURI(a, "instances/whenbyday/*/*", WHENBYDAY);
+		// as on the phone, each reminder sent schedules the one after it
+		IntentFilter sent = new IntentFilter(CalendarContract.ACTION_EVENT_REMINDER);
+		sent.addDataScheme("content");
+		sent.addDataAuthority(a, null);
+		getContext().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				scheduleReminder(ContentUris.parseId(intent.getData()));
+			}
+		}, sent);
 		helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
@@ -138,6 +156,7 @@ public class CalendarProvider extends ContentProvider {
 		}
 		long id = helper.getWritableDatabase().insertOrThrow(TABLES[match / 2], null, clean(values));
 		getContext().getContentResolver().notifyChange(CalendarContract.CONTENT_URI, null);
+		scheduleReminder(System.currentTimeMillis());
 		return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
 	}
 
@@ -162,6 +181,7 @@ public class CalendarProvider extends ContentProvider {
 			db.endTransaction();
 		}
 		getContext().getContentResolver().notifyChange(CalendarContract.CONTENT_URI, null);
+		scheduleReminder(System.currentTimeMillis());
 		return count;
 	}
 
@@ -202,6 +222,7 @@ public class CalendarProvider extends ContentProvider {
 			db.endTransaction();
 		}
 		getContext().getContentResolver().notifyChange(CalendarContract.CONTENT_URI, null);
+		scheduleReminder(System.currentTimeMillis());
 		return count;
 	}
 
@@ -330,6 +351,28 @@ public class CalendarProvider extends ContentProvider {
 		} finally {
 			db.endTransaction();
 		}
+	}
+
+	/**
+	 * As the phone does: sets AlarmManager to broadcast EVENT_REMINDER with the data
+	 * content://com.android.calendar/<alarm time> when the next reminder after the given time is due
+	 * (an instance's begin less its event's Reminders minutes, within the week ahead).
+	 */
+	private void scheduleReminder(long after) {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		expand(db, after, after + 7 * DAY);
+		AlarmManager alarms = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+		if (reminder != null) {
+			alarms.cancel(reminder);
+		}
+		Cursor c = db.rawQuery("SELECT MIN(begin - minutes * 60000) FROM Instances JOIN Reminders USING (event_id)"
+				+ " WHERE begin - minutes * 60000 > CAST(? AS INTEGER)", new String[] { String.valueOf(after) });
+		if (c.moveToFirst() && !c.isNull(0)) {
+			reminder = PendingIntent.getBroadcast(getContext(), 0, new Intent(CalendarContract.ACTION_EVENT_REMINDER,
+					ContentUris.withAppendedId(CalendarContract.CONTENT_URI, c.getLong(0))), 0);
+			alarms.set(AlarmManager.RTC_WAKEUP, c.getLong(0), reminder);
+		}
+		c.close();
 	}
 
 	/** RFC 2445 durations as events carry them: P3600S, P1D, PT1H30M, P1W. */

@@ -5,17 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
@@ -38,6 +43,7 @@ import com.zentarel.alarm.R;
 import com.zentarel.alarm.fragment.MainActivity;
 import com.zentarel.alarm.fragment.ScheduleInfoFragment;
 import com.zentarel.alarm.set.AccountSetActivity;
+import com.zentarel.alarm.set.EventSetActivity;
 import com.zentarel.alarm.swipelistview.MySwipeListView;
 import com.zentarel.alarm.widget.WidgetCreateActivity;
 
@@ -46,7 +52,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class EventsTest {
@@ -307,5 +318,64 @@ public class EventsTest {
 		assertEquals("FREQ=DAILY;WKST=MO", c.getString(0));
 		c.close();
 		assertTrue(widget.isFinishing());
+	}
+
+	/**
+	 * The calendar's next reminder comes due: the clock moves to the time AlarmManager holds for it
+	 * and the alarm is sent. Returns the service the app starts then, or null.
+	 */
+	private static Intent remind(Context app) throws Exception {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			Intent sent = shadowOf(alarm.operation).getSavedIntent();
+			if (CalendarContract.ACTION_EVENT_REMINDER.equals(sent.getAction())) {
+				SystemClock.setCurrentTimeMillis(alarm.triggerAtTime);
+				shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+				alarm.operation.send();
+				// Robolectric registers the manifest's receivers by their actions alone, which no
+				// broadcast with data matches: those whose manifest filter takes it get it here
+				for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(sent, 0)) {
+					((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, sent);
+				}
+				AppStart.settle();
+				return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			}
+		}
+		throw new AssertionError("no event reminder in AlarmManager");
+	}
+
+	@Test
+	public void aSavedEventsReminderRingsTheEventRingtoneUnlessEventRemindersAreOff() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		MainActivity activity = AppStart.launch().get();
+		EventSetActivity settings = Robolectric.setupActivity(EventSetActivity.class);
+		settings.findViewById(R.id.eventringtonelayout).performClick();
+		AppStart.settle();
+		View sounds = AppStart.dialogView(settings, "jayne");
+		View row = withText(sounds, "Chime");
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		// the second notification sound, after Chime
+		ListView list = (ListView) row.getParent();
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		withText(sounds, settings.getString(R.string.ok)).performClick();
+		AppStart.tapDrawerEntry(activity, R.id.drawmenucreatescheduletext);
+		// a new event comes with one reminder, ten minutes before
+		fillDailyEvent(activity, shown(activity).getView(), "Dentist");
+		await();
+
+		Intent start = remind(app);
+		assertEquals(DefaultEventNoticeService.class.getName(), start.getComponent().getClassName());
+		ServiceController<DefaultEventNoticeService> notice = Robolectric.buildService(DefaultEventNoticeService.class, start)
+				.create().startCommand(0, 1);
+		MediaPlayer player = ReflectionHelpers.getField(notice.get(), "alarmMediaPlayer");
+		String pebble = new File(getClass().getResource("/phone/media/notifications/Pebble.wav").toURI()).getAbsolutePath();
+		assertEquals(DataSource.toDataSource(app, Uri.parse(pebble)), shadowOf(player).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		notice.destroy();
+
+		settings.findViewById(R.id.eventnoitfcheckbox).performClick();
+		// the next day's reminder
+		assertEquals(null, remind(app));
 	}
 }
