@@ -1,7 +1,6 @@
 package com.zentarel.alarm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import com.zentarel.alarm.view.MyTimeView;
 import java.util.Calendar;
 
 import android.app.Notification;
-import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -35,8 +33,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.zentarel.alarm.fragment.AlarmFragment;
-import com.zentarel.alarm.fragment.MainFragment;
 import com.zentarel.alarm.set.AlarmSetActivity;
 import com.zentarel.alarm.set.GeneralSetActivity;
 import com.zentarel.alarm.widget.WidgetCreateActivity;
@@ -47,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlarmManager;

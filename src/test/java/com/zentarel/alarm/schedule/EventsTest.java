@@ -45,7 +45,6 @@ import com.zentarel.alarm.fragment.ScheduleInfoFragment;
 import com.zentarel.alarm.set.AccountSetActivity;
 import com.zentarel.alarm.set.EventSetActivity;
 import com.zentarel.alarm.swipelistview.MySwipeListView;
-import com.zentarel.alarm.widget.WidgetCreateActivity;
 
 import org.junit.Before;
 import org.junit.Test;
