@@ -1,5 +1,6 @@
 package com.zentarel.alarm;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,13 +77,19 @@ public final class AppStart {
 	/** Enters the name on the tutorial's second page and finishes it; returns the tutorial. */
 	public static Activity finishTutorial(Intent intent, String name) {
 		Activity tutorial = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
-		tutorial.findViewById(R.id.tutorialnextbtn).performClick();
+		tapShown(tutorial.findViewById(R.id.tutorialnextbtn));
 		ShadowLooper.idleMainLooper();
 		EditText nametext = (EditText) tutorial.findViewById(R.id.inputnametext);
 		shadowOf(tutorial).setCurrentFocus(nametext);
 		nametext.setText(name);
-		tutorial.findViewById(R.id.tutorialnextbtn).performClick();
+		tapShown(tutorial.findViewById(R.id.tutorialnextbtn));
 		return tutorial;
+	}
+
+	/** Taps the button as a user does: only when it is shown. */
+	public static void tapShown(View button) {
+		assertTrue("not shown: " + button, button.isShown());
+		button.performClick();
 	}
 
 	/** Draws the window frame by frame for half a second, so the drawer's slide runs to its end. */

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.widget.GridView;
 
@@ -20,6 +23,9 @@ import net.norneria.android.EcomBrowser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /** Help from the drawer, the mall menu item, and the screens nothing in the app starts. */
 @RunWith(AppTestRunner.class)
@@ -60,7 +66,13 @@ public class ContractActivityTest {
 		MainActivity main = AppStart.launch().get();
 		assertNotNull(shadowOf(main).getOptionsMenu().findItem(R.id.gototaobao));
 		shadowOf(main).clickMenuItem(R.id.gototaobao);
-		follow(main, EcomBrowser.class);
+		EcomBrowser browser = follow(main, EcomBrowser.class);
+		// leaving the mall offers a desktop shortcut; taking it asks the launcher for one
+		browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppStart.tapShown(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		AppStart.settle();
+		List<Intent> sent = shadowOf(browser.getApplication()).getBroadcastIntents();
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", sent.get(sent.size() - 1).getAction());
 	}
 
 	@Test

@@ -9,6 +9,6 @@ public class ShortcutPrefs {
 	}
 
 	public static String getShortcutFlag(Context context) {
-		return context.getSharedPreferences("ecom_prefs", Context.MODE_PRIVATE).getString("shortcut", null);
+		return context.getSharedPreferences("ecom_prefs", Context.MODE_PRIVATE).getString("shortcut", "");
 	}
 }

@@ -569,7 +569,6 @@ public class AlarmFragment extends Fragment {
 			// <minuteremind>".
 			if (hour > 0) {
 				nexttime = new StringBuilder(String.valueOf(hour))
-						.append(" ")
 						.append(hour == 1 ? this.hour : this.hours).append(" ")
 						.toString();
 			}

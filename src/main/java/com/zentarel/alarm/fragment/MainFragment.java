@@ -2043,7 +2043,7 @@ public class MainFragment extends Fragment {
 		int hourdata = (int) (l / 60);
 		int minutedata = (int) (l - hourdata * 60);
 		if (hourdata > 0) {
-			remindtime = hourdata + " " + (hourdata == 1 ? hour : hours) + " ";
+			remindtime = hourdata + (hourdata == 1 ? hour : hours) + " ";
 		}
 		remindtime = remindtime + minutedata + " " + minuteremind;
 		return remindtime;
@@ -2397,16 +2397,14 @@ public class MainFragment extends Fragment {
 					status = event_remind_tq
 							+ " "
 							+ hourdata
-							+ " "
 							+ ((hourdata > 1) ? hours : hour)
 							+ " "
-							+ minute
-							+ " "
+							+ minutedata
 							+ ((minutedata > 1) ? minutes : minute)
 							+ eventremindminute;
 				}  else if (minutedata != 0 && hourdata == 0) {
 					status = event_remind_tq + " " + remindsminutes
-							+ " " + ((minutedata > 1) ? minutes : minute)
+							+ ((minutedata > 1) ? minutes : minute)
 							+ eventremindminute;
 				}  else if (hourdata != 0 && minutedata == 0) {
 					status = event_remind_tq + " " + hourdata

@@ -614,14 +614,14 @@ public class ScheduleInfoFragment extends Fragment implements ISimpleDialogListe
     	 int minute=remindsminutes%60;
     	 if(hour!=0&&minute!=0){
     	 status=getString(R.string.eventremindtiqian)+" "+
-    	     hour+" "+
+    	     hour+
     		 (hour>1?getString(R.string.hours):getString(R.string.hour))
-    		 +" "+minute+" "+
+    		 +" "+minute+
     		 (minute>1?getString(R.string.minutes):getString(R.string.minute))
     		 +getString(R.string.eventremindminute);
     	 }else if(minute!=0&&hour==0){
     		 status=getString(R.string.eventremindtiqian)+" "+
-    				 remindsminutes+" "+
+    				 remindsminutes+
     	    		 (minute>1?getString(R.string.minutes):getString(R.string.minute))
     	    		 +getString(R.string.eventremindminute);
     	 }else if(hour!=0&&minute==0){

@@ -55,6 +55,11 @@ public class ChoiceMapFragmentActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(1, fragment.getMap().getMarkers().size());
+		// the address line shows below the overlaid action bar, not under it
+		int[] line = new int[2];
+		activity.findViewById(R.id.locationtitlelayout).getLocationInWindow(line);
+		int barBottom = activity.getActionBar().getHeight();
+		assertTrue(line[1] + " under the bar's " + barBottom, barBottom > 0 && line[1] >= barBottom);
 		LatLng marker = fragment.getMap().getMarkers().get(0).getPosition();
 
 		activity.findViewById(R.id.eventmapdonebtn).performClick();
