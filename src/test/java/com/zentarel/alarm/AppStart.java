@@ -17,6 +17,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 
 import com.zentarel.alarm.fragment.MainActivity;
@@ -78,6 +80,10 @@ public final class AppStart {
 	public static Activity finishTutorial(Intent intent, String name) {
 		Activity tutorial = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
 		tapShown(tutorial.findViewById(R.id.tutorialnextbtn));
+		// the user waits: the intro's slide-out runs to its end (and hides the intro)
+		Animation slide = tutorial.findViewById(R.id.turtoalfirstlayout).getAnimation();
+		slide.setStartTime(0);
+		slide.getTransformation(60000, new Transformation());
 		ShadowLooper.idleMainLooper();
 		EditText nametext = (EditText) tutorial.findViewById(R.id.inputnametext);
 		shadowOf(tutorial).setCurrentFocus(nametext);
