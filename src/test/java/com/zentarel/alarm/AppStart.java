@@ -1,5 +1,6 @@
 package com.zentarel.alarm;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 
 import com.zentarel.alarm.fragment.MainActivity;
@@ -78,13 +81,23 @@ public final class AppStart {
 	/** Enters the name on the tutorial's second page and finishes it; returns the tutorial. */
 	public static Activity finishTutorial(Intent intent, String name) {
 		Activity tutorial = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
-		tutorial.findViewById(R.id.tutorialnextbtn).performClick();
+		tapShown(tutorial.findViewById(R.id.tutorialnextbtn));
+		// the user waits: the intro's slide-out runs to its end (and hides the intro)
+		Animation slide = tutorial.findViewById(R.id.turtoalfirstlayout).getAnimation();
+		slide.setStartTime(0);
+		slide.getTransformation(60000, new Transformation());
 		ShadowLooper.idleMainLooper();
 		EditText nametext = (EditText) tutorial.findViewById(R.id.inputnametext);
 		shadowOf(tutorial).setCurrentFocus(nametext);
 		nametext.setText(name);
-		tutorial.findViewById(R.id.tutorialnextbtn).performClick();
+		tapShown(tutorial.findViewById(R.id.tutorialnextbtn));
 		return tutorial;
+	}
+
+	/** Taps the button as a user does: only when it is shown. */
+	public static void tapShown(View button) {
+		assertTrue("not shown: " + button, button.isShown());
+		button.performClick();
 	}
 
 	/** Draws the window frame by frame for half a second, so the drawer's slide runs to its end. */

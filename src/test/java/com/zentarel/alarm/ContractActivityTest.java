@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -22,6 +25,9 @@ import net.norneria.android.ecom.config.EcomUrls;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /** Help from the drawer, the mall menu item, and the screens nothing in the app starts. */
 @RunWith(AppTestRunner.class)
@@ -64,6 +70,12 @@ public class ContractActivityTest {
 		shadowOf(main).clickMenuItem(R.id.gototaobao);
 		EcomBrowser browser = follow(main, EcomBrowser.class);
 		assertEquals(EcomUrls.mallUrl, shadowOf((WebView) browser.findViewById(3)).getLastLoadedUrl());
+		// leaving the mall offers a desktop shortcut; taking it asks the launcher for one
+		browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppStart.tapShown(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		AppStart.settle();
+		List<Intent> sent = shadowOf(browser.getApplication()).getBroadcastIntents();
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", sent.get(sent.size() - 1).getAction());
 	}
 
 	@Test

@@ -115,6 +115,11 @@ public class PhoneScreensTest {
 		}
 		String london = "Westminster Bridge Road, London SE1 7PB, United Kingdom";
 		assertEquals(london, address.getText().toString());
+		// the address line shows below the overlaid action bar, not under it
+		int[] line = new int[2];
+		activity.findViewById(R.id.locationtitlelayout).getLocationInWindow(line);
+		int barBottom = activity.getActionBar().getHeight();
+		assertTrue(line[1] + " under the bar's " + barBottom, barBottom > 0 && line[1] >= barBottom);
 
 		activity.findViewById(R.id.eventmapdonebtn).performClick();
 		assertEquals(london, shadowOf(activity).getResultIntent().getStringExtra("address"));
