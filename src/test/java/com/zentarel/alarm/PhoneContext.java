@@ -13,7 +13,9 @@ public class PhoneContext extends ShadowContextImpl {
 	@Implementation
 	@Override
 	protected void validateServiceIntent(Intent service) {
-		if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21)
+		// null while the next test sets up, when a thread of the last one posts work that starts a service
+		if (RuntimeEnvironment.getApplication() != null
+				&& RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21)
 			super.validateServiceIntent(service);
 	}
 }
