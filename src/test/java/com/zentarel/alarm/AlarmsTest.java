@@ -26,7 +26,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.AlarmClock;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -256,12 +255,6 @@ public class AlarmsTest {
 		assertTrue(ring.isFinishing());
 	}
 
-	private static void pickListItem(FragmentActivity activity, int position) {
-		ListView list = find(AppStart.dialogView(activity, "list"), ListView.class);
-		list.performItemClick(list.getChildAt(position), position, position);
-		ShadowLooper.idleMainLooper();
-	}
-
 	private static void clickButton(View root, String text) {
 		if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
 			root.performClick();
@@ -409,7 +402,7 @@ public class AlarmsTest {
 		AlarmSetActivity settings = Robolectric.setupActivity(AlarmSetActivity.class);
 		settings.findViewById(R.id.ringpowerlayout).performClick(); // gradual volume
 		settings.findViewById(R.id.buttonuplayout).performClick();
-		pickListItem(settings, 1); // volume up closes
+		AppStart.pickListItem(settings, 1); // volume up closes
 		settings.findViewById(R.id.ringtimelayout).performClick();
 		View dialog = AppStart.dialogView(settings, "jayne");
 		find(dialog, SeekBar.class).setProgress(0); // 30 seconds
@@ -436,7 +429,7 @@ public class AlarmsTest {
 		int id = everyDayAlarm();
 		GeneralSetActivity settings = Robolectric.setupActivity(GeneralSetActivity.class);
 		settings.findViewById(R.id.notifactionlayout).performClick();
-		pickListItem(settings, 2); // low priority
+		AppStart.pickListItem(settings, 2); // low priority
 		Intent start = shadowOf(settings).getNextStartedService();
 		AlarmBgNoticeService notice = Robolectric.buildService(AlarmBgNoticeService.class, start)
 				.create().startCommand(0, 1).get();
@@ -445,7 +438,7 @@ public class AlarmsTest {
 		assertTrue(!shadowOf(notice).isForegroundStopped());
 
 		settings.findViewById(R.id.notifactionlayout).performClick();
-		pickListItem(settings, 1); // hidden
+		AppStart.pickListItem(settings, 1); // hidden
 		notice.onStartCommand(shadowOf(settings).getNextStartedService(), 0, 2);
 		assertTrue(shadowOf(notice).isForegroundStopped());
 		assertTrue(shadowOf(notice).isStoppedBySelf());

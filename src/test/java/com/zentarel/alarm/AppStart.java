@@ -19,7 +19,9 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.zentarel.alarm.fragment.MainActivity;
 
@@ -129,5 +131,26 @@ public final class AppStart {
 		view.measure(0, 0);
 		view.layout(0, 0, 480, 800);
 		return view;
+	}
+
+	/** Picks an item of the list dialog (tag "list") that a settings row shows. */
+	public static void pickListItem(FragmentActivity activity, int position) {
+		activity.getSupportFragmentManager().executePendingTransactions();
+		ListView list = listIn(dialogView(activity, "list"));
+		list.performItemClick(list.getChildAt(position), position, position);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static ListView listIn(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView found = listIn(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

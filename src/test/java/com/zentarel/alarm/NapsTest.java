@@ -15,7 +15,6 @@ import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentarel.alarm.database.Alarm;
@@ -233,9 +232,7 @@ public class NapsTest {
 		assertEquals("15", column(saveNap(activity, 100), "napminute"));
 		NapSetActivity settings = Robolectric.setupActivity(NapSetActivity.class);
 		settings.findViewById(R.id.naptimelayout).performClick();
-		settings.getSupportFragmentManager().executePendingTransactions();
-		ListView list = find(AppStart.dialogView(settings, "list"), ListView.class);
-		list.performItemClick(list.getChildAt(1), 1, 1);
+		AppStart.pickListItem(settings, 1);
 		assertEquals("16", column(saveNap(activity, 100), "napminute"));
 	}
 }

@@ -12,13 +12,10 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListView;
 
 import com.zentarel.alarm.AlarmContorl;
 import com.zentarel.alarm.AppStart;
@@ -61,26 +58,7 @@ public class GeneralSetFromStartTest {
 	/** Taps a row of the general screen and picks an item of the list dialog it shows. */
 	static void choose(GeneralSetActivity general, int row, int item) {
 		general.findViewById(row).performClick();
-		general.getSupportFragmentManager().executePendingTransactions();
-		DialogFragment dialog = (DialogFragment) general.getSupportFragmentManager().findFragmentByTag("list");
-		View view = dialog.getDialog().getWindow().getDecorView();
-		view.measure(0, 0);
-		view.layout(0, 0, 480, 800);
-		ListView list = find(view);
-		list.performItemClick(list.getChildAt(item), item, item);
-	}
-
-	private static ListView find(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView found = find(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		AppStart.pickListItem(general, item);
 	}
 
 	@Test
