@@ -170,7 +170,7 @@ public class AboutActivity extends Activity {
 				String myCc = ""; // 抄送者
 				String mybody = "";
 				Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
-				myIntent.setType("plain/text");
+				myIntent.setType("text/plain");
 				myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, reciver);
 				myIntent.putExtra(android.content.Intent.EXTRA_CC, myCc);
 				myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
