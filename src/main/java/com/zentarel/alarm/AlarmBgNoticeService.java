@@ -142,6 +142,8 @@ public class AlarmBgNoticeService extends Service {
 						this.startForeground(1999, alarmandnapnotif);
 					}
 
+				} else {
+					alarmcursor.close();
 				}
 			}
 
