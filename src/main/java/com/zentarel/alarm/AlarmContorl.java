@@ -146,16 +146,16 @@ public class AlarmContorl{
 		nowcalendar.set(Calendar.SECOND, 59);
 		nowcalendar.set(Calendar.MILLISECOND, 999);
 		String[] values = new String[]{"notice","nextremindtime"};
-		// Bounds are concatenated as plain millisecond numbers; with DESC order the first row is
-		// the latest switched-on ring left today, e.g. rings at 15:00 and 20:00 with now 14:00
-		// yield the 20:00 row.
+		// Bounds are concatenated as plain millisecond numbers; with ASC order the first row is
+		// the earliest switched-on ring left today, e.g. rings at 15:00 and 20:00 with now 14:00
+		// yield the 15:00 row.
 		Cursor alarmcursor = acontext.getContentResolver().query(Alarm.AlarmData.CONTENT_URI,
 				values,
 				"switch = 1 AND " +
 						"nextremindtime < "+nowcalendar.getTimeInMillis()+" AND " +
 						"nextremindtime >"+now,
 						null,
-						"nextremindtime DESC");
+						"nextremindtime ASC");
 		alarmcursor.moveToFirst();
 		// Returns null when no switched-on alarm rings before midnight; otherwise the map holds
 		// the notice text and the ring time as a millisecond string.
