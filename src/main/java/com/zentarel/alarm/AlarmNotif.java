@@ -70,10 +70,10 @@ public class AlarmNotif {
 		builder.setLargeIcon(BitmapFactory.decodeResource(res,
 				R.drawable.notif_ic_alarm));
 
-		// FLAG_CANCEL_CURRENT with fixed request code 88 means only the newest close prompt's
-		// intent stays valid; earlier ones stop firing.
+		// The request code follows the alarm id, so each alarm's close prompt keeps its own
+		// intent; FLAG_CANCEL_CURRENT only replaces a prompt for the same alarm.
 		PendingIntent pendintent = PendingIntent.getBroadcast(this.ncontext,
-				88, closedelayintent, PendingIntent.FLAG_CANCEL_CURRENT);
+				400 + id, closedelayintent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		Notification n = new Notification();
 		n = builder.build();
@@ -121,7 +121,7 @@ public class AlarmNotif {
 
 		notification.icon = R.drawable.status_ic_alarm;
 
-		PendingIntent pendintent = PendingIntent.getActivity(this.ncontext, 0,
+		PendingIntent pendintent = PendingIntent.getActivity(this.ncontext, 600 + id,
 				closedelayintent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		notification.contentIntent = pendintent;
