@@ -58,6 +58,7 @@ public class AlarmNotifService extends Service {
 	private boolean isjianjin;
 	private TelephonyManager mTelephonyManager;
 	private int mInitialCallState;
+	private boolean isreceiverregistered = false;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -104,6 +105,7 @@ public class AlarmNotifService extends Service {
 			filter.addAction("com.zentarel.alarm.raingnoticeservice.delay");
 			filter.addAction("com.zentarel.alarm.raingnoticeservice.close");
 			registerReceiver(myalarmnoticeservice, filter);
+			isreceiverregistered = true;
 
 		}
 
@@ -245,7 +247,9 @@ public class AlarmNotifService extends Service {
 								audioManager
 										.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
 								0);
-						alarmMediaPlayer = new MediaPlayer();
+						if (alarmMediaPlayer != null) {
+							alarmMediaPlayer.release();
+						}
 						alarmMediaPlayer = MediaPlayer.create(this,
 								R.raw.raingnotice);
 						alarmMediaPlayer.setLooping(true);
@@ -281,7 +285,7 @@ public class AlarmNotifService extends Service {
 					}
 				}, raingtime, raingtime);
 			}
-
+			alarmcursor.close();
 		}
 	}
 
@@ -403,7 +407,7 @@ public class AlarmNotifService extends Service {
 
 		// 关闭提示和音频
 		try {
-			if (raingpower > 0 && alarmMediaPlayer != null) {
+			if (alarmMediaPlayer != null) {
 				alarmMediaPlayer.stop();
 				alarmMediaPlayer.release();
 				alarmMediaPlayer = null;
@@ -422,17 +426,20 @@ public class AlarmNotifService extends Service {
 		}
 		stopForeground(true);
 
-		unregisterReceiver(myalarmnoticeservice);
+		if (isreceiverregistered) {
+			unregisterReceiver(myalarmnoticeservice);
+			isreceiverregistered = false;
+		}
 		if (timer != null) {
 			timer.cancel();
 		}
 
 		// 在结束时还原系统音量
 		try {
-			if (!isplayerror) {
+			if (audioManager != null && !isplayerror) {
 				audioManager.setStreamVolume(AudioManager.STREAM_ALARM,
 						systemvalue, 0);
-			} else {
+			} else if (audioManager != null) {
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 						systemvalue, 0);
 			}
