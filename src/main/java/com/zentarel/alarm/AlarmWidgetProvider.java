@@ -41,7 +41,9 @@ public class AlarmWidgetProvider extends AppWidgetProvider {
 		AppWidgetManager appWidgetManger = AppWidgetManager.getInstance(context);
 		int[] appIds = appWidgetManger.getAppWidgetIds(new ComponentName(
 				context, AlarmWidgetProvider.class));
-		appWidgetManger.updateAppWidget(appIds, remoteViews);
+		if (remoteViews != null) {
+			appWidgetManger.updateAppWidget(appIds, remoteViews);
+		}
 		onUpdate(context, appWidgetManger, appIds);
 	}
 
