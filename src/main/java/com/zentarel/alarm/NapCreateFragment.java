@@ -99,6 +99,7 @@ public class NapCreateFragment extends Fragment {
 	private int clockviewaction = 0;
 	private int startflag;			//开始闹钟标志,从开始闹钟传过来，存在时，返回时无开始闹钟添加页面	
 	private Handler handler;		//主线程
+	private boolean ishostleft = false;
 	private String[] musicvalues = new String[]{
 			MediaStore.Audio.Media._ID,
 			MediaStore.Audio.Media.DATA,
@@ -156,6 +157,15 @@ public class NapCreateFragment extends Fragment {
 		super.onStop();
 		stopmusic();
 		isinactivitfalse = false;
+	}
+	
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		if(alarmMediaPlayer != null){
+			alarmMediaPlayer.release();
+			alarmMediaPlayer = null;
+		}
 	}
 	
 	@Override
@@ -367,6 +377,7 @@ public class NapCreateFragment extends Fragment {
 		inanim.setDuration(400);
 		
 		outanim.addListener(new MyTitleChangeAnimatorListener(oldstate, newstate));
+		inanim.addListener(new MyTitleChangeAnimatorListener(-1, newstate));
 		AnimatorSet animset = new AnimatorSet();
 		animset.playSequentially(outanim, inanim);
 		animset.start();
@@ -509,6 +520,7 @@ public class NapCreateFragment extends Fragment {
 						musicaddress = firstdefaultcursor.getString(1).toString();
 						musictitle = firstdefaultcursor.getString(2).toString();
 					}
+					firstdefaultcursor.close();
 				}catch(Exception e){
 					// Without an activity there is no files directory for the fallback, so the
 					// thread stops here.
@@ -573,6 +585,8 @@ public class NapCreateFragment extends Fragment {
 	 * Leaves the editor: MainActivity pops it off its back stack, WidgetCreateActivity finishes.
 	 */
 	private void leavehost(){
+		if(ishostleft) return;
+		ishostleft = true;
 		if(mainactivity instanceof MainActivity){
 			((MainActivity) mainactivity).popfragmentstack();
 		}else{
@@ -744,6 +758,7 @@ public class NapCreateFragment extends Fragment {
 			// the AnimatorSet.
 			if(newstate != -1 && oldstate != -1){
 				napaddcontentlayout.addView(addviews[newstate], screenwidth, additemheight[newstate]);
+				return;
 			}
 			// Clears the busy flag that MyTitleClickListener checks, so title clicks are ignored
 			// for the whole 400 ms slide.
@@ -837,6 +852,7 @@ public class NapCreateFragment extends Fragment {
 
 				try {
 					AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+					alarmMediaPlayer.release();
 					alarmMediaPlayer = new MediaPlayer();
 					alarmMediaPlayer.setDataSource(context, uri);
 					alarmMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
@@ -861,7 +877,7 @@ public class NapCreateFragment extends Fragment {
 			
 			// Zero volume with vibration off would give a nap with no alert, so vibration is
 			// forced on and the checkbox locked until the volume rises above 0 again.
-			if(ringpower == 0 && !isvirable){
+			if(ringpower == 0){
 				napvolumetitles.setText(getString(R.string.remindway_only_vibrate));
 				setvirablebtn.setChecked(true);
 				setvirablebtn.setEnabled(false);
@@ -1005,7 +1021,8 @@ public class NapCreateFragment extends Fragment {
 				Uri uri = Uri.parse(map.get(MUSIC_DATA).toString());
 				musicaddress = map.get(MUSIC_DATA);
 				try {
-					// A new player is made for each preview; the earlier one is only stopped.
+					// A new player is made for each preview; the earlier one is released first.
+					alarmMediaPlayer.release();
 					alarmMediaPlayer = new MediaPlayer();
 					alarmMediaPlayer.setDataSource(context, uri);
 					alarmMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
@@ -1037,6 +1054,7 @@ public class NapCreateFragment extends Fragment {
 				if(alarmMediaPlayer.isPlaying()){
 					alarmMediaPlayer.stop();
 				}
+				alarmMediaPlayer.release();
 				defaultadapter.setposition(-1);
 				sdadapter.setposition(position);
 				defaultadapter.notifyDataSetChanged();
