@@ -57,6 +57,7 @@ public class NapNoticeService extends Service {
 	private int systemvalue = 0;
 	private boolean isplayerror = false;
 	private String napcontent = "";
+	private boolean receiverRegistered = false;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -111,6 +112,7 @@ public class NapNoticeService extends Service {
 			filter.addAction("com.zentarel.alarm.napservice.close");
 
 			registerReceiver(broadcastReceiver1, filter);
+			receiverRegistered = true;
 
 			// palymusic reads napcontent from the database, so it has to run before shownotice and
 			// the NapActivity intent, which both pass napcontent on.
@@ -127,8 +129,8 @@ public class NapNoticeService extends Service {
 			// content.
 			alarmcontorl.closeanddeletenap(napid);
 		}
-		// After a restart the intent is null and nothing is set up, so onDestroy would meet null
-		// timers and player.
+		// After a restart the intent is null and nothing is set up, so onDestroy skips what was
+		// never created.
 		return START_STICKY;
 
 	}
@@ -301,6 +303,8 @@ public class NapNoticeService extends Service {
 						handler.sendMessage(msg);
 					}
 				}, 30 * 1000, 30 * 1000);
+			} else {
+				cursor.close();
 			}
 		}
 	}
@@ -311,13 +315,21 @@ public class NapNoticeService extends Service {
 
 		mTelephonyManager.listen(mPhoneStateListener,
 				PhoneStateListener.LISTEN_NONE);
-		timer.cancel();
-		naptimer.cancel();
-		// These calls assume that palymusic got as far as creating the player and the timers.
-		if (alarmMediaPlayer.isPlaying()) {
-			alarmMediaPlayer.stop();
+		if (timer != null) {
+			timer.cancel();
 		}
-		if (isvirable) {
+		if (naptimer != null) {
+			naptimer.cancel();
+		}
+		// palymusic may not have created the player and the timers, so each one is checked.
+		if (alarmMediaPlayer != null) {
+			if (alarmMediaPlayer.isPlaying()) {
+				alarmMediaPlayer.stop();
+			}
+			alarmMediaPlayer.release();
+			alarmMediaPlayer = null;
+		}
+		if (isvirable && vibrator != null) {
 			vibrator.cancel();
 		}
 		// exceptionclose stays true unless the nap was closed on purpose, so in other cases
@@ -330,11 +342,14 @@ public class NapNoticeService extends Service {
 
 		stopForeground(true);
 
-		unregisterReceiver(broadcastReceiver1);
-		if (!isplayerror) {
+		if (receiverRegistered) {
+			unregisterReceiver(broadcastReceiver1);
+			receiverRegistered = false;
+		}
+		if (audioManager != null && !isplayerror) {
 			audioManager.setStreamVolume(AudioManager.STREAM_ALARM,
 					systemvalue, 0);
-		} else {
+		} else if (audioManager != null) {
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 					systemvalue, 0);
 		}
@@ -377,7 +392,7 @@ public class NapNoticeService extends Service {
 				napautocolse();
 			}
 			if (msg.what == 2) {
-				if (napraingpower < voules) {
+				if (napraingpower < voules && alarmMediaPlayer != null) {
 					alarmMediaPlayer.setVolume(napraingpower / 100.0F,
 							napraingpower / 100.0F);
 					napraingpower++;
