@@ -70,9 +70,11 @@ public class RingActivity extends Activity {
 			finish();
 			return;
 		}
-		// finish() does not return, so the code below still runs on the empty cursor.
+		// finish() does not return, so an empty cursor is closed and onCreate returns here.
 		if (alarmcursor.isAfterLast()) {
+			alarmcursor.close();
 			finish();
+			return;
 		}
 
 		alarmcursor.moveToFirst();
