@@ -81,7 +81,7 @@ public class ThanksActivity extends Activity {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 			getActionBar().setDisplayShowTitleEnabled(true);
 			getActionBar().setIcon(R.drawable.actionbar_ic_help);
-			getActionBar().setNavigationMode(ActionBar.DISPLAY_HOME_AS_UP);
+			getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 			getActionBar().setTitle(R.string.thanksinabout);
 		} catch (Exception e) {
 		}
