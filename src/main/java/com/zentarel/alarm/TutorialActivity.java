@@ -800,6 +800,7 @@ public class TutorialActivity extends Activity implements OnPageChangeListener {
 		File ringbgfile = new File(sdcardDir.getPath()
 				+ "/.Alarmone/RingBackground/");
 
+		migrationincomplete |= ringbgfile.exists();
 		if (!ringbgfile.exists()) {
 			ringbgfile.mkdir();
 
@@ -814,6 +815,7 @@ public class TutorialActivity extends Activity implements OnPageChangeListener {
 				// list() returns null when the folder cannot be read. In that case nothing is
 				// copied, but the new folder is already created, so there is no later retry.
 				if (filespath == null) {
+					migrationincomplete = true;
 					return;
 				}
 
@@ -855,6 +857,7 @@ public class TutorialActivity extends Activity implements OnPageChangeListener {
 								fots.close();
 
 							} catch (IOException e) {
+								migrationincomplete = true;
 								e.printStackTrace();
 							}
 
@@ -888,6 +891,7 @@ public class TutorialActivity extends Activity implements OnPageChangeListener {
 		File databasefiles = new File(sdcardDir.getPath()
 				+ "/.Alarmone/database/backups/");
 
+		migrationincomplete |= databasefiles.exists();
 		if (!databasefiles.exists()) {
 			databasefiles.mkdir();
 
@@ -900,6 +904,7 @@ public class TutorialActivity extends Activity implements OnPageChangeListener {
 				final String[] filespath = olddbfile.list();
 
 				if (filespath == null) {
+					migrationincomplete = true;
 					return;
 				}
 
@@ -939,6 +944,7 @@ public class TutorialActivity extends Activity implements OnPageChangeListener {
 							fots.close();
 
 						} catch (IOException e) {
+							migrationincomplete = true;
 							e.printStackTrace();
 						}
 
@@ -950,6 +956,8 @@ public class TutorialActivity extends Activity implements OnPageChangeListener {
 		}
 
 	}
+
+	private boolean migrationincomplete;
 
 	/**
 	 * The migrations must finish before the Instant folder is deleted, because that folder holds
@@ -964,7 +972,7 @@ public class TutorialActivity extends Activity implements OnPageChangeListener {
 
 		File file = new File(sdcardDir.getPath() + "/Instant/");
 
-		if (file.exists()) {
+		if (file.exists() && !migrationincomplete) {
 
 			try {
 				delete(file);
