@@ -22,9 +22,10 @@ import java.util.HashMap;
 public class AsyncImageLoader {
 	private static String TAG="AsyncImageLoader";
 	private HashMap<String, SoftReference<Drawable>> imageCache;
+	private final File folder;  //本实例的背景图片目录
 	/**
-	 * These fields are static, so a second instance replaces the context, options and folder for
-	 * every instance.
+	 * These fields are static, so a second instance replaces the context, options and folder used
+	 * by the static loadImageFromUrl.
 	 */
 	private static Context mcontext;  //应用上下文对象
 	private static BitmapFactory.Options options;  //图片选项对象
@@ -44,6 +45,7 @@ public class AsyncImageLoader {
 			bgfile=new File(Environment.getExternalStorageDirectory().getPath()+"/.Alarmone/RingBackground/");  //响铃界面背景图目录
 		}
 		
+		folder = bgfile;
 		imageCache = new HashMap<String, SoftReference<Drawable>>();  //图片缓存
 	}
 		
@@ -52,8 +54,11 @@ public class AsyncImageLoader {
 		 * and delivers the result later through imageCallback.
 		 */
 		public Drawable loadDrawable(final String imageUrl, final String Tag, final ImageCallback imageCallback) {
-			if (imageCache.containsKey(imageUrl)) {    //当前图片缓存处理
-				SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+			SoftReference<Drawable> softReference;
+			synchronized (imageCache) {
+				softReference = imageCache.get(imageUrl);
+			}
+			if (softReference != null) {    //当前图片缓存处理
 				Drawable drawable = softReference.get();
 				if (drawable != null) {
 					Log.i(TAG, "资源相同");
@@ -71,9 +76,17 @@ public class AsyncImageLoader {
 			};
 			new Thread() {
 				public void run() {
-					Drawable drawable = loadImageFromUrl(imageUrl);
-					// The HashMap is written from worker threads with no locking.
-					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable)); //以软引用缓存
+					Drawable drawable;
+					try {
+						drawable = loadImageFromFolder(imageUrl, folder);
+					} catch (RuntimeException e) {
+						Log.e(TAG, "load failed: " + imageUrl, e);
+						drawable = null;
+					}
+					// The HashMap is written from worker threads under its own lock.
+					synchronized (imageCache) {
+						imageCache.put(imageUrl, new SoftReference<Drawable>(drawable)); //以软引用缓存
+					}
 					Message message = handler.obtainMessage(0, drawable);
 					handler.sendMessage(message);
 				}
@@ -82,6 +95,10 @@ public class AsyncImageLoader {
 		}
 		
 		public static Drawable loadImageFromUrl(String url) {  //按文件名加载背景图
+			return loadImageFromFolder(url, bgfile);
+		}
+
+		private static Drawable loadImageFromFolder(String url, File folder) {
 		   Drawable drawable1;
 			try {
 				//本地加载方式
@@ -89,14 +106,14 @@ public class AsyncImageLoader {
 					drawable1=new ColorDrawable(Color.BLACK);
 				}
 				else {
-					Bitmap bit=BitmapFactory.decodeFile(bgfile.getPath()+"/"+url, options);
+					Bitmap bit=BitmapFactory.decodeFile(folder.getPath()+"/"+url, options);
 					 drawable1=new BitmapDrawable(mcontext.getResources(), bit);
 					 
 				}
 					return drawable1;
 			} catch (Exception e) {
-				// The original exception is dropped; callers get only a bare RuntimeException.
-				throw new RuntimeException();
+				// The original exception is kept as the cause.
+				throw new RuntimeException(e);
 			} 
 		}
 
