@@ -282,6 +282,7 @@ public class ChoiceBackgroundPic extends Activity {
 	private void changebackground(int position) {
 		if (filepathlist.get(position * 2 + 1).equals("0")) {
 			bgpicname = filepathlist.get(position * 2);
+			final String picname = bgpicname;
 			showsetdialog();
 			String BLURRED_IMG_PATH = "blurred_image.jpg";
 			String RAW_IMG_PATH = "raw_image.jpg";
@@ -293,7 +294,11 @@ public class ChoiceBackgroundPic extends Activity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					Bitmap newimage =BitmapFactory.decodeFile(bgfile.getPath()+"/"+bgpicname);
+					Bitmap newimage =BitmapFactory.decodeFile(bgfile.getPath()+"/"+picname);
+					if (newimage == null) {
+						dismisssetdialog();
+						return;
+					}
 					// The two factors scale each axis separately to the screen size, so the aspect
 					// ratio is not kept. For example, 540x960 to a 1080x1920 screen gives 2.0 and
 					// 2.0, while 1000x1000 gives 1.08 and 1.92.
@@ -302,7 +307,7 @@ public class ChoiceBackgroundPic extends Activity {
 							.getHeight());
 					Matrix matrix = new Matrix();
 					matrix.postScale(newwidth, newheight);
-					image = Bitmap.createBitmap(newimage, 0, 0,
+					Bitmap image = Bitmap.createBitmap(newimage, 0, 0,
 							newimage.getWidth(), newimage.getHeight(), matrix,
 							true);
 					ImageUtils.storeImage(image, rawredImage,0);
@@ -317,7 +322,7 @@ public class ChoiceBackgroundPic extends Activity {
 							"MyPrefsFile", MODE_MULTI_PROCESS);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("backgroundchange", true);
-					editor.putString("bgpicname", bgpicname);
+					editor.putString("bgpicname", picname);
 					// The preference is written only after both image files are stored.
 					editor.commit();
 					ChoiceBackgroundPic.this.runOnUiThread(new Runnable() {
@@ -340,7 +345,7 @@ public class ChoiceBackgroundPic extends Activity {
 	private void getpicdata() { // fills the list with pairs of (picture name, "1" if selected else "0")
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				filesearchlist = new ArrayList<String>();
+				final ArrayList<String> filesearchlist = new ArrayList<String>();
 				for (int i = 0; i < 4; i++) { // built-in backgrounds
 					filesearchlist.add("self" + i);
 					if (("self" + i).equals(bgpicname)) {
@@ -354,7 +359,7 @@ public class ChoiceBackgroundPic extends Activity {
 				bgfile = new File(Environment.getExternalStorageDirectory()
 						.getPath() + "/Instant/BackGround/");
 				if (!bgfile.exists()) {
-					bgfile.mkdir();
+					bgfile.mkdirs();
 				}
 				String[] filespath = bgfile.list();
 				// If the folder cannot be listed, the new list is never published and the grid
@@ -499,6 +504,17 @@ public class ChoiceBackgroundPic extends Activity {
 		dialog.show();
 	}
 
+	private void dismisssetdialog() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
+			}
+		});
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.addbackground, menu);
@@ -511,10 +527,10 @@ public class ChoiceBackgroundPic extends Activity {
 			Date date = new Date();
 			// The new file name is the current time in milliseconds plus ".jpg". The name is
 			// unique per add, and the picture is listed after the four built-ins.
-			bgpicname = (date.getTime()) + ".jpg";
+			String newpicname = (date.getTime()) + ".jpg";
 			sdcardTempFile = new File(Environment
 					.getExternalStorageDirectory().getPath()
-					+ "/Instant/BackGround/" + bgpicname);
+					+ "/Instant/BackGround/" + newpicname);
 			try {
 				// Any file already at that path is removed before the crop tool writes its output
 				// there.
@@ -567,12 +583,14 @@ public class ChoiceBackgroundPic extends Activity {
 	 * sdcardTempFile. It runs only if the crop tool actually wrote that file.
 	 */
 	private void setbackground() {
-		showsetdialog();
 		String BLURRED_IMG_PATH = "blurred_image.jpg";
 		String RAW_IMG_PATH = "raw_image.jpg";
 		final File blurredImage = new File(getFilesDir() + BLURRED_IMG_PATH);
 		final File rawredImage = new File(getFilesDir() + RAW_IMG_PATH);
 		if (sdcardTempFile.exists()) {
+			bgpicname = sdcardTempFile.getName();
+			final String picname = bgpicname;
+			showsetdialog();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -582,11 +600,15 @@ public class ChoiceBackgroundPic extends Activity {
 					}
 					Bitmap newimage = BitmapFactory
 							.decodeFile(sdcardTempFile.getAbsolutePath());
+					if (newimage == null) {
+						dismisssetdialog();
+						return;
+					}
 					float newwidth = ((float) screenwidth / newimage.getWidth());
 					float newheight = ((float) screenheight / newimage.getHeight());
 					Matrix matrix = new Matrix();
 					matrix.postScale(newwidth, newheight);
-					image = Bitmap.createBitmap(newimage, 0, 0,
+					Bitmap image = Bitmap.createBitmap(newimage, 0, 0,
 							newimage.getWidth(), newimage.getHeight(), matrix,
 							true);
 					ImageUtils.storeImage(image, rawredImage,0);
@@ -601,7 +623,7 @@ public class ChoiceBackgroundPic extends Activity {
 							"MyPrefsFile", MODE_MULTI_PROCESS);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("backgroundchange", true);
-					editor.putString("bgpicname", bgpicname);
+					editor.putString("bgpicname", picname);
 					editor.commit();
 					ChoiceBackgroundPic.this.runOnUiThread(new Runnable() {
 						@Override
