@@ -58,8 +58,8 @@ import java.util.Date;
 
 public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDialogListener{
 	/**
-	 * Scaled bitmap shared by the worker threads in changebackground and setbackground; each one
-	 * recycles the previous bitmap before replacing it.
+	 * Scaled bitmap field, recycled if set; the worker threads in changebackground and
+	 * setbackground keep their own scaled bitmaps in locals.
 	 */
 	Bitmap image = null;
 	private GridView bggridview;
@@ -215,6 +215,15 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
 		dialog.show();
 	}
 
+	private void dismisssetdialog(){
+		runOnUiThread(new Runnable(){
+			@Override
+			public void run(){
+				if(dialog!=null&&dialog.isShowing())dialog.dismiss();
+			}
+		});
+	}
+
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu){
@@ -228,8 +237,8 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
 			// opens the gallery picker with request code 2.
 			if (item.getItemId() == R.id.addbackground){//选择壁纸
 				Date date = new Date();
-				ringbgpicname=date.getTime()+".jpg";
-				sdcardTempFile = new File(Environment.getExternalStorageDirectory().getPath()+"/.Alarmone/RingBackground/"+ringbgpicname);
+				String picname=date.getTime()+".jpg";
+				sdcardTempFile = new File(Environment.getExternalStorageDirectory().getPath()+"/.Alarmone/RingBackground/"+picname);
 				try{
 					sdcardTempFile.delete();
 				}catch(Exception e){}
@@ -347,7 +356,7 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
 		if(filepathlist.get(position*2+1).equals("0")){//没有使用
 			
 			//设背景
-			ringbgpicname=filepathlist.get(position*2);
+			final String picname=filepathlist.get(position*2);
 			showsetdialog();
 			final String BLURRED_IMG_PATH = "ringblurred_image.jpg";
 			final File blurredImage=new File(getFilesDir()+BLURRED_IMG_PATH);
@@ -355,17 +364,19 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
 	    	if(image!=null)image.recycle();
 			new Thread(new Runnable(){
 				public void run(){
-					Bitmap newimage=BitmapFactory.decodeFile(bgfile.getPath()+"/"+ringbgpicname);
+					Bitmap newimage=BitmapFactory.decodeFile(bgfile.getPath()+"/"+picname);
+					if(newimage==null){dismisssetdialog();return;}
 			        // Each axis is scaled on its own, so the picture is stretched to the exact
 			        // screen size: 2000x1500 onto 1080x1920 scales by 0.54 and 1.28.
 			        float newwidth=(float)screenwidth/(float)newimage.getWidth();
 			        float newheight=(float)screenheight/(float)newimage.getHeight();
 			        Matrix matrix=new Matrix();
 			        matrix.postScale(newwidth, newheight);
-					image=Bitmap.createBitmap(newimage, 0, 0, newimage.getWidth(), newimage.getHeight(),matrix, true);
+					Bitmap image=Bitmap.createBitmap(newimage, 0, 0, newimage.getWidth(), newimage.getHeight(),matrix, true);
 					
 					// Blur radius grows with screen width in steps of 4: 1080/120 = 9, so the
 					// radius is 36; 720 gives 24.
+					synchronized(blurrenderer){
 					blurrenderer.setBlurRadius(screenwidth/120*4);
 					Bitmap newImg=blurrenderer.applyBlur(image);
 					ImageUtils.storeImage(newImg, blurredImage, 1);
@@ -374,10 +385,12 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
 					newimage.recycle();
 					SharedPreferences settings = getSharedPreferences("MyPrefsFile",4);
 					SharedPreferences.Editor editor = settings.edit();
-					editor.putString("ringbgpicname", ringbgpicname);
+					editor.putString("ringbgpicname", picname);
 					// The preference is committed before getpicdata runs on the UI thread, so the
 					// new flag matches what was saved.
 					editor.commit();
+					ringbgpicname=picname;
+					}
 				//在界面刷新图形
 					runOnUiThread(new Runnable() {
 						
@@ -405,7 +418,7 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
 
 			@Override
 			public void run() {
-				filesearchlist=new ArrayList<String>();
+				final ArrayList<String> filesearchlist=new ArrayList<String>();
 				filesearchlist.add("ringself0");//默认
 				if(ringbgpicname.equals("ringself0"))filesearchlist.add("1");
 				else filesearchlist.add("0");
@@ -451,27 +464,30 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
     }//isimagefile
 	
 	/**
-	 * Processes the cropped image like changebackground does, but reads sdcardTempFile, whose name
-	 * onOptionsItemSelected already put into ringbgpicname.
+	 * Processes the cropped image like changebackground does, but reads sdcardTempFile and puts
+	 * its name into ringbgpicname once the blurred copy is saved.
 	 */
 	private void setbackground(){
-		showsetdialog();
 		final String BLURRED_IMG_PATH = "ringblurred_image.jpg";
 		final File blurredImage=new File(getFilesDir()+BLURRED_IMG_PATH);
         // Nothing happens if the crop activity wrote no file.
         if(sdcardTempFile.exists()){
+            final String picname=sdcardTempFile.getName();
+            showsetdialog();
             //设背景
 			new Thread(new Runnable(){
 				public void run(){
 					
 					if(image!=null)image.recycle();
 					Bitmap newimage=BitmapFactory.decodeFile(sdcardTempFile.getAbsolutePath());
+					if(newimage==null){dismisssetdialog();return;}
 			        float newwidth=(float)screenwidth/(float)newimage.getWidth();
 			        float newheight=(float)screenheight/(float)newimage.getHeight();
 			        Matrix matrix=new Matrix();
 			        matrix.postScale(newwidth, newheight);
-					image=Bitmap.createBitmap(newimage, 0, 0, newimage.getWidth(), newimage.getHeight(),matrix, true);
+					Bitmap image=Bitmap.createBitmap(newimage, 0, 0, newimage.getWidth(), newimage.getHeight(),matrix, true);
 					try{
+						synchronized(blurrenderer){
 						blurrenderer.setBlurRadius(screenwidth/120*4);
 						Bitmap newImg=blurrenderer.applyBlur(image);
 						ImageUtils.storeImage(newImg, blurredImage, 1);
@@ -480,10 +496,16 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
 						newimage.recycle();
 						SharedPreferences settings = getSharedPreferences("MyPrefsFile",4);
 						SharedPreferences.Editor editor = settings.edit();
-						editor.putString("ringbgpicname", ringbgpicname);
+						editor.putString("ringbgpicname", picname);
 						editor.commit();
+						ringbgpicname=picname;
+						}
 
-					}catch(Exception e){}
+					}catch(Exception e){
+						e.printStackTrace();
+						if(!image.isRecycled())image.recycle();
+						if(!newimage.isRecycled())newimage.recycle();
+					}
 					
 			ChoiceRingBgActivity.this.runOnUiThread(new Runnable(){
 
