@@ -29,12 +29,14 @@ public class TaskListImageLoader{
 	
 	public Drawable loadDrawable(final int bgid,final String Tag,final TaskImageCallback imageCallback){
 		
+		synchronized(imageCache){
 		if(imageCache.containsKey(bgid)){
 			SoftReference<Drawable>softReference=imageCache.get(bgid);
 			Drawable cached=softReference.get();
 			// A cleared soft reference falls through and loads the drawable again.
 			if(cached!=null)return cached;
 		}//hashmap中有这个drawable，被软引用包裹起来的
+		}
 		final Handler handler=new Handler(){
 			public void handleMessage(Message message){
 				imageCallback.imageLoaded((Drawable)message.obj, bgid, Tag);
@@ -43,7 +45,9 @@ public class TaskListImageLoader{
 
 		new Thread(){public void run(){
 			Drawable drawable=loadImageFromUrl(bgid);
-			imageCache.put(bgid, new SoftReference<Drawable>(drawable));
+			synchronized(imageCache){
+				imageCache.put(bgid, new SoftReference<Drawable>(drawable));
+			}
 			Message message=handler.obtainMessage(0, drawable);
 			handler.sendMessage(message);
 		}}.start();//thread start
