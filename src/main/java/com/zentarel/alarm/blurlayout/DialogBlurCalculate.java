@@ -63,6 +63,9 @@ public class DialogBlurCalculate {
 	}
 
 	public void onAttachedToWindow() {
+		if (rs == null) {
+			rs = RenderScript.create(mView.getContext());
+		}
 		mView.getViewTreeObserver().addOnPreDrawListener(onPreDrawListener);
 		if (parentlayout != null)
 			parentlayout.refreshDrawableState();
@@ -82,6 +85,22 @@ public class DialogBlurCalculate {
 			bitmap.recycle();
 		}
 		bitmap = null;
+		if (input != null) {
+			input.destroy();
+			input = null;
+		}
+		if (output != null) {
+			output.destroy();
+			output = null;
+		}
+		if (script != null) {
+			script.destroy();
+			script = null;
+		}
+		if (rs != null) {
+			rs.destroy();
+			rs = null;
+		}
 	}
 
 	private final ViewTreeObserver.OnPreDrawListener onPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
@@ -101,15 +120,23 @@ public class DialogBlurCalculate {
 	}
 
 	/**
-	 * Blurs the bitmap in place through a pair of allocations. New allocations and a new script
-	 * are made on every call, and bitmap must not be null here.
+	 * Blurs the bitmap in place through a pair of allocations. New allocations replace the
+	 * previous pair on every call, the script is kept, and bitmap must not be null here.
 	 */
 	public void BlurCanvas() {
+		if (input != null) {
+			input.destroy();
+		}
+		if (output != null) {
+			output.destroy();
+		}
 		input = Allocation.createFromBitmap(rs, bitmap,
 				Allocation.MipmapControl.MIPMAP_NONE,
 				Allocation.USAGE_SCRIPT);
 		output = Allocation.createTyped(rs, input.getType());
-		script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+		if (script == null) {
+			script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+		}
 		script.setRadius(radius);
 		script.setInput(input);
 		script.forEach(output);
