@@ -50,9 +50,9 @@ public class EventBlurLinearLayout extends LinearLayout{
 	}
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
-		// isCanvasChanged is given this class's own mCanvas, which is never the helper's capture
-		// canvas, so this branch always runs and the else branch is never taken.
-		if (!mBlurCalculate.isCanvasChanged(mCanvas)) {
+		// isCanvasChanged is given the draw canvas, so the helper's capture pass takes the else
+		// branch and never includes the old blurred bitmap.
+		if (!mBlurCalculate.isCanvasChanged(canvas)) {
 			mBlurCalculate.DrawCanvas(canvas);
 			// A semi-transparent grey over the blur keeps the children readable.
 			canvas.drawColor(0x7d414345);
