@@ -103,11 +103,13 @@ public class AlarmDataBaseStoreBackup extends AsyncTask<String, Void, Integer>{
 	 */
 	private void fileCopy(File dbfile, File backupdb) throws IOException {
 		FileChannel src = new FileInputStream(dbfile).getChannel();
-		FileChannel dst = new FileOutputStream(backupdb).getChannel();
+		FileChannel dst = null;
 		try {
+			dst = new FileOutputStream(backupdb).getChannel();
 			src.transferTo(0, src.size(), dst);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally{
 			if (src != null) {
 				src.close();
