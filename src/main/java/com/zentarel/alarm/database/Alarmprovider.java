@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -61,9 +62,9 @@ public class Alarmprovider extends ContentProvider {
 	}
 
 	/**
-	 * Collection and item URIs of alarms and naps map to their table. The id in an item URI is not
-	 * added to the where clause, so the caller's selection alone picks the rows. Returns the
-	 * number of rows removed.
+	 * Collection and item URIs of alarms and naps map to their table. The id in an item URI is
+	 * added to the where clause, so only that row can go; on a collection URI the caller's
+	 * selection alone picks the rows. Returns the number of rows removed.
 	 */
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
@@ -75,12 +76,18 @@ public class Alarmprovider extends ContentProvider {
 			break;
 		case ALARM_ITEM_TYPE:
 			titlename = "alarmtitle";
+			selection = DatabaseUtils.concatenateWhere("_id=?", selection);
+			selectionArgs = DatabaseUtils.appendSelectionArgs(
+					new String[] { uri.getPathSegments().get(1) }, selectionArgs);
 			break;
 		case NAP_ALARM_TYPE:
 			titlename = "naptitle";
 			break;
 		case NAP_ALARM_ITEM_TYPE:
 			titlename = "naptitle";
+			selection = DatabaseUtils.concatenateWhere("_id=?", selection);
+			selectionArgs = DatabaseUtils.appendSelectionArgs(
+					new String[] { uri.getPathSegments().get(1) }, selectionArgs);
 			break;
 		}
 
@@ -218,8 +225,9 @@ public class Alarmprovider extends ContentProvider {
 	}
 
 	/**
-	 * The row is chosen only by the id in the second path segment, bound as a parameter; selection
-	 * and selectionArgs are not used. Since _id is the primary key, the result is 0 or 1.
+	 * On a collection URI the caller's selection picks the rows. On an item URI the row is chosen
+	 * only by the id in the second path segment, bound as a parameter; selection and selectionArgs
+	 * are not used. Since _id is the primary key, the result is then 0 or 1.
 	 */
 	@Override
 	public int update(Uri uri, ContentValues values, String selection,
@@ -227,23 +235,21 @@ public class Alarmprovider extends ContentProvider {
 
 		SQLiteDatabase db = aOpenhelper.getWritableDatabase();
 
-		String id = uri.getPathSegments().get(1);
-
 		String tableString = null;
 		switch (aUriMatcher.match(uri)) {
 		case ALARM_TYPE:
-			tableString = "alarmtitle";
-			break;
+			return db.update("alarmtitle", values, selection, selectionArgs);
 		case ALARM_ITEM_TYPE:
 			tableString = "alarmtitle";
 			break;
 		case NAP_ALARM_TYPE:
-			tableString = "naptitle";
-			break;
+			return db.update("naptitle", values, selection, selectionArgs);
 		case NAP_ALARM_ITEM_TYPE:
 			tableString = "naptitle";
 			break;
 		}
+
+		String id = uri.getPathSegments().get(1);
 
 		int count = db.update(tableString, values, "_id=?",
 				new String[] { id });
@@ -282,7 +288,8 @@ public class Alarmprovider extends ContentProvider {
 		}
 
 		/**
-		 * Each step is guarded by oldVersion < n and none returns early, so every step above the
+		 * Each step is guarded by oldVersion < n and, apart from the version 2 step that rebuilds the
+		 * full current schema and returns, none returns early, so every step above the
 		 * stored version runs in ascending order. For example, from version 7 the steps for 8, 9,
 		 * 10 and 11 all run. Order matters: the version 9 rebuild creates tables without picflag
 		 * and napcontent, which the steps for 10 and 11 then add.
@@ -298,6 +305,7 @@ public class Alarmprovider extends ContentProvider {
 				db.execSQL("drop table timestitle");
 				//创建小睡，提醒，延时三个表
 				onCreate(db);
+				return;
 			}
 			
 			if (oldVersion < 3) {
@@ -493,12 +501,14 @@ public class Alarmprovider extends ContentProvider {
 							"napvirable", napcursor.getString(5).toString().equals("1"));
 					napcontentvalues[i].put(
 							"napdata", napcursor.getString(6).toString());
+					if (!napcursor.isNull(7))
 					napcontentvalues[i].put(
 							"napminute", Integer.parseInt(napcursor.getString(7).toString()));
 					napcontentvalues[i].put(
 							"napispause", false);
 					// Remaining time starts at the full nap length in milliseconds, so napminute 5
 					// gives 5*60*1000 = 300000.
+					if (!napcursor.isNull(7))
 					napcontentvalues[i].put(
 							"napresiduetime", Integer.parseInt(napcursor.getString(7).toString())*60L*1000L);
 					napcontentvalues[i].put(
