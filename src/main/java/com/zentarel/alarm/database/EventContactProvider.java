@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -53,10 +54,13 @@ public class EventContactProvider extends ContentProvider {
                 break;
             case EVENTCONTACT_ITEM_TYPE:
                 titlename = "eventcontact";
+                selection = DatabaseUtils.concatenateWhere("_id=?", selection);
+                selectionArgs = DatabaseUtils.appendSelectionArgs(
+                        new String[] { uri.getPathSegments().get(1) }, selectionArgs);
                 break;
         }
         SQLiteDatabase db = aOpenhelper.getWritableDatabase();
-        // Both URI forms delete by the caller's selection alone; the id in an item URI is not
+        // The collection URI deletes by the caller's selection alone; the id in an item URI is
         // added to the WHERE clause.
         return db.delete(titlename, selection, selectionArgs);
     }
@@ -147,8 +151,11 @@ public class EventContactProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection,
             String[] selectionArgs) {
         SQLiteDatabase db = aOpenhelper.getWritableDatabase();
-        // Reads the id from segment 1, so a collection URI with only one segment throws
-        // IndexOutOfBoundsException; selection and selectionArgs are not used.
+        // The collection URI updates by the caller's selection; an item URI reads the id from
+        // segment 1 and does not use selection and selectionArgs.
+        if (EUriMatcher.match(uri) == EVENTCONTACT_TYPE) {
+            return db.update("eventcontact", values, selection, selectionArgs);
+        }
         String rowId = uri.getPathSegments().get(1);
         return db.update("eventcontact", values,
                 "_id=?", new String[] { rowId });
