@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -53,11 +54,14 @@ public class LocationEventProvider extends ContentProvider {
             break;
         case EVENT_ITEM_TYPE:
             titlename = LocationEvent.LOCATION_DATE_TITLE;
+            selection = DatabaseUtils.concatenateWhere(LocationEventData._ID + "=?", selection);
+            selectionArgs = DatabaseUtils.appendSelectionArgs(
+                    new String[] { uri.getPathSegments().get(1) }, selectionArgs);
             break;
 
         }
         SQLiteDatabase db = aOpenhelper.getWritableDatabase();
-        // Item URIs also delete only by the selection passed in; the id in the URI is not applied.
+        // Item URIs delete only the row with the id in the URI, further limited by any selection.
         return db.delete(titlename, selection, selectionArgs);
     }
 
@@ -148,8 +152,12 @@ public class LocationEventProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection,
             String[] selectionArgs) {
         SQLiteDatabase db = aOpenhelper.getWritableDatabase();
-        // Only item URIs work: a collection URI has a single segment and get(1) throws. The
-        // caller's selection is ignored.
+        // Collection URIs update by the caller's selection; item URIs update by the id in the
+        // URI and ignore the selection.
+        if (mUriMatcher.match(uri) == EVENT_TYPE) {
+            return db.update(LocationEvent.LOCATION_DATE_TITLE, values,
+                    selection, selectionArgs);
+        }
         String rowId = uri.getPathSegments().get(1);
         return db.update(LocationEvent.LOCATION_DATE_TITLE, values,
                 LocationEventData._ID + "=?", new String[] { rowId });
