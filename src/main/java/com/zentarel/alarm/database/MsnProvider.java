@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -49,10 +50,13 @@ public class MsnProvider extends ContentProvider {
             break;
         case MSN_ITEM_TYPE:
             titlename = Msn.M_DATE_TITLE;
+            selection = DatabaseUtils.concatenateWhere(Msn.MsnData._ID + "=?", selection);
+            selectionArgs = DatabaseUtils.appendSelectionArgs(
+                    new String[] { uri.getPathSegments().get(1) }, selectionArgs);
             break;
         }
         SQLiteDatabase db = aOpenhelper.getWritableDatabase();
-        // Item URIs delete by the selection only; the id in the path is not used.
+        // Item URIs delete by the id in the path, combined with any selection.
         return db.delete(titlename, selection, selectionArgs);
     }
 
@@ -137,8 +141,11 @@ public class MsnProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection,
             String[] selectionArgs) {
         SQLiteDatabase db = aOpenhelper.getWritableDatabase();
-        // The row id must be in path segment 1; the collection URI throws here, and the caller's
-        // selection and selectionArgs are ignored.
+        if (mUriMatcher.match(uri) == MSN_TYPE) {
+            return db.update(Msn.M_DATE_TITLE, values, selection, selectionArgs);
+        }
+        // For item URIs the row id is in path segment 1, and the caller's selection and
+        // selectionArgs are ignored.
         String rowId = uri.getPathSegments().get(1);
         return db.update(Msn.M_DATE_TITLE, values, Msn.MsnData._ID + "=?",
                 new String[] { rowId });
