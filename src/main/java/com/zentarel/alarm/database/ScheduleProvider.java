@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -163,6 +164,7 @@ public class ScheduleProvider extends ContentProvider {
 				accountcursor.moveToFirst();
 				id = accountcursor.getInt(0);
 			}
+			accountcursor.close();
 			return id;
 		}
 
@@ -183,7 +185,7 @@ public class ScheduleProvider extends ContentProvider {
 					"s_tencentconnection", "s_otherconnection1",
 					"s_otherconnection2", "s_otherconnection3", "s_reserved1",
 					"s_reserved2", "s_reserved3", "s_reserved4", "s_reserved5",
-					"s_firsttime", "s_timehm", "s_switch" };
+					"s_firsttime", "s_timehm", "s_switch", "_id" };
 			Cursor scursor = db.query("schedule", svalues,
 					null, null, null, null, "_id ASC");
 			int eventnum = scursor.getCount();
@@ -202,7 +204,7 @@ public class ScheduleProvider extends ContentProvider {
 					try {
 						ContentValues values = new ContentValues();
 						// 取消闹钟
-						cancelschedule(scursor.getInt(0));
+						cancelschedule(scursor.getInt(scursor.getColumnIndexOrThrow("_id")));
 						String eventrrule = "";
 						// The stored week column is treated as 1-based, so it is shifted to
 						// 0-based and clamped at 0 to index ruleweek safely; a value above 7 still
@@ -386,8 +388,13 @@ public class ScheduleProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = s_sqlhelper.getWritableDatabase();
-		// The Uri is ignored; rows are chosen only by selection, and a null selection deletes
-		// every row.
+		// An item Uri limits the delete to its id; otherwise rows are chosen only by selection,
+		// and a null selection deletes every row.
+		if (sUriMatcher.match(uri) == SCHEDULE_ITEM_TYPE) {
+			selection = DatabaseUtils.concatenateWhere(BaseColumns._ID + "=?", selection);
+			selectionArgs = DatabaseUtils.appendSelectionArgs(
+					new String[] { uri.getPathSegments().get(1) }, selectionArgs);
+		}
 		return db.delete("schedule", selection, selectionArgs);
 	}
 
@@ -398,8 +405,11 @@ public class ScheduleProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		SQLiteDatabase db = s_sqlhelper.getWritableDatabase();
-		// The Uri must carry an id as its second path segment; the collection Uri throws here, and
-		// the selection arguments are ignored.
+		// The collection Uri updates by the caller's selection; an item Uri carries the id as its
+		// second path segment, and the selection arguments are ignored.
+		if (sUriMatcher.match(uri) == SCHEDULE_TYPE) {
+			return db.update("schedule", values, selection, selectionArgs);
+		}
 		String rowId = uri.getPathSegments().get(1);
 		return db.update("schedule", values, BaseColumns._ID + "=?",
 				new String[] { rowId });
