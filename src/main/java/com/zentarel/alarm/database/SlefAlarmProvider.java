@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -154,7 +155,13 @@ public class SlefAlarmProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = s_sqlhelper.getWritableDatabase();
-		// The Uri is ignored, so a null selection clears the whole table.
+		// An item Uri limits the delete to its row; on the collection Uri a null selection
+		// clears the whole table.
+		if (sUriMatcher.match(uri) == SELFALARM_ITEM_TYPE) {
+			selection = DatabaseUtils.concatenateWhere(BaseColumns._ID + "=?", selection);
+			selectionArgs = DatabaseUtils.appendSelectionArgs(
+					new String[] { uri.getPathSegments().get(1) }, selectionArgs);
+		}
 		return db.delete(SelfAlarm.DATABASETITLENAME, selection, selectionArgs);
 	}
 
@@ -165,7 +172,10 @@ public class SlefAlarmProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		SQLiteDatabase db = s_sqlhelper.getWritableDatabase();
-		// Only item Uris work here; the collection Uri has no second segment and throws.
+		// The collection Uri updates by the caller's selection; an item Uri updates its row.
+		if (sUriMatcher.match(uri) == SELFALARM_TYPE) {
+			return db.update(SelfAlarm.DATABASETITLENAME, values, selection, selectionArgs);
+		}
 		String rowId = uri.getPathSegments().get(1);
 		return db.update(SelfAlarm.DATABASETITLENAME, values, BaseColumns._ID + "=?",
 				new String[] { rowId });
