@@ -131,8 +131,8 @@ public class SetLocationRingDialog extends SimpleDialogFragment {
 						musiclist.add(hashmap);
 						sdcursor.moveToNext();
 					}
-					sdcursor.close();
 				}
+				sdcursor.close();
 			}
 		}
 
@@ -221,6 +221,7 @@ public class SetLocationRingDialog extends SimpleDialogFragment {
 			try {
 				// prepare blocks until the source is ready. Any failure is only printed, and then
 				// no preview plays.
+				LocationSetActivity.alarmMediaPlayer.release();
 				LocationSetActivity.alarmMediaPlayer = new MediaPlayer();
 				LocationSetActivity.alarmMediaPlayer.setDataSource(
 						getActivity(), musicuri);
