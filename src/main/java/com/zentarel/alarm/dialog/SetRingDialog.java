@@ -132,8 +132,8 @@ public class SetRingDialog extends SimpleDialogFragment {
 							musiclist.add(hashmap);
 							defaultcursor.moveToNext();
 						}
-						defaultcursor.close();
 					}
+					defaultcursor.close();
 				}
 			} else {
 				// This query is not wrapped in a try, so a failure here propagates out of the
@@ -157,8 +157,8 @@ public class SetRingDialog extends SimpleDialogFragment {
 							musiclist.add(hashmap);
 							sdcursor.moveToNext();
 						}
-						sdcursor.close();
 					}
+					sdcursor.close();
 				}
 			}
 		}
@@ -231,6 +231,7 @@ public class SetRingDialog extends SimpleDialogFragment {
 			if (EventSetActivity.alarmMediaPlayer.isPlaying()) {
 				EventSetActivity.alarmMediaPlayer.stop();
 			}
+			EventSetActivity.alarmMediaPlayer.release();
 			// Page 0 and the list position are stored together. The position only identifies a
 			// sound while the query and its order stay the same.
 			EventSetActivity.choicedefaultringpage = 0;
