@@ -85,7 +85,8 @@ public class SimpleDialogFragment extends DialogFragment {
 	}
 
 	private int getRequestCode() {
-		return getArguments() == null ? 0 : getArguments().getInt(ARG_REQUEST_CODE);
+		return getArguments() != null && getArguments().containsKey(ARG_REQUEST_CODE)
+				? getArguments().getInt(ARG_REQUEST_CODE) : getTargetRequestCode();
 	}
 
 	private <T> T getListener(Class<T> type) {
