@@ -274,7 +274,7 @@ public class AlarmFragment extends Fragment {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				sqllist = new ArrayList<HashMap<String, String>>(); // 初始化存储map的list的链表
+				final ArrayList<HashMap<String, String>> sqllist = new ArrayList<HashMap<String, String>>(); // 初始化存储map的list的链表
 				String[] alarmvalues = { "_id",
 						"switch",
 						"colorflag",
