@@ -73,6 +73,7 @@ public class CreateLocationFragment extends Fragment
 	private double         locationx;
 	private double         locationy;
 	private String		locationaddress;
+	private int			requestcount;
 	private MainActivity      mainactivity;
 	/**
 	 * 位置定位器
@@ -80,14 +81,19 @@ public class CreateLocationFragment extends Fragment
 	private UserLocationUtils uselocationutils;
 	/**
 	 * Runs on the main thread because it was created there; the geocoding worker thread posts here
-	 * so the text view and progress bar are only touched from the UI thread. It shows whatever
-	 * locationaddress holds, so a failed lookup leaves the previous address or null.
+	 * so the text view and progress bar are only touched from the UI thread. It stores and shows
+	 * the address of the latest tap only, so a failed lookup leaves null.
 	 */
 	private Handler handler=new Handler()
 	{
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
+			if(msg.what!=requestcount)
+			{
+				return;
+			}
+			locationaddress=(String)msg.obj;
 			locationtext.setText(locationaddress);
 			mapsearchprogress.setVisibility(View.GONE);
 		}
@@ -179,7 +185,7 @@ public class CreateLocationFragment extends Fragment
 		}else
 		{
 			// A map point must have been tapped and reverse geocoded; a failed lookup leaves the
-			// address empty or stale, and saving is refused when empty.
+			// address empty, and saving is refused when empty.
 			if(locationaddress!=null&&!locationaddress.equals(""))
 			{
 				//将数据存入数据库表当中并设置地理围栏
@@ -318,6 +324,11 @@ public class CreateLocationFragment extends Fragment
 			if (googlemap==null) 
 			{
 				googlemap=choicemapfragment.getMap();
+				if (googlemap!=null) 
+				{
+					googlemap.setPadding(0, paddingtop, 0, 0);
+					setUpGoogleMap();
+				}
 			}else 
 			{
 				if (location!=null) 
@@ -362,6 +373,10 @@ public class CreateLocationFragment extends Fragment
 			locationy=point.longitude;
 			mapsearchprogress.setVisibility(View.VISIBLE);
 			locationtext.setText("");
+			locationaddress=null;
+			final int request=++requestcount;
+			final double lat=locationx;
+			final double lng=locationy;
 			//通过google map api获取经纬度对应位置并使用handler改变UI
 			Thread thread=new Thread(new Runnable()
 			{
@@ -373,10 +388,10 @@ public class CreateLocationFragment extends Fragment
 					String country=Locale.getDefault().getCountry();
 					String languagetitle=language+"_"+country;
 					String queryaddress=mainactivity.getSharedPreferences("com.zentarel.alarm_preferences", 4).getString("googlemapshost", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng=%s,%s&sensor=true&language="+languagetitle;
-					// Coordinates are read from the fields at request time, so a quicker second
-					// tap can make an earlier thread geocode the newer point.
-					String uri=String.format(queryaddress, locationx+"",locationy+"");
+					// Coordinates are captured at tap time, so each thread geocodes its own point.
+					String uri=String.format(queryaddress, lat+"",lng+"");
 					HttpGet httpget=new HttpGet(uri);
+					String address=null;
 					try
 					{
 						HttpResponse response=httpClient.execute(httpget);
@@ -384,15 +399,18 @@ public class CreateLocationFragment extends Fragment
 						JSONObject jsonObject=new JSONObject(result);
 						JSONArray jsonArray=jsonObject.getJSONArray("results");
 						// opt returns null on an empty results array; the resulting exception is
-						// caught and leaves the address unchanged.
+						// caught and leaves the address null.
 						JSONObject jsonObject2=(JSONObject)jsonArray.opt(0);
-						locationaddress=jsonObject2.getString("formatted_address");
-					}catch(Exception e){}
+						address=jsonObject2.getString("formatted_address");
+					}catch(Exception e){
+					}finally{
+						httpClient.getConnectionManager().shutdown();
+					}
 					try
 					{
 						// The UI is always updated, even after a failed request, so the progress
 						// bar is hidden either way.
-						handler.sendEmptyMessage(0);
+						handler.sendMessage(handler.obtainMessage(request, address));
 					}catch(Exception e){}
 				}
 			});
