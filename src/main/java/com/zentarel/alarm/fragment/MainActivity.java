@@ -1134,10 +1134,14 @@ import net.norneria.android.ecom.EcManager;
 	@Override
     protected void onResume() {  
         super.onResume();  
-        // Every exception in the resume work is swallowed, so a failure part way through silently
-        // leaves the later steps undone.
+        // Exceptions in the resume work are printed, and a failure part way through leaves the
+        // later steps undone.
         try {
-        	getaccountname();//获取同步账户名字
+        	try {
+        		getaccountname();//获取同步账户名字
+        	} catch (Exception e) {
+        		e.printStackTrace();
+        	}
     		//得到滑动删除可用标志
     		SharedPreferences preferences = getSharedPreferences("com.zentarel.alarm_preferences", Context.MODE_MULTI_PROCESS);
     		isswipeable = preferences.getBoolean("swipevirable", true);
@@ -1152,14 +1156,14 @@ import net.norneria.android.ecom.EcManager;
     		// rebuild.
     		if (fragmentflag < 0 && couldcommit) {//如果没有初始化，则进行主界面的初始化
     			paddingtop = 0;
-    			float density = getResources().getDisplayMetrics().scaledDensity;
+    			float density = getResources().getDisplayMetrics().density;
     			boolean result = ViewConfiguration.get(this).hasPermanentMenuKey();
     			
     			if (result) {
     				paddingbottom = 0;
     			} else{
     				if (Build.VERSION.SDK_INT >= 19) {
-    					// 48dp is turned into pixels and rounded: at scaledDensity 2.0 this gives
+    					// 48dp is turned into pixels and rounded: at density 2.0 this gives
     					// (int)(96.5) = 96 px. The bottom padding is only added on API 19 and up,
     					// where the navigation bar is made translucent.
     					paddingbottom = (int) (48 * density + 0.5f);
@@ -1189,9 +1193,14 @@ import net.norneria.android.ecom.EcManager;
     			
     			menulayout.setPadding(0, paddingtop, 0, paddingbottom);
     			// The stored start screen index 0..2 becomes message codes 1..3. Anything outside
-    			// that range falls back to 1, the main fragment. A non-numeric value throws, and
-    			// the surrounding catch then skips the rest of onResume.
-    			int startfig = Integer.parseInt(preferences.getString("startfragment", "0"))+1;
+    			// that range falls back to 1, the main fragment. A non-numeric value also falls
+    			// back to 1.
+    			int startfig = 1;
+    			try {
+    				startfig = Integer.parseInt(preferences.getString("startfragment", "0"))+1;
+    			} catch (NumberFormatException e) {
+    				e.printStackTrace();
+    			}
     			if (startfig > 3 || startfig < 1) {
     				startfig = 1;
     			}
@@ -1246,6 +1255,7 @@ import net.norneria.android.ecom.EcManager;
     			cancelads();
     		}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
     }
 	
