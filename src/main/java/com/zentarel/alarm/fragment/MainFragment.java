@@ -156,6 +156,7 @@ public class MainFragment extends Fragment {
 	boolean isinactivity = false;
 	
 	private IntentFilter intentfilter;
+	private final Object refreshlock = new Object();
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -671,13 +672,12 @@ public class MainFragment extends Fragment {
 												peoplemap.get("peopleName"),
 												peoplemap.get("phoneEmail"),
 												map.get("schedule_content"), map
-														.get("eventbegintime"),
-												Integer.parseInt(map.get(
-														"begintimetype").toString()),
+														.get("eventbeginyear") + " " + map.get("eventbegintime"),
+												1,
 														map.get("eventlocation")));
 							}
 						} else {
-							peopeleitemtext.setOnClickListener(new EventClickSendmail(peoplemap.get("peopleName"),peoplemap.get("phoneEmail"), map.get("schedule_content"),map.get("eventbegintime"), map.get("eventlocation"),Integer.parseInt(map.get("begintimetype").toString())));
+							peopeleitemtext.setOnClickListener(new EventClickSendmail(peoplemap.get("peopleName"),peoplemap.get("phoneEmail"), map.get("schedule_content"),map.get("eventbeginyear") + " " + map.get("eventbegintime"), map.get("eventlocation"),1));
 						}
 						if (!peoplemap.get("phoneEmail").toString().equals("")&& peoplemap.get("phoneEmail").toString() != null) {
 							peopeleitemtext.setBackgroundResource(R.drawable.btn_card_ic_style);
@@ -836,7 +836,7 @@ public class MainFragment extends Fragment {
 			public void onClick(View v) {
 				// An empty "geo:," with a q parameter asks a map app to search for the location
 				// text. If no app handles it, the failure is swallowed.
-				Uri mUri = Uri.parse("geo:,?q=" + location);
+				Uri mUri = Uri.parse("geo:,?q=" + Uri.encode(location));
 				Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
 				try {
 					startActivity(mIntent);
@@ -898,7 +898,7 @@ public class MainFragment extends Fragment {
 					 mailbody  += "【"+ getString(R.string.location) + "】" + location ;
 				}
 				Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
-				myIntent.setType("plain/text");
+				myIntent.setType("text/plain");
 				myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, reciver);
 				myIntent.putExtra(android.content.Intent.EXTRA_CC, myCc);
 				myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
@@ -1035,13 +1035,14 @@ public class MainFragment extends Fragment {
 		Thread thread = new Thread(new Runnable() {
 			@SuppressLint("InlinedApi")
 			public void run() {
+				synchronized (refreshlock) {
+				Cursor cursor_todayalarm = null, cursor_todayschedule = null, cursor_tomalarm = null, cursor_tomschedule = null, cursor_threealarm = null, cursor_threeschedule = null, cursor_todaynap = null;
 				try{
 				if (!isinactivity) {
 					return;
 				}
 				// 获取全部联系人
 				eventcontactlist = new ArrayList<ArrayList<HashMap<String, String>>>();
-				Cursor cursor_todayalarm,cursor_todayschedule, cursor_tomalarm, cursor_tomschedule, cursor_threealarm, cursor_threeschedule;
 				// 数据日程部分sql查询字段
 				int eventpeopleflag = 0;
 				String[] eventvalues = new String[] {
@@ -1089,7 +1090,7 @@ public class MainFragment extends Fragment {
 						alarmvalues, alarmsql, alarmsqlvalues,
 						"alarmfirsttime,_id ASC");
 				// Naps are not limited by date. Every stored nap appears under today.
-				Cursor cursor_todaynap = cr
+				cursor_todaynap = cr
 						.query(Alarm.AlarmData.NAP_CONTENT_URI,
 								napvalues, null, null, "naptime,_id ASC");
 				Uri.Builder builder = Instances.CONTENT_URI.buildUpon();
@@ -1220,7 +1221,7 @@ public class MainFragment extends Fragment {
 							todaytmp.put("repeatday", 1 + "");
 							todaytmp.put("task_switch", 1 + "");
 							todaytmp.put("schedule_id", eventid+ "");
-							todaytmp.put("schedule_content",cursor_todayschedule.getString(0).toString());
+							todaytmp.put("schedule_content",cursor_todayschedule.isNull(0)?"":cursor_todayschedule.getString(0));
 							Long begin = cursor_todayschedule
 									.getLong(1);
 							snoticedate.setTime(begin);
@@ -1308,8 +1309,8 @@ public class MainFragment extends Fragment {
 						todaytmp.put("schedule_id", eventid+ "");
 						todaytmp.put("repeatday", 1 + "");
 						todaytmp.put("task_switch", 1 + "");
-						todaytmp.put("schedule_content",cursor_todayschedule
-							.getString(0).toString());
+						todaytmp.put("schedule_content",cursor_todayschedule.isNull(0)?"":cursor_todayschedule
+							.getString(0));
 						Long begin = cursor_todayschedule
 								.getLong(1);
 						// 判断开始时间类型
@@ -1380,7 +1381,7 @@ public class MainFragment extends Fragment {
 			
 				// Tomorrow's alarms are rows whose first time falls tomorrow with repeatmode 0, 4
 				// or 5, or rows whose second time falls tomorrow with any other repeatmode. The
-				// sort is by alarmsecondtime, so the merge above reads column 4.
+				// sort uses the same per-row time column that the merge below reads.
 				String alarmselection = "((alarmfirsttime>=? AND alarmfirsttime<=? AND (repeatmode=? OR repeatmode=? OR repeatmode=? )) OR (alarmsecondtime>=? AND alarmsecondtime<=? AND repeatmode!=0 AND repeatmode!=4 AND repeatmode!=5)) AND switch= 1";
 				String alarmselectionargs[] = new String[] {
 						begintime + "",
@@ -1393,7 +1394,7 @@ public class MainFragment extends Fragment {
 						.query(Alarm.AlarmData.CONTENT_URI,
 								alarmvalues, alarmselection,
 								alarmselectionargs,
-								"alarmsecondtime,_id ASC");
+								"CASE WHEN repeatmode=0 OR repeatmode=4 OR repeatmode=5 THEN alarmfirsttime ELSE alarmsecondtime END,_id ASC");
 				if (cursor_tomschedule != null) {
 					cursor_tomschedule.moveToFirst();
 				}
@@ -1415,14 +1416,14 @@ public class MainFragment extends Fragment {
 					if (!cursor_tomalarm.isAfterLast()
 							&& cursor_tomschedule != null
 							&& !cursor_tomschedule.isAfterLast()) {
-						// For tomorrow, the alarm time is column 4 (alarmsecondtime), matching the
-						// sort order of cursor_tomalarm.
+						// For tomorrow, the alarm time column comes from gettomtimecolumn, matching
+						// the sort order of cursor_tomalarm.
 						if (cursor_tomalarm
-								.getLong(4) <= cursor_tomschedule
+								.getLong(gettomtimecolumn(cursor_tomalarm)) <= cursor_tomschedule
 								.getLong(1)) {
 								tmp.put("eventtype", 1 + "");
 								alarmdate.setTime(cursor_tomalarm
-										.getLong(4));
+										.getLong(gettomtimecolumn(cursor_tomalarm)));
 								tmp.put("colorflag", cursor_tomalarm
 										.getString(2).toString());
 								tmp.put("alarm_id", cursor_tomalarm
@@ -1444,7 +1445,7 @@ public class MainFragment extends Fragment {
 								if (cursor_tomalarm.getString(9)
 										.equals("1")) {
 									tmp.put("alarm_switch",
-											getalarmremindtime(cursor_tomalarm.getLong(4) - nowtime));
+											getalarmremindtime(cursor_tomalarm.getLong(gettomtimecolumn(cursor_tomalarm)) - nowtime));
 								} else {
 									tmp.put("alarm_switch",alarmcloseremind);
 								}
@@ -1464,8 +1465,8 @@ public class MainFragment extends Fragment {
 							tmp.put("schedule_id", eventid + "");
 							tmp.put(
 									"schedule_content",
-									cursor_tomschedule
-											.getString(0).toString());
+									cursor_tomschedule.isNull(0)?"":cursor_tomschedule
+											.getString(0));
 							tmp.put("task_switch", 1 + "");
 							Long begin = cursor_tomschedule
 									.getLong(1);
@@ -1515,7 +1516,7 @@ public class MainFragment extends Fragment {
 					} else if (!cursor_tomalarm.isAfterLast()) {
 						tmp.put("eventtype", 1 + "");
 						alarmdate.setTime(cursor_tomalarm
-								.getLong(4));
+								.getLong(gettomtimecolumn(cursor_tomalarm)));
 						tmp.put("colorflag", cursor_tomalarm
 								.getString(2).toString());
 						tmp.put("task_switch", cursor_tomalarm
@@ -1533,7 +1534,7 @@ public class MainFragment extends Fragment {
 						if (cursor_tomalarm.getString(9)
 								.equals("1")) {
 							tmp.put("alarm_switch",
-									getalarmremindtime(cursor_tomalarm.getLong(4) - nowtime));
+									getalarmremindtime(cursor_tomalarm.getLong(gettomtimecolumn(cursor_tomalarm)) - nowtime));
 						} else {
 							tmp.put("alarm_switch",alarmcloseremind);
 						}
@@ -1551,8 +1552,8 @@ public class MainFragment extends Fragment {
 						tmp.put("id", cursor_tomschedule
 								.getString(4).toString());
 						tmp.put("schedule_id", eventid + "");
-						tmp.put("schedule_content",cursor_tomschedule
-							.getString(0).toString());
+						tmp.put("schedule_content",cursor_tomschedule.isNull(0)?"":cursor_tomschedule
+							.getString(0));
 						tmp.put("task_switch", 1 + "");
 						Long begin = cursor_tomschedule
 								.getLong(1);
@@ -1703,8 +1704,8 @@ public class MainFragment extends Fragment {
 							three_tmp.put("schedule_id", eventid + "");
 							three_tmp.put(
 									"schedule_content",
-									cursor_threeschedule
-											.getString(0).toString());
+									cursor_threeschedule.isNull(0)?"":cursor_threeschedule
+											.getString(0));
 							three_tmp.put("task_switch", 1 + "");
 							Long begin = cursor_threeschedule
 									.getLong(1);
@@ -1797,7 +1798,7 @@ public class MainFragment extends Fragment {
 						three_tmp.put("schedule_id", eventid + "");
 						three_tmp.put(
 								"schedule_content",
-								cursor_threeschedule.getString(0).toString());
+								cursor_threeschedule.isNull(0)?"":cursor_threeschedule.getString(0));
 						three_tmp.put("task_switch", 1 + "");
 						Long begin = cursor_threeschedule
 								.getLong(1);
@@ -2000,6 +2001,13 @@ public class MainFragment extends Fragment {
 				if(locationeventnum>0)
 					eventviewtypenum++;
 				}catch(Exception ex){
+					closecursor(cursor_todayalarm);
+					closecursor(cursor_todaynap);
+					closecursor(cursor_todayschedule);
+					closecursor(cursor_tomalarm);
+					closecursor(cursor_tomschedule);
+					closecursor(cursor_threealarm);
+					closecursor(cursor_threeschedule);
 					sqltasklist = new ArrayList<HashMap<String, String>>();
 					eventviewtype = new int[0];
 					eventcontactlist = new ArrayList<ArrayList<HashMap<String, String>>>();
@@ -2007,6 +2015,9 @@ public class MainFragment extends Fragment {
 				// The three shared fields are swapped together on the UI thread. The adapter then
 				// never sees a tasklist whose length differs from taskviewtype or eventpeoplelist.
 				if (isinactivity && getActivity() != null) {
+					final ArrayList<HashMap<String, String>> newtasklist = sqltasklist;
+					final int[] newviewtype = eventviewtype;
+					final ArrayList<ArrayList<HashMap<String, String>>> newpeoplelist = eventcontactlist;
 					(getActivity()).runOnUiThread(new Runnable() {
 						public void run() {
 							// The fragment may have been detached between posting and running, and
@@ -2018,15 +2029,16 @@ public class MainFragment extends Fragment {
 								bgserviceintent.putExtra("intentflag", "5");
 								bgserviceintent.putExtra("keyid", "1");
 								getActivity().startService(bgserviceintent);
-							tasklist = sqltasklist;
-							taskviewtype = eventviewtype;
-							eventpeoplelist = eventcontactlist;
+							tasklist = newtasklist;
+							taskviewtype = newviewtype;
+							eventpeoplelist = newpeoplelist;
 							alarmcontextlist.backupviewsit();
 							headviewheight = getfirstitemheight(getActivity());
 							heighthandler.sendEmptyMessage(0);
 							alarmadapter.notifyDataSetChanged();
 						}
 					});
+				}
 				}
 			}
 		});
@@ -2060,6 +2072,18 @@ public class MainFragment extends Fragment {
 		// reserved for a missing color.
 		int i = Math.abs(color % 7);
 		return i;
+	}
+
+	private void closecursor(Cursor cursor) {
+		if (cursor != null) {
+			cursor.close();
+		}
+	}
+
+	// Single alarms (repeatmode 0, 4 or 5) use their first time, others their second time.
+	private int gettomtimecolumn(Cursor cursor) {
+		int repeatmode = cursor.getInt(6);
+		return (repeatmode == 0 || repeatmode == 4 || repeatmode == 5) ? 3 : 4;
 	}
 
 	// 横向滑动监听事件
