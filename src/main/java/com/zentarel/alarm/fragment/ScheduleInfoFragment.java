@@ -212,7 +212,7 @@ public class ScheduleInfoFragment extends Fragment implements ISimpleDialogListe
 			int allday=instancescursor.getInt(9);
 			long msnbegintime=instancescursor.getLong(1);
 			//设置事件内容
-			eventcontenttext.setText(instancescursor.getString(0).toString());
+			eventcontenttext.setText(instancescursor.isNull(0)?"":instancescursor.getString(0));
 			//如果是全天事件
 			if(allday==1){
 				//全天事件开始和结束的儒略日
@@ -350,7 +350,7 @@ public class ScheduleInfoFragment extends Fragment implements ISimpleDialogListe
 			        }
 			        
 			        TextView line1=(TextView)peopleitemlayout.findViewById(R.id.eventinmsnline1);
-			        TextView line2=(TextView)peopleitemlayout.findViewById(R.id.eventinmsnline1);
+			        TextView line2=(TextView)peopleitemlayout.findViewById(R.id.eventinmsnline2);
 			        ImageButton msnbtn=(ImageButton)peopleitemlayout.findViewById(R.id.eventifmsnbtn);
 			        ImageButton telbtn=(ImageButton)peopleitemlayout.findViewById(R.id.eventiftelbtn);
 			        
@@ -788,7 +788,7 @@ public class ScheduleInfoFragment extends Fragment implements ISimpleDialogListe
 			}
 
 			Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);	
-			myIntent.setType("plain/text");
+			myIntent.setType("text/plain");
 			myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, reciver);
 			myIntent.putExtra(android.content.Intent.EXTRA_CC, myCc);
 			myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mySbuject);
@@ -818,7 +818,7 @@ public class ScheduleInfoFragment extends Fragment implements ISimpleDialogListe
 			@Override
 			public void onClick(View v) {		
 				// The geo URI has empty coordinates and searches by the location text.
-				Uri mUri = Uri.parse("geo:,"+"?q="+location);
+				Uri mUri = Uri.parse("geo:,"+"?q="+Uri.encode(location));
 				Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
 				try{
 				startActivity(mIntent);
