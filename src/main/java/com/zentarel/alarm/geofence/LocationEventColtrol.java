@@ -63,6 +63,7 @@ public class LocationEventColtrol {
 		mCursor.moveToFirst();
 		final double locationx=mCursor.getDouble(0);
 		final double locationy=mCursor.getDouble(1);
+		mCursor.close();
 		NexDevGeofence nexDevGeofence=new NexDevGeofence(eventid,locationx, locationy, 1000, 1000*60*60, Geofence.GEOFENCE_TRANSITION_ENTER|Geofence.GEOFENCE_TRANSITION_EXIT|Geofence.GEOFENCE_TRANSITION_DWELL);
 		ArrayList<Geofence> eventgeofence=new ArrayList<Geofence>();
 		eventgeofence.add(nexDevGeofence.getfeofence());
