@@ -151,6 +151,20 @@ public class LocationEventNoticeActivity extends FragmentActivity {
 		} catch (Exception e) {
 		}
 	}
+	private void playdefaultmusic() {
+		try {
+			alarmMediaPlayer.reset();
+			alarmMediaPlayer.setDataSource(this, Uri.parse(defaultaddress));
+			alarmMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+			AudioManager audioManager=(AudioManager) getSystemService(Context.AUDIO_SERVICE);
+			audioManager.setStreamVolume(AudioManager.STREAM_ALARM, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
+			alarmMediaPlayer.setLooping(true);
+			alarmMediaPlayer.prepare();
+			alarmMediaPlayer.start();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 	private void initdefaultaddress(){
     	Cursor cursor=getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, musicvalues, MediaStore.Audio.Media.IS_ALARM+" = 1", null, MediaStore.Audio.Media.TITLE_KEY);
     	cursor.moveToFirst();
@@ -176,7 +190,6 @@ public class LocationEventNoticeActivity extends FragmentActivity {
 		Uri mUri=Uri.parse(musicaddress);
 		try {
 			AudioManager audioManager=(AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			alarmMediaPlayer = new MediaPlayer();
 			alarmMediaPlayer.setDataSource(this,mUri);
 			alarmMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 			// Raises the alarm stream to its maximum volume. Nothing here restores the earlier
@@ -187,12 +200,15 @@ public class LocationEventNoticeActivity extends FragmentActivity {
 			alarmMediaPlayer.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			playdefaultmusic();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			playdefaultmusic();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			playdefaultmusic();
 		}
 		
 	}
@@ -235,6 +251,9 @@ public class LocationEventNoticeActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (alarmMediaPlayer != null) {
+			alarmMediaPlayer.release();
+		}
 		
 	}
 	@Override
