@@ -24,8 +24,8 @@ public class AdAboutActivity extends Activity {
 		ActionBar actionBar = getActionBar();
 		// set actionbar title
 		actionBar.setTitle(getString(R.string.removeads));
-		// Value 4 is passed as-is, not one of the named navigation mode constants.
-		actionBar.setNavigationMode(4);
+		// Use the standard navigation mode.
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		// make actionbar shows it's title
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
