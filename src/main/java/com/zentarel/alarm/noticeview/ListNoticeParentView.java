@@ -54,6 +54,7 @@ public class ListNoticeParentView extends LinearLayout implements
 		case MotionEvent.ACTION_DOWN:
 			// Only the first child is dragged; with no child the gesture is refused.
 			childview = this.getChildAt(0);
+			mCouldSwipe = false;
 			if (childview != null) {
 				mDownx = event.getX();
 				// Touches within 50px of either screen edge are not claimed, leaving edge gestures
