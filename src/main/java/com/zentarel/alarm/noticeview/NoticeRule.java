@@ -50,8 +50,10 @@ public class NoticeRule {
 			keystate[key] = true;
 		}
 		otherchangestaterule(key);
-		// Counted even when -1 is returned.
-		showednum++;
+		// Counted only when a key is returned.
+		if (key >= 0) {
+			showednum++;
+		}
 		return key;
 	}
 
