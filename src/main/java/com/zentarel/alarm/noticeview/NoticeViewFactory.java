@@ -147,10 +147,9 @@ public class NoticeViewFactory {
 				R.anim.in_from_down);
 		Animation anim2 = AnimationUtils
 				.loadAnimation(mContext, R.anim.alpha_in);
-		// The button slides in 400ms after the card; the message uses setStartTime instead of an
-		// offset.
+		// The button slides in and the message fades in 400ms after the card.
 		anim1.setStartOffset(400);
-		anim2.setStartTime(400);
+		anim2.setStartOffset(400);
 		gotomarkbtn.startAnimation(anim1);
 		messagetext.startAnimation(anim2);
 		messagetext.setTypeface(lightdf);
@@ -215,7 +214,7 @@ public class NoticeViewFactory {
 		Animation anim2 = AnimationUtils
 				.loadAnimation(mContext, R.anim.alpha_in);
 		anim1.setStartOffset(400);
-		anim2.setStartTime(400);
+		anim2.setStartOffset(400);
 		stable_btn_layout.startAnimation(anim1);
 		messagetext.startAnimation(anim2);
 		Animation inanim = AnimationUtils.loadAnimation(mContext,
