@@ -485,9 +485,11 @@ public class WeatherFactory {
 		thirdtemtext.setText(thirdtem);
 		secondimage.setImageResource(getlittleimageid(getstringtoint(secondimageflag)));
 		thirdimage.setImageResource(getlittleimageid(getstringtoint(thirdimageflag)));
-		// Saving here also stamps a new weatherlasttime and locale, even when the values came from
-		// the cache.
-		restoreteinfo();
+		// Saving here stamps a new weatherlasttime and locale only when the values were freshly
+		// fetched, not when they came from the cache.
+		if (needgetnew) {
+			restoreteinfo();
+		}
 		mWeatherdone.returnview(weatherview);
 	}
 
@@ -591,8 +593,7 @@ public class WeatherFactory {
 				// default behaviour.
 				Node titlestatus = weatherDoc.getElementsByTagName("status").item(0);// 获取节点值
 				String status = titlestatus.getTextContent();
-				// Any status other than success sends no message, so the caller is given no view
-				// for this request.
+				// Any status other than success sends message 2, the same as a failed request.
 				if (status.equals("success")) {
 					NodeList nodelist = weatherDoc.getElementsByTagName("results")
 							.item(0).getChildNodes();
@@ -672,12 +673,18 @@ public class WeatherFactory {
 					Message message = new Message();
 					message.what = 1;
 					weatherhandler.sendMessage(message);
+				} else {
+					Message message = new Message();
+					message.what = 2;
+					weatherhandler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message message = new Message();
 				message.what = 2;
 				weatherhandler.sendMessage(message);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 	};
