@@ -48,6 +48,7 @@ public class LocationNotice {
 		eventcursor.moveToFirst();
 		String title = eventcursor.getString(0);
 		String address = eventcursor.getString(1);
+		eventcursor.close();
 		Notification alarmandnapnotif = new Notification();
 		alarmandnapnotif.contentView = new RemoteViews(context
 				.getPackageName(), R.layout.statusbar);
