@@ -93,6 +93,10 @@ public class DefaultEventNoticeService extends Service {
 		} catch (Exception e) {
 		}
 		try {
+			alarmMediaPlayer.release();
+		} catch (Exception e) {
+		}
+		try {
 			this.unregisterReceiver(broadcastReceiver);
 		} catch (Exception e) {
 		}
@@ -125,7 +129,6 @@ public class DefaultEventNoticeService extends Service {
 				"com.zentarel.alarm_preferences", MODE_MULTI_PROCESS);
 		String defalutringaddrerss = noticepreference.getString(
 				"defalutringaddrerss", defaultaddress);
-		alarmMediaPlayer = new MediaPlayer();
 		Uri alarmsoung = Uri.parse(defalutringaddrerss);
 		try {
 			AudioManager ammanger = (AudioManager) this
@@ -146,11 +149,27 @@ public class DefaultEventNoticeService extends Service {
 			alarmMediaPlayer.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			playdefaultmusic();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			playdefaultmusic();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			e.printStackTrace();
+			playdefaultmusic();
+		}
+	}
+
+	private void playdefaultmusic() {
+		try {
+			alarmMediaPlayer.reset();
+			alarmMediaPlayer.setDataSource(this, Uri.parse(defaultaddress));
+			alarmMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+			alarmMediaPlayer.setLooping(false);
+			alarmMediaPlayer.prepare();
+			alarmMediaPlayer.start();
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
