@@ -465,8 +465,8 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                 }
 
 
-                // Title is read without a null check, so a row with a null TITLE throws here.
-                eventcontent = ecursor.getString(3).toString();
+                // A row with a null TITLE is read as an empty title.
+                eventcontent = ecursor.isNull(3) ? "" : ecursor.getString(3);
                 editcalendarid = ecursor.getInt(2);
                 // Maps the stored display color to the closest colorflag. Unknown colors get a
                 // derived index from 0 to 6.
@@ -1201,6 +1201,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                 weekflag = -1;
             }
             REPEAT_BYDAY = weekflag + ruleweek[week];
+            rrule = rrule.replaceAll("BYDAY=[^;]*", "BYDAY=" + REPEAT_BYDAY);
             if(repeatcontentbtn != null){
                 repeatcontentbtn.setText(getrruletitle());
             }
@@ -1928,7 +1929,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
 
     /**
      * Writes the form to the calendar provider, then leaves the screen. Any exception inside stops
-     * the remaining writes silently, but the screen still closes.
+     * the remaining writes, shows a message and keeps the screen open.
      */
     @SuppressLint({ "InlinedApi", "NewApi" })
     private void setevent(){
@@ -2112,7 +2113,8 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                 context.getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, remindvalues);
             }
         }catch(Exception e){
-
+            Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
+            return;
         }
 
         // New events pop back to the previous screen, while edits report completion to the
@@ -2467,7 +2469,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                 }
             }catch(Exception e){
             }
-            if(isinactivity && getActivity() != null){
+            if(isinactivity && getActivity() != null && accountnames != null){
                 getActivity().runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
@@ -2592,7 +2594,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
         minutes[2] = 30;
         minutes[3] = 60;
         minutes[4] = 120;
-        minutes[5] = 720;
+        minutes[5] = 360;
         minutes[6] = 1440;
         if(remindnum > 0){
             for(int i = 0; i < remindnum; i++){
@@ -3077,6 +3079,8 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                         }
                     }catch(Exception e)
                     {
+                    }finally{
+                        client.getConnectionManager().shutdown();
                     }
                     if(isinactivity && getActivity() != null){
                         getActivity().runOnUiThread(new Runnable(){
