@@ -220,7 +220,7 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 					.addOnPreDrawListener(onPreDrawListener);
 
 			// The selection is parsed from REPEAT_BYDAY only when the layout is first built; later
-			// calls restore the buttons from weekselecteds, which clicks do not update.
+			// calls restore the buttons from weekselecteds, which clicks keep up to date.
 			weekselecteds = new boolean[7];
 			String[] weekselects = createfagment.REPEAT_BYDAY.split(",");
 			for (int i = 0; i < weekselects.length; i++) {
@@ -311,10 +311,10 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 
 	public void show(Calendar calendar) {
 		repeatdialog.show();
+		begintime = calendar.getTimeInMillis();
 		if (month_same_week_btn != null) {
-			begintime = calendar.getTimeInMillis();
 			// The label is rebuilt from the passed calendar because begintime may have changed
-			// since the month layout was first built; the field is only set up once that layout
+			// since the month layout was first built; the label is only set up once that layout
 			// exists.
 			month_same_week_btn.setText(month_week_flags[calendar
 					.get(Calendar.DAY_OF_WEEK_IN_MONTH) - 1]
@@ -484,6 +484,9 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 		@Override
 		public void onClick(View v) {
 			v.setSelected(!v.isSelected());
+			for (int i = 0; i < 7; i++) {
+				if (weekdaybtns[i] == v) weekselecteds[i] = v.isSelected();
+			}
 		}
 
 	}
@@ -545,10 +548,10 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 				int modeposition = repeatmondespinner.getSelectedItemPosition();
 				switch (modeposition) {
 				case 0:
-					// Done is refused only when the interval is empty and a count is chosen but
-					// left empty; an empty interval by itself still passes.
+					// Done is refused when the interval is empty, or when a count is chosen but
+					// left empty.
 					if (dayinterval.getText().toString().equals("")
-							&& repeattypespinner.getSelectedItemPosition() == 2
+							|| repeattypespinner.getSelectedItemPosition() == 2
 							&& repeatcounttimesedittext.getText().toString()
 									.equals("")) {
 						return;
@@ -556,7 +559,7 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 					break;
 				case 1:
 					if (weekinterval.getText().toString().equals("")
-							&& repeattypespinner.getSelectedItemPosition() == 2
+							|| repeattypespinner.getSelectedItemPosition() == 2
 							&& repeatcounttimesedittext.getText().toString()
 									.equals("")) {
 						return;
@@ -575,7 +578,7 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 					break;
 				case 2:
 					if (monthinterval.getText().toString().equals("")
-							&& repeattypespinner.getSelectedItemPosition() == 2
+							|| repeattypespinner.getSelectedItemPosition() == 2
 							&& repeatcounttimesedittext.getText().toString()
 									.equals("")) {
 						return;
@@ -583,7 +586,7 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 					break;
 				case 3:
 					if (yearinterval.getText().toString().equals("")
-							&& repeattypespinner.getSelectedItemPosition() == 2
+							|| repeattypespinner.getSelectedItemPosition() == 2
 							&& repeatcounttimesedittext.getText().toString()
 									.equals("")) {
 						return;
@@ -703,7 +706,7 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 					break;
 				}
 				// The parts are built in a fixed order: COUNT and UNTIL only when set, INTERVAL
-				// left out when it is "1", WKST always present and BYDAY last when set.
+				// left out when it is "1", WKST and BYDAY last when set.
 				String rrule = "FREQ="
 						+ createfagment.REPEAT_FREQ
 						+ (createfagment.REPEAT_COUNT.equals("") ? ""
@@ -712,8 +715,8 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 								: ";UNTIL=" + createfagment.REPEAT_UNTIL)
 						+ (createfagment.REPEAT_INTERVAL.equals("1") ? ""
 								: ";INTERVAL=" + createfagment.REPEAT_INTERVAL)
-						+ ";WKST="
-						+ createfagment.REPEAT_WKST
+						+ (createfagment.REPEAT_WKST.equals("") ? ""
+								: ";WKST=" + createfagment.REPEAT_WKST)
 						+ (createfagment.REPEAT_BYDAY.equals("") ? ""
 								: ";BYDAY=" + createfagment.REPEAT_BYDAY);
 				donelistener.RepeatDone(rrule, rruletitle);
@@ -730,12 +733,14 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 		public void onClick(View v) {
 			FragmentManager fm = createfagment.getChildFragmentManager();
 			// With no stored UNTIL the picker opens on today rather than on the one-month default.
+			Time pickertime = untiltime;
 			if (createfagment.REPEAT_UNTIL.equals("")) {
-				untiltime.setToNow();
+				pickertime = new Time(untiltime.timezone);
+				pickertime.setToNow();
 			}
 			CalendarDatePickerDialog calendarDatePickerDialog = CalendarDatePickerDialog
-					.newInstance(EventRepeatFactory.this, untiltime.year,
-							untiltime.month, untiltime.monthDay);
+					.newInstance(EventRepeatFactory.this, pickertime.year,
+							pickertime.month, pickertime.monthDay);
 			calendarDatePickerDialog.show(fm, "fragment_date_picker_name");
 		}
 
