@@ -3,7 +3,7 @@
  * today, pick a date, or long-press a day to add an all-day event to the device calendar. The
  * selected year, month and day live in public static fields. Every path that changes them (tapping
  * a cell, the date picker, back-to-today) turns the date into a Julian day and calls getdaysevent.
- * That call has EventLoader fill eventlist in the background, then hands the list to the adapter
+ * That call has EventLoader fill a new list in the background, then hands it to eventlist and the adapter
  * on the UI thread. onResume rereads preferences and starts the loader thread, and onStop stops it
  * and cancels any pending intro-dialog message.
  */
@@ -463,15 +463,16 @@ public class ScheduleContentFragment extends Fragment{
 	
 	
 	/**
-	 * Asks the loader for one day starting at the given Julian day and has it fill eventlist in
-	 * place. The completion runnable may run off the UI thread, so it returns if the fragment is
+	 * Asks the loader for one day starting at the given Julian day and has it fill a new list,
+	 * which replaces eventlist on the UI thread. The completion runnable may run off the UI thread, so it returns if the fragment is
 	 * detached and otherwise posts the adapter update to the UI thread. After the first load, the
 	 * adapter's sqltasklist is eventlist itself.
 	 */
 	private void getdaysevent(int startday)
 	{
 		    final int day=startday;
-			eventLoader.LoadEventInBackGround(day,1, eventlist, new Runnable() {
+		    final ArrayList<InstantEvent> loadlist=new ArrayList<InstantEvent>();
+			eventLoader.LoadEventInBackGround(day,1, loadlist, new Runnable() {
 				@Override
 				public void run() {	
 					if (getActivity() == null) {
@@ -481,6 +482,7 @@ public class ScheduleContentFragment extends Fragment{
 						@Override
 						public void run() {
 							{
+							  eventlist=loadlist;
 							  if(tasklistadapter!=null)
 							  {
 								  tasklistadapter.setdata(eventlist);
