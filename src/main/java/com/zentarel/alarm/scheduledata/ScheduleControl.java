@@ -217,6 +217,8 @@ public class ScheduleControl {
 						if(listner!=null){
 							listner.controldone();
 						}
+					  }else{
+						  cur.close();
 					  }
 						
 			}}).start();
@@ -270,8 +272,8 @@ public class ScheduleControl {
 			String repeatrrule="FREQ="+REPEAT_FREQ
 					+(REPEAT_COUNT.equals("")?"":";COUNT="+REPEAT_COUNT)
 					+(REPEAT_UNTIL.equals("")?"":";UNTIL="+REPEAT_UNTIL)
-					+(REPEAT_INTERVAL.equals("1")?"":";INTERVAL="+REPEAT_INTERVAL)
-					+";WKST="+REPEAT_WKST
+					+(REPEAT_INTERVAL.equals("")||REPEAT_INTERVAL.equals("1")?"":";INTERVAL="+REPEAT_INTERVAL)
+					+(REPEAT_WKST.equals("")?"":";WKST="+REPEAT_WKST)
 					+(REPEAT_BYDAY.equals("")?"":";BYDAY="+REPEAT_BYDAY);
 			
 			rrule=repeatrrule;
@@ -304,6 +306,7 @@ public class ScheduleControl {
 	    cursor.moveToFirst();
 	    String noticetime=cursor.getString(1).toString();
 	    String firsttime=cursor.getString(2).toString();
+	    cursor.close();
 	    Calendar noticecalendar=Calendar.getInstance(),firstcalendar=Calendar.getInstance();
 		Date date=new Date();
 		Date nowdate=new Date();
