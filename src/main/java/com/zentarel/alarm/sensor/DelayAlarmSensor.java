@@ -31,6 +31,8 @@ public class DelayAlarmSensor {
     }
 
     public void setlistener() {
+        isfirst = true;
+        datanum = 0;
         mSensorManager.registerListener(gravitylistener, mSensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
