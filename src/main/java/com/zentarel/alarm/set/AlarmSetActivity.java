@@ -148,7 +148,7 @@ public class AlarmSetActivity extends FragmentActivity implements CustomDialogIt
 				StartFragementDialog.show(AlarmSetActivity.this,
 						getString(R.string.buttondown),
 						getResources().getStringArray(R.array.operate_option),
-						Integer.parseInt(setpreference.getString("buttondown", "0")),
+						Integer.parseInt(setpreference.getString("buttondown", "1")),
 						1);
 				break;
 			case R.id.ringpowerlayout:
