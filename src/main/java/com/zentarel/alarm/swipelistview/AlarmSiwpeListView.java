@@ -171,6 +171,8 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 					if (couldspipedelete) {
 						startdeleteanim(mDownPosition);
 					} else {
+						ObjectAnimator.ofFloat(this.itemparentview, "x", 0).setDuration(150).start();
+						ObjectAnimator.ofFloat(this.itemparentview, "alpha", 1).setDuration(150).start();
 						startrebackanim(false, mDownPosition);
 					}
 				}
@@ -184,6 +186,23 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 			break;
 		}
 		case MotionEvent.ACTION_CANCEL: {
+			if (mDownPosition != ListView.INVALID_POSITION && itemparentview != null) {
+				if (swipeaction == 0) {
+					alphaanim.cancel();
+					if (leftimageview != null) {
+						leftimageview.setVisibility(View.GONE);
+					}
+					startrebackanim(false, mDownPosition);
+				} else if (swipeaction == 1) {
+					ObjectAnimator.ofFloat(this.itemparentview, "x", 0).setDuration(150).start();
+					ObjectAnimator.ofFloat(this.itemparentview, "alpha", 1).setDuration(150).start();
+					startrebackanim(false, mDownPosition);
+				}
+				ischangeeventstate = false;
+				mDownX = 0;
+				mDownPosition = ListView.INVALID_POSITION;
+				couldspipedelete = false;
+			}
 			break;
 		}
 		case MotionEvent.ACTION_MOVE: {
