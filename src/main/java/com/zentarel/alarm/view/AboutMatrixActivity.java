@@ -242,6 +242,7 @@ public class AboutMatrixActivity extends Activity{
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 
+			isdraw = true;
 			new MatrixDrawThread().start();
 		}
 
