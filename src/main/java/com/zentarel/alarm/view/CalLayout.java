@@ -267,6 +267,7 @@ public class CalLayout extends FrameLayout {
 			case MotionEvent.ACTION_DOWN:
 				this.mDownY = ev.getRawY();
 				this.couldswipe = false;
+				this.scrolly = 0;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				float y = ev.getRawY();
