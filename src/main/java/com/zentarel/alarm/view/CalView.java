@@ -171,6 +171,7 @@ public class CalView extends View implements ValueAnimator.AnimatorUpdateListene
 
 		/* 断开以前的动画 */
 		atorusanimator.end();
+		atorusanimator = new AnimatorSet();
 		caltorus = new CalTorus();
 
 		// First selection, or tapping the cell already marked, grows the circle in place;
@@ -479,8 +480,8 @@ public class CalView extends View implements ValueAnimator.AnimatorUpdateListene
 		for (int i = beginday; i < endday; i++) {
 			times[i] = i - beginday + 1;
 		}
-		if (month == ScheduleContentFragment.selectmonth
-				&& year == ScheduleContentFragment.selectyear) {
+		if (this.month == ScheduleContentFragment.selectmonth
+				&& this.year == ScheduleContentFragment.selectyear) {
 			caltorus = new CalTorus();
 			// Days run left to right, seven per row from cell 0, so day d of the month sits in
 			// cell beginday + d - 1; with beginday 3, day 10 lands in cell 12, row 1, column 5.
@@ -526,8 +527,8 @@ public class CalView extends View implements ValueAnimator.AnimatorUpdateListene
 		for (int i = beginday; i < endday; i++) {
 			times[i] = i - beginday + 1;
 		}
-		if (month == ScheduleContentFragment.selectmonth
-				&& year == ScheduleContentFragment.selectyear) {
+		if (this.month == ScheduleContentFragment.selectmonth
+				&& this.year == ScheduleContentFragment.selectyear) {
 			caltorus = new CalTorus();
 			olddownposition = ScheduleContentFragment.selectday + beginday - 1;
 			mDownposition = olddownposition;
@@ -598,8 +599,8 @@ public class CalView extends View implements ValueAnimator.AnimatorUpdateListene
 								.getGregorianFestivalName(index).toString();
 						continue;
 					}
-					int lunarMonth = lunardata.getLunar(Calendar.MONTH);
-					if (lunarMonth == 1) {
+					int lunarDay = lunardata.getLunar(Calendar.DAY_OF_MONTH);
+					if (lunarDay == 1) {
 
 						CharSequence monthstring = lunardateformatter
 								.getMonthName(lunardata);
