@@ -21,16 +21,22 @@ public class CalWeekView extends View{
 	private float viewheight;
 	private TextPaint timepaint;
 	private float daytextsize;
-	String monthstring;
+	String monthstring="";
 
 	public CalWeekView(Context context,AttributeSet attrs) {
 		super(context,attrs);
+		float scale=getResources().getDisplayMetrics().scaledDensity;
+		daytextsize=(float) (20*scale+0.5f);
+		days=new int[7];
+		timepaint = new TextPaint();
+		timepaint.setColor(0xff555555);
+		timepaint.setAntiAlias(true);
+		timepaint.setTextSize(daytextsize);
 	}
 	public CalWeekView(Context context,float viewwidth,float viewheight) {
 		super(context);
-		// The column width is taken from viewheight here, so the viewwidth argument has no effect
-		// on drawing.
-		this.viewwidth=viewheight;
+		// The column width is taken from the viewwidth argument.
+		this.viewwidth=viewwidth;
 		this.viewheight=viewheight;
 		float scale=getResources().getDisplayMetrics().scaledDensity;
 		// Converts 20sp to pixels and rounds; at scaledDensity 2.0 this gives 40.5, so the text
@@ -51,8 +57,8 @@ public class CalWeekView extends View{
 		Time time=new Time();
 		time.setJulianDay(day);
 		monthstring=time.format2445();
-		// Fills the seven slots with day+0..day+6; days must already hold 7 entries, so only the
-		// three-argument constructor may be used before this.
+		// Fills the seven slots with day+0..day+6; days must already hold 7 entries, which both
+		// constructors set up.
 		for(int i=0;i<7;i++){
 			time.setJulianDay(day+i);
 			days[i]=time.monthDay;
