@@ -60,8 +60,8 @@ public class CreateNoticeLayout extends ViewGroup {
 				heightMeasureSpec1 = MeasureSpec.makeMeasureSpec(
 						measuredHeight, mode);
 			} else if (lp.height == LayoutParams.WRAP_CONTENT) {
-				// The WRAP_CONTENT height limit is built from the parent's width, not its height.
-				heightMeasureSpec1 = MeasureSpec.makeMeasureSpec(measuredWidth,
+				// The WRAP_CONTENT height limit is built from the parent's height.
+				heightMeasureSpec1 = MeasureSpec.makeMeasureSpec(measuredHeight,
 						MeasureSpec.AT_MOST);
 			}
 			currentView.measure(widthMeasureSpec1, heightMeasureSpec1);
@@ -83,8 +83,8 @@ public class CreateNoticeLayout extends ViewGroup {
 		int childcount = getChildCount();
 		for (int i = 0; i < childcount; i++) {
 			View view = getChildAt(i);
-			int vl = l;
-			int vr = r;
+			int vl = 0;
+			int vr = r - l;
 			int z = view.getMeasuredWidth();
 			int y = view.getMeasuredHeight();
 			if (i < 3) {
@@ -95,12 +95,12 @@ public class CreateNoticeLayout extends ViewGroup {
 					firstViewBottom = (b - t) / 2 + y - (b - t) /10 ;
 					break;
 				case 1:
-					view.layout(l, firstViewBottom, r, firstViewBottom + y);
+					view.layout(vl, firstViewBottom, vr, firstViewBottom + y);
 					break;
 				case 2:
 					// Child 2 is right-aligned and spans from 40% of the height down to
 					// firstViewBottom, so its height comes from child 0, not from itself.
-					view.layout(r - z, (b - t) / 2 - (b - t) / 10 , r,
+					view.layout(vr - z, (b - t) / 2 - (b - t) / 10 , vr,
 							firstViewBottom);
 					break;
 				}
