@@ -62,11 +62,17 @@ public class CustomDigitalClock extends TextView {
 	@Override
 	protected void onAttachedToWindow() {
 		setLayerType(View.LAYER_TYPE_HARDWARE, null);
+		getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
+		getContext().getContentResolver().registerContentObserver(
+				Settings.System.CONTENT_URI, true, mFormatChangeObserver);
 
 		// While paused nothing is scheduled; setEndTime with flag true sets ispause and shows a
 		// static remaining time.
 		if (!ispause) {
 			mTickerStopped = false;
+			if (mHandler != null && mTicker != null) {
+				mHandler.removeCallbacks(mTicker);
+			}
 			mHandler = new Handler();
 			notnap = 0;
 			mTicker = new Runnable() {
@@ -177,6 +183,7 @@ public class CustomDigitalClock extends TextView {
 		super.onDetachedFromWindow();
 		// Stopping is done by flag; the posted runnable returns at once on its next run.
 		mTickerStopped = true;
+		getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
 		setLayerType(View.LAYER_TYPE_NONE, null);
 	}
 
