@@ -111,9 +111,8 @@ public class DayBlockChartView extends View {
 		for (int i = 0; i < chartnum; i++) {
 
 			initmatrix(i);
-			// The canvas is restored to counts 2 and 1 below, which assumes the canvas save count
-			// is 1 when drawing starts.
-			canvas.save(Canvas.MATRIX_SAVE_FLAG);
+			// The canvas is restored below to the save count it had before these saves.
+			int saveCount = canvas.save(Canvas.MATRIX_SAVE_FLAG);
 			canvas.translate(chartrect[i].left, chartrect[i].top);
 			canvas.save(Canvas.CLIP_SAVE_FLAG);
 			// Maps the square's four corners onto dst[0]; a shrinking moveDistances flattens the
@@ -149,8 +148,8 @@ public class DayBlockChartView extends View {
 								- (mFontMetrics.ascent + mFontMetrics.descent)
 								/ 2, mpaint);
 			}
-			canvas.restoreToCount(2);
-			canvas.restoreToCount(1);
+			canvas.restoreToCount(saveCount + 1);
+			canvas.restoreToCount(saveCount);
 
 			if (chartbeginflag[i] == 1) {
 				// Animating tiles shrink by 10px per frame, and invalidate keeps frames coming
@@ -321,6 +320,12 @@ public class DayBlockChartView extends View {
 						invalidate();
 					}
 				}
+			}
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			if (choiceyear >= 0) {
+				isdown[choiceyear] = false;
+				invalidate();
 			}
 			break;
 		case MotionEvent.ACTION_UP:
