@@ -90,6 +90,8 @@ public class MonthBlockChartView extends View {
 
 	public MonthBlockChartView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mpaint = new Paint();
+		mFontMetrics = mpaint.getFontMetrics();
 	}
 
 	
@@ -107,7 +109,7 @@ public class MonthBlockChartView extends View {
     private void drawchart(Canvas canvas) {
 		for (int i = 0; i < chartnum; i++) {
 			initmatrix(i);
-			canvas.save(Canvas.MATRIX_SAVE_FLAG);
+			int saveCount = canvas.save(Canvas.MATRIX_SAVE_FLAG);
 			canvas.translate(chartrect[i].left, chartrect[i].top);
 			canvas.save(Canvas.CLIP_SAVE_FLAG);
 			// Maps the block's unit square onto the squeezed quad in dst[0]; md[i] sets how far
@@ -143,10 +145,9 @@ public class MonthBlockChartView extends View {
 								- (mFontMetrics.ascent + mFontMetrics.descent)
 								/ 2, mpaint);// 绘制数字
 			}
-			// Restores to fixed save depths, which assumes the canvas enters onDraw at save count
-			// 1.
-			canvas.restoreToCount(2);
-			canvas.restoreToCount(1);
+			// Restores to the save depths taken at the start of this block.
+			canvas.restoreToCount(saveCount + 1);
+			canvas.restoreToCount(saveCount);
 
 			// 展开动画
 			if (chartbeginflag[i] == 1) {
@@ -334,6 +335,12 @@ public class MonthBlockChartView extends View {
 				}
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			if (choiceyear >= 0) {
+				isdown[choiceyear] = false;
+				invalidate();
+			}
+			break;
 
 		}
 
@@ -367,6 +374,7 @@ public class MonthBlockChartView extends View {
 			md[i] = item_width;
 		}
 		initrandom();
+		invalidate();
 	}
 
 }
