@@ -67,7 +67,7 @@ public class MyAlarmRingView extends RelativeLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		height = getHeight();
+		height = getMeasuredHeight();
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class MyAlarmRingView extends RelativeLayout {
 							contentlayout.setVisibility(LinearLayout.INVISIBLE);
 						}
 					}else{
-						touchtime=0;
+						touchtime=System.currentTimeMillis();
 					}
 				}
 				delaybtn.setVisibility(VISIBLE);
