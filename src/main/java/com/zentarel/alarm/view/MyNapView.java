@@ -374,6 +374,7 @@ public void setdata(int i){
 	// gives 390 % 360 = 30. mTurnsnum is not changed here.
 	angle =  add_radius*i;
 	angle %= 360;
+	initdata();
 	if(myclockchange!=null)
 	myclockchange.changetextview(mTurnsnum, i);
 	invalidate();
