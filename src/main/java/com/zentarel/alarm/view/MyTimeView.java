@@ -247,9 +247,9 @@ public class MyTimeView extends View implements ValueAnimator.AnimatorUpdateList
 				TOUCHMODE =2;
 				if(touch_x>=point_x){
 					hourangle = (float) Math.toDegrees(Math.acos((point_y-touch_y)/Math.sqrt((touch_x-point_x)*(touch_x-point_x)+(touch_y-point_y)*(touch_y-point_y))));
-					// A value above 12 keeps the hour in the afternoon half, so 90 degrees gives
-					// 15. Exactly 12 is handled as a morning hour here.
-					if(hour>12){
+					// A value of 12 or above keeps the hour in the afternoon half, so 90 degrees
+					// gives 15.
+					if(hour>=12){
 						hour = (int)((hourangle)/30+12)%24;
 					}
 					else {
@@ -258,7 +258,7 @@ public class MyTimeView extends View implements ValueAnimator.AnimatorUpdateList
 				}
 				else{
 					hourangle = 360-(float)Math.toDegrees(Math.acos((point_y-touch_y)/Math.sqrt((touch_x-point_x)*(touch_x-point_x)+(touch_y-point_y)*(touch_y-point_y))));
-					if(hour>12){
+					if(hour>=12){
 						hour= (int)(hourangle/30+12)%24;
 					}
 					else 
