@@ -43,11 +43,11 @@ public class ScheduleContentBackView extends View{
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
 		 super.onMeasure(widthMeasureSpec,heightMeasureSpec);  
-		    // Before the first layout getWidth returns 0, which would make item_width 0 and cause
+		    // A measured size of 0 would make item_width 0 and cause
 		    // a divide by zero when working out heightnum.
-		    if(getHeight() != 0 && getWidth() != 0){  
-		 width=getWidth();  
-		 height=getHeight();  
+		    if(getMeasuredHeight() != 0 && getMeasuredWidth() != 0){  
+		 width=getMeasuredWidth();  
+		 height=getMeasuredHeight();  
 		 // For example, a width of 450 gives cells 30 wide, and a height of 200 gives 6 rows.
 		 item_width=width/widthnum;  
 		 heightnum=height/item_width;  
