@@ -172,6 +172,7 @@ public class ScheduleTimeView extends View {
 		touch_y = event.getY();
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
+			old_touch_x = touch_x;
 			// A touch on or outside the inner edge of the minute ring (radius minus ring width)
 			// adjusts minutes; anything closer to the centre adjusts the hour.
 			if((touch_x - point_x) * (touch_x - point_x) + (touch_y - point_y) * (touch_y - point_y) >= (minute_radius - toruswidth) * (minute_radius - toruswidth)){
@@ -275,8 +276,8 @@ public class ScheduleTimeView extends View {
 					} 
 				}
 			}
-			// Kept only for moves, so the next move can detect a crossing of twelve o'clock; a
-			// down event leaves the previous value in place.
+			// Kept for each move, so the next move can detect a crossing of twelve o'clock; a
+			// down event starts it at the touch position.
 			old_touch_x = touch_x;
 			break;
 		case MotionEvent.ACTION_UP:
