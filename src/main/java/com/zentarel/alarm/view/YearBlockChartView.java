@@ -96,6 +96,8 @@ public class YearBlockChartView extends View {
 	
 	public YearBlockChartView(Context context ,AttributeSet attrs) {
 		super(context, attrs);
+		mpaint = new Paint();
+		mFontMetrics = mpaint.getFontMetrics();
 	}
 
 	@Override
@@ -109,9 +111,9 @@ public class YearBlockChartView extends View {
 	private void drawchart(Canvas canvas){
 		for(int i = 0 ; i < chartnum ; i ++){
 			initmatrix(i);
-			canvas.save(Canvas.MATRIX_SAVE_FLAG);
+			int matrixcount = canvas.save(Canvas.MATRIX_SAVE_FLAG);
 			canvas.translate(chartrect[i].left, chartrect[i].top);
-			canvas.save(Canvas.CLIP_SAVE_FLAG);
+			int clipcount = canvas.save(Canvas.CLIP_SAVE_FLAG);
 			// Four corner points map the square onto a shape that is squeezed by md[i]; when md[i]
 			// is 0 the mapping is the identity.
 			mMatrix.setPolyToPoly(src[0], 0, dst[0], 0, src[0].length >> 1);
@@ -140,10 +142,10 @@ public class YearBlockChartView extends View {
 			if(md[i] <= item_width / 2){
 				canvas.drawText(((beginyear + i) + ""), item_width - line_radius, item_heigth - mFontMetrics.bottom - line_radius, mpaint);
 			}
-			// Restores to the fixed save counts 1 and 2, which assumes this view draws on a canvas
-			// whose save count starts at 1.
-			canvas.restoreToCount(2);
-			canvas.restoreToCount(1);
+			// Restores to the save counts returned by the two saves above, leaving any states
+			// saved before this view untouched.
+			canvas.restoreToCount(clipcount);
+			canvas.restoreToCount(matrixcount);
 			// An active chart shrinks its wave by 10 each frame until it reaches 0 and then stays
 			// finished at state 2; invalidate keeps the animation running.
 			if(chartbeginflag[i] == 1){
@@ -294,6 +296,12 @@ public class YearBlockChartView extends View {
 				}
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			if(choiceyear >= 0){
+				isdown[choiceyear] = false;
+				invalidate();
+			}
+			break;
 		case MotionEvent.ACTION_UP:
 			int touch_x = (int) event.getX();
 			int touch_y = (int) event.getY();
@@ -338,6 +346,7 @@ public class YearBlockChartView extends View {
 			md[i] = item_width;
 		}
 		initrandom();
+		invalidate();
 	}
 
 }
