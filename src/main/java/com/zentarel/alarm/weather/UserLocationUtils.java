@@ -54,7 +54,10 @@ public class UserLocationUtils {
 			lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0,
 					locationListenerNetwork);
 		}
-		// A fresh timer on each call; an earlier timer is not cancelled here.
+		// A fresh timer on each call; an earlier timer is cancelled first.
+		if (timer1 != null) {
+			timer1.cancel();
+		}
 		timer1 = new Timer();
 		timer1.schedule(new GetLastLocation(), 7000);
 		return true;
@@ -65,6 +68,9 @@ public class UserLocationUtils {
 	 */
 	public void cancellistener() {
 		locationResult = null;
+		if (timer1 != null) {
+			timer1.cancel();
+		}
 		lm.removeUpdates(locationListenerNetwork);
 	}
 
@@ -74,8 +80,11 @@ public class UserLocationUtils {
 	LocationListener locationListenerNetwork = new LocationListener() {
 		public void onLocationChanged(Location location) {
 			timer1.cancel();
-			if (locationResult != null) {
-				locationResult.gotLocation(location);
+			synchronized (UserLocationUtils.this) {
+				if (locationResult != null) {
+					locationResult.gotLocation(location);
+					locationResult = null;
+				}
 			}
 			lm.removeUpdates(this);
 		}
@@ -98,8 +107,12 @@ public class UserLocationUtils {
 		public void run() {
 			lm.removeUpdates(locationListenerNetwork);
 
-			if (locationResult != null) {
-				locationResult.gotLocation(null);
+			synchronized (UserLocationUtils.this) {
+				timer1.cancel();
+				if (locationResult != null) {
+					locationResult.gotLocation(null);
+					locationResult = null;
+				}
 			}
 		}
 	}
