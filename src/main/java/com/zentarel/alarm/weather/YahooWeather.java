@@ -94,13 +94,20 @@ public class YahooWeather {
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				connection.setConnectTimeout(connectTimeout);
 				connection.setReadTimeout(socketTimeout);
-				InputStream in = connection.getInputStream();
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) > 0;) {
-					body.write(buffer, 0, n);
+				InputStream in = null;
+				try {
+					in = connection.getInputStream();
+					byte[] buffer = new byte[4096];
+					for (int n; (n = in.read(buffer)) > 0;) {
+						body.write(buffer, 0, n);
+					}
+				} finally {
+					if (in != null) {
+						in.close();
+					}
+					connection.disconnect();
 				}
-				in.close();
 				return parse(new JSONObject(body.toString("UTF-8")));
 			} catch (Exception e) {
 				return null;
