@@ -82,13 +82,14 @@ public class AlarmCreateWidget extends AppWidgetProvider{
 			else
 				Toast.makeText(context, context.getResources().getString(R.string.location_widget_notice), Toast.LENGTH_SHORT).show();
 		}
-		// Only created when absent, so click bindings set earlier in updateAppWidget1 are kept.
-		if(remoteViews==null)
-			remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_create);
+		// When absent, views are rebuilt through updateAppWidget1 so the click bindings are present.
 		AppWidgetManager appWidgetManger = AppWidgetManager.getInstance(context);
 		int[] appIds = appWidgetManger.getAppWidgetIds(new ComponentName(context,
 				AlarmCreateWidget.class));
-		appWidgetManger.updateAppWidget(appIds, remoteViews);
+		if(remoteViews==null)
+			onUpdate(context, appWidgetManger, appIds);
+		else
+			appWidgetManger.updateAppWidget(appIds, remoteViews);
 	}
 
 	/**
@@ -126,8 +127,7 @@ public class AlarmCreateWidget extends AppWidgetProvider{
 	 */
 	public void updateAppWidget1(Context context,
 			AppWidgetManager appWidgeManger, int appWidgetId) {
-		if(remoteViews==null)
-			remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_create);
+		remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_create);
 		Intent mainintent=new Intent(CreateMainAction);
 		PendingIntent pendmainintent=PendingIntent.getBroadcast(context, 0, mainintent, 0);
 		Intent alarmintent=new Intent(CreateAlarmAction);
