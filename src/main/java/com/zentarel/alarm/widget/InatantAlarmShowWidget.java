@@ -104,8 +104,7 @@ public class InatantAlarmShowWidget extends AppWidgetProvider{
 
 	public void updateAppWidget1(Context context,
 			AppWidgetManager appWidgeManger, int appWidgetId) {
-		if(remoteViews==null)
-			remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_createandshowalarm_layout);
+		remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_createandshowalarm_layout);
 		Intent mainintent=new Intent(CreateMainAction);
 		PendingIntent pendmainintent=PendingIntent.getBroadcast(context, 0, mainintent, 0);
 		Intent alarmintent=new Intent(CreateAlarmAction);
