@@ -75,6 +75,9 @@ public class InstantTaskWidgetService extends RemoteViewsService{
 		   Cursor calendarcursor = mContext.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, accountvalues, "calendar_access_level = ?", new String[]{"700"}, null);
 		   //没有可用的日历账户时不加载数据
 		    if(calendarcursor==null||calendarcursor.isAfterLast()){				
+		    	if(calendarcursor!=null){
+		    		calendarcursor.close();
+		    	}
 		    	return;
 		    }     
 		   //遍历所有账户
@@ -164,7 +167,7 @@ public class InstantTaskWidgetService extends RemoteViewsService{
 						int alarmnum = alarmcursor.getCount();
 						int tasknum = eventnum + alarmnum;
 						
-						String[] eventvalues = new String[]{"eventColor"};
+						String[] eventvalues = new String[]{"eventColor", "calendar_color"};
 						if(tasknum>0){
 						   // Merges two lists already sorted by start time, events by "begin ASC"
 						   // and alarms by alarmfirsttime, so each step takes the earlier head.
@@ -176,7 +179,7 @@ public class InstantTaskWidgetService extends RemoteViewsService{
 									//显示事件								
 									HashMap<String, Object> item = new HashMap<String, Object>();
 									item.put("time", geteventtime(eventcursor.getLong(1)));
-									item.put("title", eventcursor.getString(0).toString());
+									item.put("title", eventcursor.isNull(0)?"":eventcursor.getString(0));
 									int eventid = eventcursor.getInt(3);
 									Cursor citycursor = mContext.getContentResolver().query(CalendarContract.Events.CONTENT_URI, eventvalues, 
 						 					"_id"+" = "+eventid, null, null);
@@ -186,7 +189,7 @@ public class InstantTaskWidgetService extends RemoteViewsService{
 									// The event's own colour is read through a separate Events
 									// query keyed by event_id, because the Instances projection
 									// does not include it.
-									item.put("color", getcolorflag(citycursor.getInt(0)));
+									item.put("color", getcolorflag(citycursor.isNull(0)?citycursor.getInt(1):citycursor.getInt(0)));
 									citycursor.close();
 									item.put("type", 2);
 									item.put("days", 1);
@@ -221,14 +224,14 @@ public class InstantTaskWidgetService extends RemoteViewsService{
 									//显示事件									
 									HashMap<String, Object> item = new HashMap<String, Object>();
 									item.put("time", geteventtime(eventcursor.getLong(1)));
-									item.put("title", eventcursor.getString(0).toString());
+									item.put("title", eventcursor.isNull(0)?"":eventcursor.getString(0));
 									int eventid = eventcursor.getInt(3);
 									Cursor citycursor = mContext.getContentResolver().query(CalendarContract.Events.CONTENT_URI, eventvalues, 
 						 					"_id"+" = "+eventid, null, null);
 									
 									//读取事件颜色
 									citycursor.moveToFirst();
-									item.put("color", getcolorflag(citycursor.getInt(0)));
+									item.put("color", getcolorflag(citycursor.isNull(0)?citycursor.getInt(1):citycursor.getInt(0)));
 									citycursor.close();
 									item.put("type", 2);
 									item.put("days", 1);
@@ -359,7 +362,7 @@ public class InstantTaskWidgetService extends RemoteViewsService{
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 		
 		
