@@ -332,6 +332,7 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 	 */
 	private int action = 0;
 	private int updataid = 0;
+	private boolean hostleft = false;
 	private String msncontent = "";
 	private String msnsendname = "";
 	private boolean ismsnsend = false;
@@ -579,6 +580,12 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 				"msnsendpeople", "msncontent", "sendmsn", "colorflag",
 				"picflag" };
 
+		// A stored alarm that is not a custom cycle starts a later custom cycle today.
+		Calendar todaycalendar = Calendar.getInstance();
+		selfbeginyear = todaycalendar.get(Calendar.YEAR);
+		selfbeginmonth = todaycalendar.get(Calendar.MONTH);
+		selfbeginday = todaycalendar.get(Calendar.DAY_OF_MONTH);
+
 		// Sorted by _id descending, but the loop stops after the first row anyway.
 		Cursor alarmupdatacursor = context.getContentResolver().query(
 				Alarm.AlarmData.CONTENT_URI, alarmvalues, "_id =? ",
@@ -709,6 +716,7 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 				// Only the first matching row is used.
 				break;
 			}
+			alarmupdatacursor.close();
 		}
 	}
 
@@ -1709,6 +1717,7 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 
 			selfrepeatcontentlayout.removeViewAt(repeatdaysnum + 1);
 			selftimeviewlist.remove(repeatdaysnum - 1);
+			selfswitchlist.remove(repeatdaysnum - 1);
 			selfrepeatflag.remove(repeatdaysnum - 1);
 			selfrepeattimelist.remove(repeatdaysnum - 1);
 			repeatdaysnum--;
@@ -1761,6 +1770,10 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 		super.onStop();
 		couldshowdialog = false;
 		stopmusic();
+		if (alarmMediaPlayer != null) {
+			alarmMediaPlayer.release();
+			alarmMediaPlayer = null;
+		}
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("defaulthour", timehour);
 		editor.putInt("defaultminute", timeminute);
@@ -2739,6 +2752,7 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 						try {
 							AudioManager audioManager = (AudioManager) context
 									.getSystemService(Context.AUDIO_SERVICE);
+							alarmMediaPlayer.release();
 							alarmMediaPlayer = new MediaPlayer();
 							alarmMediaPlayer.setDataSource(context, uri);
 							alarmMediaPlayer
@@ -2932,6 +2946,7 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 				musicaddress = map.get(MUSIC_DATA).toString();
 				Uri uri = Uri.parse(map.get(MUSIC_DATA).toString());
 				try {
+					alarmMediaPlayer.release();
 					alarmMediaPlayer = new MediaPlayer();
 					alarmMediaPlayer.setDataSource(context, uri);
 					alarmMediaPlayer
@@ -2978,6 +2993,7 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 				musicaddress = map.get(MUSIC_DATA).toString();
 
 				try {
+					alarmMediaPlayer.release();
 					alarmMediaPlayer = new MediaPlayer();
 					alarmMediaPlayer.setDataSource(context, uri);
 					alarmMediaPlayer
@@ -3899,7 +3915,7 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 		values.put("raing", musicid);
 		values.put("delaytimes", 0);
 		values.put("raingdata", musicaddress);
-		values.put("raingpage", 0);
+		values.put("raingpage", musictype);
 		values.put("weibosendcreate", false);
 		values.put("weibosendraing", false);
 		values.put("tencengsendcreate", false);
@@ -3937,6 +3953,7 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 	private void createselfrepeatalarm() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(selfbeginyear, selfbeginmonth, selfbeginday, 0, 0, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		ContentValues values = new ContentValues();
 		values.put("alarmbegintime",
 				calendar.getTimeInMillis() + "");
@@ -3974,7 +3991,7 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 			nowcalendar.setTimeInMillis(calendar.getTimeInMillis());
 			day = 0;
 		}
-		// All three ring times use this day's flag and offset, one day apart.
+		// Each of the three ring times uses its own day's flag and offset, one day apart.
 		if (selfrepeatflag.get(day)) {
 
 			values.put(
@@ -3985,21 +4002,21 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 			values.put("alarmfirsttime", 0);
 		}
 
-		if (selfrepeatflag.get(day)) {
+		if (selfrepeatflag.get((day + 1) % repeatdaysnum)) {
 			values.put(
 					"alarmsecondtime",
 					nowcalendar.getTimeInMillis()
-							+ selfrepeattimelist.get(day) + 86400000);
+							+ selfrepeattimelist.get((day + 1) % repeatdaysnum) + 86400000);
 
 		} else {
 			values.put("alarmsecondtime", 0);
 		}
 
-		if (selfrepeatflag.get(day)) {
+		if (selfrepeatflag.get((day + 2) % repeatdaysnum)) {
 			values.put(
 					"alarmthirdtime",
 					nowcalendar.getTimeInMillis()
-							+ selfrepeattimelist.get(day) + 86400000 * 2);
+							+ selfrepeattimelist.get((day + 2) % repeatdaysnum) + 86400000 * 2);
 		} else {
 			values.put("alarmthirdtime", 0);
 		}
@@ -4073,6 +4090,9 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 	 * Leaves the editor: MainActivity pops it off its back stack, WidgetCreateActivity finishes.
 	 */
 	private void leavehost() {
+		if (hostleft)
+			return;
+		hostleft = true;
 		if (mainactivity instanceof MainActivity) {
 			((MainActivity) mainactivity).popfragmentstack();
 		} else {
