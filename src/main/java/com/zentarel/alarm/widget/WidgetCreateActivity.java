@@ -308,6 +308,14 @@ public class WidgetCreateActivity extends FragmentActivity {
 		// The new action is picked up by the next onResume, which posts the handler message again.
 		startaction = intent.getAction();
 
+		if (AlarmClock.ACTION_SET_ALARM.equals(startaction)
+				&& intent.hasExtra(AlarmClock.EXTRA_HOUR)) {
+			hour = intent.getIntExtra(AlarmClock.EXTRA_HOUR, 8);
+			minute = intent.getIntExtra(AlarmClock.EXTRA_MINUTES, 0);
+			alarmcreatefragment = null;
+			fragmentflag = -1;
+		}
+
 		couldcommit = true;
 	}
 
@@ -342,7 +350,7 @@ public class WidgetCreateActivity extends FragmentActivity {
 		// Paddings are worked out only while no fragment has been placed, so they are ready before
 		// the first fragment's setpadding call.
 		if (this.fragmentflag == -1) {
-			float density = getResources().getDisplayMetrics().scaledDensity;
+			float density = getResources().getDisplayMetrics().density;
 			boolean hasmenukey = ViewConfiguration.get(this)
 					.hasPermanentMenuKey();
 			// A permanent menu key means no on-screen navigation bar, so no bottom padding is
