@@ -482,7 +482,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 								+ during * 1000L);
 					}
 				}
-				eventcontent = eventcursor.getString(3).toString();
+				eventcontent = eventcursor.isNull(3) ? "" : eventcursor.getString(3);
 				editcalendarid = eventcursor.getInt(2);
 				colorflag = getcolorflag(eventcursor.getInt(9));
 				try {
@@ -807,8 +807,8 @@ public class WidgetEventCreateFragment extends Fragment implements
 				// Message 5 loads the autocomplete contacts on a background thread.
 				eventhandler.sendEmptyMessage(5);
 				while (!attendeescursor.isAfterLast()) {
-					String name = (attendeescursor.getString(1)).toString();
-					String num = attendeescursor.getString(2).toString();
+					String name = attendeescursor.getString(1);
+					String num = attendeescursor.getString(2);
 					int contacttype = Integer.parseInt(attendeescursor
 							.getString(3).toString());
 					// Rows with neither a name nor an address are skipped. A row with only a name
@@ -1029,13 +1029,12 @@ public class WidgetEventCreateFragment extends Fragment implements
 		remindlayoutlist = new ArrayList<LinearLayout>();
 		int remindnum = remindcursor.getCount();
 		int[] valuesoftime = new int[7];
-		// These bounds are spinner indices 1..6. Index 5 is 720 here, while setevent writes 6*60
-		// for index 5, so an edit can shift that choice.
+		// These bounds are spinner indices 1..6, the minutes setevent writes for each index.
 		valuesoftime[1] = 10;
 		valuesoftime[2] = 30;
 		valuesoftime[3] = 60;
 		valuesoftime[4] = 120;
-		valuesoftime[5] = 720;
+		valuesoftime[5] = 360;
 		valuesoftime[6] = 1440;
 		if (remindnum > 0) {
 			for (int i = 0; i < remindnum; i++) {
@@ -1203,7 +1202,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 						}
 					}
 				}
-				if (isinactivity&&getActivity()!=null) {
+				if (isinactivity&&getActivity()!=null&&accountnames!=null) {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1333,6 +1332,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 				mouth_week_flag = -1;
 			}
 			REPEAT_BYDAY = mouth_week_flag+ ruleweek[indexweek];
+			rrule = rrule.replaceAll("BYDAY=[^;]*", "BYDAY=" + REPEAT_BYDAY);
 			if(repeatcontentbtn!=null){
 				repeatcontentbtn.setText(getrruletitle());
 			}
@@ -2481,6 +2481,8 @@ public class WidgetEventCreateFragment extends Fragment implements
 									.getString("formatted_address");
 						}
 					} catch (Exception e) {
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 					if (isinactivity&&getActivity()!=null) {
 						getActivity().runOnUiThread(new Runnable() {
@@ -3454,6 +3456,8 @@ public class WidgetEventCreateFragment extends Fragment implements
 								remindvalues);
 					}
 		} catch (Exception e) {
+			Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
+			return;
 		}
 		
 
