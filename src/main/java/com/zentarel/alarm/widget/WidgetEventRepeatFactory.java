@@ -212,7 +212,7 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 	private void init_week_repeat_layout(){
 		
 		// Day selection is parsed from REPEAT_BYDAY only on the first inflation. Later calls reuse
-		// weekselecteds, which the day buttons themselves never write back to.
+		// weekselecteds, which the day buttons keep up to date when clicked.
 		if (weekrepeatlayout == null){
 			weekrepeatlayout = (LinearLayout)inflater.inflate(R.layout.repeat_week_layout, null);
 			weekinterval = (EditText)weekrepeatlayout.findViewById(R.id.weekinterval);
@@ -335,14 +335,14 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 	}
 	
 	/**
-	 * begintime and the weekday label are refreshed only if the month layout has already been
+	 * begintime is always refreshed; the weekday label only if the month layout has already been
 	 * inflated. Otherwise init_month_repeat_layout reads begintime when it is first shown.
 	 */
 	public void show(Calendar time){
 		repeatdialog.show();
+		begintime = time.getTimeInMillis();
 		if(month_same_week_btn!=null)
 		{
-			begintime = time.getTimeInMillis();
 			month_same_week_btn.setText(month_week_flags[time.get(Calendar.DAY_OF_WEEK_IN_MONTH) - 1] + weeks[(time.get(Calendar.DAY_OF_WEEK) + 5) % 7]);
 		}
 	}
@@ -422,6 +422,9 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 		@Override
 		public void onClick(View v) {
 			v.setSelected(!v.isSelected());
+			for (int i=0;i<7;i++){
+				if (weekdaybtns[i] == v) weekselecteds[i] = v.isSelected();
+			}
 		}
 		
 	}
@@ -562,25 +565,21 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 				String rruletitle = "";
 				int repeatmode = repeatmondespinner.getSelectedItemPosition();
 				
-				// This pass only rejects input. Done is ignored when the interval and the count
-				// are both empty while the count type is chosen. An empty interval alone still
-				// passes and is written as given.
+				// This pass only rejects input. Done is ignored when the interval is empty, or when
+				// the count is empty while the count type is chosen.
+				if ((repeattypespinner.getSelectedItemPosition() == 2) &&
+						(repeatcounttimesedittext.getText().toString().equals(""))){
+					return;
+				}
 				switch(repeatmode){
 				case 0:
 					if (dayinterval.getText().toString().equals("")){
-						
-						if ((repeattypespinner.getSelectedItemPosition() == 2) &&
-								(repeatcounttimesedittext.getText().toString().equals(""))){
-										return;
-						}
+						return;
 					}
 					break;
 				case 1:
 					if (weekinterval.getText().toString().equals("")){
-						if ((repeattypespinner.getSelectedItemPosition() == 2)&&
-								(repeatcounttimesedittext.getText().toString().equals(""))){
-								return;
-						}
+						return;
 					}
 					
 					boolean isSelected = false;
@@ -597,18 +596,12 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 					break;
 				case 2:
 					if (monthinterval.getText().toString().equals("")){
-						if ((repeattypespinner.getSelectedItemPosition() == 2)&&
-								(repeatcounttimesedittext.getText().toString().equals(""))){
-								return;
-						}
+						return;
 					}
 					break;
 				case 3:
 					if (yearinterval.getText().toString().equals("")){
-						if ((repeattypespinner.getSelectedItemPosition() == 2)&&
-								(repeatcounttimesedittext.getText().toString().equals(""))){
-								return;
-						}
+						return;
 					}
 					break;
 				}
@@ -724,7 +717,7 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 									(createfagment.REPEAT_COUNT.equals("")?"":(";COUNT=" + createfagment.REPEAT_COUNT)) + 
 									(createfagment.REPEAT_UNTIL.equals("")?"":(";UNTIL=" + createfagment.REPEAT_UNTIL)) + 
 									(createfagment.REPEAT_INTERVAL.equals("1")?"":(";INTERVAL=" + createfagment.REPEAT_INTERVAL)) + 
-									";WKST=" + createfagment.REPEAT_WKST + 
+									(createfagment.REPEAT_WKST.equals("")?"":(";WKST=" + createfagment.REPEAT_WKST)) + 
 									(createfagment.REPEAT_BYDAY.equals("")?"":(";BYDAY=" + createfagment.REPEAT_BYDAY));
 
 				donelistener.RepeatDone(rrule, rruletitle);
@@ -743,13 +736,15 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 			FragmentManager fm = createfagment.getChildFragmentManager();
 			
 			// With no stored UNTIL, the picker opens on today instead of the default until date.
+			Time pickertime = untiltime;
 			if (createfagment.REPEAT_UNTIL.equals("")){
-				untiltime.setToNow();
+				pickertime = new Time(untiltime.timezone);
+				pickertime.setToNow();
 			}
 			
 	         CalendarDatePickerDialog calendarDatePickerDialog = CalendarDatePickerDialog.newInstance(
 					 WidgetEventRepeatFactory.this,
-					untiltime.year, untiltime.month, untiltime.monthDay);
+					pickertime.year, pickertime.month, pickertime.monthDay);
 	         calendarDatePickerDialog.show(fm, "fragment_date_picker_name");
 		}
 		
