@@ -72,6 +72,7 @@ public class WidgetLocationCreateFragment extends Fragment{
 	private UserLocationUtils uselocationutils;
 	private double locationx,locationy;
 	private String locationaddress;
+	private int lookupid;
     private int paddingtop,paddingbottom;
 	@Override
 	@SuppressLint("NewApi")
@@ -251,39 +252,44 @@ public class WidgetLocationCreateFragment extends Fragment{
 			// locationlat and locationlong.
 			locationx=point.latitude;
 			locationy=point.longitude;
+			final double lookupx=locationx,lookupy=locationy;
+			final int lookup=++lookupid;
+			locationaddress=null;
 			mapsearchprogress.setVisibility(View.VISIBLE);
 			locationtext.setText("");
-			// The geocode request runs off the main thread. It reads the locationx and locationy
-			// fields when it runs, not when the tap happened, so a quick second tap can change the
-			// coordinates a pending lookup uses.
+			// The geocode request runs off the main thread. It uses the coordinates of this tap, and
+			// only the result of the latest tap is kept.
 			Thread thread=new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					HttpClient client=new DefaultHttpClient();
+					String address=null;
 					String language=Locale.getDefault().getLanguage();
 					String country=Locale.getDefault().getCountry();
 					String languagetitle=language+"_"+country;
 					// The language parameter joins the default locale's language and country, for
 					// example "en_US".
 					String queryaddress=mainactivity.getSharedPreferences("com.zentarel.alarm_preferences", 4).getString("googlemapshost", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng=%s,%s&sensor=true&language="+languagetitle;
-		            String uri =String.format(queryaddress, locationx+"",locationy+"");
-					HttpGet request=new HttpGet(uri);
+		            String uri =String.format(queryaddress, lookupx+"",lookupy+"");
 					try {
+						HttpGet request=new HttpGet(uri);
 						HttpResponse response=client.execute(request);
 						String result=EntityUtils.toString(response.getEntity());
 						JSONObject jsonObject=new JSONObject(result);
 						JSONArray resultarray=jsonObject.getJSONArray("results");
 						// Only the first result's formatted_address is used. On an empty array, a
-						// missing key or a network error, locationaddress is left unchanged.
+						// missing key or a network error, the address stays null.
 						JSONObject jsonObject2=(JSONObject)resultarray.opt(0);
-						locationaddress=jsonObject2.getString("formatted_address");
+						address=jsonObject2.getString("formatted_address");
 					} catch (Exception e) {
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 					// The message is sent whether or not the lookup worked, so the progress bar is
 					// always hidden again.
 					try {
-						handler.sendEmptyMessage(0);
+						handler.obtainMessage(0, lookup, 0, address).sendToTarget();
 					} catch (Exception e) {
 					}
 				}
@@ -307,6 +313,10 @@ public class WidgetLocationCreateFragment extends Fragment{
 			// camera.
 			if (googlemap == null) {
 				googlemap = choicemapfragment.getMap();
+				if (googlemap != null) {
+					googlemap.setPadding(0, paddingtop, 0, 0);
+					setUpGoogleMap();
+				}
 			} else {
 				if (location != null) {
 					CameraPosition LOCATION = new CameraPosition.Builder()
@@ -339,13 +349,18 @@ public class WidgetLocationCreateFragment extends Fragment{
 	}
 	/**
 	 * Created when the fragment is constructed on the main thread, so handleMessage runs on the UI
-	 * thread. It shows whatever locationaddress holds, which is the previous address if the latest
+	 * thread. It keeps and shows only the result of the latest lookup, which is empty if that
 	 * lookup failed.
 	 */
 	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if(msg.arg1!=lookupid)
+			{
+				return;
+			}
+			locationaddress=(String)msg.obj;
 			locationtext.setText(locationaddress);
 			mapsearchprogress.setVisibility(View.GONE);
 		}
