@@ -354,6 +354,7 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 		        	        	.create();
 		      	        	  
 		        	           alertDialog.show();
+		        	           return true;
 	      	        	  }catch (Throwable e) {
 	      	        		  net.norneria.android.common.log.DebugLog.logError(e);
 	    				  }	      	        	  
