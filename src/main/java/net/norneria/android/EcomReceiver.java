@@ -3,6 +3,7 @@ package net.norneria.android;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import net.norneria.android.module.install.PackageAddedTask;
 
@@ -42,6 +43,7 @@ public class EcomReceiver extends BroadcastReceiver {
 				
 			}
 		}catch (Throwable e) {
+			Log.e("EcomReceiver", "onReceive failed", e);
 		}
      }
 }
