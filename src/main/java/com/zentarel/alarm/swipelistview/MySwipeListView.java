@@ -216,6 +216,10 @@ public class MySwipeListView extends ListView implements View.OnTouchListener,
 				return false;
 			}
 		}
+		case MotionEvent.ACTION_CANCEL:
+			// A cancelled swipe snaps back like a short release, without toggling or deleting.
+			ischangeeventstate = false;
+			couldspipedelete = false;
 		case MotionEvent.ACTION_UP: {
 			if (viewtype == null) {
 				return false;
