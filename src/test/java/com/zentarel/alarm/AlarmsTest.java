@@ -395,6 +395,20 @@ public class AlarmsTest {
 	}
 
 	@Test
+	public void shortLeftSwipeSnapsTheAlarmRowBack() throws Exception {
+		MainActivity activity = AppStart.launch().get();
+		voiceAlarm(6, 0);
+		activity.getActionBar().setSelectedNavigationItem(2);
+		AppStart.drawFrames(activity);
+		ListView list = find(activity.findViewById(R.id.maindraw_framlayout), ListView.class);
+
+		swipeFirstRow(activity, list, -0.2f); // too short to delete
+		View row = list.getChildAt(list.getHeaderViewsCount());
+		assertEquals(0f, row.getX(), 0.5f);
+		assertEquals(1f, row.getAlpha(), 0.01f);
+	}
+
+	@Test
 	public void alarmSettingsSetRingAndKeysAndDeleteAllCancels() throws Exception {
 		PhoneServices.install(app());
 		int id = everyDayAlarm();
