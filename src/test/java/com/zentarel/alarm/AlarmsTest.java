@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -406,6 +407,15 @@ public class AlarmsTest {
 		View row = list.getChildAt(list.getHeaderViewsCount());
 		assertEquals(0f, row.getX(), 0.5f);
 		assertEquals(1f, row.getAlpha(), 0.01f);
+	}
+
+	@Test
+	public void ringServiceRestartedWithoutIntentIsDestroyedCleanly() throws Exception {
+		PhoneServices.install(app());
+		ServiceController<AlarmNotifService> service = Robolectric.buildService(AlarmNotifService.class).create();
+		service.get().onStartCommand(null, 0, 1); // the system's restart of the sticky service
+		service.destroy();
+		assertTrue(!ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
