@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -479,6 +480,19 @@ public class AlarmsTest {
 		assertEquals(NapBgService.class.getName(), refresh.getComponent().getClassName());
 		assertEquals("5", refresh.getStringExtra("intentflag"));
 		ringsTheDefaultRing(id);
+	}
+
+	@Test
+	public void setAlarmRequestIsStoredAfterAnUpgradeFromTheFirstDatabaseVersion() throws Exception {
+		SQLiteDatabase old = app().openOrCreateDatabase("alarm", Context.MODE_PRIVATE, null);
+		old.execSQL("CREATE TABLE alarmtitle (_id INTEGER PRIMARY KEY,time TEXT)");
+		old.execSQL("CREATE TABLE timestitle (_id INTEGER PRIMARY KEY,createtime TEXT)");
+		old.setVersion(1);
+		old.close();
+		PhoneServices.install(app());
+		int id = voiceAlarm(7, 15);
+
+		assertEquals(next(7, 15), armed(id).getTriggerAtMs());
 	}
 
 	@Test
