@@ -11,6 +11,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -224,6 +225,24 @@ public class NapsTest {
 		assertEquals(0, count(id));
 		assertNull(armed(id));
 		assertNull(activity.findViewById(R.id.maintasknapclock));
+	}
+
+	@Test
+	public void napSavedBeforeItsLengthWasStoredIsKeptByTheUpgrade() throws Exception {
+		SQLiteDatabase old = app().openOrCreateDatabase("alarm", Context.MODE_PRIVATE, null);
+		old.execSQL("CREATE TABLE alarmtitle (_id INTEGER PRIMARY KEY,time TEXT,week TEXT,raingpower TEXT,"
+				+ "remindway TEXT,notice TEXT,nextremind TEXT,nextremindtime TEXT,switch TEXT,raing TEXT,"
+				+ "delaytimes TEXT,raingdata TEXT,raingpage TEXT,weibosendcreate TEXT,weibosendraing TEXT,"
+				+ "tencengsendcreate TEXT,tencentsendraing TEXT)");
+		old.execSQL("CREATE TABLE timestitle (_id INTEGER PRIMARY KEY,createtime TEXT,delaynum TEXT,delayid TEXT)");
+		old.execSQL("CREATE TABLE naptitle (_id INTEGER PRIMARY KEY,naptime TEXT,napvoices TEXT,nappage TEXT,"
+				+ "napid TEXT,napvirable TEXT,napdata TEXT)");
+		old.execSQL("INSERT INTO naptitle VALUES (1,'2014-03-01 13:00:00','80','0','0','1','/system/media/a.ogg')");
+		old.setVersion(6);
+		old.close();
+		AppStart.launch();
+
+		assertEquals(app().getString(R.string.timer), column(1, "napcontent"));
 	}
 
 	@Test
