@@ -116,6 +116,36 @@ public class LocationRemindersTest {
 		assertEquals(open, fixAt(48.8566, 2.3522).getIntExtra("locationeventid", -1));
 	}
 
+	@Test
+	public void aPointWhoseAddressIsNotFoundIsNotSavedWithTheEarlierAddress() throws Exception {
+		AppStart.tapDrawerEntry(main, R.id.drawmenucreatelocationtext);
+		View screen = main.getSupportFragmentManager().findFragmentById(R.id.maindraw_framlayout).getView();
+		((EditText) screen.findViewById(R.id.locationcontentedit)).setText("Post a letter");
+		View map = find(screen, MapView.class, null);
+		TextView address = (TextView) screen.findViewById(R.id.locationtext);
+		tap(map, map.getWidth() / 3f, map.getHeight() / 2f);
+		for (int i = 0; i < 500 && address.getText().length() == 0; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+		}
+		// the network is gone when the next point is tapped
+		app.getSharedPreferences("com.zentarel.alarm_preferences", Context.MODE_MULTI_PROCESS).edit()
+				.putString("googlemapshost", "http://127.0.0.1:1").commit();
+		tap(map, map.getWidth() * 2f / 3f, map.getHeight() / 2f);
+		View searching = screen.findViewById(R.id.mapsearchprogress1);
+		for (int i = 0; i < 500 && searching.getVisibility() == View.VISIBLE; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+		}
+		shadowOf(main).clickMenuItem(R.id.alarmaccept);
+		AppStart.settle();
+
+		Cursor rows = app.getContentResolver().query(LocationEvent.LocationEventData.CONTENT_URI,
+				null, "title = ?", new String[] { "Post a letter" }, null);
+		assertEquals(0, rows.getCount());
+		rows.close();
+	}
+
 	private int reminderFromBeforeTheBoot(String title, int open) {
 		ContentValues values = new ContentValues();
 		values.put("title", title);
