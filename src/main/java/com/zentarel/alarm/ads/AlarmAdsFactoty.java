@@ -81,9 +81,8 @@ public class AlarmAdsFactoty {
 				R.anim.alpha_in);
 		// The button slides in after a 400 ms offset relative to when its animation starts.
 		buybtnanim.setStartOffset(400);
-		// Unlike the offset above, this sets an absolute start time of 400 ms on the animation
-		// clock.
-		buybtnanim2.setStartTime(400);
+		// The images and the text line fade in after the same 400 ms offset.
+		buybtnanim2.setStartOffset(400);
 		gototaobaobtn.startAnimation(buybtnanim);
 		adtaobaoimage2.startAnimation(buybtnanim2);
 		// One Animation instance is shared by both images and the text line, so they fade in
@@ -122,7 +121,7 @@ public class AlarmAdsFactoty {
 		Animation gotostoreanim2 = AnimationUtils.loadAnimation(mContext,
 				R.anim.alpha_in);
 		gotostoreanim.setStartOffset(400);
-		gotostoreanim2.setStartTime(400);
+		gotostoreanim2.setStartOffset(400);
 		gotoappbtn.startAnimation(gotostoreanim);
 		adtaobaoimage2.startAnimation(gotostoreanim2);
 		adtaobaoimage1.startAnimation(gotostoreanim2);
