@@ -246,6 +246,21 @@ public class EventsTest {
 	}
 
 	@Test
+	public void anUntitledEventShowsInTheTimelineAndItsDetailsOpen() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		org.robolectric.android.controller.ActivityController<MainActivity> main = AppStart.launch();
+		MainActivity activity = main.get();
+		insertDaily(app, null, "Alarmone");
+		main.pause().resume();
+		assertTrue(texts(shown(activity).getView(), new ArrayList<String>()).contains("Bob"));
+
+		assertTrue(dayList(activity).contains(""));
+		ListView list = (ListView) shown(activity).getView().findViewById(R.id.schedulemodelistview);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertTrue(shown(activity) instanceof ScheduleInfoFragment);
+	}
+
+	@Test
 	public void swipingATimelineEventDelaysIt() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		org.robolectric.android.controller.ActivityController<MainActivity> main = AppStart.launch();
