@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -46,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Location reminders made from MainActivity's drawer, raised by the phone's location fixes. */
 @RunWith(AppTestRunner.class)
@@ -85,6 +87,17 @@ public class LocationRemindersTest {
 		map.draw(canvas);
 		assertEquals(map.getWidth() / 2f, shadowOf(canvas).getDrawnCircle(0).centerX, 0.5f);
 		assertEquals(map.getHeight() / 2f, shadowOf(canvas).getDrawnCircle(0).centerY, 0.5f);
+	}
+
+	@Test
+	public void aChosenRingThatIsGoneFallsBackToTheDefaultAlarmSound() throws Exception {
+		app.getSharedPreferences("com.zentarel.alarm_preferences", Context.MODE_MULTI_PROCESS).edit()
+				.putString("locationringaddress", "/sdcard/Music/deleted.mp3").commit();
+		Intent notice = new Intent(app, LocationEventNoticeActivity.class)
+				.putExtra("locationeventid", reminderFromBeforeTheBoot("Open", 1));
+		LocationEventNoticeActivity screen = Robolectric.buildActivity(LocationEventNoticeActivity.class, notice).setup().get();
+		MediaPlayer player = ReflectionHelpers.getField(screen, "alarmMediaPlayer");
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 	}
 
 	@Test
