@@ -158,6 +158,17 @@ public class NoticeCardsTest {
 	}
 
 	@Test
+	public void cachedWeatherIsFetchedAgainOnceItsRefreshTimeHasPassed() throws Exception {
+		Locale.setDefault(Locale.CHINA);
+		cachedWeather("zh_CN", "xiaoyu", "小雨");
+		assertEquals("London", text(AppStart.launch().get(), R.id.weathercitytext));
+		// "Every hour", as SmartWeatherActivity stores it: the hour-old cache is due again
+		app.getSharedPreferences("com.zentarel.alarm_preferences", 0).edit()
+				.putString("weatherrefreshtime", "0").commit();
+		waitFor(AppStart.launch().get(), R.id.contettext);
+	}
+
+	@Test
 	public void fahrenheitShowsAfterTheWeatherSetting() throws Exception {
 		Locale.setDefault(Locale.UK);
 		seenFirstCards();
