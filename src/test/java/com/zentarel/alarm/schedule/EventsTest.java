@@ -319,6 +319,22 @@ public class EventsTest {
 		assertFalse(dayList(main.get()).contains("Holiday"));
 	}
 
+	@Test
+	public void repeatDialogKeepsAnEmptyIntervalOpen() throws Exception {
+		MainActivity activity = AppStart.launch().get();
+		AppStart.tapDrawerEntry(activity, R.id.drawmenucreatescheduletext);
+		View form = shown(activity).getView();
+		form.findViewById(R.id.event_create_repeat_btn).performClick();
+		form.findViewById(R.id.eventrepeatemode).performClick();
+		AppStart.settle();
+		Dialog repeat = ShadowDialog.getLatestDialog();
+		((Spinner) repeat.findViewById(R.id.repeatmondespinner)).setSelection(0);
+		AppStart.settle();
+		((EditText) repeat.findViewById(R.id.day_interval_edit)).setText("");
+		repeat.findViewById(R.id.repeatsetbtn).performClick();
+		assertTrue(repeat.isShowing());
+	}
+
 	/**
 	 * The calendar's next reminder comes due: the clock moves to the time AlarmManager holds for it
 	 * and the alarm is sent. Returns the service the app starts then, or null.
