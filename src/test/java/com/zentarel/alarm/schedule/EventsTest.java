@@ -37,6 +37,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.doomonafireball.betterpickers.calendardatepicker.CalendarDatePickerDialog;
 import com.zentarel.alarm.AppStart;
 import com.zentarel.alarm.AppTestRunner;
 import com.zentarel.alarm.R;
@@ -333,6 +334,40 @@ public class EventsTest {
 		((EditText) repeat.findViewById(R.id.day_interval_edit)).setText("");
 		repeat.findViewById(R.id.repeatsetbtn).performClick();
 		assertTrue(repeat.isShowing());
+	}
+
+	@Test
+	public void monthlyRepeatOnAWeekdayFollowsANewBeginDate() throws Exception {
+		MainActivity activity = AppStart.launch().get();
+		AppStart.tapDrawerEntry(activity, R.id.drawmenucreatescheduletext);
+		Fragment editor = shown(activity);
+		View form = editor.getView();
+		((EditText) form.findViewById(R.id.eventcontentedit)).setText("Book club");
+		form.findViewById(R.id.event_create_repeat_btn).performClick();
+		form.findViewById(R.id.eventrepeatemode).performClick();
+		AppStart.settle();
+		Dialog repeat = ShadowDialog.getLatestDialog();
+		((Spinner) repeat.findViewById(R.id.repeatmondespinner)).setSelection(2);
+		AppStart.settle();
+		repeat.findViewById(R.id.month_same_week_btn).performClick();
+		repeat.findViewById(R.id.repeatsetbtn).performClick();
+		// a week later, or earlier in the month's first week: the same weekday, another ordinal
+		Calendar begin = (Calendar) field(editor, "eventbegincalendar");
+		begin = (Calendar) begin.clone();
+		begin.add(Calendar.DATE, begin.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 1 ? 7 : -7);
+		form.findViewById(R.id.eventbegindatebtn).performClick();
+		AppStart.settle();
+		CalendarDatePickerDialog picker = (CalendarDatePickerDialog) editor.getChildFragmentManager()
+				.findFragmentByTag("fragment_date_picker_name");
+		picker.onDayOfMonthSelected(begin.get(Calendar.YEAR), begin.get(Calendar.MONTH), begin.get(Calendar.DATE));
+		picker.getDialog().findViewById(R.id.done).performClick();
+		shadowOf(activity).clickMenuItem(R.id.eventaccept);
+
+		Cursor c = savedEvent(activity, "Book club");
+		String[] days = { "SU", "MO", "TU", "WE", "TH", "FR", "SA" };
+		assertTrue(c.getString(0), c.getString(0).endsWith(";BYDAY=" + begin.get(Calendar.DAY_OF_WEEK_IN_MONTH)
+				+ days[begin.get(Calendar.DAY_OF_WEEK) - 1]));
+		c.close();
 	}
 
 	/**
