@@ -31,13 +31,13 @@ public class AlarmMenuFragment extends Fragment {
 
 	/**
 	 * From API 19 onward, on devices without a hardware menu key, adds bottom padding so the menu
-	 * clears the navigation bar. This is 48 scaled units rounded to the nearest pixel, e.g. 48 ×
+	 * clears the navigation bar. This is 48dp rounded to the nearest pixel, e.g. 48 ×
 	 * 2.0 + 0.5 gives 96 px. Otherwise the padding is 0.
 	 */
 	public void setpadding() {
 		boolean hasmenukey = ViewConfiguration.get(getActivity())
 				.hasPermanentMenuKey();
-		float scale = getResources().getDisplayMetrics().scaledDensity;
+		float scale = getResources().getDisplayMetrics().density;
 		int navigetionpadding = 0;
 		if (Build.VERSION.SDK_INT >= 19) {
 			if (!hasmenukey) { // 没有物理菜单键时为底部导航栏添加padding
