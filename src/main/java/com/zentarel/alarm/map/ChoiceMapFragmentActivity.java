@@ -60,6 +60,7 @@ import org.json.JSONObject;
 	private Button setbtn,resetbtn;
 	private boolean ishasgoogleservice = false;
 	private String locationaddress = "";
+	private int lookupid;
 	private SystemBarTintManager tintManager;
 	private GoogleMap googlemap;
 	private LinearLayout locationtitlelayout;
@@ -375,6 +376,8 @@ import org.json.JSONObject;
 	    	
 	    	locationx = point.latitude;
 	    	locationy = point.longitude;
+	    	locationaddress = "";
+	    	final int lookup = ++lookupid;
 	    	
 	    	if(locationtitlelayout.getVisibility() == View.GONE)
 	    	{
@@ -390,6 +393,7 @@ import org.json.JSONObject;
 				public void run() 
 				{
 					HttpClient httpclient = new DefaultHttpClient();
+					String address = "";
 					
 			        String language = Locale.getDefault().getLanguage();
 			        String country = Locale.getDefault().getCountry();
@@ -401,7 +405,7 @@ import org.json.JSONObject;
 					// Coordinates are turned into text with string concatenation, which uses
 					// Java's locale-independent double format. This keeps a '.' decimal separator
 					// in the query whatever the device locale is.
-					String uri = String.format(queryaddress, locationx+"",locationy+"");
+					String uri = String.format(queryaddress, point.latitude+"",point.longitude+"");
 					
 					HttpGet getmethod = new HttpGet(uri);
 			        HttpResponse response;
@@ -418,12 +422,14 @@ import org.json.JSONObject;
 			            JSONObject namejson = (JSONObject) componentObj.opt(0);
 			            String loadaddress = namejson.getString("formatted_address");
 			            
-			            // This field is written from the worker thread and read on the UI thread
-			            // without synchronization. If the request or the JSON parsing throws, the
-			            // previous value is kept, so the text view can show an address from an
-			            // earlier tap.
-			            locationaddress = loadaddress;
-			        }catch(Exception e){}
+			            // Only the UI thread sets the field, and only for the latest tap. If the
+			            // request or the JSON parsing throws, the address stays empty.
+			            address = loadaddress;
+			        }catch(Exception e){
+			        }finally{
+			        	httpclient.getConnectionManager().shutdown();
+			        }
+			        final String found = address;
 
 			        try
 			        {
@@ -434,6 +440,9 @@ import org.json.JSONObject;
 						    @Override
 						    public void run() 
 						    {
+						        if(lookup != lookupid)
+						        	return;
+						        locationaddress = found;
 						        mapsearchbar.setVisibility(View.INVISIBLE);
 						        mapsearchtextview.setText(locationaddress);
 						    }
@@ -454,6 +463,7 @@ import org.json.JSONObject;
 		{
 			locationx = point.latitude;
 			locationy = point.longitude;
+			locationaddress = "";
 			
 	    	if(locationtitlelayout.getVisibility() == View.GONE)
 	    	{
@@ -488,7 +498,7 @@ import org.json.JSONObject;
 			try
 			{
 				// Any failure here, such as a null address, is swallowed. In that case the
-				// progress bar stays visible and locationaddress keeps its old value.
+				// progress bar stays visible and locationaddress stays empty.
 				locationaddress = arg0.getRegeocodeAddress().getFormatAddress();
 				
 				mapsearchbar.setVisibility(View.INVISIBLE);
@@ -509,6 +519,11 @@ import org.json.JSONObject;
 		    	if(googlemap == null)
 		    	{
 		    		googlemap = choicemapfragment.getMap();
+		    		if(googlemap != null)
+		    		{
+		    			googlemap.setPadding(0, padding, 0, 0);
+		    			setUpGoogleMap();
+		    		}
 		    	}else
 		    	{
 		    		if(location != null)
