@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -513,5 +514,21 @@ public class AlarmsTest {
 		assertEquals(next(7, 15), armed(id).getTriggerAtMs());
 		assertEquals("5", column(id, "nextremind")); // a new user's default snooze
 		ringsTheDefaultRing(id);
+	}
+
+	@Test
+	public void aSecondSetAlarmRequestMovesTheOpenEditorToItsTime() throws Exception {
+		PhoneServices.install(app());
+		Intent request = new Intent(AlarmClock.ACTION_SET_ALARM).setClass(app(), WidgetCreateActivity.class)
+				.putExtra(AlarmClock.EXTRA_HOUR, 7).putExtra(AlarmClock.EXTRA_MINUTES, 15);
+		ActivityController<WidgetCreateActivity> editor = Robolectric.buildActivity(WidgetCreateActivity.class, request).setup();
+		AppStart.settle();
+		// the running editor is brought back to the front: paused, handed the intent, resumed
+		editor.pause().newIntent(new Intent(request).putExtra(AlarmClock.EXTRA_HOUR, 9)
+				.putExtra(AlarmClock.EXTRA_MINUTES, 40)).resume();
+		AppStart.settle();
+		shadowOf(editor.get()).clickMenuItem(R.id.alarmaccept);
+		AppStart.drawFrames(editor.get());
+		assertEquals(next(9, 40), armed(lastAlarm()).getTriggerAtMs());
 	}
 }
