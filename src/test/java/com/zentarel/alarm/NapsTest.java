@@ -16,6 +16,7 @@ import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.zentarel.alarm.database.Alarm;
@@ -243,6 +244,26 @@ public class NapsTest {
 		AppStart.launch();
 
 		assertEquals(app().getString(R.string.timer), column(1, "napcontent"));
+	}
+
+	@Test
+	public void vibrationStaysOnAndLockedWhileTheVolumeIsZero() throws Exception {
+		MainActivity activity = AppStart.launch().get();
+		AppStart.tapDrawerEntry(activity, R.id.drawmenucreatenaptext);
+		AppStart.drawFrames(activity);
+		activity.findViewById(R.id.napvolumetitlelayout).performClick();
+		AppStart.drawFrames(activity);
+		CheckBox vibration = (CheckBox) activity.findViewById(R.id.btn_setvirable);
+		AppStart.tapShown(vibration);
+		View slider = activity.findViewById(R.id.ringpowerseekbar); // tapped at 0
+		long t = SystemClock.uptimeMillis();
+		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, slider.getHeight() / 2f, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, slider.getHeight() / 2f, 0));
+		AppStart.drawFrames(activity); // letting go closes the panel
+		activity.findViewById(R.id.napvolumetitlelayout).performClick();
+		AppStart.drawFrames(activity);
+		assertTrue(vibration.isChecked());
+		assertFalse(vibration.isEnabled());
 	}
 
 	@Test
