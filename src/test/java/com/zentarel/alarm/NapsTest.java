@@ -267,6 +267,15 @@ public class NapsTest {
 	}
 
 	@Test
+	public void napServiceRestartedWithoutItsIntentStopsCleanly() throws Exception {
+		ServiceController<NapNoticeService> notice = Robolectric.buildService(NapNoticeService.class).create();
+		notice.get().onStartCommand(null, 0, 1);
+		notice.destroy();
+		assertEquals(NapBgService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
 	public void oneMinuteDialSettingTurnsTheDialInMinutesNotFives() throws Exception {
 		MainActivity activity = AppStart.launch().get();
 		assertEquals("15", column(saveNap(activity, 100), "napminute"));
