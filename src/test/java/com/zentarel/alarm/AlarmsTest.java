@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,8 +41,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -395,6 +398,29 @@ public class AlarmsTest {
 	}
 
 	@Test
+	public void shortLeftSwipeSnapsTheAlarmRowBack() throws Exception {
+		MainActivity activity = AppStart.launch().get();
+		voiceAlarm(6, 0);
+		activity.getActionBar().setSelectedNavigationItem(2);
+		AppStart.drawFrames(activity);
+		ListView list = find(activity.findViewById(R.id.maindraw_framlayout), ListView.class);
+
+		swipeFirstRow(activity, list, -0.2f); // too short to delete
+		View row = list.getChildAt(list.getHeaderViewsCount());
+		assertEquals(0f, row.getX(), 0.5f);
+		assertEquals(1f, row.getAlpha(), 0.01f);
+	}
+
+	@Test
+	public void ringServiceRestartedWithoutIntentIsDestroyedCleanly() throws Exception {
+		PhoneServices.install(app());
+		ServiceController<AlarmNotifService> service = Robolectric.buildService(AlarmNotifService.class).create();
+		service.get().onStartCommand(null, 0, 1); // the system's restart of the sticky service
+		service.destroy();
+		assertTrue(!ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
 	public void alarmSettingsSetRingAndKeysAndDeleteAllCancels() throws Exception {
 		PhoneServices.install(app());
 		int id = everyDayAlarm();
@@ -458,6 +484,19 @@ public class AlarmsTest {
 	}
 
 	@Test
+	public void setAlarmRequestIsStoredAfterAnUpgradeFromTheFirstDatabaseVersion() throws Exception {
+		SQLiteDatabase old = app().openOrCreateDatabase("alarm", Context.MODE_PRIVATE, null);
+		old.execSQL("CREATE TABLE alarmtitle (_id INTEGER PRIMARY KEY,time TEXT)");
+		old.execSQL("CREATE TABLE timestitle (_id INTEGER PRIMARY KEY,createtime TEXT)");
+		old.setVersion(1);
+		old.close();
+		PhoneServices.install(app());
+		int id = voiceAlarm(7, 15);
+
+		assertEquals(next(7, 15), armed(id).getTriggerAtMs());
+	}
+
+	@Test
 	public void setAlarmRequestOpensTheEditorAtItsTimeWhichStoresTheUsersDefaults() throws Exception {
 		PhoneServices.install(app());
 		Intent request = new Intent(AlarmClock.ACTION_SET_ALARM)
@@ -475,5 +514,21 @@ public class AlarmsTest {
 		assertEquals(next(7, 15), armed(id).getTriggerAtMs());
 		assertEquals("5", column(id, "nextremind")); // a new user's default snooze
 		ringsTheDefaultRing(id);
+	}
+
+	@Test
+	public void aSecondSetAlarmRequestMovesTheOpenEditorToItsTime() throws Exception {
+		PhoneServices.install(app());
+		Intent request = new Intent(AlarmClock.ACTION_SET_ALARM).setClass(app(), WidgetCreateActivity.class)
+				.putExtra(AlarmClock.EXTRA_HOUR, 7).putExtra(AlarmClock.EXTRA_MINUTES, 15);
+		ActivityController<WidgetCreateActivity> editor = Robolectric.buildActivity(WidgetCreateActivity.class, request).setup();
+		AppStart.settle();
+		// the running editor is brought back to the front: paused, handed the intent, resumed
+		editor.pause().newIntent(new Intent(request).putExtra(AlarmClock.EXTRA_HOUR, 9)
+				.putExtra(AlarmClock.EXTRA_MINUTES, 40)).resume();
+		AppStart.settle();
+		shadowOf(editor.get()).clickMenuItem(R.id.alarmaccept);
+		AppStart.drawFrames(editor.get());
+		assertEquals(next(9, 40), armed(lastAlarm()).getTriggerAtMs());
 	}
 }

@@ -11,10 +11,12 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.zentarel.alarm.database.Alarm;
@@ -224,6 +226,53 @@ public class NapsTest {
 		assertEquals(0, count(id));
 		assertNull(armed(id));
 		assertNull(activity.findViewById(R.id.maintasknapclock));
+	}
+
+	@Test
+	public void napSavedBeforeItsLengthWasStoredIsKeptByTheUpgrade() throws Exception {
+		SQLiteDatabase old = app().openOrCreateDatabase("alarm", Context.MODE_PRIVATE, null);
+		old.execSQL("CREATE TABLE alarmtitle (_id INTEGER PRIMARY KEY,time TEXT,week TEXT,raingpower TEXT,"
+				+ "remindway TEXT,notice TEXT,nextremind TEXT,nextremindtime TEXT,switch TEXT,raing TEXT,"
+				+ "delaytimes TEXT,raingdata TEXT,raingpage TEXT,weibosendcreate TEXT,weibosendraing TEXT,"
+				+ "tencengsendcreate TEXT,tencentsendraing TEXT)");
+		old.execSQL("CREATE TABLE timestitle (_id INTEGER PRIMARY KEY,createtime TEXT,delaynum TEXT,delayid TEXT)");
+		old.execSQL("CREATE TABLE naptitle (_id INTEGER PRIMARY KEY,naptime TEXT,napvoices TEXT,nappage TEXT,"
+				+ "napid TEXT,napvirable TEXT,napdata TEXT)");
+		old.execSQL("INSERT INTO naptitle VALUES (1,'2014-03-01 13:00:00','80','0','0','1','/system/media/a.ogg')");
+		old.setVersion(6);
+		old.close();
+		AppStart.launch();
+
+		assertEquals(app().getString(R.string.timer), column(1, "napcontent"));
+	}
+
+	@Test
+	public void vibrationStaysOnAndLockedWhileTheVolumeIsZero() throws Exception {
+		MainActivity activity = AppStart.launch().get();
+		AppStart.tapDrawerEntry(activity, R.id.drawmenucreatenaptext);
+		AppStart.drawFrames(activity);
+		activity.findViewById(R.id.napvolumetitlelayout).performClick();
+		AppStart.drawFrames(activity);
+		CheckBox vibration = (CheckBox) activity.findViewById(R.id.btn_setvirable);
+		AppStart.tapShown(vibration);
+		View slider = activity.findViewById(R.id.ringpowerseekbar); // tapped at 0
+		long t = SystemClock.uptimeMillis();
+		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, slider.getHeight() / 2f, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, slider.getHeight() / 2f, 0));
+		AppStart.drawFrames(activity); // letting go closes the panel
+		activity.findViewById(R.id.napvolumetitlelayout).performClick();
+		AppStart.drawFrames(activity);
+		assertTrue(vibration.isChecked());
+		assertFalse(vibration.isEnabled());
+	}
+
+	@Test
+	public void napServiceRestartedWithoutItsIntentStopsCleanly() throws Exception {
+		ServiceController<NapNoticeService> notice = Robolectric.buildService(NapNoticeService.class).create();
+		notice.get().onStartCommand(null, 0, 1);
+		notice.destroy();
+		assertEquals(NapBgService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test

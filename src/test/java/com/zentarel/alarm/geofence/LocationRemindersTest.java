@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -46,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Location reminders made from MainActivity's drawer, raised by the phone's location fixes. */
 @RunWith(AppTestRunner.class)
@@ -88,6 +90,17 @@ public class LocationRemindersTest {
 	}
 
 	@Test
+	public void aChosenRingThatIsGoneFallsBackToTheDefaultAlarmSound() throws Exception {
+		app.getSharedPreferences("com.zentarel.alarm_preferences", Context.MODE_MULTI_PROCESS).edit()
+				.putString("locationringaddress", "/sdcard/Music/deleted.mp3").commit();
+		Intent notice = new Intent(app, LocationEventNoticeActivity.class)
+				.putExtra("locationeventid", reminderFromBeforeTheBoot("Open", 1));
+		LocationEventNoticeActivity screen = Robolectric.buildActivity(LocationEventNoticeActivity.class, notice).setup().get();
+		MediaPlayer player = ReflectionHelpers.getField(screen, "alarmMediaPlayer");
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+	}
+
+	@Test
 	public void switchedOffInTheTimelineItGivesNoNoticeAndOnAgainItWatches() throws Exception {
 		double[] place = newReminder("Water the garden");
 		swipeRight("Water the garden");
@@ -114,6 +127,36 @@ public class LocationRemindersTest {
 
 		assertNull(fixAt(45.7640, 4.8357)); // the closed one's place
 		assertEquals(open, fixAt(48.8566, 2.3522).getIntExtra("locationeventid", -1));
+	}
+
+	@Test
+	public void aPointWhoseAddressIsNotFoundIsNotSavedWithTheEarlierAddress() throws Exception {
+		AppStart.tapDrawerEntry(main, R.id.drawmenucreatelocationtext);
+		View screen = main.getSupportFragmentManager().findFragmentById(R.id.maindraw_framlayout).getView();
+		((EditText) screen.findViewById(R.id.locationcontentedit)).setText("Post a letter");
+		View map = find(screen, MapView.class, null);
+		TextView address = (TextView) screen.findViewById(R.id.locationtext);
+		tap(map, map.getWidth() / 3f, map.getHeight() / 2f);
+		for (int i = 0; i < 500 && address.getText().length() == 0; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+		}
+		// the network is gone when the next point is tapped
+		app.getSharedPreferences("com.zentarel.alarm_preferences", Context.MODE_MULTI_PROCESS).edit()
+				.putString("googlemapshost", "http://127.0.0.1:1").commit();
+		tap(map, map.getWidth() * 2f / 3f, map.getHeight() / 2f);
+		View searching = screen.findViewById(R.id.mapsearchprogress1);
+		for (int i = 0; i < 500 && searching.getVisibility() == View.VISIBLE; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+		}
+		shadowOf(main).clickMenuItem(R.id.alarmaccept);
+		AppStart.settle();
+
+		Cursor rows = app.getContentResolver().query(LocationEvent.LocationEventData.CONTENT_URI,
+				null, "title = ?", new String[] { "Post a letter" }, null);
+		assertEquals(0, rows.getCount());
+		rows.close();
 	}
 
 	private int reminderFromBeforeTheBoot(String title, int open) {
