@@ -1,39 +1,39 @@
-package jsonreader;
+package com.google.gson.stream;
 
-import jsonaccess.ReaderInternalAccess;
-import jsontree.TreeTokenReader;
+import com.google.gson.internal.JsonReaderInternalAccess;
+import com.google.gson.internal.bind.JsonTreeReader;
 
 import java.io.IOException;
 
-final class ReaderInternalAccessImpl extends ReaderInternalAccess
+final class ReaderInternalAccessImpl extends JsonReaderInternalAccess
 {
   @Override
-  public final void readName(TokenReader reader)
+  public final void promoteNameToValue(JsonReader reader)
     throws IOException
   {
-    if ((reader instanceof TreeTokenReader))
+    if ((reader instanceof JsonTreeReader))
     {
-      ((TreeTokenReader)reader).convertNameToValue();
+      ((JsonTreeReader)reader).promoteNameToValue();
       return;
     }
-    int token = reader.peekedToken;
+    int token = reader.peeked;
     if (token == 0)
-      token = reader.peekToken();
+      token = reader.doPeek();
     if (token == 13)
     {
-      reader.peekedToken = 9;
+      reader.peeked = 9;
       return;
     }
     if (token == 12)
     {
-      reader.peekedToken = 8;
+      reader.peeked = 8;
       return;
     }
     if (token == 14)
     {
-      reader.peekedToken = 10;
+      reader.peeked = 10;
       return;
     }
-    throw new IllegalStateException("Expected a name but was " + reader.peek() + "  at line " + TokenReader.access$5200(reader) + " column " + reader.getColumnNumber());
+    throw new IllegalStateException("Expected a name but was " + reader.peek() + reader.locationString());
   }
 }
