@@ -531,9 +531,8 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
         // only by the block below.
         alldaycheckbox.setChecked(editallday);
         if(editallday){
-            // 8 is View.GONE.
-            begintimebtn.setVisibility(8);
-            endtimebtn.setVisibility(8);
+            begintimebtn.setVisibility(View.GONE);
+            endtimebtn.setVisibility(View.GONE);
         }
 
         persontitletext = (TextView) mainscrollview.findViewById(R.id.eventpeopletitle);
@@ -589,7 +588,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
         // A stored location opens the location card at once and hides the button that would add
         // it.
         if(locationcontent != null && !locationcontent.equals("")){
-            event_place_btn.setVisibility(8);
+            event_place_btn.setVisibility(View.GONE);
             initlocation();
         }
 
@@ -603,21 +602,20 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
             repeatcontentbtn.setOnClickListener(new EventControlClickListener());
             event_delete_repeat_btn = (ImageButton) mainscrollview.findViewById(R.id.eventdeleterepeatbtn);
             event_delete_repeat_btn.setOnClickListener(new EventControlClickListener());
-            // 0 is View.VISIBLE.
-            eventrepeatlayout.setVisibility(0);
+            eventrepeatlayout.setVisibility(View.VISIBLE);
             repeatcontentbtn.setText(getrruletitle());
-            event_repeat_btn.setVisibility(8);
+            event_repeat_btn.setVisibility(View.GONE);
         }
 
         // Attendees are loaded only when editing. This must run after the reminders, because
         // attendee rows are inserted at positions counted past the reminder rows.
         if(action == 1){
             initperson();
-            eventtimesetlayout.setVisibility(0);
+            eventtimesetlayout.setVisibility(View.VISIBLE);
         }
 
         if(isquickcreate){
-            eventtimesetlayout.setVisibility(0);
+            eventtimesetlayout.setVisibility(View.VISIBLE);
         }
 
 
@@ -798,8 +796,8 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
         if(attendeescursor != null){
             attendeescursor.moveToFirst();
             if(!attendeescursor.isAfterLast()){
-                personlayout.setVisibility(0);
-                persontitletext.setVisibility(0);
+                personlayout.setVisibility(View.VISIBLE);
+                persontitletext.setVisibility(View.VISIBLE);
                 ImageButton addpersonbtn = (ImageButton) mainscrollview.findViewById(R.id.eventaddpersonbtn);
                 addpersonbtn.setOnClickListener(new EventControlClickListener());
                 auto_text = (AutoCompleteTextView) mainscrollview.findViewById(R.id.contacts_auto_text);
@@ -875,11 +873,11 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                 transaction.add(R.id.choicemaplayout, choicemapfragment);
                 transaction.commit();
             }else{
-                choicemaplayout.setVisibility(8);
+                choicemaplayout.setVisibility(View.GONE);
             }
         }
         locationedittext.setText(locationcontent);
-        locationcontentlayout.setVisibility(0);
+        locationcontentlayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -904,7 +902,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
             animationSet.addAnimation(anim);
             animationSet.addAnimation(anim2);
             // Hidden rows do not advance position, so the visible rows keep an even stagger.
-            if(eventcontentlayout.getChildAt(i).getVisibility() == 0){
+            if(eventcontentlayout.getChildAt(i).getVisibility() == View.VISIBLE){
                 eventcontentlayout.getChildAt(i).startAnimation(animationSet);
                 position++;
             }
@@ -964,10 +962,10 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                 // "locationy". Missing extras give 0.
                 locationx = data.getDoubleExtra("locationx", 0);
                 locationy = data.getDoubleExtra("locationy", 0);
-                locationedittext.setVisibility(8);
-                locationtext.setVisibility(0);
+                locationedittext.setVisibility(View.GONE);
+                locationtext.setVisibility(View.VISIBLE);
                 locationtext.setText(locationcontent);
-                choicemaplayout.setVisibility(0);
+                choicemaplayout.setVisibility(View.VISIBLE);
                 CameraPosition LOCATION = new CameraPosition.Builder().target(
                         new LatLng(locationx, locationy)).zoom(14.5f).bearing(0).tilt(0).build();
                 // The result of this call is discarded. The animate call below builds its own
@@ -983,8 +981,8 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                 locationcontent = data.getStringExtra("address");
                 locationx = data.getDoubleExtra("locationx", 0);
                 locationy = data.getDoubleExtra("locationy", 0);
-                locationedittext.setVisibility(8);
-                locationtext.setVisibility(0);
+                locationedittext.setVisibility(View.GONE);
+                locationtext.setVisibility(View.VISIBLE);
                 // Both the edit text and the label hold the address, so setevent can read the edit
                 // text if it becomes visible again.
                 locationedittext.setText(locationcontent);
@@ -1025,9 +1023,9 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                     gotomapbtn.setImageResource(R.drawable.btn_card_map_style);
                     locationedittext.setVisibility(View.VISIBLE);
                     locationtext.setVisibility(View.GONE);
-                    choicemaplayout.setVisibility(8);
+                    choicemaplayout.setVisibility(View.GONE);
                     event_place_btn.setVisibility(View.VISIBLE);
-                    locationcontentlayout.setVisibility(8);
+                    locationcontentlayout.setVisibility(View.GONE);
                     break;
                 case R.id.eventrepeatemode:
                     // The repeat editor is built once with the rule and begin time as they were at
@@ -1041,7 +1039,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                 case R.id.eventdeleterepeatbtn:
                     // Only hides the row. setevent treats a hidden repeat row as no repeat, so
                     // rrule is kept and comes back if the row is shown again.
-                    eventrepeatlayout.setVisibility(8);
+                    eventrepeatlayout.setVisibility(View.GONE);
                     event_repeat_btn.setVisibility(View.VISIBLE);
                     break;
                 case R.id.eventaddpersonbtn:
@@ -1059,7 +1057,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                         event_delete_repeat_btn = (ImageButton) mainscrollview.findViewById(R.id.eventdeleterepeatbtn);
                         event_delete_repeat_btn.setOnClickListener(new EventControlClickListener());
                         repeatcontentbtn.setOnClickListener(new EventControlClickListener());
-                        eventrepeatlayout.setVisibility(0);
+                        eventrepeatlayout.setVisibility(View.VISIBLE);
                         REPEAT_FREQ = "WEEKLY";
                         REPEAT_WKST = (firstweek == 0 ? "MO" : "SU");
                         // Needs eventbegincalendar, which the time-type spinner listener always
@@ -1069,17 +1067,17 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                         repeatcontentbtn.setText(getrruletitle());
                         event_repeat_btn.setVisibility(View.GONE);
                     }else{
-                        if(eventrepeatlayout.getVisibility() == 8){
-                            eventrepeatlayout.setVisibility(0);
+                        if(eventrepeatlayout.getVisibility() == View.GONE){
+                            eventrepeatlayout.setVisibility(View.VISIBLE);
                         }
                     }
                     break;
                 case R.id.event_create_person_btn:
                     // The first tap only opens the people section and starts the autocomplete
                     // load. Later taps open the picker dialog.
-                    if(personlayout.getVisibility() == 8){
-                        personlayout.setVisibility(0);
-                        persontitletext.setVisibility(0);
+                    if(personlayout.getVisibility() == View.GONE){
+                        personlayout.setVisibility(View.VISIBLE);
+                        persontitletext.setVisibility(View.VISIBLE);
                         ImageButton addpersonbtn = (ImageButton) mainscrollview.findViewById(R.id.eventaddpersonbtn);
                         addpersonbtn.setOnClickListener(new EventControlClickListener());
                         auto_text = (AutoCompleteTextView) mainscrollview.findViewById(R.id.contacts_auto_text);
@@ -1116,12 +1114,12 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                             transaction.add(R.id.choicemaplayout, choicemapfragment);
                             transaction.commit();
                         }else{
-                            choicemaplayout.setVisibility(8);
+                            choicemaplayout.setVisibility(View.GONE);
                         }
 
                     }
-                    locationcontentlayout.setVisibility(0);
-                    event_place_btn.setVisibility(8);
+                    locationcontentlayout.setVisibility(View.VISIBLE);
+                    event_place_btn.setVisibility(View.GONE);
                     break;
             }
         }
@@ -1167,11 +1165,11 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
         public void onCheckedChanged(CompoundButton buttonView,
                                      boolean isChecked) {
             if(isChecked){
-                begintimebtn.setVisibility(8);
-                endtimebtn.setVisibility(8);
+                begintimebtn.setVisibility(View.GONE);
+                endtimebtn.setVisibility(View.GONE);
             }else{
-                begintimebtn.setVisibility(0);
-                endtimebtn.setVisibility(0);
+                begintimebtn.setVisibility(View.VISIBLE);
+                endtimebtn.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1388,7 +1386,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
         TextView nametextview = (TextView) peopleitem.findViewById(R.id.eventpeoplenametitle);
         TextView numtextview = (TextView) peopleitem.findViewById(R.id.eventpeoplenum);
         nametextview.setText(name);
-        numtextview.setVisibility(8);
+        numtextview.setVisibility(View.GONE);
         deletebtn.setOnClickListener(new DeletePeopleClickListener());
         peopleitem.setTag(peoplenum);
         peoplelayoutlist.add(peopleitem);
@@ -1515,8 +1513,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                     // The button text names the other mode. It reads "address book" while the
                     // manual fields are shown, and "create" while the list is shown.
                     if(contactpageid==0){
-                        // 4 is View.INVISIBLE.
-                        if(selfphonelayout.getVisibility() == 8 || selfphonelayout.getVisibility() == 4){
+                        if(selfphonelayout.getVisibility() == View.GONE || selfphonelayout.getVisibility() == View.INVISIBLE){
                             selfphonelayout.setVisibility(View.VISIBLE);
                             createnewbtn.setText(getResources().getString(R.string.addressbook));
                         }else{
@@ -1524,7 +1521,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                             createnewbtn.setText(getResources().getString(R.string.create));
                         }
                     }else{
-                        if(selfemaillayout.getVisibility() == 8 || selfemaillayout.getVisibility() == 4){
+                        if(selfemaillayout.getVisibility() == View.GONE || selfemaillayout.getVisibility() == View.INVISIBLE){
                             selfemaillayout.setVisibility(View.VISIBLE);
                             createnewbtn.setText(getResources().getString(R.string.addressbook));
                         }else{
@@ -1539,7 +1536,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                 @Override
                 public void onClick(View v) {
                     if(contactpageid==0){
-                        if(selfphonelayout.getVisibility() == 0){
+                        if(selfphonelayout.getVisibility() == View.VISIBLE){
                             // A name is required. A phone number is optional, and without one the
                             // attendee is added by name only.
                             if(selfphonenametext.getText().toString().equals("")){
@@ -1570,7 +1567,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                             }
                         }
                     }else{
-                        if(selfemaillayout.getVisibility() == 0){
+                        if(selfemaillayout.getVisibility() == View.VISIBLE){
                             if(selfemailnametext.getText().toString().equals("")){
                                 Toast.makeText(context, getString(R.string.emailnamenotnull), Toast.LENGTH_LONG).show();
                             }else if(selfemailaddresstext.getText().toString().equals("")){
@@ -1603,13 +1600,13 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                 public void onPageSelected(int position) {
                     contactpageid = position;
                     if(contactpageid==0){
-                        if(selfphonelayout.getVisibility() == 8 || selfphonelayout.getVisibility() == 4){
+                        if(selfphonelayout.getVisibility() == View.GONE || selfphonelayout.getVisibility() == View.INVISIBLE){
                             createnewbtn.setText(getResources().getString(R.string.create));
                         }else{
                             createnewbtn.setText(getResources().getString(R.string.addressbook));
                         }
                     }else{
-                        if(selfemaillayout.getVisibility() == 8 || selfemaillayout.getVisibility() == 4){
+                        if(selfemaillayout.getVisibility() == View.GONE || selfemaillayout.getVisibility() == View.INVISIBLE){
                             createnewbtn.setText(getResources().getString(R.string.create));
                         }else{
                             createnewbtn.setText(getResources().getString(R.string.addressbook));
@@ -2148,7 +2145,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                         gotomapbtn.setImageResource(R.drawable.btn_card_map_style);
                         locationedittext.setVisibility(View.VISIBLE);
                         locationtext.setVisibility(View.GONE);
-                        choicemaplayout.setVisibility(8);
+                        choicemaplayout.setVisibility(View.GONE);
                     }
                     break;
                 case R.id.eventbegindatebtn:
@@ -2250,7 +2247,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                     break;
             }
             if(position == 9){
-                eventtimesetlayout.setVisibility(0);
+                eventtimesetlayout.setVisibility(View.VISIBLE);
                 begindatebtn.setText(DateFormat.getDateInstance(DateFormat.FULL)
                         .format(eventbegincalendar.getTime()));
                 begintimebtn.setText(dfhm.format(eventbegincalendar.getTime()));
@@ -3030,10 +3027,10 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
         @Override
         public void onMapClick(LatLng point) {
 
-            if(locationtitlelayout.getVisibility() == 8){
-                locationtitlelayout.setVisibility(0);
+            if(locationtitlelayout.getVisibility() == View.GONE){
+                locationtitlelayout.setVisibility(View.VISIBLE);
             }
-            mapsearchbar.setVisibility(0);
+            mapsearchbar.setVisibility(View.VISIBLE);
             mapsearchtextview.setText("");
             CameraPosition LOCATION = new CameraPosition.Builder().target(
                     new LatLng(point.latitude, point.longitude)).zoom(15.5f).bearing(0).tilt(0).build();
@@ -3086,7 +3083,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                         getActivity().runOnUiThread(new Runnable(){
                             @Override
                             public void run() {
-                                mapsearchbar.setVisibility(4);
+                                mapsearchbar.setVisibility(View.INVISIBLE);
                                 if(timeeventraidobtn.isChecked())
                                 {mapsearchtextview.setText(locationcontent);
                                 }else{
