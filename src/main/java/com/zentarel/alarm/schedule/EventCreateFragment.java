@@ -3052,7 +3052,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                     HttpClient client = new DefaultHttpClient();
                     // The query asks for the address in simplified Chinese. The coordinates are
                     // put in as latitude, then longitude.
-                    String queryaddress = mainactivity.getSharedPreferences("com.zentarel.alarm_preferences", 4).getString("googlemapshost", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng=%s,%s&sensor=true&language=zh_cn";
+                    String queryaddress = mainactivity.getSharedPreferences("com.zentarel.alarm_preferences", Context.MODE_MULTI_PROCESS).getString("googlemapshost", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng=%s,%s&sensor=true&language=zh_cn";
                     String uri = "";
                     if(timeeventraidobtn.isChecked()){
                         uri = String.format(queryaddress, locationx+"", locationy+"");
