@@ -1589,7 +1589,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
             // Keeps contactpageid and the button text in step with the page the user moved to.
             contactindicator.setOnPageChangeListener(new OnPageChangeListener(){
                 @Override
-                public void onPageScrollStateChanged(int position) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
                 @Override
@@ -2287,9 +2287,9 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
      */
     private class RepeatSetDone implements EventRepeatFactory.EventRepeatDoneListener{
         @Override
-        public void RepeatDone(String arg0, String ruuletitle) {
-            repeatcontentbtn.setText(ruuletitle);
-            rrule = arg0;
+        public void RepeatDone(String newrrule, String rruletitle) {
+            repeatcontentbtn.setText(rruletitle);
+            rrule = newrrule;
         }
     }
 
@@ -2759,8 +2759,8 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == (View)arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == (View)object;
         }
         @Override
         public void destroyItem(View container,int position,Object object)
