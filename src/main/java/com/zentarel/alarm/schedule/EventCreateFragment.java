@@ -148,7 +148,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
      * 0 while the phone page of the people dialog is selected, 1 for the email page.
      */
     private int contactpageid = 0;
-    private int peoplefalg = 0;
+    private int peopleflag = 0;
     /**
      * Count of attendee rows added so far. It is also the tag given to the next row, so it must
      * move in step with peoplechoicelist.
@@ -180,7 +180,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
     private ImageButton gotomapbtn;
     private ProgressBar mapsearchbar;
     private TextView mapsearchtextview;
-    private RadioButton timeeventraidobtn;
+    private RadioButton timeeventradiobtn;
     private String locationcontent = "";
     private double locationx = -1;
     private double locationy = -1;
@@ -269,7 +269,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
     }
 
     private int paddingtop;
-    private int paddingbottm;
+    private int paddingbottom;
     private LayoutInflater inflater;
     private Calendar eventbegincalendar;
     private Calendar eventendcalendar;
@@ -632,7 +632,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
         screenheight = dm.heightPixels;
 
         // Makes the form fill at least the visible area between the top and bottom padding.
-        eventcontentlayout.setMinimumHeight(screenheight - paddingtop - paddingbottm);
+        eventcontentlayout.setMinimumHeight(screenheight - paddingtop - paddingbottom);
 
         setHasOptionsMenu(true);
 
@@ -718,7 +718,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
         if(REPEAT_FREQ.equals("DAILY")){
             rruletitle = getString(R.string.rrule_repeatdaytitle1) + REPEAT_INTERVAL + getString(R.string.rrule_repeatdaytitle2);
         }else if(REPEAT_FREQ.equals("WEEKLY")){
-            rruletitle = getString(R.string.rrule_repeatdaytitle1) + REPEAT_INTERVAL + getString(R.string.rrule_repeatweekintervaltitle) + " " + getweekruule();
+            rruletitle = getString(R.string.rrule_repeatdaytitle1) + REPEAT_INTERVAL + getString(R.string.rrule_repeatweekintervaltitle) + " " + getweekrule();
         }else if(REPEAT_FREQ.equals("MONTHLY")){
             String[] month_week_flags = getResources().getStringArray(R.array.repeatnoth_week_flags);
             rruletitle = getString(R.string.rrule_repeatdaytitle1) + REPEAT_INTERVAL + getString(R.string.rrule_repeatmonthintervaltitle);
@@ -751,17 +751,17 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
      * Turns a BYDAY list such as "MO,WE" into localized day names joined with commas. Codes that
      * are not listed fall back to the first day.
      */
-    private String getweekruule(){
-        String weekruule = "";
+    private String getweekrule(){
+        String weekrule = "";
         String[] weekbodys = REPEAT_BYDAY.split(",");
         for(int i = 0; i < weekbodys.length; i++){
-            if(weekruule.equals("")){
-                weekruule = weeks[getweekid(weekbodys[i])];
+            if(weekrule.equals("")){
+                weekrule = weeks[getweekid(weekbodys[i])];
             }else{
-                weekruule += "," + weeks[getweekid(weekbodys[i])];
+                weekrule += "," + weeks[getweekid(weekbodys[i])];
             }
         }
-        return weekruule;
+        return weekrule;
     }
 
     /**
@@ -816,7 +816,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                     }
                     // A name with no address becomes a phone-style row with no number shown.
                     if(num == null || num.equals("")){
-                        addeventpeopelfromedit(name);
+                        addeventpeoplefromedit(name);
                     }else{
                         // Required and none types are read back as email attendees (contacttype
                         // "0"), and other types as phone attendees (contacttype "2"). This mirrors
@@ -824,7 +824,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                         if(type == CalendarContract.Attendees.TYPE_REQUIRED || type == CalendarContract.Attendees.TYPE_NONE){
                             addeventemailfromedit(name,num);
                         }else{
-                            addeventpeopelfromedit(name,num);
+                            addeventpeoplefromedit(name,num);
                         }
                     }
                     attendeescursor.moveToNext();
@@ -1285,7 +1285,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
 
         getlocation();
         mMap.setMyLocationEnabled(true);
-        mMap.setPadding(0, paddingtop, 0, paddingbottm);
+        mMap.setPadding(0, paddingtop, 0, paddingbottom);
         mUiSettings = mMap.getUiSettings();
         mUiSettings.setZoomControlsEnabled(false);
         mUiSettings.setCompassEnabled(true);
@@ -1358,13 +1358,13 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
         // reminders and 1 person, the next row goes to index 11.
         eventcontentlayout.addView(peopleitem,remindlayoutlist.size()+8+peoplenum,new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         peoplenum++;
-        peoplefalg++;
+        peopleflag++;
     }
     /**
      * Adds an attendee that has only a name. It is stored as contacttype "2" with empty number and
      * email, and the number line is hidden.
      */
-    private void addeventpeopelfromedit(String name){
+    private void addeventpeoplefromedit(String name){
         if(peoplechoicelist == null){
             peoplechoicelist = new ArrayList<HashMap<String,String>>();
         }
@@ -1392,13 +1392,13 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
         peoplelayoutlist.add(peopleitem);
         eventcontentlayout.addView(peopleitem,remindlayoutlist.size()+8+peoplenum,new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         peoplenum++;
-        peoplefalg++;
+        peopleflag++;
     }
     /**
      * Adds a phone-style attendee. The number is also stored as "phoneEmail" because that key is
      * what setevent writes as ATTENDEE_EMAIL.
      */
-    private void addeventpeopelfromedit(String name, String num){
+    private void addeventpeoplefromedit(String name, String num){
         if(peoplechoicelist == null){
             peoplechoicelist = new ArrayList<HashMap<String,String>>();
         }
@@ -1422,7 +1422,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
         peoplelayoutlist.add(peopleitem);
         eventcontentlayout.addView(peopleitem,remindlayoutlist.size()+8+peoplenum,new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         peoplenum++;
-        peoplefalg++;
+        peopleflag++;
     }
     /**
      * Adds the email contact checked in the dialog. It does nothing when emailid is past the
@@ -1449,7 +1449,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
             peoplelayoutlist.add(peopleitem);
             eventcontentlayout.addView(peopleitem,remindlayoutlist.size()+8+peoplenum,new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             peoplenum++;
-            peoplefalg++;
+            peopleflag++;
         }
     }
     /**
@@ -1479,7 +1479,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
         peoplelayoutlist.add(peopleitem);
         eventcontentlayout.addView(peopleitem,remindlayoutlist.size()+8+peoplenum,new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         peoplenum++;
-        peoplefalg++;
+        peopleflag++;
     }
 
 
@@ -1542,12 +1542,12 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                             if(selfphonenametext.getText().toString().equals("")){
                                 Toast.makeText(context, getString(R.string.contactnamenotnull), Toast.LENGTH_LONG).show();
                             }else if(selfphonenumtext.getText().toString().equals("")){
-                                addeventpeopelfromedit(selfphonenametext.getText().toString());
+                                addeventpeoplefromedit(selfphonenametext.getText().toString());
                                 selfphonenametext.setText("");
                                 selfphonenumtext.setText("");
                                 peopledialog.dismiss();
                             }else{
-                                addeventpeopelfromedit(selfphonenametext.getText().toString(),selfphonenumtext.getText().toString());
+                                addeventpeoplefromedit(selfphonenametext.getText().toString(),selfphonenumtext.getText().toString());
                                 selfphonenametext.setText("");
                                 selfphonenumtext.setText("");
                                 peopledialog.dismiss();
@@ -1759,7 +1759,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
             // proportions.
             lp.height = (int) (screenwidth * 0.6f);
             colordialog.getWindow().setAttributes(lp);
-            ImageView[] coloriamge = new ImageView[]{
+            ImageView[] colorimages = new ImageView[]{
                     (ImageView)colordialoglayout.findViewById(R.id.colorflaggreen),
                     (ImageView)colordialoglayout.findViewById(R.id.colorflaggreen2),
                     (ImageView)colordialoglayout.findViewById(R.id.colorflagblue),
@@ -1770,7 +1770,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
             };
             MyColorBtnOnClick colorbtnclicklistener = new MyColorBtnOnClick();
             for(int i = 0; i < 7; i++){
-                coloriamge[i].setOnClickListener(colorbtnclicklistener);
+                colorimages[i].setOnClickListener(colorbtnclicklistener);
             }
         }
         colordialog.show();
@@ -2406,7 +2406,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                 // The preferences are keyed by calendar display name, and an unknown name counts
                 // as enabled.
                 SharedPreferences accountpreference = getActivity().getSharedPreferences("com.zentarel.alarm_preferences", Context.MODE_MULTI_PROCESS);
-                String[] accoutvalues = new String[]{
+                String[] accountvalues = new String[]{
                         CalendarContract.Calendars._ID,
                         CalendarContract.Calendars.ACCOUNT_NAME,
                         CalendarContract.Calendars.CALENDAR_DISPLAY_NAME,
@@ -2414,7 +2414,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                         CalendarContract.Calendars.ACCOUNT_TYPE,
                 };
                 Cursor accountcursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
-                        accoutvalues,
+                        accountvalues,
                         CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " = " + CalendarContract.Calendars.CAL_ACCESS_OWNER, null, null);
                 // Holds four values per calendar: id, account name, color and type. They are split
                 // into the parallel arrays below.
@@ -2543,7 +2543,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
      */
     public void setpadding(int top, int bottom){
         paddingtop = top;
-        paddingbottm = bottom;
+        paddingbottom = bottom;
     }
 
     @Override
@@ -3034,7 +3034,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
             mapsearchtextview.setText("");
             CameraPosition LOCATION = new CameraPosition.Builder().target(
                     new LatLng(point.latitude, point.longitude)).zoom(15.5f).bearing(0).tilt(0).build();
-            if(timeeventraidobtn.isChecked()){
+            if(timeeventradiobtn.isChecked()){
                 locationx = point.latitude;
                 locationy = point.longitude;
             }else{
@@ -3054,7 +3054,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                     // put in as latitude, then longitude.
                     String queryaddress = mainactivity.getSharedPreferences("com.zentarel.alarm_preferences", Context.MODE_MULTI_PROCESS).getString("googlemapshost", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng=%s,%s&sensor=true&language=zh_cn";
                     String uri = "";
-                    if(timeeventraidobtn.isChecked()){
+                    if(timeeventradiobtn.isChecked()){
                         uri = String.format(queryaddress, locationx+"", locationy+"");
                     }else{
                         uri = String.format(queryaddress, locationtypex+"", locationtypey+"");
@@ -3069,7 +3069,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                         // Uses the first result only. An empty result throws, the exception is
                         // swallowed, and the previous address stays.
                         JSONObject jsonObject2 = (JSONObject)array.opt(0);
-                        if(timeeventraidobtn.isChecked()){
+                        if(timeeventradiobtn.isChecked()){
                             locationcontent = jsonObject2.getString("formatted_address");
                         }else{
                             locationtypecontent = jsonObject2.getString("formatted_address");
@@ -3084,7 +3084,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                             @Override
                             public void run() {
                                 mapsearchbar.setVisibility(View.INVISIBLE);
-                                if(timeeventraidobtn.isChecked())
+                                if(timeeventradiobtn.isChecked())
                                 {mapsearchtextview.setText(locationcontent);
                                 }else{
                                     mapsearchtextview.setText(locationtypecontent);
@@ -3150,30 +3150,30 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
      */
     private class AutoComplemteAdapter extends BaseAdapter implements Filterable{
         private ArrayList<Usename> alllist;
-        public ArrayList<Usename> querelist;
+        public ArrayList<Usename> querylist;
         private ViewHolder viewholder;
         private final Object mLock = new Object();
 
         public ArrayList<Usename> getlist(){
-            return querelist;
+            return querylist;
         }
 
         public AutoComplemteAdapter(ArrayList<Usename> list){
             alllist = list;
-            querelist = new ArrayList<Usename>();
+            querylist = new ArrayList<Usename>();
         }
 
         @Override
         public int getCount() {
 
-            // Until the first filter runs, querelist is empty and no rows show.
-            return querelist != null && querelist.size() > 0 ? querelist.size() : 0;
+            // Until the first filter runs, querylist is empty and no rows show.
+            return querylist != null && querylist.size() > 0 ? querylist.size() : 0;
         }
 
         @Override
         public Object getItem(int position) {
 
-            return querelist.get(position);
+            return querylist.get(position);
         }
 
         @Override
@@ -3201,10 +3201,10 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                     convertView.setTag(viewholder);
                 }
             }
-            if(querelist == null){
+            if(querylist == null){
                 convertView = null;
             }else{
-                Usename use = querelist.get(position);
+                Usename use = querylist.get(position);
                 viewholder.nametext.setText(use.usename);
                 viewholder.datatext.setText(use.usedata);
 
@@ -3254,7 +3254,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
             protected void publishResults(CharSequence constraint,FilterResults results) {
                 // Filter results arrive on the UI thread. An empty result invalidates the list,
                 // which closes the dropdown.
-                querelist = (ArrayList<Usename>) results.values;
+                querylist = (ArrayList<Usename>) results.values;
                 if(results.count > 0){
                     autoadapter.notifyDataSetChanged();
                 }else{
@@ -3292,7 +3292,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
             ArrayList<Usename> list = autoadapter.getlist();
             Usename user = list.get(position);
             if(user.usetype == 1){
-                addeventpeopelfromedit(user.usename,user.usedata);
+                addeventpeoplefromedit(user.usename,user.usedata);
             }else{
                 addeventemailfromedit(user.usename, user.usedata);
             }
