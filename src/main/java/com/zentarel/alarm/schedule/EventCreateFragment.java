@@ -330,8 +330,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
             }
         }
         // Java % keeps the sign of the dividend, so abs is needed to get a usable array index.
-        int flag = Math.abs(color % 7);
-        return flag;
+        return Math.abs(color % 7);
     }
 
 
@@ -397,7 +396,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
             ecursor.moveToFirst();
             if(!ecursor.isAfterLast()){
                 if(!ecursor.isNull(7)){
-                    rrule = ecursor.getString(7).toString();
+                    rrule = ecursor.getString(7);
                 }
                 // Fills the REPEAT_* fields from rrule. With an empty rrule the split yields one
                 // piece without "=", and nothing matches.
@@ -432,7 +431,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                     String during = "";
                     if(editallday){
                         if(!ecursor.isNull(8)){
-                            during = ecursor.getString(8).toString();
+                            during = ecursor.getString(8);
                         }else{
                             // Without a stored duration an all-day repeat is treated as one day.
                             during = "P1D";
@@ -451,7 +450,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                         eventendcalendar.setTimeInMillis(eventbegincalendar.getTimeInMillis() + (duringday-1)*DateUtils.DAY_IN_MILLIS + DateUtils.HOUR_IN_MILLIS);
                     }else{
                         if(!ecursor.isNull(8)){
-                            during = ecursor.getString(8).toString();
+                            during = ecursor.getString(8);
                         }else{
                             // Default duration of one hour, in seconds.
                             during = "P3600S";
@@ -1820,7 +1819,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
             Window dialogWindow = begintimedialog.getWindow();
             LayoutParams lp = dialogWindow.getAttributes();
             lp.width = (int) (screenwidth * 0.8f);
-            lp.height = (int) (screenwidth);
+            lp.height = screenwidth;
             dialogWindow.setAttributes(lp);
         }
 
@@ -1869,7 +1868,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
             Window dialogWindow = endtimedialog.getWindow();
             LayoutParams lp = dialogWindow.getAttributes();
             lp.width = (int) (screenwidth * 0.8f);
-            lp.height = (int) (screenwidth);
+            lp.height = screenwidth;
             dialogWindow.setAttributes(lp);
         }
         endtimeview.setdata(eventendcalendar.get(Calendar.HOUR_OF_DAY), eventendcalendar.get(Calendar.MINUTE), (int) (screenwidth * 0.8f), (int) (screenwidth * 0.8f), 1);
@@ -2038,8 +2037,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
             Uri insertnewuri;
             long insertid;
             if(action == 0){
-                Uri temp = CalendarContract.Events.CONTENT_URI;
-                insertnewuri = context.getContentResolver().insert(temp, values);
+                insertnewuri = context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values);
                 insertid = ContentUris.parseId(insertnewuri);
             }else{
                 // Edits update the existing row in place.
@@ -2068,7 +2066,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                     attendvalues.put(CalendarContract.Attendees.EVENT_ID, insertid);
                     // contacttype is stored as ATTENDEE_TYPE. initperson uses it to tell email
                     // rows from phone rows.
-                    attendvalues.put(CalendarContract.Attendees.ATTENDEE_TYPE, Integer.parseInt(map.get("contacttype").toString()));
+                    attendvalues.put(CalendarContract.Attendees.ATTENDEE_TYPE, Integer.parseInt(map.get("contacttype")));
                     context.getContentResolver().insert(CalendarContract.Attendees.CONTENT_URI, attendvalues);
                 }
             }
@@ -2803,8 +2801,8 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                     while(cursor.moveToNext())
                     {
                         HashMap<String,String> map = new HashMap<String, String>();
-                        int indexPeopleName = cursor.getColumnIndex(Phone.DISPLAY_NAME.toString());
-                        int indexPhoneNum = cursor.getColumnIndex(Phone.NUMBER.toString());
+                        int indexPeopleName = cursor.getColumnIndex(Phone.DISPLAY_NAME);
+                        int indexPhoneNum = cursor.getColumnIndex(Phone.NUMBER);
                         String strPeopleName = cursor.getString(indexPeopleName);
                         String strPhoneNum = cursor.getString(indexPhoneNum);
                         map.put("peopleName", strPeopleName);
