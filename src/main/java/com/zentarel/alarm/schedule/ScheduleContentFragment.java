@@ -861,9 +861,9 @@ public class ScheduleContentFragment extends Fragment{
 		public ArrayList<InstantEvent> sqltasklist=new ArrayList<InstantEvent>();
 		private ViewHolder viewholder;
 	     
-		public void setdata(ArrayList<InstantEvent> arg0)
+		public void setdata(ArrayList<InstantEvent> list)
 		{
-			sqltasklist=arg0;	
+			sqltasklist=list;	
 			notifyDataSetChanged();
 		}
 		
