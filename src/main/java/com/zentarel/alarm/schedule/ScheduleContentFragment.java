@@ -456,7 +456,7 @@ public class ScheduleContentFragment extends Fragment{
 		{
 		 if(position>=0)
 		 {
-		   mainactivity.gotootherfragment(2,(int)(((InstantEvent)eventlist.get(position)).instancesid));
+		   mainactivity.gotootherfragment(2,(int)(eventlist.get(position).instancesid));
 		 }
 		}	
 	}
@@ -527,7 +527,7 @@ public class ScheduleContentFragment extends Fragment{
 		 time.set(selectday, selectmonth, selectyear);
 		 time.normalize(true);
 		 getdaysevent(Time.getJulianDay(time.toMillis(true), time.gmtoff));
-		 ((CalView)(viewlist.get(callayout.showposition))).showtask();
+		 (viewlist.get(callayout.showposition)).showtask();
 	}
 	
 	/**
@@ -690,7 +690,7 @@ public class ScheduleContentFragment extends Fragment{
 			    	  if(accountcursor.getString(1).equals("Alarmone"))
 			    	  {
 			    		  calendarid=accountcursor.getInt(0);
-			    		  accountname=accountcursor.getString(1).toString();
+			    		  accountname=accountcursor.getString(1);
 			    		  haslocalaccount=true;
 			    		  break;
 			    	  }
@@ -746,8 +746,7 @@ public class ScheduleContentFragment extends Fragment{
 				  values.put(CalendarContract.Events.EVENT_LOCATION,"");
 				  values.put(CalendarContract.Events.AVAILABILITY,1);//AVAILABLE 与 FREE equal 1 busy = 0
 				  values.put(CalendarContract.Events.RRULE, "");
-				  Uri eventuri=CalendarContract.Events.CONTENT_URI;
-				  Uri uri=getActivity().getContentResolver().insert(eventuri, values);
+				  Uri uri=getActivity().getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values);
 				  // The new event id from the returned uri links the reminder below, which alerts
 				  // 10 minutes before the start.
 				  long insertid=ContentUris.parseId(uri);			         
