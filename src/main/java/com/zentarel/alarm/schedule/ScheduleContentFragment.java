@@ -86,7 +86,7 @@ public class ScheduleContentFragment extends Fragment{
 	 * Decides whether quickcreateevent appends the lunar month-day text; it is read from the
 	 * "showlunar" preference, which defaults to true.
 	 */
-	public static boolean isshowlanur=false;
+	public static boolean isshowlunar=false;
 	/**
 	 * Column index of the first weekday, parsed from the "firstweek" string preference.
 	 * oldfirstweek holds the previous value so that onResume relabels the headers only when it
@@ -141,7 +141,7 @@ public class ScheduleContentFragment extends Fragment{
 		
 		vibrator = (Vibrator) getActivity().getSystemService(Service.VIBRATOR_SERVICE);
 		oldfirstweek=firstweek;
-		isshowlanur=noticepreference.getBoolean("showlunar", true);
+		isshowlunar=noticepreference.getBoolean("showlunar", true);
 		// These paddings are only what setpadding stored before this call, or zero if it was never
 		// called.
 		tasklistview.setPadding(0, 0,0, paddingbottom);
@@ -512,7 +512,7 @@ public class ScheduleContentFragment extends Fragment{
 			}
 		}
 		oldfirstweek=firstweek;
-		isshowlanur=noticepreference.getBoolean("showlunar", true);
+		isshowlunar=noticepreference.getBoolean("showlunar", true);
 		eventLoader.startbackgroundThread(eventLoader);
 		refreshtasklist();
 	}
@@ -606,7 +606,7 @@ public class ScheduleContentFragment extends Fragment{
 	
 	/**
 	 * Shows a dialog for the selected date in the full locale date format, with lunar text
-	 * appended when isshowlanur is set. It offers either opening the full editor or saving the
+	 * appended when isshowlunar is set. It offers either opening the full editor or saving the
 	 * typed text as an all-day event.
 	 */
 	private void quickcreateevent()
@@ -619,7 +619,7 @@ public class ScheduleContentFragment extends Fragment{
 	    calendar.set(selectyear, selectmonth, selectday);
 	    String time=DateFormat.getDateInstance(DateFormat.FULL).format(calendar.getTime()); 
 	    Lunar lunar=new Lunar(calendar);	    
-	    if(isshowlanur)
+	    if(isshowlunar)
 	    {
 	     time+=(" 农历 "+lunar.getmonthdaystring());
 	    }

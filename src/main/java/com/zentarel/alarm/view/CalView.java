@@ -392,7 +392,7 @@ public class CalView extends View implements ValueAnimator.AnimatorUpdateListene
 	}
 
 	private void drawitemview(int position, Canvas canvas) {
-		if (ScheduleContentFragment.isshowlanur) {
+		if (ScheduleContentFragment.isshowlunar) {
 			if (taskflag[position]) {
 				canvas.drawCircle(position % 7 * itemwidth + itemwidth / 2,
 						position / 7 * itemheight + itemheight / 2
@@ -497,7 +497,7 @@ public class CalView extends View implements ValueAnimator.AnimatorUpdateListene
 			olddownposition = -1;
 			mDownposition = -1;
 		}
-		if (ScheduleContentFragment.isshowlanur) {
+		if (ScheduleContentFragment.isshowlunar) {
 			getlunar();
 		}
 	}
@@ -542,7 +542,7 @@ public class CalView extends View implements ValueAnimator.AnimatorUpdateListene
 			olddownposition = -1;
 			mDownposition = -1;
 		}
-		if (ScheduleContentFragment.isshowlanur) {
+		if (ScheduleContentFragment.isshowlunar) {
 			getlunar();
 		}
 	}
@@ -567,7 +567,7 @@ public class CalView extends View implements ValueAnimator.AnimatorUpdateListene
 			// 设置阴历节气
 			solarTerm1 = LunarCalendar.getSolarTerm(year, month * 2 + 1);
 			solarTerm2 = LunarCalendar.getSolarTerm(year, month * 2 + 2);
-			if (ScheduleContentFragment.isshowlanur) {
+			if (ScheduleContentFragment.isshowlunar) {
 				Time ntime = new Time();
 				ntime.set(0, 0, 0, 1, month, year);
 				ntime.normalize(true);
