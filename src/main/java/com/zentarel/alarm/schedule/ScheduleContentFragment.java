@@ -277,20 +277,20 @@ public class ScheduleContentFragment extends Fragment{
 	 */
 	private void gototodayview()
 	{
-	 Calendar titlecalendr=Calendar.getInstance();
-	 MainActivity.setactionbareventtime(titledf.format(titlecalendr.getTime()));
-	 if(titlecalendr.get(Calendar.YEAR)!=selectyear||selectmonth!=titlecalendr.get(Calendar.MONTH)||selectday!=titlecalendr.get(Calendar.DAY_OF_MONTH))	
+	 Calendar titlecalendar=Calendar.getInstance();
+	 MainActivity.setactionbareventtime(titledf.format(titlecalendar.getTime()));
+	 if(titlecalendar.get(Calendar.YEAR)!=selectyear||selectmonth!=titlecalendar.get(Calendar.MONTH)||selectday!=titlecalendar.get(Calendar.DAY_OF_MONTH))	
 	 {	
 		Time time = new Time();
 		// Time.set takes day, month, year, the reverse of Calendar.set. getJulianDay with gmtoff
 		// counts local days, so the loader gets the local calendar day.
-		time.set(titlecalendr.get(Calendar.DAY_OF_MONTH),titlecalendr.get(Calendar.MONTH), titlecalendr.get(Calendar.YEAR));
+		time.set(titlecalendar.get(Calendar.DAY_OF_MONTH),titlecalendar.get(Calendar.MONTH), titlecalendar.get(Calendar.YEAR));
 		time.normalize(true);	
 		getdaysevent(Time.getJulianDay(time.toMillis(true), time.gmtoff));
 	 }
-	 selectyear=titlecalendr.get(Calendar.YEAR);
-	 selectmonth=titlecalendr.get(Calendar.MONTH);
-     selectday=titlecalendr.get(Calendar.DAY_OF_MONTH);
+	 selectyear=titlecalendar.get(Calendar.YEAR);
+	 selectmonth=titlecalendar.get(Calendar.MONTH);
+     selectday=titlecalendar.get(Calendar.DAY_OF_MONTH);
      callayout.gotoselectdayanim(selectyear, selectmonth, selectday);
 	}
 	
@@ -333,8 +333,8 @@ public class ScheduleContentFragment extends Fragment{
 		weektextview[5]=(TextView)contentlayout.findViewById(R.id.weektext6);
 		weektextview[6]=(TextView)contentlayout.findViewById(R.id.weektext7);
 		setweektext();
-		Calendar titlecalendr=Calendar.getInstance();
-		MainActivity.setactionbareventtime(titledf.format(titlecalendr.getTime()));
+		Calendar titlecalendar=Calendar.getInstance();
+		MainActivity.setactionbareventtime(titledf.format(titlecalendar.getTime()));
 	}
 	
 	/**
@@ -352,7 +352,7 @@ public class ScheduleContentFragment extends Fragment{
 	 * Calls refreshtorus(position) on the four month views other than position; the view at
 	 * position itself is skipped.
 	 */
-	private void refreshtrous(int position)
+	private void refreshtorus(int position)
 	{
 		for(int i=0;i<5;i++)
 		{
@@ -427,19 +427,19 @@ public class ScheduleContentFragment extends Fragment{
 		@Override
 		public void onDateSet(CalendarDatePickerDialog dialog, int year,int monthOfYear, int dayOfMonth) 
 		{
-			Calendar titlecalendr=Calendar.getInstance();
-			titlecalendr.set(year, monthOfYear, dayOfMonth);
-			MainActivity.setactionbareventtime(titledf.format(titlecalendr.getTime()));
-			if(titlecalendr.get(Calendar.YEAR)!=selectyear||selectmonth!=titlecalendr.get(Calendar.MONTH)||selectday!=titlecalendr.get(Calendar.DAY_OF_MONTH))	
+			Calendar titlecalendar=Calendar.getInstance();
+			titlecalendar.set(year, monthOfYear, dayOfMonth);
+			MainActivity.setactionbareventtime(titledf.format(titlecalendar.getTime()));
+			if(titlecalendar.get(Calendar.YEAR)!=selectyear||selectmonth!=titlecalendar.get(Calendar.MONTH)||selectday!=titlecalendar.get(Calendar.DAY_OF_MONTH))	
 			{			
 				Time time = new Time();
-				time.set(titlecalendr.get(Calendar.DAY_OF_MONTH),titlecalendr.get(Calendar.MONTH), titlecalendr.get(Calendar.YEAR));
+				time.set(titlecalendar.get(Calendar.DAY_OF_MONTH),titlecalendar.get(Calendar.MONTH), titlecalendar.get(Calendar.YEAR));
 				time.normalize(true);
 			   	getdaysevent(Time.getJulianDay(time.toMillis(true), time.gmtoff));
 			}
-			selectyear=titlecalendr.get(Calendar.YEAR);
-			selectmonth=titlecalendr.get(Calendar.MONTH);
-	        selectday=titlecalendr.get(Calendar.DAY_OF_MONTH);
+			selectyear=titlecalendar.get(Calendar.YEAR);
+			selectmonth=titlecalendar.get(Calendar.MONTH);
+	        selectday=titlecalendar.get(Calendar.DAY_OF_MONTH);
 	        callayout.gotoselectdayanim(selectyear, selectmonth, selectday);
 		}
 	}	
@@ -542,7 +542,7 @@ public class ScheduleContentFragment extends Fragment{
 			selectmonth=month;
 			selectday=day;
 			selectyear=year;
-			refreshtrous(position);
+			refreshtorus(position);
 			Time time=new Time();
 			time.set(day, month, year);
 		    time.normalize(true);
@@ -559,7 +559,7 @@ public class ScheduleContentFragment extends Fragment{
 			selectday=day;
 			selectyear=year;
 			vibrator.vibrate(delaypattern, -1);
-			refreshtrous(position);
+			refreshtorus(position);
 			Time time=new Time();
 			time.set(day, month, year);
 		    time.normalize(true);
@@ -662,12 +662,12 @@ public class ScheduleContentFragment extends Fragment{
 				}
 				else
 				{
-				  String[] accoutvalues = { CalendarContract.Calendars._ID, CalendarContract.Calendars.ACCOUNT_NAME,
+				  String[] accountvalues = { CalendarContract.Calendars._ID, CalendarContract.Calendars.ACCOUNT_NAME,
 						  CalendarContract.Calendars.CALENDAR_DISPLAY_NAME,CalendarContract.Calendars.CALENDAR_COLOR,
 						  "account_type"};				
 				  // Asks the calendar provider for calendars whose access level equals "700"; if
 				  // there are none, the dialog closes without saving anything.
-				  Cursor accountcursor = getActivity().getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, accoutvalues,
+				  Cursor accountcursor = getActivity().getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, accountvalues,
 						CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL+" = ?", new String[]{"700"}, null);
 			      if(accountcursor==null||!accountcursor.moveToFirst())
 			      {
@@ -773,9 +773,9 @@ public class ScheduleContentFragment extends Fragment{
 	
 	/**
 	 * Tints the navigation bar only on API 19 and above while the intro dialog is up;
-	 * rebacknavgitionbar resets it to 0 when the dialog is dismissed.
+	 * rebacknavigationbar resets it to 0 when the dialog is dismissed.
 	 */
-	private void setnavgitionbar()
+	private void setnavigationbar()
 	{
 	   if(Build.VERSION.SDK_INT >= 19)
 	   {
@@ -783,7 +783,7 @@ public class ScheduleContentFragment extends Fragment{
 	   }
 	}
     
-    private void rebacknavgitionbar()
+    private void rebacknavigationbar()
     {
 	   if(Build.VERSION.SDK_INT >= 19)
 	   {
@@ -812,7 +812,7 @@ public class ScheduleContentFragment extends Fragment{
 	 */
 	private void showfirsteventdialog()
 	{   
-	    setnavgitionbar();
+	    setnavigationbar();
         SharedPreferences settings = getActivity().getSharedPreferences("MyPrefsFile",Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor=settings.edit();
         editor.putBoolean("isgotoeventview", true);
@@ -832,7 +832,7 @@ public class ScheduleContentFragment extends Fragment{
 			 eventdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {@Override
 				public void onDismiss(DialogInterface dialog) 
 			 {
-				rebacknavgitionbar();
+				rebacknavigationbar();
 			 }});
 			 Window dialogWindow = eventdialog.getWindow();
 			 WindowManager.LayoutParams lp = dialogWindow.getAttributes(); 
