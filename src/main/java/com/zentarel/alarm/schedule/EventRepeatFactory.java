@@ -61,7 +61,7 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 	private String[] weeks;
 	private String[] month_week_flags;
 	private Resources res;
-	private EventCreateFragment createfagment;
+	private EventCreateFragment createfragment;
 
 	public EventRepeatFactory(Context context, String rrule, long begintime,
 			EventCreateFragment createfragment) {
@@ -70,7 +70,7 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		repeatstrings = mContext.getResources().getStringArray(
 				R.array.eventrepeatmode);
-		createfagment = createfragment;
+		this.createfragment = createfragment;
 		EventRepeatFactory.this.begintime = begintime;
 		res = mContext.getResources();
 		month_week_flags = res.getStringArray(R.array.repeatnoth_week_flags);
@@ -133,7 +133,7 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 	 * brings in the matching mode layout.
 	 */
 	private void analysis_rrule() {
-		initrepeatmodelayout(createfagment.REPEAT_FREQ);
+		initrepeatmodelayout(createfragment.REPEAT_FREQ);
 		int i = init_repeat_type();
 		initrepeattype(i);
 	}
@@ -144,11 +144,11 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 	 */
 	private int init_repeat_type() {
 		int type;
-		if (createfagment.REPEAT_COUNT.equals("")
-				&& createfagment.REPEAT_UNTIL.equals("")) {
+		if (createfragment.REPEAT_COUNT.equals("")
+				&& createfragment.REPEAT_UNTIL.equals("")) {
 			type = 0;
 		} else {
-			if (!createfagment.REPEAT_COUNT.equals("")) {
+			if (!createfragment.REPEAT_COUNT.equals("")) {
 				type = 2;
 			} else
 				type = 1;
@@ -179,7 +179,7 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 					.findViewById(R.id.day_interval_edit);
 			dayinterval.addTextChangedListener(new repeatdaytextwatch());
 		}
-		dayinterval.setText(createfagment.REPEAT_INTERVAL);
+		dayinterval.setText(createfragment.REPEAT_INTERVAL);
 		repeatcontentlayout.removeAllViews();
 		repeatcontentlayout.addView(dayrepeatlayout);
 	}
@@ -222,7 +222,7 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 			// The selection is parsed from REPEAT_BYDAY only when the layout is first built; later
 			// calls restore the buttons from weekselecteds, which clicks keep up to date.
 			weekselecteds = new boolean[7];
-			String[] weekselects = createfagment.REPEAT_BYDAY.split(",");
+			String[] weekselects = createfragment.REPEAT_BYDAY.split(",");
 			for (int i = 0; i < weekselects.length; i++) {
 				int index = getselectweek(weekselects[i]);
 				// Entries that are not a plain two-letter day, such as "" from an empty BYDAY or
@@ -235,7 +235,7 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 		for (int i = 0; i < 7; i++) {
 			weekdaybtns[i].setSelected(weekselecteds[i]);
 		}
-		weekinterval.setText(createfagment.REPEAT_INTERVAL);
+		weekinterval.setText(createfragment.REPEAT_INTERVAL);
 		repeatcontentlayout.removeAllViews();
 		repeatcontentlayout.addView(weekrepeatlayout);
 	}
@@ -243,10 +243,10 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 	/**
 	 * Returns the index of a day code in ruleweek, or -1 when it matches none.
 	 */
-	private int getselectweek(String string) {
+	private int getselectweek(String daycode) {
 		int week = -1;
 		for (int i = 0; i < 7; i++) {
-			if (string.equals(ruleweek[i])) {
+			if (daycode.equals(ruleweek[i])) {
 				week = i;
 				break;
 			}
@@ -270,8 +270,8 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 					.setOnClickListener(new MonthTypeClickListener());
 			// The month rule is taken as same-weekday when BYDAY is present under MONTHLY; for any
 			// other frequency the same-date option is the default.
-			if (createfagment.REPEAT_FREQ.equals("MONTHLY")) {
-				if (createfagment.REPEAT_BYDAY.equals("")) {
+			if (createfragment.REPEAT_FREQ.equals("MONTHLY")) {
+				if (createfragment.REPEAT_BYDAY.equals("")) {
 					month_same_day_btn.setChecked(true);
 					month_same_week_btn.setChecked(false);
 				} else {
@@ -291,7 +291,7 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 		month_same_week_btn.setText(month_week_flags[calendar
 				.get(Calendar.DAY_OF_WEEK_IN_MONTH) - 1]
 				+ weeks[(calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7]);
-		monthinterval.setText(createfagment.REPEAT_INTERVAL);
+		monthinterval.setText(createfragment.REPEAT_INTERVAL);
 		repeatcontentlayout.removeAllViews();
 		repeatcontentlayout.addView(monthrepeatlayout);
 	}
@@ -304,7 +304,7 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 					.findViewById(R.id.yearinterval);
 			yearinterval.addTextChangedListener(new repeatyeartextwatch());
 		}
-		yearinterval.setText(createfagment.REPEAT_INTERVAL);
+		yearinterval.setText(createfragment.REPEAT_INTERVAL);
 		repeatcontentlayout.removeAllViews();
 		repeatcontentlayout.addView(yearrepeatlayout);
 	}
@@ -326,15 +326,15 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext,
 				R.layout.alarmcreatespinneritem, repeatstrings);
 		adapter.setDropDownViewResource(R.layout.actionbarspinnercontent);
-		RepeataModeAdapter adpater = new RepeataModeAdapter();
-		repeatmondespinner.setAdapter(adpater);
+		RepeataModeAdapter modeadapter = new RepeataModeAdapter();
+		repeatmondespinner.setAdapter(modeadapter);
 		repeatmondespinner.setSelection(1);
 		repeatmondespinner.setOnItemSelectedListener(new RepeatModeSelectListener());
 	}
 
 	private void initrepeattype(int i) {
-		RepeataTypeAdapter adpater = new RepeataTypeAdapter();
-		repeattypespinner.setAdapter(adpater);
+		RepeataTypeAdapter typeadapter = new RepeataTypeAdapter();
+		repeattypespinner.setAdapter(typeadapter);
 		repeattypespinner.setSelection(i);
 		repeattypespinner
 				.setOnItemSelectedListener(new EventTypeSelectListener());
@@ -509,10 +509,10 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 				// With no stored UNTIL the button shows the default set in the constructor, one
 				// month after the start; a stored value is parsed into untiltime first so Done
 				// writes the same date back.
-				if (createfagment.REPEAT_UNTIL.equals("")) {
+				if (createfragment.REPEAT_UNTIL.equals("")) {
 					repeatuntiltimebtn.setText(untiltime.format3339(true));
 				} else {
-					untiltime.parse(createfagment.REPEAT_UNTIL);
+					untiltime.parse(createfragment.REPEAT_UNTIL);
 					repeatuntiltimebtn.setText(untiltime.format3339(true));
 				}
 				break;
@@ -520,9 +520,9 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 				repeatcounttimesedittext.setVisibility(View.VISIBLE);
 				repeatuntiltimebtn.setVisibility(View.GONE);
 				repeatcounttimestitletext.setVisibility(View.VISIBLE);
-				if (!createfagment.REPEAT_COUNT.equals("")) {
+				if (!createfragment.REPEAT_COUNT.equals("")) {
 					repeatcounttimesedittext
-							.setText(createfagment.REPEAT_COUNT);
+							.setText(createfragment.REPEAT_COUNT);
 				}
 				break;
 			default:
@@ -598,49 +598,49 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 
 				switch (modeposition) {
 				case 0:
-					createfagment.REPEAT_FREQ = "DAILY";
-					createfagment.REPEAT_INTERVAL = dayinterval.getText()
+					createfragment.REPEAT_FREQ = "DAILY";
+					createfragment.REPEAT_INTERVAL = dayinterval.getText()
 							.toString();
-					createfagment.REPEAT_BYDAY = "";
+					createfragment.REPEAT_BYDAY = "";
 					rruletitle = res.getString(R.string.rrule_repeatdaytitle1)
-							+ createfagment.REPEAT_INTERVAL
+							+ createfragment.REPEAT_INTERVAL
 							+ res.getString(R.string.rrule_repeatdaytitle2);
 					break;
 				case 1:
-					createfagment.REPEAT_FREQ = "WEEKLY";
-					createfagment.REPEAT_INTERVAL = weekinterval.getText()
+					createfragment.REPEAT_FREQ = "WEEKLY";
+					createfragment.REPEAT_INTERVAL = weekinterval.getText()
 							.toString();
 					// BYDAY is cleared before the loop because the loop checks for an empty string
 					// to decide whether a comma is needed.
-					createfagment.REPEAT_BYDAY = "";
-					String weekruules = "";
+					createfragment.REPEAT_BYDAY = "";
+					String weekrules = "";
 					for (int i = 0; i < 7; i++) {
 						if (weekdaybtns[i].isSelected()) {
-							if (createfagment.REPEAT_BYDAY.equals("")) {
-								createfagment.REPEAT_BYDAY += ruleweek[i];
-								weekruules += weeks[i];
+							if (createfragment.REPEAT_BYDAY.equals("")) {
+								createfragment.REPEAT_BYDAY += ruleweek[i];
+								weekrules += weeks[i];
 							} else {
-								createfagment.REPEAT_BYDAY += ("," + ruleweek[i]);
-								weekruules += ("," + weeks[i]);
+								createfragment.REPEAT_BYDAY += ("," + ruleweek[i]);
+								weekrules += ("," + weeks[i]);
 							}
 						}
 					}
 					rruletitle = res.getString(R.string.rrule_repeatdaytitle1)
-							+ createfagment.REPEAT_INTERVAL
+							+ createfragment.REPEAT_INTERVAL
 							+ res.getString(R.string.rrule_repeatweekintervaltitle)
-							+ " " + weekruules;
+							+ " " + weekrules;
 					break;
 				case 2:
-					createfagment.REPEAT_FREQ = "MONTHLY";
-					createfagment.REPEAT_INTERVAL = monthinterval.getText()
+					createfragment.REPEAT_FREQ = "MONTHLY";
+					createfragment.REPEAT_INTERVAL = monthinterval.getText()
 							.toString();
 					rruletitle = res.getString(R.string.rrule_repeatdaytitle1)
-							+ createfagment.REPEAT_INTERVAL
+							+ createfragment.REPEAT_INTERVAL
 							+ res.getString(R.string.rrule_repeatmonthintervaltitle);
 					// With same-date selected, BYDAY is cleared so the rule repeats on the start
 					// date's day of the month.
 					if (month_same_day_btn.isChecked()) {
-						createfagment.REPEAT_BYDAY = "";
+						createfragment.REPEAT_BYDAY = "";
 					} else {
 						Calendar calendar = Calendar.getInstance();
 						calendar.setTimeInMillis(begintime);
@@ -656,7 +656,7 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 						}
 						// BYDAY takes an ordinal prefix before the two-letter day, e.g. the third
 						// Wednesday gives "3WE" and a fifth Friday gives "-1FR".
-						createfagment.REPEAT_BYDAY = flag + ruleweek[weekday];
+						createfragment.REPEAT_BYDAY = flag + ruleweek[weekday];
 						// The title text is read from the unadjusted DAY_OF_WEEK_IN_MONTH, so a
 						// fifth occurrence still shows the fifth flag while the rule says -1.
 						rruletitle += "("
@@ -667,11 +667,11 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 					}
 					break;
 				case 3:
-					createfagment.REPEAT_FREQ = "YEARLY";
-					createfagment.REPEAT_INTERVAL = yearinterval.getText()
+					createfragment.REPEAT_FREQ = "YEARLY";
+					createfragment.REPEAT_INTERVAL = yearinterval.getText()
 							.toString();
 					rruletitle = res.getString(R.string.rrule_repeatdaytitle1)
-							+ createfagment.REPEAT_INTERVAL
+							+ createfragment.REPEAT_INTERVAL
 							+ res.getString(R.string.rrule_repeatyear_title);
 					break;
 				default:
@@ -681,25 +681,25 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 				int typeposition = repeattypespinner.getSelectedItemPosition();
 				switch (typeposition) {
 				case 0:
-					createfagment.REPEAT_COUNT = "";
-					createfagment.REPEAT_UNTIL = "";
+					createfragment.REPEAT_COUNT = "";
+					createfragment.REPEAT_UNTIL = "";
 					break;
 				case 1:
-					createfagment.REPEAT_COUNT = "";
+					createfragment.REPEAT_COUNT = "";
 					// format2445 gives the compact UTC form that UNTIL takes, while the button
 					// shows the format3339 text.
-					createfagment.REPEAT_UNTIL = untiltime.format2445();
+					createfragment.REPEAT_UNTIL = untiltime.format2445();
 					rruletitle += " ;"
 							+ res.getString(R.string.rrule_repeat_until_title)
 							+ repeatuntiltimebtn.getText().toString();
 					break;
 				case 2:
-					createfagment.REPEAT_COUNT = repeatcounttimesedittext
+					createfragment.REPEAT_COUNT = repeatcounttimesedittext
 							.getText().toString();
-					createfagment.REPEAT_UNTIL = "";
+					createfragment.REPEAT_UNTIL = "";
 					rruletitle += " ;"
 							+ res.getString(R.string.rrule_repeat_count_times)
-							+ createfagment.REPEAT_COUNT
+							+ createfragment.REPEAT_COUNT
 							+ res.getString(R.string.rrule_repeatcounttimes);
 					break;
 				default:
@@ -708,17 +708,17 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 				// The parts are built in a fixed order: COUNT and UNTIL only when set, INTERVAL
 				// left out when it is "1", WKST and BYDAY last when set.
 				String rrule = "FREQ="
-						+ createfagment.REPEAT_FREQ
-						+ (createfagment.REPEAT_COUNT.equals("") ? ""
-								: ";COUNT=" + createfagment.REPEAT_COUNT)
-						+ (createfagment.REPEAT_UNTIL.equals("") ? ""
-								: ";UNTIL=" + createfagment.REPEAT_UNTIL)
-						+ (createfagment.REPEAT_INTERVAL.equals("1") ? ""
-								: ";INTERVAL=" + createfagment.REPEAT_INTERVAL)
-						+ (createfagment.REPEAT_WKST.equals("") ? ""
-								: ";WKST=" + createfagment.REPEAT_WKST)
-						+ (createfagment.REPEAT_BYDAY.equals("") ? ""
-								: ";BYDAY=" + createfagment.REPEAT_BYDAY);
+						+ createfragment.REPEAT_FREQ
+						+ (createfragment.REPEAT_COUNT.equals("") ? ""
+								: ";COUNT=" + createfragment.REPEAT_COUNT)
+						+ (createfragment.REPEAT_UNTIL.equals("") ? ""
+								: ";UNTIL=" + createfragment.REPEAT_UNTIL)
+						+ (createfragment.REPEAT_INTERVAL.equals("1") ? ""
+								: ";INTERVAL=" + createfragment.REPEAT_INTERVAL)
+						+ (createfragment.REPEAT_WKST.equals("") ? ""
+								: ";WKST=" + createfragment.REPEAT_WKST)
+						+ (createfragment.REPEAT_BYDAY.equals("") ? ""
+								: ";BYDAY=" + createfragment.REPEAT_BYDAY);
 				donelistener.RepeatDone(rrule, rruletitle);
 			}
 
@@ -731,10 +731,10 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 
 		@Override
 		public void onClick(View v) {
-			FragmentManager fm = createfagment.getChildFragmentManager();
+			FragmentManager fm = createfragment.getChildFragmentManager();
 			// With no stored UNTIL the picker opens on today rather than on the one-month default.
 			Time pickertime = untiltime;
-			if (createfagment.REPEAT_UNTIL.equals("")) {
+			if (createfragment.REPEAT_UNTIL.equals("")) {
 				pickertime = new Time(untiltime.timezone);
 				pickertime.setToNow();
 			}
