@@ -134,8 +134,7 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 	 */
 	private void analysis_rrule() {
 		initrepeatmodelayout(createfragment.REPEAT_FREQ);
-		int i = init_repeat_type();
-		initrepeattype(i);
+		initrepeattype(init_repeat_type());
 	}
 
 	/**
