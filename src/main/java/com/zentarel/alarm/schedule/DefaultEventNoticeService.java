@@ -121,25 +121,25 @@ public class DefaultEventNoticeService extends Service {
 		vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
 		// The pattern alternates 1000 ms waits and 1000 ms vibrations, and repeat index -1 plays
 		// it once.
-		long[] patter = { 1000, 1000, 1000, 1000 };
-		vibrator.vibrate(patter, -1);
+		long[] pattern = { 1000, 1000, 1000, 1000 };
+		vibrator.vibrate(pattern, -1);
 		// MODE_MULTI_PROCESS makes the preference file be re-read, so a value written by another
 		// process is seen.
 		noticepreference = getSharedPreferences(
 				"com.zentarel.alarm_preferences", MODE_MULTI_PROCESS);
-		String defalutringaddrerss = noticepreference.getString(
+		String ringaddress = noticepreference.getString(
 				"defalutringaddrerss", defaultaddress);
-		Uri alarmsoung = Uri.parse(defalutringaddrerss);
+		Uri alarmsound = Uri.parse(ringaddress);
 		try {
-			AudioManager ammanger = (AudioManager) this
+			AudioManager audiomanager = (AudioManager) this
 					.getSystemService(Context.AUDIO_SERVICE);
 			alarmMediaPlayer = new MediaPlayer();
-			alarmMediaPlayer.setDataSource(this, alarmsoung);
+			alarmMediaPlayer.setDataSource(this, alarmsound);
 			alarmMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 			// Raises the alarm stream to its maximum volume before playback. Flag 0 shows no
 			// volume UI.
-			ammanger.setStreamVolume(AudioManager.STREAM_ALARM,
-					ammanger
+			audiomanager.setStreamVolume(AudioManager.STREAM_ALARM,
+					audiomanager
 							.getStreamMaxVolume(AudioManager.STREAM_ALARM),
 					0);
 			alarmMediaPlayer.setLooping(false);
