@@ -42,7 +42,7 @@ public class EventLoader {
 	}
 
 	public void stopbackgroundThread() {
-		loadthread.setShundown();
+		loadthread.setShutdown();
 	}
 
 	private interface LoaderRequest {
@@ -64,7 +64,7 @@ public class EventLoader {
 		public int daynum;
 		public int mid;
 		public ArrayList<InstantEvent> msqltasklist;
-		private Runnable callbackrunable;
+		private Runnable callbackrunnable;
 
 		public EventLoaderRequest(int id, int startDay, int daynum,
 				ArrayList<InstantEvent> sqltasklist, Runnable successCallback) {
@@ -72,7 +72,7 @@ public class EventLoader {
 			this.daynum = daynum;
 			msqltasklist = sqltasklist;
 			mid = id;
-			callbackrunable = successCallback;
+			callbackrunnable = successCallback;
 		}
 
 		@Override
@@ -82,7 +82,7 @@ public class EventLoader {
 			// Drops stale results. For example, if requests 1 and 2 are queued, the counter is 2
 			// when request 1 finishes, so only request 2's callback is posted.
 			if (mid == eventLoader.mSequenceNumber.get()) {
-				eventLoader.mHandler.post(callbackrunable);
+				eventLoader.mHandler.post(callbackrunnable);
 			}
 		}
 	}
@@ -98,7 +98,7 @@ public class EventLoader {
 			mEventloader = eventloader;
 		}
 
-		public void setShundown() {
+		public void setShutdown() {
 			try {
 				mLinkqueue.put(new ShutDownRequest());
 			} catch (InterruptedException e) {

@@ -73,7 +73,7 @@ public class ShowMapFragment extends Fragment {
 	}
 
 	public void animto(CameraUpdate update, long time,
-			AMap.CancelableCallback calcelcallback) {
+			AMap.CancelableCallback cancelcallback) {
 
 	}
 
