@@ -87,7 +87,7 @@ public class ScheduleControl {
 	/**
 	 * delay event in schedule time
 	 * */
-	public void delayschedule(final int id,final int allday,final int action,final int minute,final EventControlListener listner) {
+	public void delayschedule(final int id,final int allday,final int action,final int minute,final EventControlListener listener) {
 		// Provider work runs on a new thread. controldone is called on that thread, not the
 		// caller's.
 		new Thread(new Runnable(){
@@ -123,16 +123,16 @@ public class ScheduleControl {
 					// If no instance matches the id, nothing is updated and the listener is never
 					// called.
 					if (!cur.isAfterLast()) {
-						String ruule="";
+						String rrule="";
 						if(!cur.isNull(4)){
-							ruule=cur.getString(4).toString();
+							rrule=cur.getString(4).toString();
 						}
 						// Updates go to the parent event, so a recurring series moves as a whole
 						// rather than just this instance.
 						int eventid=cur.getInt(5);
 						ContentValues values=new ContentValues();
 						if(allday==0){
-							if(ruule!=null && !ruule.equals("")){
+							if(rrule!=null && !rrule.equals("")){
 								long begin=cur.getLong(0);
 								long end=cur.getLong(1);
 								ContentValues updatavalues=new ContentValues();
@@ -149,8 +149,8 @@ public class ScheduleControl {
 								}
 
 								values.put(Events.ALL_DAY, 0);
-								ruule=updataruule(ruule, begin, cur.getString(7));
-								updatavalues.put(Events.RRULE, ruule);
+								rrule=updataruule(rrule, begin, cur.getString(7));
+								updatavalues.put(Events.RRULE, rrule);
 								updatavalues.put(Events.DTSTART, begin);
 								updatavalues.put(Events.LAST_DATE, "");
 								
@@ -174,7 +174,7 @@ public class ScheduleControl {
 								cr.update(updatauri, values, null, null);
 							}
 						}else{
-							if(ruule!=null && !ruule.equals("")){
+							if(rrule!=null && !rrule.equals("")){
 								long begin=cur.getLong(0);
 								long end=cur.getLong(1);
 								ContentValues updatavalues=new ContentValues();
@@ -186,10 +186,10 @@ public class ScheduleControl {
 									end=end+minute*60*1000L;
 								}
 								values.put(Events.ALL_DAY, 1);
-								ruule=updataruule(ruule, begin, cur.getString(7));
+								rrule=updataruule(rrule, begin, cur.getString(7));
 								updatavalues.put(Events.DTSTART, begin);
 								updatavalues.put(Events.LAST_DATE, "");
-								updatavalues.put(Events.RRULE, ruule);
+								updatavalues.put(Events.RRULE, rrule);
 								
 								Uri updatauri=ContentUris.withAppendedId(Events.CONTENT_URI,eventid);
 							    cr.update(updatauri, updatavalues, null, null);
@@ -214,8 +214,8 @@ public class ScheduleControl {
 						if (cur != null) {
 						      cur.close();
 						}
-						if(listner!=null){
-							listner.controldone();
+						if(listener!=null){
+							listener.controldone();
 						}
 					  }else{
 						  cur.close();
