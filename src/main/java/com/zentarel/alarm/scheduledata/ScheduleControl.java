@@ -125,7 +125,7 @@ public class ScheduleControl {
 					if (!cur.isAfterLast()) {
 						String rrule="";
 						if(!cur.isNull(4)){
-							rrule=cur.getString(4).toString();
+							rrule=cur.getString(4);
 						}
 						// Updates go to the parent event, so a recurring series moves as a whole
 						// rather than just this instance.
@@ -269,14 +269,12 @@ public class ScheduleControl {
 			if(weeknum==5)weeknum=-1;
 			REPEAT_BYDAY=weeknum+""+ruleweek[week];
 			
-			String repeatrrule="FREQ="+REPEAT_FREQ
+			rrule="FREQ="+REPEAT_FREQ
 					+(REPEAT_COUNT.equals("")?"":";COUNT="+REPEAT_COUNT)
 					+(REPEAT_UNTIL.equals("")?"":";UNTIL="+REPEAT_UNTIL)
 					+(REPEAT_INTERVAL.equals("")||REPEAT_INTERVAL.equals("1")?"":";INTERVAL="+REPEAT_INTERVAL)
 					+(REPEAT_WKST.equals("")?"":";WKST="+REPEAT_WKST)
 					+(REPEAT_BYDAY.equals("")?"":";BYDAY="+REPEAT_BYDAY);
-			
-			rrule=repeatrrule;
 		}
 		return rrule;
 	}
@@ -320,7 +318,7 @@ public class ScheduleControl {
 			while(true){
 				// Text comparison works here because the pattern sorts chronologically. Equal
 				// times also count as past.
-				if(df.format(nowdate).toString().compareTo(df.format(date))>=0){
+				if(df.format(nowdate).compareTo(df.format(date))>=0){
 					boolean isbreak=false;
 					switch(type){
 						case 0:	//一次性，取消提醒
@@ -357,13 +355,13 @@ public class ScheduleControl {
 		// If parsing fails, both calendars still hold the current time, and those values are what
 		// gets written.
 		date=noticecalendar.getTime();
-		values.put("s_notictime", df.format(date).toString());
+		values.put("s_notictime", df.format(date));
 		values.put("s_noticemonth", String.format("%02d", noticecalendar.get(Calendar.MONTH)+1));
 		values.put("s_noticeday", String.format("%02d", noticecalendar.get(Calendar.DAY_OF_MONTH)));
 		values.put("s_hour", String.format("%02d", noticecalendar.get(Calendar.HOUR_OF_DAY)));
 		values.put("s_minute", String.format("%02d", noticecalendar.get(Calendar.MINUTE)));
 	    date=firstcalendar.getTime();
-		values.put("s_firsttime", df.format(date).toString());
+		values.put("s_firsttime", df.format(date));
 		// One-off schedules were already switched off above, so their times are not rewritten.
 		if(type!=0){
 			Uri updatauri=ContentUris.withAppendedId(Schedule.ScheduleData.CONTENT_URI,id);
