@@ -26,7 +26,7 @@ public class CalWeekView extends View{
 	public CalWeekView(Context context,AttributeSet attrs) {
 		super(context,attrs);
 		float scale=getResources().getDisplayMetrics().scaledDensity;
-		daytextsize=(float) (20*scale+0.5f);
+		daytextsize=20*scale+0.5f;
 		days=new int[7];
 		timepaint = new TextPaint();
 		timepaint.setColor(0xff555555);
@@ -41,7 +41,7 @@ public class CalWeekView extends View{
 		float scale=getResources().getDisplayMetrics().scaledDensity;
 		// Converts 20sp to pixels and rounds; at scaledDensity 2.0 this gives 40.5, so the text
 		// size is 40.5px.
-		daytextsize=(float) (20*scale+0.5f);
+		daytextsize=20*scale+0.5f;
 		days=new int[7];
 		Paint paint = new Paint();
 		paint.setColor(0xff555555);

@@ -251,7 +251,7 @@ int num=0;
     @Override
     public boolean onTouchEvent(MotionEvent event) {
     	boolean flag=  true; 
-    	float x = (float) event.getX();
+    	float x = event.getX();
 		// y is truncated to an integer before the distance is computed.
 		float y = (int) event.getY();    		 				
  		double touch_distance = Math.sqrt((x - point_x)*(x-point_x)+(y - point_y)*(y - point_y));   
@@ -412,7 +412,7 @@ private boolean isinscope(float x , float y){
      		this.radius=radius;
      		// The bounds are centred on (x, y). setRadius keeps rectf in step with radius, so the
      		// animator's radius changes reach drawArc.
-     		rectf=new  RectF((float)(x-radius),(float)(y-radius),(float)(x+radius),(float)(y+radius));
+     		rectf=new  RectF(x-radius,y-radius,x+radius,y+radius);
      		paint  =new Paint();
      		paint.setAntiAlias(true); 
      		paint.setColor(color);	 
