@@ -26,7 +26,7 @@ public class DayBlockChartView extends View {
 	private int mrows = 0;// 每行显示的ChartView个数
 	private RectF[] chartrect;
 	private float item_width;// 每个rectf的宽度，这个地方是正方形
-	private float item_heigth;
+	private float item_height;
 	private boolean mdflag;
 	private boolean[] isdown;
 	private Paint mpaint;
@@ -143,7 +143,7 @@ public class DayBlockChartView extends View {
 				canvas.drawText(
 						beginyear + i + "",
 						item_width / 2,
-						item_heigth
+						item_height
 								/ 2
 								- (mFontMetrics.ascent + mFontMetrics.descent)
 								/ 2, mpaint);
@@ -164,7 +164,7 @@ public class DayBlockChartView extends View {
 			// A tile starts once its predecessor in the random order has dropped to 90% of the
 			// tile height.
 			if (chartbeginflag[i] == 0
-					&& moveDistances[matrixorder[i]] <= item_heigth * 9 / 10) {
+					&& moveDistances[matrixorder[i]] <= item_height * 9 / 10) {
 				chartbeginflag[i] = 1;
 			}
 
@@ -210,18 +210,18 @@ public class DayBlockChartView extends View {
 			// Tiles are square and sized to the shorter side; width 600, 3 per row and 6px lines
 			// gives (600 - 12) / 3 = 196.
 			item_width = (view_width - line_radius * (mrows - 1)) / mrows;
-			item_heigth = item_width;
+			item_height = item_width;
 		} else {
 			item_width = (view_height - line_radius * (mrows - 1)) / mrows;
-			item_heigth = item_width;
+			item_height = item_width;
 		}
-		baserect = new RectF(0, 0, item_width, item_heigth);
+		baserect = new RectF(0, 0, item_width, item_height);
 		mpaint.setTextSize(item_width / 4);
 		for (int i = 0; i < linexnum; i++) {
 			linex[i] = item_width * (i + 1) + i * line_radius;
 		}
 		for (int j = 0; j < lineynum; j++) {
-			liney[j] = item_heigth * (j + 1) + j * line_radius;
+			liney[j] = item_height * (j + 1) + j * line_radius;
 		}
 		if (chartrect != null) {
 			float mleft = 0, mtop = 0;
@@ -231,13 +231,13 @@ public class DayBlockChartView extends View {
 				if (mdflag)
 					moveDistances[num] = item_width;
 				chartrect[num] = new RectF(mleft, mtop, mleft + item_width,
-						mtop + item_heigth);
+						mtop + item_height);
 				mleft = mleft + item_width + line_radius;
 				if (num % mrows == mrows - 1) {
 					mleft = 0.0f;
 					// After the last tile of a row the next tile moves down one tile height plus
 					// the line width.
-					mtop = +item_heigth + line_radius + mtop;
+					mtop = +item_height + line_radius + mtop;
 				}
 			}
 			invalidate();

@@ -19,7 +19,7 @@ public class MonthBlockChartView extends View {
 	private boolean[] isdown;// 矩形块被选中
 	private int chartnum = 0;// 矩形块的数目
 	private int mrows = 0;// 矩形块的行和列
-	private float item_width, item_heigth;// 矩形块的宽和高
+	private float item_width, item_height;// 矩形块的宽和高
 	private Matrix mMatrix = new Matrix();
 	private int beginyear = 1;// 开始的年份
 	private int choiceyear = 0;// 选择到的年份
@@ -141,7 +141,7 @@ public class MonthBlockChartView extends View {
 			// squashed.
 			if (md[i] <= item_width / 2) {
 				canvas.drawText((beginyear + i) + "", item_width / 2,
-						(item_heigth / 2)
+						(item_height / 2)
 								- (mFontMetrics.ascent + mFontMetrics.descent)
 								/ 2, mpaint);// 绘制数字
 			}
@@ -160,9 +160,9 @@ public class MonthBlockChartView extends View {
 			}
 
 			// Chains the animation: a block starts once the block matrixorder[i] names is at most
-			// 90% of item_heigth still folded.
+			// 90% of item_height still folded.
 			if (chartbeginflag[i] == 0
-					&& md[matrixorder[i]] <= item_heigth * 9 / 10) {
+					&& md[matrixorder[i]] <= item_height * 9 / 10) {
 				chartbeginflag[i] = 1;
 			}
 
@@ -199,19 +199,19 @@ public class MonthBlockChartView extends View {
 			// Squares are sized from the shorter side: width 500, 4 per row, line 8 gives (500 -
 			// 24) / 4 = 119 px.
 			item_width = (view_width - line_radius * (mrows - 1)) / mrows;
-			item_heigth = item_width;
+			item_height = item_width;
 
 		} else {
 			item_width = (view_height - line_radius * (mrows - 1)) / mrows;
-			item_heigth = item_width;
+			item_height = item_width;
 		}
-		baserect = new RectF(0, 0, item_width, item_heigth);
+		baserect = new RectF(0, 0, item_width, item_height);
 		mpaint.setTextSize(item_width / 4);// 设置字体
 		for (int i = 0; i < linexnum; i++) {
 			linex[i] = item_width * (i + 1) + i * line_radius;
 		}
 		for (int j = 0; j < lineynum; j++) {
-			liney[j] = item_heigth * (j + 1) + j * line_radius;
+			liney[j] = item_height * (j + 1) + j * line_radius;
 		}
 		if (chartrect != null) {
 			float mleft = 0;
@@ -225,7 +225,7 @@ public class MonthBlockChartView extends View {
 					md[num] = item_width;
 				}
 				mright = mleft + item_width;
-				mbottom = mtop + item_heigth;
+				mbottom = mtop + item_height;
 				chartrect[num] = new RectF(mleft, mtop, mright, mbottom);
 				mleft = mright + line_radius;
 				// After the last block of a row, wrap to the left edge and drop one block height

@@ -25,7 +25,7 @@ public class YearBlockChartView extends View {
 	private RectF[] chartrect;//记录每个chart的矩形，用于点击判断及绘制位置
 	private int[] matrixorder;//记录波浪动画所需要的运动顺序，根据随机得来
 	private int[] chartbeginflag;//判断某个chart是否开始波浪动画
-	private float item_width ,item_heigth;//单个chart的宽度和高度，按最大值设置，保证chart是方形的
+	private float item_width ,item_height;//单个chart的宽度和高度，按最大值设置，保证chart是方形的
 	private float[] md;//记录每个chart的波浪高度
 	private boolean[] isdown;//点击按下状态
 	private float view_height ,view_width;//整个view的高度和宽度
@@ -140,7 +140,7 @@ public class YearBlockChartView extends View {
 			// The year label is drawn only once the wave has shrunk to half the chart size or
 			// less.
 			if(md[i] <= item_width / 2){
-				canvas.drawText(((beginyear + i) + ""), item_width - line_radius, item_heigth - mFontMetrics.bottom - line_radius, mpaint);
+				canvas.drawText(((beginyear + i) + ""), item_width - line_radius, item_height - mFontMetrics.bottom - line_radius, mpaint);
 			}
 			// Restores to the save counts returned by the two saves above, leaving any states
 			// saved before this view untouched.
@@ -159,7 +159,7 @@ public class YearBlockChartView extends View {
 			if(chartbeginflag[i] == 0 ){
 				// A waiting chart starts once the chart before it in the random order has shrunk
 				// below nine tenths of the chart height.
-				if(md[matrixorder[i]] <= item_heigth * 9 / 10){
+				if(md[matrixorder[i]] <= item_height * 9 / 10){
 					chartbeginflag[i] = 1;
 				}
 			}
@@ -192,18 +192,18 @@ public class YearBlockChartView extends View {
 			// Side length of each square chart, from the shorter view side minus the gaps: a 1000
 			// wide view with 4 columns and 10 gaps gives (1000 - 30) / 4 = 242.5.
 			item_width = (view_width - (line_radius * (mrows - 1))) / mrows;
-			item_heigth = item_width;
+			item_height = item_width;
 		}else{
 			item_width = (view_height - (line_radius * (mrows - 1))) / mrows;
-			item_heigth = item_width;
+			item_height = item_width;
 		}
-		baserect = new RectF(0, 0, item_width, item_heigth);
+		baserect = new RectF(0, 0, item_width, item_height);
 		mpaint.setTextSize(item_width / 4);
 		for(int i = 0 ; i < linexnum ; i ++){//计算竖线坐标
 			linex[i] = (item_width * (i + 1)) + (line_radius * i);
 		}
 		for(int j = 0 ; j < lineynum ; j ++){//计算横线坐标
-			liney [j] = (item_heigth * (j + 1)) + (line_radius * j);
+			liney [j] = (item_height * (j + 1)) + (line_radius * j);
 		}
 		if(chartrect != null){
 		float mleft = 0 ,mtop = 0;
@@ -213,12 +213,12 @@ public class YearBlockChartView extends View {
 			if(mdflag) {
 				md[num] = item_width;
 			}
-			chartrect[num] = new RectF(mleft, mtop, mleft + item_width, mtop + item_heigth);
+			chartrect[num] = new RectF(mleft, mtop, mleft + item_width, mtop + item_height);
 			mleft = mleft + item_width + line_radius;
 			// After the last column of a row, the next chart starts a new row below.
 			if(num % mrows == mrows - 1 ){
 				mleft = 0;
-				mtop = mtop + item_heigth + line_radius;
+				mtop = mtop + item_height + line_radius;
 			}
 		}
 		invalidate();
