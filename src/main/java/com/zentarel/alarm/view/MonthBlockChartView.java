@@ -300,15 +300,15 @@ public class MonthBlockChartView extends View {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			int move_x = (int) event.getX();
-			int move_y = (int) event.getY();
+			int up_x = (int) event.getX();
+			int up_y = (int) event.getY();
 			// Reports the year only if the finger lifts inside the same block and it is still
 			// marked pressed; dragging out in ACTION_MOVE cancels the press.
 			if (choiceyear >= 0) {
-				if (move_x >= chartrect[choiceyear].left
-						&& move_x <= chartrect[choiceyear].right
-						&& move_y >= chartrect[choiceyear].top
-						&& move_y <= chartrect[choiceyear].bottom) {
+				if (up_x >= chartrect[choiceyear].left
+						&& up_x <= chartrect[choiceyear].right
+						&& up_y >= chartrect[choiceyear].top
+						&& up_y <= chartrect[choiceyear].bottom) {
 					if (mylistener != null) {
 						if (isdown[choiceyear]) {
 							mylistener.choiceyear(beginyear + choiceyear);
@@ -321,13 +321,13 @@ public class MonthBlockChartView extends View {
 
 			break;
 		case MotionEvent.ACTION_MOVE:
-			int move_x1 = (int) event.getX();
-			int move_y1 = (int) event.getY();
+			int move_x = (int) event.getX();
+			int move_y = (int) event.getY();
 			if (choiceyear >= 0) {
-				if (!(move_x1 >= chartrect[choiceyear].left
-						&& move_x1 <= chartrect[choiceyear].right
-						&& move_y1 >= chartrect[choiceyear].top
-						&& move_y1 <= chartrect[choiceyear].bottom)) {
+				if (!(move_x >= chartrect[choiceyear].left
+						&& move_x <= chartrect[choiceyear].right
+						&& move_y >= chartrect[choiceyear].top
+						&& move_y <= chartrect[choiceyear].bottom)) {
 					if (isdown[choiceyear]) {
 						isdown[choiceyear] = false;
 						invalidate();
