@@ -361,8 +361,8 @@ public class DayBlockChartView extends View {
 	}
 
 	public void setDayChartChoiceListener(
-			DayBlockChartChoiceListener DayBlockChartChoiceListener) {
-		mylistener = DayBlockChartChoiceListener;
+			DayBlockChartChoiceListener listener) {
+		mylistener = listener;
 	}
 
 	// 定义事件回调接口
