@@ -14,7 +14,7 @@ public class EventColorImageView extends ImageView {
 
 	private int centerx;
 	private int centery;
-	private int radio;
+	private int radius;
 	private Paint paint;
 
 	public EventColorImageView(Context context, AttributeSet attrs) {
@@ -29,8 +29,8 @@ public class EventColorImageView extends ImageView {
 		centerx = getWidth() / 2;
 		centery = getHeight() / 2;
 		// The radius is half the shorter side, so in a 40x60 view the circle has radius 20.
-		radio = Math.min(centerx, centery);
-		canvas.drawCircle(centerx, centery, radio, paint);
+		radius = Math.min(centerx, centery);
+		canvas.drawCircle(centerx, centery, radius, paint);
 		// The circle is drawn before super.onDraw, so the image appears on top of it.
 		super.onDraw(canvas);
 	}
