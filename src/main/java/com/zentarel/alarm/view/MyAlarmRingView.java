@@ -118,7 +118,7 @@ public class MyAlarmRingView extends RelativeLayout {
 				old_top = v.getTop();
 				old_right = v.getRight();
 				old_bottom = v.getBottom();
-				virbate();
+				vibrate();
 				v.setBackgroundResource(R.drawable.btn_ring_down);
 				break;
 			case MotionEvent.ACTION_UP:
@@ -140,8 +140,8 @@ public class MyAlarmRingView extends RelativeLayout {
 					} else {
 						doneflag = 1;
 					}
-					virbate();
-					donehandler.postDelayed(donerunnbale, BACK_DURATION);
+					vibrate();
+					donehandler.postDelayed(donerunnable, BACK_DURATION);
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -162,7 +162,7 @@ public class MyAlarmRingView extends RelativeLayout {
 		}
 	};
 
-	private Runnable mrunable = new Runnable() {
+	private Runnable mrunnable = new Runnable() {
 		@Override
 		public void run() {
 			// Stops once the block reaches or passes old_top, then snaps exactly onto the start
@@ -191,13 +191,13 @@ public class MyAlarmRingView extends RelativeLayout {
 							contentlayout.getBottom()
 									- (int) (BACK_DURATION * VE_HORIZONTAL));
 				}
-				mhandler.postDelayed(mrunable, BACK_DURATION);
+				mhandler.postDelayed(mrunnable, BACK_DURATION);
 			}
 		}
 	};
 
 	private void gotoinitposition() {
-		mhandler.postDelayed(mrunable, BACK_DURATION);
+		mhandler.postDelayed(mrunnable, BACK_DURATION);
 	}
 
 	private Handler donehandler = new Handler() {
@@ -206,7 +206,7 @@ public class MyAlarmRingView extends RelativeLayout {
 			super.handleMessage(msg);
 		}
 	};
-	private Runnable donerunnbale = new Runnable() {
+	private Runnable donerunnable = new Runnable() {
 		@Override
 		public void run() {
 			int contentlayout_top_y = contentlayout.getTop();
@@ -248,12 +248,12 @@ public class MyAlarmRingView extends RelativeLayout {
 							contentlayout.getBottom()
 									+ (int) (BACK_DURATION * VE_HORIZONTAL) * 5);
 				}
-				donehandler.postDelayed(donerunnbale, BACK_DURATION);
+				donehandler.postDelayed(donerunnable, BACK_DURATION);
 			}
 		}
 	};
 
-	private void virbate() {
+	private void vibrate() {
 		Vibrator vibrator = (Vibrator) mContext
 				.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(100);
