@@ -192,9 +192,9 @@ public class CalLayout extends FrameLayout {
 				break;
 			case 2:
 				CalView calview = this.childviewlist.get((this.showposition + i + 5)%5);
-				int getviewheight = this.childviewlist.get(this.showposition).getviewheight();
+				int showheight = this.childviewlist.get(this.showposition).getviewheight();
 				// Page +2 sits below the current page and page +1, stacked by their heights.
-				calview.setY(this.childviewlist.get((this.showposition + 1)%5).getviewheight() + getviewheight);
+				calview.setY(this.childviewlist.get((this.showposition + 1)%5).getviewheight() + showheight);
 				this.childoffy[(this.showposition + i + 5)%5] = this.childviewlist.get((this.showposition + i + 5)%5).getY();
 				break;
 			default:
@@ -280,7 +280,7 @@ public class CalLayout extends FrameLayout {
 
 					// Neighbour pages are made visible only when a real drag starts. They are
 					// hidden again when the animation ends.
-					this.setotherviewvisiable(VISIBLE);
+					this.setotherviewvisible(VISIBLE);
 					// Once the slop is crossed, returning true takes the gesture from the
 					// children. Later moves then reach onTouchEvent.
 					return true;
@@ -298,12 +298,12 @@ public class CalLayout extends FrameLayout {
 	
 	/**
 	 * 设置其他不显示的view的可见性
-	 * @param visiable
+	 * @param visibility
 	 */
-	private void setotherviewvisiable(int visiable){
+	private void setotherviewvisible(int visibility){
 		for(int i=0; i<this.getChildCount(); i++){
 			if(i != this.showposition){
-				this.childviewlist.get(i).setVisibility(visiable);
+				this.childviewlist.get(i).setVisibility(visibility);
 			}else{
 				this.childviewlist.get(i).setVisibility(VISIBLE);
 			}
@@ -359,7 +359,7 @@ public class CalLayout extends FrameLayout {
 				}
 				// The other pages are hidden before scrolling is cleared. This ensures the next
 				// measure uses only the shown page's size.
-				setotherviewvisiable(GONE);
+				setotherviewvisible(GONE);
 				scrolling = false;
 			}
 		}
@@ -401,7 +401,7 @@ public class CalLayout extends FrameLayout {
 		if(selectyear == this.childviewlist.get(this.showposition).year && selectmonth == this.childviewlist.get(this.showposition).month){
 			this.childviewlist.get(this.showposition).startautoaniminmonth(selectday);
 		}else{
-			this.setotherviewvisiable(VISIBLE);
+			this.setotherviewvisible(VISIBLE);
 			scrolling = true;
 			AnimatorSet anim = new AnimatorSet();
 			// A jump to another month always loads the target into the slot below. It then scrolls
