@@ -41,7 +41,7 @@ int num=0;
  private String timemessage;
  private int clockviewmodel=0;
  private SpannableStringBuilder  spannable ; 
- private AbsoluteSizeSpan sblolutesizespan;
+ private AbsoluteSizeSpan absolutesizespan;
  private DecimalFormat df;
  private TimePaint timepaint;
  private Typeface tf ; 
@@ -129,7 +129,7 @@ int num=0;
             tf = Typeface.createFromAsset(mgr, "fonts/Roboto-Thin.ttf");
              //文字设置大小
             spannable = new SpannableStringBuilder();  
-			sblolutesizespan = new AbsoluteSizeSpan((int)(inradius/2)); 
+			absolutesizespan = new AbsoluteSizeSpan((int)(inradius/2)); 
 			
 			df  = new DecimalFormat();
 			df.applyPattern("00");
@@ -155,10 +155,10 @@ int num=0;
 			if(i == 0){
 			PropertyValuesHolder alphaanim =  PropertyValuesHolder.ofInt("alpha", 0,200);
 			PropertyValuesHolder angleanim =  PropertyValuesHolder.ofFloat("angle", 0,naplist.get(i).getAngle());
-			ObjectAnimator aniamtor = ObjectAnimator.ofPropertyValuesHolder(naplist.get(i),alphaanim,angleanim).setDuration(1000);
-			aniamtor.addUpdateListener(this);
+			ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(naplist.get(i),alphaanim,angleanim).setDuration(1000);
+			animator.addUpdateListener(this);
 			AnimatorSet animw = new AnimatorSet() ;
-			animw.play(aniamtor);
+			animw.play(animator);
 			animw.setStartDelay(900);
 			animw.start();
 				
@@ -169,11 +169,11 @@ int num=0;
 			PropertyValuesHolder radiusanim = PropertyValuesHolder.ofFloat("radius", 1,naplist.get(i).getRadius());  
 			// Inner rings start 100 ms later and run 100 ms shorter, so they appear one after
 			// another.
-			ObjectAnimator aniamtor = ObjectAnimator.ofPropertyValuesHolder(naplist.get(i),alphaanim,radiusanim).setDuration(1000-i*100);
-			aniamtor.addUpdateListener(this);
+			ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(naplist.get(i),alphaanim,radiusanim).setDuration(1000-i*100);
+			animator.addUpdateListener(this);
 			AnimatorSet animbp = new AnimatorSet() ;
 			animbp.setStartDelay(900+i*100);
-			animbp.play(aniamtor);
+			animbp.play(animator);
 			animbp.start(); 
 				 
 			}		 
@@ -202,13 +202,13 @@ int num=0;
 			timemessage = ""+df.format((int)(angle/add_radius));
 			else
 			timemessage = ""+df.format((int)(angle/add_radius)*5) ; 
-			int lenght = timemessage.length();
+			int length = timemessage.length();
 			timemessage+="mins";
 			spannable.append(timemessage);
 			try {
 			// Only the digits get the large size; the "mins" suffix keeps the paint's smaller
 			// size.
-			spannable.setSpan(sblolutesizespan, 0, lenght, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
+			spannable.setSpan(absolutesizespan, 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
 			} catch (Exception e)
 			{
 			}
@@ -227,13 +227,13 @@ int num=0;
 			 
 			spannable.append(timemessage);
 			try {
-			AbsoluteSizeSpan sblolutesizespan1 = new AbsoluteSizeSpan((int)(inradius/2) );
+			AbsoluteSizeSpan minutesizespan = new AbsoluteSizeSpan((int)(inradius/2) );
 			// The offsets assume the hour is a single digit, as in "2h15mins": index 0 is the hour
 			// and 2..4 is the minutes. The touch handling keeps turns at 10 or fewer, so the hour
 			// stays at 9 or less.
-			spannable.setSpan(sblolutesizespan1, 2, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
-			AbsoluteSizeSpan sblolutesizespan2 = new AbsoluteSizeSpan((int)(inradius/3) );
-			spannable.setSpan(sblolutesizespan2, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
+			spannable.setSpan(minutesizespan, 2, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
+			AbsoluteSizeSpan hoursizespan = new AbsoluteSizeSpan((int)(inradius/3) );
+			spannable.setSpan(hoursizespan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
 		
 		} catch (Exception e)
 			{
@@ -369,14 +369,14 @@ int num=0;
 			}
      
     }
-public void setdata(int i){
+public void setdata(int step){
 	// The step index is converted back to degrees and wrapped. For example, with scale 12, step 13
 	// gives 390 % 360 = 30. mTurnsnum is not changed here.
-	angle =  add_radius*i;
+	angle =  add_radius*step;
 	angle %= 360;
 	initdata();
 	if(myclockchange!=null)
-	myclockchange.changetextview(mTurnsnum, i);
+	myclockchange.changetextview(mTurnsnum, step);
 	invalidate();
 }
   
@@ -392,7 +392,7 @@ private boolean isinscope(float x , float y){
  
    public interface NapClockChange{
    
-   	public  void changetextview(int i,float t);
+   	public  void changetextview(int turns,float step);
    }
    public void SetNapClockChangeInterface(NapClockChange clockchange){
 		myclockchange = clockchange;
@@ -428,16 +428,16 @@ private boolean isinscope(float x , float y){
      	public RectF getRectf(){ 
      		return rectf;
      	}
-     	public void setRadius(float i){    
-     		this.radius=i;
+     	public void setRadius(float radius){    
+     		this.radius=radius;
      		rectf.set(point_x-radius, point_y-radius, point_x+radius, point_y+radius);
      	}
      	public float getRadius(){      
      		return radius;
      	}
        
-     	public void setAlpha(int i){  
-     		this.alpha=i; 
+     	public void setAlpha(int alpha){  
+     		this.alpha=alpha; 
      		paint.setAlpha(alpha);	
      	}
      	public int getAlpha(){ 
@@ -447,14 +447,14 @@ private boolean isinscope(float x , float y){
     	 * Only the value is stored. onDraw reads getAngle on every frame, so animating the angle
     	 * still shows.
     	 */
-    	public void setAngle(float i){            
-     		this.angle=i;  
+    	public void setAngle(float angle){            
+     		this.angle=angle;  
      	}
      	public float getAngle(){ 
      		return angle;
      	}
-     	public void SetStrokewidth(float i){ 
-     		paint.setStrokeWidth(i); 
+     	public void SetStrokewidth(float strokewidth){ 
+     		paint.setStrokeWidth(strokewidth); 
      	} 
      	} 
     public class TimePaint  {
@@ -475,9 +475,9 @@ private boolean isinscope(float x , float y){
      		paint.setAlpha(0);  
      	}  
      	 
-     	public void setAlpha(int i){   
-     		paint.setAlpha(i);
-     		this.alpha=i;	
+     	public void setAlpha(int alpha){   
+     		paint.setAlpha(alpha);
+     		this.alpha=alpha;	
      	}
      	public int getAlpha(){ 
      		return alpha;
