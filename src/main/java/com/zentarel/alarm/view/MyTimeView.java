@@ -406,8 +406,8 @@ public class MyTimeView extends View implements ValueAnimator.AnimatorUpdateList
 		public int getAlpha(){
 			return this.alpha;
 		}
-		public void setAngle(float a){
-			angle=a;
+		public void setAngle(float angle){
+			this.angle=angle;
 		}
 		public float getAngle(){
 			return this.angle;
@@ -440,8 +440,8 @@ public class MyTimeView extends View implements ValueAnimator.AnimatorUpdateList
 		}
 	}
 	
-	public void settimechangelistener(TimeChangeListener timeklis){
-		this.mytimechangelistener = timeklis;
+	public void settimechangelistener(TimeChangeListener timechangelistener){
+		this.mytimechangelistener = timechangelistener;
 	}
 	/**
 	 * settime is called on every draw, so it should be cheap and must not invalidate this view.
