@@ -131,22 +131,20 @@ public class CustomDigitalClock extends TextView {
 	}
 
 	public String dealTime(long time) {
-		String str, minute, second;
+		String minute, second;
 		// Minutes and seconds within the hour, zero padded; 125 gives "02:05".
 		minute = timeStrFormat(String.valueOf(time % 86400 % 3600 / 60));
 		second = timeStrFormat(String.valueOf(time % 86400 % 3600 % 60));
-		str = minute + ":" + second;
-		return str;
+		return minute + ":" + second;
 	}
 
 	public String dealHourTime(long time) {
-		String str, hour, minute, second;
+		String hour, minute, second;
 		// Hours are not padded or wrapped at a day; 90061 gives "25:01:01".
 		hour = String.valueOf(time / 3600);
 		minute = timeStrFormat(String.valueOf(time % 3600 / 60));
 		second = timeStrFormat(String.valueOf(time % 60));
-		str = hour + ":" + minute + ":" + second;
-		return str;
+		return hour + ":" + minute + ":" + second;
 	}
 
 	/**

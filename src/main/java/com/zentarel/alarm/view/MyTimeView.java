@@ -207,8 +207,7 @@ public class MyTimeView extends View implements ValueAnimator.AnimatorUpdateList
 		currenttime.set(Calendar.HOUR_OF_DAY, hour);
 		currenttime.set(Calendar.MINUTE, minute);
 		currentd=currenttime.getTime();
-		String str = df.format(currentd);
-		StaticLayout mylayout = new StaticLayout( str, timepaint.getPaint() ,(int)width,  
+		StaticLayout mylayout = new StaticLayout( df.format(currentd), timepaint.getPaint() ,(int)width,  
 		Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
 		// Translates the canvas and does not restore it; this is the last drawing step, so nothing
 		// is drawn after the shift.
