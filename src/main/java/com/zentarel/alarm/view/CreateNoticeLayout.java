@@ -106,8 +106,7 @@ public class CreateNoticeLayout extends ViewGroup {
 				}
 			} else {
 				// 其余子视图靠右依次向上堆叠
-				int view_num = i - 3;
-				n_view_num = view_num;
+				n_view_num = i - 3;
 				// Each extra child's bottom is the previous one's top; a 100px child starting at
 				// 350 occupies 250..350 and the next one ends at 250.
 				viewh_list.add(n_view_num + 1,
