@@ -39,32 +39,32 @@ public class CreateNoticeLayout extends ViewGroup {
 			if (i >= 3) {
 				currentView.setAlpha(0.5f);
 			}
-			int widthMeasureSpec1 = 0;
-			int heightMeasureSpec1 = 0;
+			int childWidthMeasureSpec = 0;
+			int childHeightMeasureSpec = 0;
 
 			LayoutParams lp = currentView.getLayoutParams();
 			if (lp.width > 0) {
-				widthMeasureSpec1 = MeasureSpec.makeMeasureSpec(lp.width, mode);
+				childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(lp.width, mode);
 			} else if (lp.width == LayoutParams.MATCH_PARENT) {
-				widthMeasureSpec1 = MeasureSpec.makeMeasureSpec(measuredWidth,
+				childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(measuredWidth,
 						mode);
 			} else if (lp.width == LayoutParams.WRAP_CONTENT) {
-				widthMeasureSpec1 = MeasureSpec.makeMeasureSpec(measuredWidth,
+				childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(measuredWidth,
 						MeasureSpec.AT_MOST);
 			}
 
 			if (lp.height > 0) {
-				heightMeasureSpec1 = MeasureSpec.makeMeasureSpec(lp.height,
+				childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(lp.height,
 						mode);
 			} else if (lp.height == LayoutParams.MATCH_PARENT) {
-				heightMeasureSpec1 = MeasureSpec.makeMeasureSpec(
+				childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(
 						measuredHeight, mode);
 			} else if (lp.height == LayoutParams.WRAP_CONTENT) {
 				// The WRAP_CONTENT height limit is built from the parent's height.
-				heightMeasureSpec1 = MeasureSpec.makeMeasureSpec(measuredHeight,
+				childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(measuredHeight,
 						MeasureSpec.AT_MOST);
 			}
-			currentView.measure(widthMeasureSpec1, heightMeasureSpec1);
+			currentView.measure(childWidthMeasureSpec, childHeightMeasureSpec);
 		}
 	}
 
@@ -85,22 +85,22 @@ public class CreateNoticeLayout extends ViewGroup {
 			View view = getChildAt(i);
 			int vl = 0;
 			int vr = r - l;
-			int z = view.getMeasuredWidth();
-			int y = view.getMeasuredHeight();
+			int childwidth = view.getMeasuredWidth();
+			int childheight = view.getMeasuredHeight();
 			if (i < 3) {
 				switch (i) {
 				case 0:// 只计算其底部位置，不摆放
 					// Child 0 is never laid out; only its measured height is used to set the line
 					// where child 1 begins.
-					firstViewBottom = (b - t) / 2 + y - (b - t) /10 ;
+					firstViewBottom = (b - t) / 2 + childheight - (b - t) /10 ;
 					break;
 				case 1:
-					view.layout(vl, firstViewBottom, vr, firstViewBottom + y);
+					view.layout(vl, firstViewBottom, vr, firstViewBottom + childheight);
 					break;
 				case 2:
 					// Child 2 is right-aligned and spans from 40% of the height down to
 					// firstViewBottom, so its height comes from child 0, not from itself.
-					view.layout(vr - z, (b - t) / 2 - (b - t) / 10 , vr,
+					view.layout(vr - childwidth, (b - t) / 2 - (b - t) / 10 , vr,
 							firstViewBottom);
 					break;
 				}
@@ -110,8 +110,8 @@ public class CreateNoticeLayout extends ViewGroup {
 				// Each extra child's bottom is the previous one's top; a 100px child starting at
 				// 350 occupies 250..350 and the next one ends at 250.
 				viewh_list.add(n_view_num + 1,
-						viewh_list.get(n_view_num) - y);
-				view.layout(vr - z, viewh_list.get(n_view_num) - y, vr,
+						viewh_list.get(n_view_num) - childheight);
+				view.layout(vr - childwidth, viewh_list.get(n_view_num) - childheight, vr,
 						viewh_list.get(n_view_num));
 			}
 
