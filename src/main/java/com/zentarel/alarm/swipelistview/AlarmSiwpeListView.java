@@ -50,7 +50,7 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 	private Animation alphaanim;
 	private int itemwidth = 0;
 	private int swipeaction = 0;
-	private boolean couldspipedelete = false;
+	private boolean couldswipedelete = false;
 	private boolean ischangeeventstate = false;
 	private ImageView leftimageview;
 	private boolean autodelete = false;
@@ -129,10 +129,10 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 			mSwiping = false;
 			leftimageview = null;
 			itemparentview = null;
-			couldspipedelete = false;
+			couldswipedelete = false;
 			ischangeeventstate = false;
 			mDownPosition = ListView.INVALID_POSITION;
-			couldspipedelete = false;
+			couldswipedelete = false;
 			for (int i = 0; i < childCount; i++) {
 				View child = getChildAt(i);
 				child.getHitRect(itemRect);
@@ -168,7 +168,7 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 					}
 					startrebackanim(ischangeeventstate, mDownPosition);
 				} else if (swipeaction == 1) {
-					if (couldspipedelete) {
+					if (couldswipedelete) {
 						startdeleteanim(mDownPosition);
 					} else {
 						ObjectAnimator.ofFloat(this.itemparentview, "x", 0).setDuration(150).start();
@@ -179,7 +179,7 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 				ischangeeventstate = false;
 				mDownX = 0;
 				mDownPosition = ListView.INVALID_POSITION;
-				couldspipedelete = false;
+				couldswipedelete = false;
 			} else {
 				return false;
 			}
@@ -201,7 +201,7 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 				ischangeeventstate = false;
 				mDownX = 0;
 				mDownPosition = ListView.INVALID_POSITION;
-				couldspipedelete = false;
+				couldswipedelete = false;
 			}
 			break;
 		}
@@ -255,7 +255,7 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 				} else {
 					// Delete needs more than a third of the width; with a 1080 pixel width that is
 					// over 360 pixels to the left.
-					couldspipedelete = (Math.abs(deltaX) > itemwidth / 3) ? true : false;
+					couldswipedelete = (Math.abs(deltaX) > itemwidth / 3) ? true : false;
 					swipeaction = 1;
 					itemparentview.setX(deltaX);
 					// Alpha fades linearly with distance: at deltaX -540 on a 1080 width the row
@@ -282,14 +282,14 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 		leftchangeflag = true;
 		// Overshoot to -20, bounce to 10, then settle at 0 for a short spring-like return.
 		ObjectAnimator animx1 = ObjectAnimator.ofFloat(this.contentview, "x", -20).setDuration(150);
-		ObjectAnimator anmx2 = ObjectAnimator.ofFloat(this.contentview, "x", 10).setDuration(50);
+		ObjectAnimator animx2 = ObjectAnimator.ofFloat(this.contentview, "x", 10).setDuration(50);
 		ObjectAnimator animx3 = ObjectAnimator.ofFloat(this.contentview, "x", 0).setDuration(40);
 		ObjectAnimator animAlpha = ObjectAnimator.ofFloat(this.contentview, "alpha", 1).setDuration(100);
 		// The listener sits on the settle step, so the toggle callback fires before the alpha step
 		// finishes.
 		animx3.addListener(new RebackAnimListener(hasaction, position));
 		AnimatorSet animSetX = new AnimatorSet();
-		animSetX.playSequentially(animx1, anmx2, animx3, animAlpha);
+		animSetX.playSequentially(animx1, animx2, animx3, animAlpha);
 		animSetX.start();
 	}
 
@@ -443,8 +443,8 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 		private boolean hasaction = false;
 		private int position = 1;
 
-		public RebackAnimListener(boolean hasevent, int position) {
-			this.hasaction = hasevent;
+		public RebackAnimListener(boolean hasaction, int position) {
+			this.hasaction = hasaction;
 			this.position = position;
 		}
 
@@ -507,7 +507,7 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 		}
 		// Swipes are paused only while the finger is scrolling the list; flinging and idle
 		// re-enable them.
-		senEnableSwipe((scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) ? false : true);
+		setEnableSwipe((scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) ? false : true);
 	}
 
 	/**
@@ -515,7 +515,7 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 	 * 
 	 * @param enabled
 	 */
-	private void senEnableSwipe(boolean enabled) {
+	private void setEnableSwipe(boolean enabled) {
 		mPause = !enabled;
 	}
 
@@ -541,7 +541,7 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 		this.itemparentview = null;
 		this.mDownPosition = ListView.INVALID_POSITION;
 		swipeaction = 0;
-		couldspipedelete = false;
+		couldswipedelete = false;
 		ischangeeventstate = false;
 	}
 
@@ -557,7 +557,7 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 			mDownX = 0;
 			mDownPosition = ListView.INVALID_POSITION;
 			mSwiping = false;
-			couldspipedelete = false;
+			couldswipedelete = false;
 		} else {
 			lp = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			itemparentview.setLayoutParams(lp);
@@ -573,7 +573,7 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 			mDownX = 0;
 			mDownPosition = ListView.INVALID_POSITION;
 			mSwiping = false;
-			couldspipedelete = false;
+			couldswipedelete = false;
 		}
 
 	}

@@ -83,7 +83,7 @@ public class MySwipeListView extends ListView implements View.OnTouchListener,
 	private PopupWindow deletepop;
 	private boolean leftchangeflag = false;
 	private int swipeaction = 0;
-	private boolean couldspipedelete = false;
+	private boolean couldswipedelete = false;
 	private boolean ischangeeventstate = false;
 	private boolean isdeleteflagchanged = false;
 	private Handler listhandler;
@@ -178,7 +178,7 @@ public class MySwipeListView extends ListView implements View.OnTouchListener,
 				isdeleteflagchanged = false;
 				ischangeeventstate = false;
 				mDownPosition = -1;
-				couldspipedelete = false;
+				couldswipedelete = false;
 				for (int i = 0; i < childCount; i++) {
 					View child = getChildAt(i);
 					child.getHitRect(frame);
@@ -219,7 +219,7 @@ public class MySwipeListView extends ListView implements View.OnTouchListener,
 		case MotionEvent.ACTION_CANCEL:
 			// A cancelled swipe snaps back like a short release, without toggling or deleting.
 			ischangeeventstate = false;
-			couldspipedelete = false;
+			couldswipedelete = false;
 		case MotionEvent.ACTION_UP: {
 			if (viewtype == null) {
 				return false;
@@ -238,7 +238,7 @@ public class MySwipeListView extends ListView implements View.OnTouchListener,
 			}
 			else if(swipeaction == 1){
 				mAutoSwiping = true;
-				if(couldspipedelete){
+				if(couldswipedelete){
 					startdeleteanim(mDownPosition);
 				}
 				else{
@@ -313,18 +313,18 @@ public class MySwipeListView extends ListView implements View.OnTouchListener,
 					// A left drag arms delete past a third of the row width, e.g. 360 px on a 1080
 					// px screen.
 					if(Math.abs(deltaX) > itemwidth/3){
-						couldspipedelete = true;
+						couldswipedelete = true;
 					}
 					else{
-						couldspipedelete = false;
+						couldswipedelete = false;
 					}
 					swipeaction = 1;
 					// isdeleteflagchanged makes the vibration fire only when the drag goes back
 					// out past the threshold after it had been under it.
-					if(!isdeleteflagchanged && !couldspipedelete){
+					if(!isdeleteflagchanged && !couldswipedelete){
 						isdeleteflagchanged = true;
 					}
-					else if(isdeleteflagchanged && couldspipedelete){
+					else if(isdeleteflagchanged && couldswipedelete){
 						isdeleteflagchanged = false;
 						playonoffmusic();
 					}
@@ -349,7 +349,7 @@ public class MySwipeListView extends ListView implements View.OnTouchListener,
 		leftchangeflag = true;
 		ObjectAnimator animx1 = ObjectAnimator.ofFloat(contentview, "x",
 				-20.0f).setDuration(150);
-		ObjectAnimator anmx2 = ObjectAnimator.ofFloat(contentview, "x", 10.0f)
+		ObjectAnimator animx2 = ObjectAnimator.ofFloat(contentview, "x", 10.0f)
 				.setDuration(50);
 		ObjectAnimator animx3 = ObjectAnimator.ofFloat(contentview, "x", 0.0f)
 				.setDuration(40);
@@ -357,7 +357,7 @@ public class MySwipeListView extends ListView implements View.OnTouchListener,
 				1.0f).setDuration(100);
 		animx3.addListener(new RebackAnimListener(flag,position));
 		AnimatorSet animSetX = new AnimatorSet();
-		animSetX.playSequentially(animx1, anmx2, animx3, animAlpha);
+		animSetX.playSequentially(animx1, animx2, animx3, animAlpha);
 		animSetX.start();
 	}
 	
@@ -500,10 +500,10 @@ public class MySwipeListView extends ListView implements View.OnTouchListener,
 		}
 		// While the user drags the list, mPause is set and ACTION_MOVE returns early, so no row
 		// swipe can start during a scroll.
-		senEnableSwipe(scrollState != SCROLL_STATE_TOUCH_SCROLL);
+		setEnableSwipe(scrollState != SCROLL_STATE_TOUCH_SCROLL);
 	}
 	
-	private void senEnableSwipe(boolean enable) {
+	private void setEnableSwipe(boolean enable) {
 		mPause = !enable;
 		
 	}
@@ -601,7 +601,7 @@ public class MySwipeListView extends ListView implements View.OnTouchListener,
 		itemparentview = null;
 		mDownPosition = -1;
 		swipeaction = -1;
-		couldspipedelete = false;
+		couldswipedelete = false;
 		ischangeeventstate = false;
 		isdeleteflagchanged = false;
 	}
@@ -619,7 +619,7 @@ public class MySwipeListView extends ListView implements View.OnTouchListener,
 			mDownX = 0;
 			mDownPosition = -1;
 			mCouldSwipe = false;
-			couldspipedelete = false;
+			couldswipedelete = false;
 		} else {
 			lp = new LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
@@ -637,7 +637,7 @@ public class MySwipeListView extends ListView implements View.OnTouchListener,
 			mDownX = 0;
 			mDownPosition = -1;
 			mCouldSwipe = false;
-			couldspipedelete = false;
+			couldswipedelete = false;
 		}
 
 	}
