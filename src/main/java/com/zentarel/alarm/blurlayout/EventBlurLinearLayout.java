@@ -26,8 +26,8 @@ public class EventBlurLinearLayout extends LinearLayout{
 		super(context);
 		mBlurCalculate = new EventBlurCalculate(this);
 	}
-	public void setparent(View sparent){
-		mBlurCalculate.setparent(sparent);
+	public void setparent(View parent){
+		mBlurCalculate.setparent(parent);
 	}
 	public void setRadius(int mradius) {
 		if (mBlurCalculate != null)
