@@ -123,7 +123,7 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
 
 		
 		//取数据
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 4);
+		SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_MULTI_PROCESS);
 		//初始化模糊entity
 		try{
 			// If the blur renderer cannot be built, the screen closes, because every background
@@ -185,7 +185,7 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-				SharedPreferences settings = getSharedPreferences("MyPrefsFile",4);
+				SharedPreferences settings = getSharedPreferences("MyPrefsFile",MODE_MULTI_PROCESS);
 				SharedPreferences.Editor editor = settings.edit();
 					// Position 0 is always the default entry, which has no file to load, so it
 					// only resets the preference and refreshes the flags.
@@ -295,7 +295,7 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
 			try{
 				deletefile.delete();
 			}catch(Exception e){}
-			SharedPreferences settings = getSharedPreferences("MyPrefsFile",4);
+			SharedPreferences settings = getSharedPreferences("MyPrefsFile",MODE_MULTI_PROCESS);
 			SharedPreferences.Editor editor = settings.edit();
 				editor.putString("ringbgpicname", "ringself0");
 				editor.commit();
@@ -383,7 +383,7 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
 					newImg.recycle();
 					image.recycle();
 					newimage.recycle();
-					SharedPreferences settings = getSharedPreferences("MyPrefsFile",4);
+					SharedPreferences settings = getSharedPreferences("MyPrefsFile",MODE_MULTI_PROCESS);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("ringbgpicname", picname);
 					// The preference is committed before getpicdata runs on the UI thread, so the
@@ -494,7 +494,7 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
 						image.recycle();
 						newImg.recycle();
 						newimage.recycle();
-						SharedPreferences settings = getSharedPreferences("MyPrefsFile",4);
+						SharedPreferences settings = getSharedPreferences("MyPrefsFile",MODE_MULTI_PROCESS);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putString("ringbgpicname", picname);
 						editor.commit();
