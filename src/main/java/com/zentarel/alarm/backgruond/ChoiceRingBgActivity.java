@@ -194,7 +194,7 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
 						editor.putString("ringbgpicname", "ringself0");
 						ringbgpicname="ringself0";
 						editor.commit();
-						Toast.makeText(ChoiceRingBgActivity.this, getString(R.string.bgsetdone), 0).show();
+						Toast.makeText(ChoiceRingBgActivity.this, getString(R.string.bgsetdone), Toast.LENGTH_SHORT).show();
 						getpicdata();
 						break;
 					default:
@@ -289,7 +289,7 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
 
 	@Override
 	public void onPositiveButtonClicked(int requestCode) {
-		if(requestCode<1){Toast.makeText(this, getString(R.string.enabledeletedefault), 0).show();}
+		if(requestCode<1){Toast.makeText(this, getString(R.string.enabledeletedefault), Toast.LENGTH_SHORT).show();}
 		else if(filepathlist.get(requestCode*2+1).equals("1")){//正在使用,删除后要重新使用默认
 			File deletefile=new File(bgfile.getPath()+"/"+filepathlist.get(requestCode*2).toString());
 			try{
@@ -325,7 +325,7 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			if(position<1)Toast.makeText(ChoiceRingBgActivity.this, getString(R.string.enabledeletedefault), 0).show();
+			if(position<1)Toast.makeText(ChoiceRingBgActivity.this, getString(R.string.enabledeletedefault), Toast.LENGTH_SHORT).show();
 			else showdeletedialog(position);
 			return true;
 		}
@@ -397,7 +397,7 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
 						@Override
 						public void run() {
 							getpicdata();
-							Toast.makeText(ChoiceRingBgActivity.this, getString(R.string.bgsetdone), 0).show();
+							Toast.makeText(ChoiceRingBgActivity.this, getString(R.string.bgsetdone), Toast.LENGTH_SHORT).show();
 		        			if(dialog!=null&&dialog.isShowing())dialog.dismiss();
 		        			
 						}
