@@ -266,15 +266,15 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
 		case 2:
         	if(data!=null){
 	        	try{
-		            Intent intent1 = new Intent("com.android.camera.action.CROP");
-		            intent1.setDataAndType(data.getData(), "image/*");
-		            intent1.putExtra("output", Uri.fromFile(sdcardTempFile));
-		            intent1.putExtra("crop", "true");
+		            Intent cropintent = new Intent("com.android.camera.action.CROP");
+		            cropintent.setDataAndType(data.getData(), "image/*");
+		            cropintent.putExtra("output", Uri.fromFile(sdcardTempFile));
+		            cropintent.putExtra("crop", "true");
 		            // The screen size is passed as the aspect ratio so the crop keeps the screen
 		            // shape; 1080 x 1920 gives a 9:16 frame.
-		            intent1.putExtra("aspectX", screenwidth);
-		            intent1.putExtra("aspectY", screenheight);
-		            startActivityForResult(intent1, 3);
+		            cropintent.putExtra("aspectX", screenwidth);
+		            cropintent.putExtra("aspectY", screenheight);
+		            startActivityForResult(cropintent, 3);
 	        	}catch(Exception E){}
         	}
 		break;
@@ -559,7 +559,7 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if(convertView==null){
 				viewholder=new ViewHolder();
 				convertView=(RelativeLayout)inflater.inflate(R.layout.bgitemlayout, null);
