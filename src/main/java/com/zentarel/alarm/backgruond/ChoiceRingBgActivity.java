@@ -291,7 +291,7 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
 	public void onPositiveButtonClicked(int requestCode) {
 		if(requestCode<1){Toast.makeText(this, getString(R.string.enabledeletedefault), Toast.LENGTH_SHORT).show();}
 		else if(filepathlist.get(requestCode*2+1).equals("1")){//正在使用,删除后要重新使用默认
-			File deletefile=new File(bgfile.getPath()+"/"+filepathlist.get(requestCode*2).toString());
+			File deletefile=new File(bgfile.getPath()+"/"+filepathlist.get(requestCode*2));
 			try{
 				deletefile.delete();
 			}catch(Exception e){}
@@ -303,7 +303,7 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
 			getpicdata();
 		}//ringbgpicname.equals()
 		else{
-			File deletefile=new File(bgfile.getPath()+"/"+filepathlist.get(requestCode*2).toString());
+			File deletefile=new File(bgfile.getPath()+"/"+filepathlist.get(requestCode*2));
 			try{
 				deletefile.delete();
 				getpicdata();
@@ -580,11 +580,11 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
 			
 			// The counter makes every bind's tag unique, so a recycled view gets a new tag each
 			// time it is reused.
-			String Tag=filepathlist.get(position*2).toString()+URLCOUNT;
+			String Tag=filepathlist.get(position*2)+URLCOUNT;
 			viewholder.bgimageview.setTag(Tag);
 			URLCOUNT++;
 			
-			Drawable cachedImage=asyncImageLoader.loadDrawable(filepathlist.get(position*2).toString(), Tag, new AsyncImageLoader.ImageCallback(){
+			Drawable cachedImage=asyncImageLoader.loadDrawable(filepathlist.get(position*2), Tag, new AsyncImageLoader.ImageCallback(){
 
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl, String Tag) {
@@ -619,8 +619,7 @@ public class ChoiceRingBgActivity extends FragmentActivity implements ISimpleDia
 	
 	private int getviewwidth(){
 		View view = ChoiceRingBgActivity.this.getWindow().getDecorView();
-		int viewwidth=view.getWidth();
-		return viewwidth;
+		return view.getWidth();
 	}
 
 	@Override
