@@ -135,15 +135,15 @@ public class ChoiceBackgroundPic extends Activity {
 	private class MyGridViewOnLongClick implements AdapterView.OnItemLongClickListener {
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			// Positions 0 to 3 are the built-in backgrounds, which cannot be deleted.
-			if (arg2 <= 3) {
+			if (position <= 3) {
 				Toast.makeText(ChoiceBackgroundPic.this,
 						getString(R.string.enabledeletedefault),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				showdeletedialog(arg2);
+				showdeletedialog(position);
 			}
 			return true;
 		}
@@ -219,14 +219,14 @@ public class ChoiceBackgroundPic extends Activity {
 	private class MyItemOnClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			SharedPreferences settings = getSharedPreferences("MyPrefsFile",
 					MODE_MULTI_PROCESS);
 			SharedPreferences.Editor editor = settings.edit();
 			// Positions 0 to 3 map to "self0" to "self3" and only need the preference and list
 			// refreshed. Any higher position is a file that has to be scaled and blurred first.
-			switch (arg2) {
+			switch (position) {
 			case 0:
 				editor.putBoolean("backgroundchange", true);
 				editor.putString("bgpicname", "self0");
@@ -268,7 +268,7 @@ public class ChoiceBackgroundPic extends Activity {
 				getpicdata();
 				break;
 			default:
-				changebackground(arg2);
+				changebackground(position);
 				break;
 			}
 		}
@@ -481,11 +481,11 @@ public class ChoiceBackgroundPic extends Activity {
 		private ImageView flagimageview;
 	}
 
-	private boolean isimagefile(String string) { // only .jpg files count as backgrounds
+	private boolean isimagefile(String path) { // only .jpg files count as backgrounds
 		// lastIndexOf returns -1 when there is no dot, so the whole string is compared. The
 		// comparison ignores case, so ".JPG" also counts.
-		String fileformat = string.substring(string.lastIndexOf(".") + 1,
-				string.length());
+		String fileformat = path.substring(path.lastIndexOf(".") + 1,
+				path.length());
 		if (fileformat.equalsIgnoreCase("jpg")) {
 			return true;
 		} else {
