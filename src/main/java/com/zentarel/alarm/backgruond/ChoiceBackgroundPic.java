@@ -287,7 +287,7 @@ public class ChoiceBackgroundPic extends Activity {
 			String BLURRED_IMG_PATH = "blurred_image.jpg";
 			String RAW_IMG_PATH = "raw_image.jpg";
 			final File blurredImage = new File(getFilesDir() + BLURRED_IMG_PATH);
-			final File rawredImage = new File(getFilesDir() + RAW_IMG_PATH);
+			final File rawImage = new File(getFilesDir() + RAW_IMG_PATH);
 			if (image != null) {
 				image.recycle();
 			}
@@ -310,7 +310,7 @@ public class ChoiceBackgroundPic extends Activity {
 					Bitmap image = Bitmap.createBitmap(newimage, 0, 0,
 							newimage.getWidth(), newimage.getHeight(), matrix,
 							true);
-					ImageUtils.storeImage(image, rawredImage,0);
+					ImageUtils.storeImage(image, rawImage,0);
 					blurrenderer
 							.setBlurRadius((int) ((screenwidth / 120) * 4));
 					Bitmap newImg = blurrenderer.applyBlur(image);
@@ -586,7 +586,7 @@ public class ChoiceBackgroundPic extends Activity {
 		String BLURRED_IMG_PATH = "blurred_image.jpg";
 		String RAW_IMG_PATH = "raw_image.jpg";
 		final File blurredImage = new File(getFilesDir() + BLURRED_IMG_PATH);
-		final File rawredImage = new File(getFilesDir() + RAW_IMG_PATH);
+		final File rawImage = new File(getFilesDir() + RAW_IMG_PATH);
 		if (sdcardTempFile.exists()) {
 			bgpicname = sdcardTempFile.getName();
 			final String picname = bgpicname;
@@ -611,7 +611,7 @@ public class ChoiceBackgroundPic extends Activity {
 					Bitmap image = Bitmap.createBitmap(newimage, 0, 0,
 							newimage.getWidth(), newimage.getHeight(), matrix,
 							true);
-					ImageUtils.storeImage(image, rawredImage,0);
+					ImageUtils.storeImage(image, rawImage,0);
 					blurrenderer
 							.setBlurRadius((int) ((screenwidth / 120) * 4));
 					Bitmap newImg = blurrenderer.applyBlur(image);
