@@ -155,8 +155,7 @@ public class ChoiceBackgroundPic extends Activity {
 	 * reached from the long-click path.
 	 */
 	private void showdeletedialog(final int position) {
-		String timeshowmessage = getString(R.string.deletebackground)
-				.toString();
+		String timeshowmessage = getString(R.string.deletebackground);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(timeshowmessage);
 		builder.setTitle(getString(R.string.deletenotice));
@@ -172,8 +171,7 @@ public class ChoiceBackgroundPic extends Activity {
 							if (filepathlist.get(position * 2 + 1).equals("1")) {  // deleting the current background: fall back to the default
 								File deletefile = new File(bgfile.getPath()
 										+ "/"
-										+ filepathlist.get(position * 2)
-												.toString());
+										+ filepathlist.get(position * 2));
 								try {
 									// The delete result is ignored; the reload that follows shows
 									// whether the file is gone.
@@ -192,8 +190,7 @@ public class ChoiceBackgroundPic extends Activity {
 							}else {
 								File deletefile = new File(bgfile.getPath()
 										+ "/"
-										+ filepathlist.get(position * 2)
-												.toString());
+										+ filepathlist.get(position * 2));
 								try {
 									deletefile.delete();
 									getpicdata();
@@ -312,7 +309,7 @@ public class ChoiceBackgroundPic extends Activity {
 							true);
 					ImageUtils.storeImage(image, rawImage,0);
 					blurrenderer
-							.setBlurRadius((int) ((screenwidth / 120) * 4));
+							.setBlurRadius((screenwidth / 120) * 4);
 					Bitmap newImg = blurrenderer.applyBlur(image);
 					ImageUtils.storeImage(newImg, blurredImage, 1);
 					newImg.recycle();
@@ -452,11 +449,11 @@ public class ChoiceBackgroundPic extends Activity {
 			// The counter makes every tag unique across calls, for example "self0" plus 7 gives
 			// "self07". A recycled view gets a new tag, so a late callback from its old load finds
 			// no view and leaves it unchanged.
-			String Tag = filepathlist.get(position * 2).toString() + URLCOUNT;
+			String Tag = filepathlist.get(position * 2) + URLCOUNT;
 			viewholder.bgimageview.setTag(Tag);
 			URLCOUNT++;
 			Drawable cachedImage = asyncImageLoader.loadDrawable(
-					(filepathlist.get(position * 2)).toString(), Tag,
+					filepathlist.get(position * 2), Tag,
 					new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl, String Tag) {
@@ -613,7 +610,7 @@ public class ChoiceBackgroundPic extends Activity {
 							true);
 					ImageUtils.storeImage(image, rawImage,0);
 					blurrenderer
-							.setBlurRadius((int) ((screenwidth / 120) * 4));
+							.setBlurRadius((screenwidth / 120) * 4);
 					Bitmap newImg = blurrenderer.applyBlur(image);
 					ImageUtils.storeImage(newImg, blurredImage, 1);
 					image.recycle();
@@ -652,8 +649,7 @@ public class ChoiceBackgroundPic extends Activity {
 
 	private int getviewwidth() {
 		View view = getWindow().getDecorView();
-		int width = view.getWidth();
-		return width;
+		return view.getWidth();
 	}
 
 	@Override
