@@ -99,18 +99,18 @@ public class AsyncImageLoader {
 		}
 
 		private static Drawable loadImageFromFolder(String url, File folder) {
-		   Drawable drawable1;
+		   Drawable drawable;
 			try {
 				//本地加载方式
 				if (url.equals("ringself0")) {
-					drawable1=new ColorDrawable(Color.BLACK);
+					drawable=new ColorDrawable(Color.BLACK);
 				}
 				else {
 					Bitmap bit=BitmapFactory.decodeFile(folder.getPath()+"/"+url, options);
-					 drawable1=new BitmapDrawable(mcontext.getResources(), bit);
+					 drawable=new BitmapDrawable(mcontext.getResources(), bit);
 					 
 				}
-					return drawable1;
+					return drawable;
 			} catch (Exception e) {
 				// The original exception is kept as the cause.
 				throw new RuntimeException(e);
