@@ -2327,7 +2327,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                 choicetimecalendar.setTimeInMillis(quicktime);
             }
             int hourtime = choicetimecalendar.get(Calendar.HOUR_OF_DAY);
-            long tempcalendar = choicetimecalendar.getTimeInMillis();
+            long basetime = choicetimecalendar.getTimeInMillis();
 
             // Entries 7 and 8 use the tomorrow strings rather than the array text.
             eventtimewordtoSpan[9] = new SpannableString(eventtimetypestrings[9]);
@@ -2336,25 +2336,25 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
             for(int i = 0; i < 7; i++){
                 switch(i){
                     case 0:
-                        choicetimecalendar.setTimeInMillis(tempcalendar+DateUtils.HOUR_IN_MILLIS);
+                        choicetimecalendar.setTimeInMillis(basetime+DateUtils.HOUR_IN_MILLIS);
                         break;
                     case 1:
-                        choicetimecalendar.setTimeInMillis(tempcalendar+DateUtils.HOUR_IN_MILLIS*2);
+                        choicetimecalendar.setTimeInMillis(basetime+DateUtils.HOUR_IN_MILLIS*2);
                         break;
                     case 2:
-                        choicetimecalendar.setTimeInMillis(tempcalendar+DateUtils.HOUR_IN_MILLIS*3);
+                        choicetimecalendar.setTimeInMillis(basetime+DateUtils.HOUR_IN_MILLIS*3);
                         break;
                     case 3:
-                        choicetimecalendar.setTimeInMillis(tempcalendar+DateUtils.HOUR_IN_MILLIS*4);
+                        choicetimecalendar.setTimeInMillis(basetime+DateUtils.HOUR_IN_MILLIS*4);
                         break;
                     case 4:
-                        choicetimecalendar.setTimeInMillis(tempcalendar+DateUtils.HOUR_IN_MILLIS*5);
+                        choicetimecalendar.setTimeInMillis(basetime+DateUtils.HOUR_IN_MILLIS*5);
                         break;
                     case 5:
-                        choicetimecalendar.setTimeInMillis(tempcalendar+DateUtils.HOUR_IN_MILLIS*6);
+                        choicetimecalendar.setTimeInMillis(basetime+DateUtils.HOUR_IN_MILLIS*6);
                         break;
                     case 6:
-                        choicetimecalendar.setTimeInMillis(tempcalendar+DateUtils.HOUR_IN_MILLIS*12);
+                        choicetimecalendar.setTimeInMillis(basetime+DateUtils.HOUR_IN_MILLIS*12);
                         break;
                 }
                 // Labels "tomorrow" when the target hour falls below the starting hour, meaning it
