@@ -83,14 +83,14 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 		untiltime.set(begintime);
 		untiltime.month++;
 		untiltime.normalize(true);
-		initdailog();
+		initdialog();
 	}
 
 	/**
 	 * Builds the dialog only once; later calls do nothing, so the widgets and listeners are never
 	 * attached twice.
 	 */
-	public void initdailog() {
+	public void initdialog() {
 		if (repeatdialog == null) {
 			repeatdialog = new Dialog(mContext, R.style.dialog1);
 			repeatlayout = (LinearLayout) inflater.inflate(
