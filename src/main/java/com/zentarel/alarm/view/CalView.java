@@ -61,7 +61,7 @@ public class CalView extends View implements ValueAnimator.AnimatorUpdateListene
 	private DateFormatter lunardateformatter;
 	private int solarTerm1 = 0, solarTerm2 = 0;// 两个节气
 	private int rownum = 5;
-	private int beginday, endday, beforday, thismonthmaxday;
+	private int beginday, endday, beforeday, thismonthmaxday;
 	private int maxday = 42;
 	/**
 	 * 每一格显示的日期数字
@@ -465,13 +465,13 @@ public class CalView extends View implements ValueAnimator.AnimatorUpdateListene
 		time.normalize(true);
 		// Number of blank leading cells before day 1, always in 0..6; Time.weekDay counts Sunday
 		// as 0, and firstweek shifts which weekday fills the first column.
-		beforday = (time.weekDay + ScheduleContentFragment.firstweek + 6) % 7;
-		beginday = beforday;
+		beforeday = (time.weekDay + ScheduleContentFragment.firstweek + 6) % 7;
+		beginday = beforeday;
 		thismonthmaxday = time.getActualMaximum(Time.MONTH_DAY);
 		// Rounds the cells in use up to whole weeks; 31 days after 5 blanks is 36 cells, which
 		// becomes 42, so rownum is 6.
-		maxday = (thismonthmaxday + beforday) % 7 == 0 ? (thismonthmaxday + beforday)
-				: (((thismonthmaxday + beforday) / 7 + 1) * 7);
+		maxday = (thismonthmaxday + beforeday) % 7 == 0 ? (thismonthmaxday + beforeday)
+				: (((thismonthmaxday + beforeday) / 7 + 1) * 7);
 		endday = beginday + thismonthmaxday;
 		rownum = maxday / 7;
 		/**
@@ -514,11 +514,11 @@ public class CalView extends View implements ValueAnimator.AnimatorUpdateListene
 		Time time = new Time();
 		time.set(1, this.month, this.year);
 		time.normalize(true);
-		beforday = (time.weekDay + ScheduleContentFragment.firstweek + 6) % 7;
-		beginday = beforday;
+		beforeday = (time.weekDay + ScheduleContentFragment.firstweek + 6) % 7;
+		beginday = beforeday;
 		thismonthmaxday = time.getActualMaximum(Time.MONTH_DAY);
-		maxday = (thismonthmaxday + beforday) % 7 == 0 ? (thismonthmaxday + beforday)
-				: (((thismonthmaxday + beforday) / 7 + 1) * 7);
+		maxday = (thismonthmaxday + beforeday) % 7 == 0 ? (thismonthmaxday + beforeday)
+				: (((thismonthmaxday + beforeday) / 7 + 1) * 7);
 		endday = beginday + thismonthmaxday;
 		rownum = maxday / 7;
 		/**
