@@ -1,8 +1,8 @@
 package com.zentarel.alarm.dialog;
 
 /**
- * Receives the dialog's request code and the index of the chosen item.
+ * Receives the chosen item (or value) and the tag the dialog was shown with.
  */
 public interface CustomDialogItemSelectedListener {
-	void OnCuetemDialogItemSelected(int requestCode, int which);
+	void OnCuetemDialogItemSelected(int which, int tag);
 }
