@@ -14,7 +14,7 @@ public class DialogFactory {
 	private LayoutInflater inflater;
 	private Dialog locationdialog;
 	private Dialog msndialog;
-	private Dialog updatadialog;
+	private Dialog updatedialog;
 
 	/**
 	 * The FragmentManager argument is not used, so this behaves exactly like the one-argument
@@ -70,8 +70,8 @@ public class DialogFactory {
 		b.setDividerColor(0xcc414345);
 		b.setTitle(context.getString(R.string.updatetitle));
 		b.setdialogflag(2);
-		updatadialog = b.create();
-		updatadialog.show();
+		updatedialog = b.create();
+		updatedialog.show();
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class DialogFactory {
 				msndialog.dismiss();
 				break;
 			case 2:
-				updatadialog.dismiss();
+				updatedialog.dismiss();
 				break;
 			}
 		}
