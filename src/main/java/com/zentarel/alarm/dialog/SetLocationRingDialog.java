@@ -170,8 +170,7 @@ public class SetLocationRingDialog extends SimpleDialogFragment {
 			}
 
 			HashMap<String, String> hashmap = musiclist.get(position);
-			musicviewholder.musictitle.setText(hashmap.get("musictitle")
-					.toString());
+			musicviewholder.musictitle.setText(hashmap.get("musictitle"));
 			// Both branches are needed because a recycled row still carries the previous row's
 			// check state.
 			if (position == choiceposition) {
@@ -208,8 +207,7 @@ public class SetLocationRingDialog extends SimpleDialogFragment {
 			locationdefaultadapter.notifyDataSetChanged();
 			HashMap<String, String> hashmap = locationdefaultadapter.musiclist
 					.get(position);
-			LocationSetActivity.choicelocationringtitle = hashmap.get(
-					"musictitle").toString();
+			LocationSetActivity.choicelocationringtitle = hashmap.get("musictitle");
 			LocationSetActivity.choicelocationringaddress = hashmap
 					.get("musicdata");
 			LocationSetActivity.choicelocationringpage = 1;
@@ -217,7 +215,7 @@ public class SetLocationRingDialog extends SimpleDialogFragment {
 			// same.
 			LocationSetActivity.choicelocationringid = position;
 			// musicdata holds the DATA column value, which is parsed as a Uri for setDataSource.
-			musicuri = Uri.parse(hashmap.get("musicdata").toString());
+			musicuri = Uri.parse(hashmap.get("musicdata"));
 			try {
 				// prepare blocks until the source is ready. Any failure is only printed, and then
 				// no preview plays.

@@ -197,8 +197,7 @@ public class SetRingDialog extends SimpleDialogFragment {
 			}
 
 			HashMap<String, String> hashmap = musiclist.get(position);
-			musicviewholder.musictitle.setText(hashmap.get("musictitle")
-					.toString());
+			musicviewholder.musictitle.setText(hashmap.get("musictitle"));
 			// Both branches are needed because a recycled row still carries the previous row's
 			// check state.
 			if (position == choiceposition) {
@@ -240,10 +239,9 @@ public class SetRingDialog extends SimpleDialogFragment {
 			defaultadapter.notifyDataSetChanged();
 			HashMap<String, String> hashmap = defaultadapter.musiclist
 					.get(position);
-			EventSetActivity.choicedefaultringtitle = hashmap.get("musictitle")
-					.toString();
+			EventSetActivity.choicedefaultringtitle = hashmap.get("musictitle");
 			// musicdata holds the DATA column value, which is parsed as a Uri for setDataSource.
-			musicuri = Uri.parse(hashmap.get("musicdata").toString());
+			musicuri = Uri.parse(hashmap.get("musicdata"));
 			EventSetActivity.choicedefaultringaddress = hashmap.get("musicdata");
 			try {
 				// prepare blocks until the source is ready. Any failure is only printed, and then
