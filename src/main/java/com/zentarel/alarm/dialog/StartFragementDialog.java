@@ -37,14 +37,14 @@ public class StartFragementDialog extends SimpleDialogFragment{
 		// unchecked.
 		selectid=id;
 		dialogtag=tag;
-		StartFragementDialog  consumdialog=new  StartFragementDialog();
+		StartFragementDialog  listdialog=new  StartFragementDialog();
 		Bundle bundle=new Bundle();
 		bundle.putString(ARG_TITLE, title);
 		bundle.putStringArray(ARG_ITEMS, items);
 		// Title and items go through arguments so they are restored with the fragment, unlike
 		// selectid and dialogtag.
-		consumdialog.setArguments(bundle);
-		consumdialog.show(activity.getSupportFragmentManager(), TAG);
+		listdialog.setArguments(bundle);
+		listdialog.show(activity.getSupportFragmentManager(), TAG);
 	}
 
 	
