@@ -263,7 +263,7 @@ public class Alarmprovider extends ContentProvider {
 	public class DBliteHelper extends SQLiteOpenHelper {
 
 		public DBliteHelper(Context context) {
-			super(context, "alarm", null, 11);
+			super(context, "alarm", null, Alarm.DATABASE_VERSION);
 
 		}
 

@@ -165,7 +165,7 @@ public class EventContactProvider extends ContentProvider {
 
         public DBliteHelper(Context context) {
             // Database file "eventcontactdata" at schema version 1.
-            super(context, "eventcontactdata", null, 1);
+            super(context, "eventcontactdata", null, EventContact.EVENTCOANTACT_DATEBASE_VERSION);
         }
 
         @Override

@@ -76,7 +76,7 @@ public class ScheduleProvider extends ContentProvider {
 		public S_SQLiteOpenHelper(Context context) {
 			// Version 2 has no onCreate schema, so a fresh install never has a "schedule" table;
 			// only an upgrade from version 1 finds the old table and migrates it.
-			super(context, "scheduledate", null, 2);
+			super(context, "scheduledate", null, Schedule.S_DATEBASE_VERSION);
 		}
 
 		/**
