@@ -92,8 +92,7 @@ public class Alarmprovider extends ContentProvider {
 		}
 
 		SQLiteDatabase db = aOpenhelper.getWritableDatabase();
-		int delectcont = db.delete(titlename, selection, selectionArgs);
-		return delectcont;
+		return db.delete(titlename, selection, selectionArgs);
 	}
 
 	// 通过URI的常量来获取返回值的类型
@@ -159,9 +158,8 @@ public class Alarmprovider extends ContentProvider {
 		// SQLiteDatabase.insert returns -1 on failure, so a non-positive id is reported as an
 		// SQLException.
 		if (rowID > 0) {
-			Uri alarmUri = ContentUris.withAppendedId(INSERT_CONTENT_URI,
+			return ContentUris.withAppendedId(INSERT_CONTENT_URI,
 					rowID);
-			return alarmUri;
 		}
 		throw new SQLException("插入失败" + uri);
 	}
@@ -218,10 +216,8 @@ public class Alarmprovider extends ContentProvider {
 
 		// Get the database and run the query
 		SQLiteDatabase db = aOpenhelper.getReadableDatabase();
-		Cursor c = qb.query(db, projection, selection, selectionArgs, null,
+		return qb.query(db, projection, selection, selectionArgs, null,
 				null, orderBy);
-
-		return c;
 	}
 
 	/**
@@ -251,9 +247,8 @@ public class Alarmprovider extends ContentProvider {
 
 		String id = uri.getPathSegments().get(1);
 
-		int count = db.update(tableString, values, "_id=?",
+		return db.update(tableString, values, "_id=?",
 				new String[] { id });
-		return count;
 	}
 
 	/**

@@ -109,9 +109,8 @@ public class EventContactProvider extends ContentProvider {
         // SQLite returns -1 on failure; ids start at 1, so any positive value is a new row.
         // Example: rowId 7 gives CONTENT_URI/7.
         if (rowId > 0) {
-            Uri alarmUri = ContentUris
+            return ContentUris
                     .withAppendedId(INSERT_CONTENT_URI, rowId);
-            return alarmUri;
         }
         throw new SQLException("插入失败" + uri);
     }
@@ -142,9 +141,8 @@ public class EventContactProvider extends ContentProvider {
             orderBy = sortOrder;
         }
         SQLiteDatabase db = aOpenhelper.getReadableDatabase();
-        Cursor c = qb.query(db, projection, selection, selectionArgs, null,
+        return qb.query(db, projection, selection, selectionArgs, null,
                 null, orderBy);
-        return c;
     }
 
     @Override

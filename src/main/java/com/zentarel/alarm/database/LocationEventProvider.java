@@ -111,9 +111,8 @@ public class LocationEventProvider extends ContentProvider {
         // rowId is -1 when the insert fails; the URI returned on success is CONTENT_URI with the
         // new id appended, e.g. ".../events/12".
         if (rowId > 0) {
-            Uri alarmUri = ContentUris
+            return ContentUris
                     .withAppendedId(INSERT_CONTENT_URI, rowId);
-            return alarmUri;
         }
         // An unmatched URI, an empty table name or a failed insert all end here.
         throw new SQLException("插入失败" + uri);
@@ -143,9 +142,8 @@ public class LocationEventProvider extends ContentProvider {
             orderBy = sortOrder;
         }
         SQLiteDatabase db = aOpenhelper.getReadableDatabase();
-        Cursor c = qb.query(db, projection, selection, selectionArgs, null,
+        return qb.query(db, projection, selection, selectionArgs, null,
                 null, orderBy);
-        return c;
     }
 
     @Override

@@ -101,9 +101,8 @@ public class MsnProvider extends ContentProvider {
         long rowId = db.insert(INSERT_TABLE_NAME, aNullColumnHack, values);
 
         if (rowId > 0) {
-            Uri alarmUri = ContentUris
+            return ContentUris
                     .withAppendedId(INSERT_CONTENT_URI, rowId);
-            return alarmUri;
         }
         throw new SQLException("插入失败" + uri);
     }
@@ -132,9 +131,8 @@ public class MsnProvider extends ContentProvider {
             orderBy = sortOrder;
         }
         SQLiteDatabase db = aOpenhelper.getReadableDatabase();
-        Cursor c = qb.query(db, projection, selection, selectionArgs, null,
+        return qb.query(db, projection, selection, selectionArgs, null,
                 null, orderBy);
-        return c;
     }
 
     @Override

@@ -334,9 +334,8 @@ public class ScheduleProvider extends ContentProvider {
 
 		SQLiteDatabase db = s_sqlhelper.getReadableDatabase();
 
-		Cursor c = qb.query(db, projection, selection, selectionArgs, null,
+		return qb.query(db, projection, selection, selectionArgs, null,
 				null, orderBy);
-		return c;
 	}
 
 	/**
@@ -374,9 +373,8 @@ public class ScheduleProvider extends ContentProvider {
 		long rowid = db.insert(TABLE, COLUMNHACK, values1);
 		// db.insert returns -1 on failure, which falls through to the exception.
 		if (rowid > 0) {
-			Uri sUri = ContentUris.withAppendedId(
+			return ContentUris.withAppendedId(
 					Schedule.ScheduleData.CONTENT_URI, rowid);
-			return sUri;
 		}
 
 		throw new SQLException("插入失败" + uri);

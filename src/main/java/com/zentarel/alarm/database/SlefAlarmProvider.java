@@ -103,9 +103,8 @@ public class SlefAlarmProvider extends ContentProvider {
 
 		SQLiteDatabase db = s_sqlhelper.getReadableDatabase();
 
-		Cursor c = qb.query(db, projection, selection, selectionArgs, null,
+		return qb.query(db, projection, selection, selectionArgs, null,
 				null, orderBy);
-		return c;
 	}
 
 	/**
@@ -141,9 +140,8 @@ public class SlefAlarmProvider extends ContentProvider {
 
 		long rowid = db.insert(TABLE, COLUMNHACK, values1);
 		if (rowid > 0) {
-			Uri sUri = ContentUris.withAppendedId(
+			return ContentUris.withAppendedId(
 					SelfAlarm.SelfAlarmData.SELFALARM_CONTENT_URI, rowid);
-			return sUri;
 		}
 
 		throw new SQLException("插入失败" + uri);
