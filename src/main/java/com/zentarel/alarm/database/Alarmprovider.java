@@ -543,7 +543,7 @@ public class Alarmprovider extends ContentProvider {
 		private void cancelnap(int id)
 		{
 			//取消第一个定时开关
-			AlarmManager Alarm_Manager1 = (AlarmManager) Alarmprovider.this.getContext().getSystemService(Context.ALARM_SERVICE);
+			AlarmManager alarmManager = (AlarmManager) Alarmprovider.this.getContext().getSystemService(Context.ALARM_SERVICE);
 		    Intent intent1 = new Intent(Alarmprovider.this.getContext(), AlarmReceiver.class);
 		    intent1.setAction("com.zentarel.alarm.raingreceiver");
 		    
@@ -552,13 +552,13 @@ public class Alarmprovider extends ContentProvider {
 		    // that code together with the intent's component and action, so the same code is
 		    // cancelled once with the receiver action and once without it.
 		    PendingIntent alarmintent = PendingIntent.getBroadcast(Alarmprovider.this.getContext(), id+900, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
-		    Alarm_Manager1.cancel(alarmintent);
+		    alarmManager.cancel(alarmintent);
 
 			
 			Intent intent2 = new Intent(Alarmprovider.this.getContext(), AlarmReceiver.class);
 			
 			PendingIntent alarmintent2 = PendingIntent.getBroadcast(Alarmprovider.this.getContext(), id+900, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
-		    Alarm_Manager1.cancel(alarmintent2);
+		    alarmManager.cancel(alarmintent2);
 		}
 
 		public void updataalarmtimesversion(SQLiteDatabase db ,Cursor cursor)
