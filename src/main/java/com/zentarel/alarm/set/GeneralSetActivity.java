@@ -60,11 +60,11 @@ public class GeneralSetActivity extends FragmentActivity implements CustomDialog
 	 */
 	@SuppressLint("InlinedApi")
 	private void setstatus() {
-		final Window win5 = getWindow();
-		WindowManager.LayoutParams winParams5 = win5.getAttributes();
-		final int bits5 = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
-		winParams5.flags |= bits5;
-		win5.setAttributes(winParams5);
+		final Window win = getWindow();
+		WindowManager.LayoutParams winParams = win.getAttributes();
+		final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
+		winParams.flags |= bits;
+		win.setAttributes(winParams);
 	}
 
 	@Override

@@ -50,11 +50,11 @@ public class LocationSetActivity extends FragmentActivity{
 	public static final String MUSIC_DATA = "musicdata";
 	@SuppressLint("InlinedApi")
 	private void setstatus() {
-		Window win5 = getWindow();
-		WindowManager.LayoutParams winParams5 = win5.getAttributes();
-		final int bits5 = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
-		winParams5.flags |= bits5;
-		win5.setAttributes(winParams5);
+		Window win = getWindow();
+		WindowManager.LayoutParams winParams = win.getAttributes();
+		final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
+		winParams.flags |= bits;
+		win.setAttributes(winParams);
 	}
 
 	@Override
