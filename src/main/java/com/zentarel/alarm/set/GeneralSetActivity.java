@@ -72,12 +72,12 @@ public class GeneralSetActivity extends FragmentActivity implements CustomDialog
 		super.onCreate(savedInstanceState);
 		// Must run before setContentView, or the window feature request throws.
 		this.requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			setstatus();
 		SystemBarTintManager mTintManager = new SystemBarTintManager(this);
 		mTintManager.setStatusBarTintEnabled(false);
 		mTintManager.setNavigationBarTintEnabled(true);
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			mTintManager.setNavigationBarTintColor(0x00000000);
 		setContentView(R.layout.set_general_layout);
 		ScrollView setscrollview = (ScrollView) findViewById(R.id.setscrollview);
@@ -117,7 +117,7 @@ public class GeneralSetActivity extends FragmentActivity implements CustomDialog
 		notifactiontext = (TextView) this.findViewById(R.id.notifactiontext);
 		// The notification styles with index 2 and above are dropped below API 16, so a stored
 		// value of 2 or more is reset to 0 before the text is shown.
-		if(Build.VERSION.SDK_INT < 16 && Integer.parseInt(setpreference.getString("newalarmbgnotice", "0")) >= 2){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN && Integer.parseInt(setpreference.getString("newalarmbgnotice", "0")) >= 2){
 			SharedPreferences.Editor editor = setpreference.edit();
 			editor.putString("newalarmbgnotice", "0");
 			editor.commit();

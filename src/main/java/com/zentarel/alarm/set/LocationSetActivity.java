@@ -61,12 +61,12 @@ public class LocationSetActivity extends FragmentActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			setstatus();
 		SystemBarTintManager mTintManager = new SystemBarTintManager(this);
 		mTintManager.setStatusBarTintEnabled(false);
 		mTintManager.setNavigationBarTintEnabled(true);
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			mTintManager.setNavigationBarTintColor(0x00000000);
 		setContentView(R.layout.set_location_layout);
 		setpreference = getSharedPreferences("com.zentarel.alarm_preferences", Context.MODE_MULTI_PROCESS);

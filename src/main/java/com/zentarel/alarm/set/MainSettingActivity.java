@@ -51,7 +51,7 @@ public class MainSettingActivity extends Activity {
 		// The action bar overlay feature has to be requested before setContentView, otherwise the
 		// window raises an exception.
 		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setstatus();
 		}
 		// Only the navigation bar gets a tint, and its color is 0, fully transparent, so the
@@ -59,7 +59,7 @@ public class MainSettingActivity extends Activity {
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(false);
 		tintManager.setNavigationBarTintEnabled(true);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			tintManager.setNavigationBarTintColor(0);
 		}
 		getActionBar().setBackgroundDrawable(
