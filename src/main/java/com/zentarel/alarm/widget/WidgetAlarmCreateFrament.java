@@ -555,7 +555,7 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 			if (mainactivity instanceof MainActivity) {
 				((MainActivity) mainactivity).setdrawertag(3);
 			}
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				mainactivity.getActionBar().setHomeAsUpIndicator(
 						R.drawable.actionbar_back);
 			}

@@ -234,7 +234,7 @@ public class WidgetCreateActivity extends FragmentActivity {
 			}
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			setstatus();
 		}
 
@@ -358,7 +358,7 @@ public class WidgetCreateActivity extends FragmentActivity {
 			if (hasmenukey) {
 				paddingbottom = 0;
 			} else {
-				if (android.os.Build.VERSION.SDK_INT >= 19) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 					// 48dp rounded to pixels, e.g. density 2.0 gives (int)(96 + 0.5) = 96 px.
 					paddingbottom = (int) (48.0f * density + 0.5f);
 				} else {
@@ -367,7 +367,7 @@ public class WidgetCreateActivity extends FragmentActivity {
 			}
 
 			// 获取顶部状态条的高度
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 
 				int statusBarHeight = 0;
 				// The status bar height is read through the internal dimen resource by reflection.

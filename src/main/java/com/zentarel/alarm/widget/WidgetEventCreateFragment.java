@@ -407,7 +407,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 					Events.DTEND, Events.CALENDAR_ID, Events.TITLE,
 					Events.ALL_DAY, Events.CALENDAR_ID, Events.EVENT_LOCATION,
 					Events.RRULE, Events.DURATION,
-					Build.VERSION.SDK_INT >= 16 ? Events.DISPLAY_COLOR
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? Events.DISPLAY_COLOR
 							: Events.CALENDAR_COLOR, Events.EVENT_TIMEZONE, };
 			Cursor eventcursor = getActivity().getContentResolver().query(
 					Events.CONTENT_URI, eventsvalues,
@@ -651,7 +651,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 			actionbar.setDisplayShowTitleEnabled(true);
 			actionbar.setIcon(R.drawable.drawer_ic_event);
 			actionbar.setTitle(R.string.schedulenoticetitle);
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				actionbar.setHomeAsUpIndicator(R.drawable.actionbar_back);
 			}
 		} catch (Exception e) {
@@ -3253,7 +3253,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 			}
 			// googlecolornum > 0 means the provider has color keys. Google calendars then store
 			// EVENT_COLOR_KEY instead of a raw color.
-			if (Build.VERSION.SDK_INT >= 15) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				Cursor colorcursor = getActivity().getContentResolver().query(
 						Colors.CONTENT_URI, null, null, null,
 						null);
@@ -3349,7 +3349,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 			values.put(Events.GUESTS_CAN_MODIFY, 1);
 			values.put(Events.ORGANIZER, accountnames[calendarid]);
 			if (accounttypes[calendarid].equals("com.google")
-					&& googlecolornum > 0 && Build.VERSION.SDK_INT >= 15) {
+					&& googlecolornum > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				values.put(Events.EVENT_COLOR_KEY, colorindex[colorflag]);
 			} else {
 				values.put(Events.EVENT_COLOR, eventcolors[colorflag]);

@@ -109,7 +109,7 @@ public class WidgetLocationCreateFragment extends Fragment{
 			mainactivity.getActionBar().setIcon(R.drawable.drawer_ic_location);
 			mainactivity.getActionBar().setTitle(R.string.eventcreatewithlocation);
 			// setHomeAsUpIndicator is only available from API 18.
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				mainactivity.getActionBar().setHomeAsUpIndicator(
 						R.drawable.actionbar_back);
 			}
