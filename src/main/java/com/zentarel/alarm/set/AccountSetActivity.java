@@ -343,7 +343,7 @@ public class AccountSetActivity extends FragmentActivity implements ISimpleDialo
             value.put(Calendars.CALENDAR_DISPLAY_NAME, "Alarmone");
             value.put(Calendars.VISIBLE, 1);
             value.put(Calendars.CALENDAR_COLOR, Color.argb(255, 51, 181, 229));
-            value.put(Calendars.CALENDAR_ACCESS_LEVEL, 700);
+            value.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
             value.put(Calendars.SYNC_EVENTS, 1);
             value.put(Calendars.CALENDAR_TIME_ZONE, TimeZone.getDefault().getID());
             value.put(Calendars.OWNER_ACCOUNT, "Alarmone");
