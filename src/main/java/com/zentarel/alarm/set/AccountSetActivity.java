@@ -50,7 +50,7 @@ public class AccountSetActivity extends FragmentActivity implements ISimpleDialo
     private TextView showaccounttext;
     private ArrayList<HashMap<String, String>> accountlist;
     private TextView add_deleteaccounttext;
-    private LinearLayout deletaccountlayout;
+    private LinearLayout deleteaccountlayout;
     /**
      * Index into accountlist of the "Alarmone" calendar; its view sits at this index + 3 in
      * accountlayout.
@@ -94,10 +94,10 @@ public class AccountSetActivity extends FragmentActivity implements ISimpleDialo
         LinearLayout usenamelayout = (LinearLayout) findViewById(R.id.usenamelayout);
         showaccounttext = (TextView) findViewById(R.id.showaccounttext);
         deletetext = (TextView) findViewById(R.id.deleteaccounttitlelayout);
-        deletaccountlayout = (LinearLayout) findViewById(R.id.deleteaccountlayout);
+        deleteaccountlayout = (LinearLayout) findViewById(R.id.deleteaccountlayout);
         add_deleteaccounttext = (TextView) findViewById(R.id.add_deleteaccounttext);
         usenamelayout.setOnClickListener(new AccountNameInputClick());
-        deletaccountlayout.setOnClickListener(new AccountNameInputClick());
+        deleteaccountlayout.setOnClickListener(new AccountNameInputClick());
         // Must run before accountlist.size() is read below, because it creates the list.
         searchaccount();
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -249,7 +249,7 @@ public class AccountSetActivity extends FragmentActivity implements ISimpleDialo
                                 show();
 
                     } else {
-                        crateaccount();
+                        createaccount();
 
                     }
                 }
@@ -325,8 +325,8 @@ public class AccountSetActivity extends FragmentActivity implements ISimpleDialo
 
     }
 
-    private void crateaccount() {
-        String[] accoutvalues = new String[]{
+    private void createaccount() {
+        String[] accountvalues = new String[]{
                 Calendars._ID,
                 Calendars.ACCOUNT_NAME,
                 Calendars.CALENDAR_DISPLAY_NAME,
@@ -334,7 +334,7 @@ public class AccountSetActivity extends FragmentActivity implements ISimpleDialo
         };
         // A calendar with this account name may already exist, and then no new one is inserted, so
         // locationcalendarid keeps whatever value it held before.
-        Cursor accountcursor = getContentResolver().query(Calendars.CONTENT_URI, accoutvalues, Calendars.ACCOUNT_NAME + " =?", new String[]{"Alarmone"}, null);
+        Cursor accountcursor = getContentResolver().query(Calendars.CONTENT_URI, accountvalues, Calendars.ACCOUNT_NAME + " =?", new String[]{"Alarmone"}, null);
         if (accountcursor.getCount() <= 0) {
             ContentValues value = new ContentValues();
             value.put(Calendars.NAME, "Alarmone");
