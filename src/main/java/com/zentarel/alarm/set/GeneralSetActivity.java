@@ -181,14 +181,14 @@ public class GeneralSetActivity extends FragmentActivity implements CustomDialog
 				
 				break;
 			case R.id.backupdatalayout:
-				AlarmDataBaseStoreBackup mAlldatabase = new AlarmDataBaseStoreBackup(GeneralSetActivity.this);
+				AlarmDataBaseStoreBackup backuptask = new AlarmDataBaseStoreBackup(GeneralSetActivity.this);
 				// The command string is passed as the task argument and must match what the task
 				// compares against.
-				mAlldatabase.execute("backupDatabase");
+				backuptask.execute("backupDatabase");
 				break;
 			case R.id.restorelayout:
-				AlarmDataBaseStoreBackup mAlldatabase1 = new AlarmDataBaseStoreBackup(GeneralSetActivity.this);
-				mAlldatabase1.execute("restroeDatabase");
+				AlarmDataBaseStoreBackup restoretask = new AlarmDataBaseStoreBackup(GeneralSetActivity.this);
+				restoretask.execute("restroeDatabase");
 				break;
 			case R.id.notifactionlayout:
 				StartFragementDialog.show(GeneralSetActivity.this,getString(R.string.notificationstyle),
