@@ -126,26 +126,26 @@ public class MainSettingActivity extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.general_set_btn:
-				Intent defaultintent = new Intent();
-				defaultintent.setClass(MainSettingActivity.this,
+				Intent generalintent = new Intent();
+				generalintent.setClass(MainSettingActivity.this,
 						GeneralSetActivity.class);
-				startActivity(defaultintent);
+				startActivity(generalintent);
 				overridePendingTransition(R.anim.in_from_right,
 						R.anim.out_to_left);
 				break;
 			case R.id.alarm_set_btn:
-				Intent viewintent = new Intent();
-				viewintent.setClass(MainSettingActivity.this,
+				Intent alarmintent = new Intent();
+				alarmintent.setClass(MainSettingActivity.this,
 						AlarmSetActivity.class);
-				startActivity(viewintent);
+				startActivity(alarmintent);
 				overridePendingTransition(R.anim.in_from_right,
 						R.anim.out_to_left);
 				break;
 			case R.id.event_set_btn:
-				Intent eventsetactivity = new Intent();
-				eventsetactivity.setClass(MainSettingActivity.this,
+				Intent eventintent = new Intent();
+				eventintent.setClass(MainSettingActivity.this,
 						EventSetActivity.class);
-				startActivity(eventsetactivity);
+				startActivity(eventintent);
 				overridePendingTransition(R.anim.in_from_right,
 						R.anim.out_to_left);
 				break;
