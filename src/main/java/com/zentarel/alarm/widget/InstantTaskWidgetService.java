@@ -61,7 +61,7 @@ public class InstantTaskWidgetService extends RemoteViewsService{
 	private void initdata(int which){
 		
     	   String eventsqlselect = "";
-    	   SharedPreferences accountpreference = mContext.getSharedPreferences("com.zentarel.alarm_preferences", 4);
+    	   SharedPreferences accountpreference = mContext.getSharedPreferences("com.zentarel.alarm_preferences", Context.MODE_MULTI_PROCESS);
     	 //查询所有账户
 		   String[] accountvalues = new String[] {
 				"_id",

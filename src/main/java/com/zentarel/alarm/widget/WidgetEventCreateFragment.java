@@ -2454,7 +2454,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 				public void run() {
 					HttpClient client = new DefaultHttpClient();
 					String uri;
-					String requesturi = mainactivity.getSharedPreferences("com.zentarel.alarm_preferences", 4).getString("googlemapshost", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng=%s,%s&sensor=true&language="
+					String requesturi = mainactivity.getSharedPreferences("com.zentarel.alarm_preferences", Context.MODE_MULTI_PROCESS).getString("googlemapshost", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng=%s,%s&sensor=true&language="
 							+ "zh_cn";
 					if (timeeventraidobtn.isChecked()) {
 						uri = String.format(requesturi, locationx + "",

@@ -3,6 +3,7 @@ package com.zentarel.alarm.widget;
 import android.annotation.SuppressLint;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
@@ -270,7 +271,7 @@ public class WidgetLocationCreateFragment extends Fragment{
 					String languagetitle=language+"_"+country;
 					// The language parameter joins the default locale's language and country, for
 					// example "en_US".
-					String queryaddress=mainactivity.getSharedPreferences("com.zentarel.alarm_preferences", 4).getString("googlemapshost", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng=%s,%s&sensor=true&language="+languagetitle;
+					String queryaddress=mainactivity.getSharedPreferences("com.zentarel.alarm_preferences", Context.MODE_MULTI_PROCESS).getString("googlemapshost", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng=%s,%s&sensor=true&language="+languagetitle;
 		            String uri =String.format(queryaddress, lookupx+"",lookupy+"");
 					try {
 						HttpGet request=new HttpGet(uri);
