@@ -204,8 +204,8 @@ public class WidgetCreateActivity extends FragmentActivity {
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		Intent inti = getIntent();
 
