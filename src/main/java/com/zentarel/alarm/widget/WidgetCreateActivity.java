@@ -207,13 +207,13 @@ public class WidgetCreateActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Intent inti = getIntent();
+		Intent startintent = getIntent();
 
 		// Without EXTRA_HOUR the time stays 8:00. If only the hour is present, minute falls back
 		// to 0.
-		if (inti.hasExtra(AlarmClock.EXTRA_HOUR)) {
-			hour = inti.getIntExtra(AlarmClock.EXTRA_HOUR, 8);
-			minute = inti.getIntExtra(AlarmClock.EXTRA_MINUTES, 0);
+		if (startintent.hasExtra(AlarmClock.EXTRA_HOUR)) {
+			hour = startintent.getIntExtra(AlarmClock.EXTRA_HOUR, 8);
+			minute = startintent.getIntExtra(AlarmClock.EXTRA_MINUTES, 0);
 		}
 
 		// actionbar覆盖在内容之上
