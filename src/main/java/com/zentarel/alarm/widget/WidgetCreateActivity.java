@@ -257,7 +257,7 @@ public class WidgetCreateActivity extends FragmentActivity {
 
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setstatus() {
 
 		Window win = getWindow();
