@@ -51,12 +51,12 @@ public class AlarmClockWidget extends AppWidgetProvider{
 			gotointent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(gotointent);
 		}
-		AppWidgetManager appWidgetManger = AppWidgetManager.getInstance(context);
-		int[] appIds = appWidgetManger.getAppWidgetIds(new ComponentName(context,
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+		int[] appIds = appWidgetManager.getAppWidgetIds(new ComponentName(context,
 				AlarmClockWidget.class));
-		appWidgetManger.updateAppWidget(appIds, remoteViews);
+		appWidgetManager.updateAppWidget(appIds, remoteViews);
 		// Redraws all instances so the clock reflects the time of this broadcast.
-		onUpdate(context, appWidgetManger, appIds);
+		onUpdate(context, appWidgetManager, appIds);
 	}
 	
 	@Override
@@ -82,7 +82,7 @@ public class AlarmClockWidget extends AppWidgetProvider{
 	}
 	
 	public void updateAppWidget1(Context context,
-			AppWidgetManager appWidgeManger, int appWidgetId) {
+			AppWidgetManager appWidgetManager, int appWidgetId) {
 		// Rebuilt each time so no earlier bitmap or intent state carries over.
 		remoteViews = new RemoteViews(context.getPackageName(),
 				R.layout.widget_clock);
@@ -95,7 +95,7 @@ public class AlarmClockWidget extends AppWidgetProvider{
 		// Request code 0 and no flags: all instances share one pending intent.
 		PendingIntent gotomainpending=PendingIntent.getBroadcast(context, 0, gotomainintent, 0);
 		remoteViews.setOnClickPendingIntent(R.id.alarmwidgetclockimageview, gotomainpending);
-		appWidgeManger.updateAppWidget(appWidgetId, remoteViews);
+		appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 	}
 	
 	/**

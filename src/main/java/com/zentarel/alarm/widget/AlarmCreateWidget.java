@@ -83,13 +83,13 @@ public class AlarmCreateWidget extends AppWidgetProvider{
 				Toast.makeText(context, context.getResources().getString(R.string.location_widget_notice), Toast.LENGTH_SHORT).show();
 		}
 		// When absent, views are rebuilt through updateAppWidget1 so the click bindings are present.
-		AppWidgetManager appWidgetManger = AppWidgetManager.getInstance(context);
-		int[] appIds = appWidgetManger.getAppWidgetIds(new ComponentName(context,
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+		int[] appIds = appWidgetManager.getAppWidgetIds(new ComponentName(context,
 				AlarmCreateWidget.class));
 		if(remoteViews==null)
-			onUpdate(context, appWidgetManger, appIds);
+			onUpdate(context, appWidgetManager, appIds);
 		else
-			appWidgetManger.updateAppWidget(appIds, remoteViews);
+			appWidgetManager.updateAppWidget(appIds, remoteViews);
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class AlarmCreateWidget extends AppWidgetProvider{
 	 * Pending intents differ by action, so the shared request code 0 does not make them collide.
 	 */
 	public void updateAppWidget1(Context context,
-			AppWidgetManager appWidgeManger, int appWidgetId) {
+			AppWidgetManager appWidgetManager, int appWidgetId) {
 		remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_create);
 		Intent mainintent=new Intent(CreateMainAction);
 		PendingIntent pendmainintent=PendingIntent.getBroadcast(context, 0, mainintent, 0);
@@ -145,6 +145,6 @@ public class AlarmCreateWidget extends AppWidgetProvider{
 		// Same binding as three lines above, repeated.
 		remoteViews.setOnClickPendingIntent(R.id.widgetcreatemainimage, pendmainintent);
 		remoteViews.setOnClickPendingIntent(R.id.widgetcreatelocationimagebtn, pendlocationintent);
-		appWidgeManger.updateAppWidget(appWidgetId, remoteViews);
+		appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 	}
 }

@@ -75,19 +75,19 @@ public class InatantAlarmShowWidget extends AppWidgetProvider{
 		}
 		if(remoteViews==null)
 			remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_createandshowalarm_layout);
-		AppWidgetManager appWidgetManger = AppWidgetManager.getInstance(context);
-		int[] appIds = appWidgetManger.getAppWidgetIds(new ComponentName(context,
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+		int[] appIds = appWidgetManager.getAppWidgetIds(new ComponentName(context,
 				InatantAlarmShowWidget.class));
 		// This broadcast makes the list reload its data from the remote adapter service.
 		if(intent.getAction().equals("com.zentarel.alarm.main.refresh"))
 		{
 			for(int i=0;i<appIds.length;i++)
 			{
-				appWidgetManger.notifyAppWidgetViewDataChanged(appIds[i],R.id.eventtasklist);
+				appWidgetManager.notifyAppWidgetViewDataChanged(appIds[i],R.id.eventtasklist);
 			}
 		}
 		// Rebinds every instance after any broadcast.
-		onUpdate(context, appWidgetManger, appIds);
+		onUpdate(context, appWidgetManager, appIds);
 	}
 
 
@@ -103,7 +103,7 @@ public class InatantAlarmShowWidget extends AppWidgetProvider{
 	}
 
 	public void updateAppWidget1(Context context,
-			AppWidgetManager appWidgeManger, int appWidgetId) {
+			AppWidgetManager appWidgetManager, int appWidgetId) {
 		remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_createandshowalarm_layout);
 		Intent mainintent=new Intent(CreateMainAction);
 		PendingIntent pendmainintent=PendingIntent.getBroadcast(context, 0, mainintent, 0);
@@ -129,7 +129,7 @@ public class InatantAlarmShowWidget extends AppWidgetProvider{
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		// List rows fill in this template with their own extras when tapped.
 		remoteViews.setPendingIntentTemplate(R.id.eventtasklist, listpendingintent);
-		appWidgeManger.updateAppWidget(appWidgetId, remoteViews);
+		appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 	}
 
 }
