@@ -104,7 +104,7 @@ public class AlarmClockWidget extends AppWidgetProvider{
 	public static Bitmap getbitmaptimetext(int width,int hour,int minute,Context context)
 	{
 		float mywidth=width;
-		float myhieght=width;
+		float myheight=width;
 		Bitmap myBitmap = Bitmap.createBitmap((int)mywidth, (int)mywidth,Bitmap.Config.ARGB_4444);
 
 		Canvas myCanvas = new Canvas(myBitmap);
@@ -129,7 +129,7 @@ public class AlarmClockWidget extends AppWidgetProvider{
 		float hourangle=(hour%12)*30+minute/2;
 
 		// Outer ring inset by width/8, inner by width/35.
-		RectF hourrectf=new RectF(hourrange,hourrange,mywidth-hourrange,myhieght-hourrange);
+		RectF hourrectf=new RectF(hourrange,hourrange,mywidth-hourrange,myheight-hourrange);
 		// Faint full circle as track, then an opaque arc for elapsed time.
 		paint.setARGB(99, 255, 255, 255);
 		myCanvas.drawArc(hourrectf, -90, 360, false, paint);
@@ -142,7 +142,7 @@ public class AlarmClockWidget extends AppWidgetProvider{
 		paint.setStyle(Paint.Style.STROKE);
 		// 6 degrees per minute; 45 minutes gives 270.
 		float minuteangle=minute*6;
-		RectF minrectf=new RectF(minrange,minrange,mywidth-minrange,myhieght-minrange);
+		RectF minrectf=new RectF(minrange,minrange,mywidth-minrange,myheight-minrange);
 		paint.setARGB(99, 255, 255, 255);
 		myCanvas.drawArc(minrectf, -90, 360, false, paint);
 		paint.setARGB(255, 255, 255, 255);
