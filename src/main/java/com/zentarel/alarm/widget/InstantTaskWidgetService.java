@@ -181,16 +181,16 @@ public class InstantTaskWidgetService extends RemoteViewsService{
 									item.put("time", geteventtime(eventcursor.getLong(1)));
 									item.put("title", eventcursor.isNull(0)?"":eventcursor.getString(0));
 									int eventid = eventcursor.getInt(3);
-									Cursor citycursor = mContext.getContentResolver().query(CalendarContract.Events.CONTENT_URI, eventvalues, 
+									Cursor colorcursor = mContext.getContentResolver().query(CalendarContract.Events.CONTENT_URI, eventvalues, 
 						 					"_id"+" = "+eventid, null, null);
 									
 									//读取事件颜色
-									citycursor.moveToFirst();
+									colorcursor.moveToFirst();
 									// The event's own colour is read through a separate Events
 									// query keyed by event_id, because the Instances projection
 									// does not include it.
-									item.put("color", getcolorflag(citycursor.isNull(0)?citycursor.getInt(1):citycursor.getInt(0)));
-									citycursor.close();
+									item.put("color", getcolorflag(colorcursor.isNull(0)?colorcursor.getInt(1):colorcursor.getInt(0)));
+									colorcursor.close();
 									item.put("type", 2);
 									item.put("days", 1);
 									tasklist.add(item);
@@ -226,13 +226,13 @@ public class InstantTaskWidgetService extends RemoteViewsService{
 									item.put("time", geteventtime(eventcursor.getLong(1)));
 									item.put("title", eventcursor.isNull(0)?"":eventcursor.getString(0));
 									int eventid = eventcursor.getInt(3);
-									Cursor citycursor = mContext.getContentResolver().query(CalendarContract.Events.CONTENT_URI, eventvalues, 
+									Cursor colorcursor = mContext.getContentResolver().query(CalendarContract.Events.CONTENT_URI, eventvalues, 
 						 					"_id"+" = "+eventid, null, null);
 									
 									//读取事件颜色
-									citycursor.moveToFirst();
-									item.put("color", getcolorflag(citycursor.isNull(0)?citycursor.getInt(1):citycursor.getInt(0)));
-									citycursor.close();
+									colorcursor.moveToFirst();
+									item.put("color", getcolorflag(colorcursor.isNull(0)?colorcursor.getInt(1):colorcursor.getInt(0)));
+									colorcursor.close();
 									item.put("type", 2);
 									item.put("days", 1);
 									tasklist.add(item);
