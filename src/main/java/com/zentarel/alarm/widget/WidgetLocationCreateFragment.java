@@ -339,8 +339,8 @@ public class WidgetLocationCreateFragment extends Fragment{
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.helpbtn:
-				DialogFactory dialogfactroy=new DialogFactory(WidgetLocationCreateFragment.this.getActivity(), WidgetLocationCreateFragment.this.getChildFragmentManager());
-				dialogfactroy.showlocationhelpdialog();
+				DialogFactory dialogfactory=new DialogFactory(WidgetLocationCreateFragment.this.getActivity(), WidgetLocationCreateFragment.this.getChildFragmentManager());
+				dialogfactory.showlocationhelpdialog();
 				break;
 
 			default:
