@@ -2262,18 +2262,18 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 			this.oldview=oldview;
 		}
 		@Override
-		public void onAnimationCancel(Animator arg0) {
+		public void onAnimationCancel(Animator animation) {
 		}
 		@Override
-		public void onAnimationEnd(Animator arg0) {
+		public void onAnimationEnd(Animator animation) {
 			alarmtimecontentlayout.removeView(oldview);
 			titleanimstate = 0;
 		}
 		@Override
-		public void onAnimationRepeat(Animator arg0) {
+		public void onAnimationRepeat(Animator animation) {
 		}
 		@Override
-		public void onAnimationStart(Animator arg0) {
+		public void onAnimationStart(Animator animation) {
 			titleanimstate = 1;
 		}
 	}
@@ -2452,9 +2452,9 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 			AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			HashMap<String, String> map = contactlist.get(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			HashMap<String, String> map = contactlist.get(position);
 			msnsendnum = map.get("phoneNum");
 			msnsendname = map.get("peopleName");
 
@@ -2517,12 +2517,12 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -2658,21 +2658,21 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 		}
 
 		@Override
-		public void onAnimationCancel(Animator arg0) {
+		public void onAnimationCancel(Animator animation) {
 		}
 
 		@Override
-		public void onAnimationEnd(Animator arg0) {
+		public void onAnimationEnd(Animator animation) {
 			addviews[5].removeView(outview);
 			titleanimstate = 0;
 		}
 
 		@Override
-		public void onAnimationRepeat(Animator arg0) {
+		public void onAnimationRepeat(Animator animation) {
 		}
 
 		@Override
-		public void onAnimationStart(Animator arg0) {
+		public void onAnimationStart(Animator animation) {
 			titleanimstate = 1;
 		}
 	}
@@ -2927,8 +2927,8 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 		private class DefaultMusicItemOnClickLsitener implements
 				AdapterView.OnItemClickListener {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				musicid = position;
 				musictype = 1;
 				if (alarmMediaPlayer == null)
@@ -2973,8 +2973,8 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 		private class SdMusicItemOnClickLsitener implements
 				AdapterView.OnItemClickListener {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				musicid = position;
 				musictype = 2;
 				if (alarmMediaPlayer == null)
@@ -3087,12 +3087,12 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -3143,10 +3143,10 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 	private class MyTitleOnClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (titleanimstate != 1) {
 				titleanimstate = 1;
-				switch (arg0.getId()) {
+				switch (v.getId()) {
 				case R.id.repeattitlelayout:
 					// The repeat button also counts as open while the weekly sub-panels 6 or 7 are
 					// shown, so tapping it closes them.
