@@ -2942,9 +2942,9 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 				sdadapter.notifyDataSetChanged();
 				HashMap<String, String> map = defaultadapter.musiclist
 						.get(position);
-				musictitle = map.get(MUSIC_TITLE).toString();
-				musicaddress = map.get(MUSIC_DATA).toString();
-				Uri uri = Uri.parse(map.get(MUSIC_DATA).toString());
+				musictitle = map.get(MUSIC_TITLE);
+				musicaddress = map.get(MUSIC_DATA);
+				Uri uri = Uri.parse(map.get(MUSIC_DATA));
 				try {
 					alarmMediaPlayer.release();
 					alarmMediaPlayer = new MediaPlayer();
@@ -2987,10 +2987,10 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 				defaultadapter.notifyDataSetChanged();
 				sdadapter.notifyDataSetChanged();
 				HashMap<String, String> map = sdadapter.musiclist.get(position);
-				musictitle = map.get(MUSIC_TITLE).toString();
-				Uri uri = Uri.parse(map.get(MUSIC_DATA).toString());
+				musictitle = map.get(MUSIC_TITLE);
+				Uri uri = Uri.parse(map.get(MUSIC_DATA));
 
-				musicaddress = map.get(MUSIC_DATA).toString();
+				musicaddress = map.get(MUSIC_DATA);
 
 				try {
 					alarmMediaPlayer.release();
@@ -3114,7 +3114,7 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 			}
 
 			HashMap<String, String> map = musiclist.get(position);
-			musicviewholder.musictitle.setText(map.get(MUSIC_TITLE).toString());
+			musicviewholder.musictitle.setText(map.get(MUSIC_TITLE));
 
 			// Recycled rows always have their radio button reset, so only the chosen position
 			// shows as checked.
