@@ -2623,9 +2623,9 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 				ContentValues values = new ContentValues();
 				values.put("content", msnedittext.getText()
 						.toString());
-				Uri rui = context.getContentResolver().insert(
+				Uri uri = context.getContentResolver().insert(
 						Msn.MsnData.CONTENT_URI, values);
-				int id = (int) ContentUris.parseId(rui);
+				int id = (int) ContentUris.parseId(uri);
 				LinearLayout msnitemlayout = (LinearLayout) inflater.inflate(
 						R.layout.alarmcreatemsnitemlayout, null);
 				TextView msncontenttext = (TextView) msnitemlayout
@@ -3695,9 +3695,9 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 		// New and voice alarms insert a row and schedule it by the returned id; edits update row
 		// updataid.
 		if (action == 0 || action == 3) {
-			Uri insertrui = context.getContentResolver().insert(
+			Uri inserturi = context.getContentResolver().insert(
 					Alarm.AlarmData.CONTENT_URI, values);
-			setringalarm((int) ContentUris.parseId(insertrui));
+			setringalarm((int) ContentUris.parseId(inserturi));
 		} else {
 			Uri updatauri = ContentUris.withAppendedId(
 					Alarm.AlarmData.CONTENT_URI, updataid);
@@ -3812,9 +3812,9 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 		values.put("thirddayflag", true);
 
 		if (action == 0 || action == 3) {
-			Uri insertrui = context.getContentResolver().insert(
+			Uri inserturi = context.getContentResolver().insert(
 					Alarm.AlarmData.CONTENT_URI, values);
-			setringalarm((int) ContentUris.parseId(insertrui));
+			setringalarm((int) ContentUris.parseId(inserturi));
 		} else {
 			Uri updatauri = ContentUris.withAppendedId(
 					Alarm.AlarmData.CONTENT_URI, updataid);
@@ -3934,9 +3934,9 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 		values.put("thirddayflag", true);
 
 		if (action == 0 || action == 3) {
-			Uri insertrui = context.getContentResolver().insert(
+			Uri inserturi = context.getContentResolver().insert(
 					Alarm.AlarmData.CONTENT_URI, values);
-			setringalarm((int) ContentUris.parseId(insertrui));
+			setringalarm((int) ContentUris.parseId(inserturi));
 		} else {
 			Uri updatauri = ContentUris.withAppendedId(
 					Alarm.AlarmData.CONTENT_URI, updataid);
@@ -4051,9 +4051,9 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 		values.put("thirddayflag", true);
 
 		if (action == 0 || action == 3) {
-			Uri insertrui = context.getContentResolver().insert(
+			Uri inserturi = context.getContentResolver().insert(
 					Alarm.AlarmData.CONTENT_URI, values);
-			setringalarm((int) ContentUris.parseId(insertrui));
+			setringalarm((int) ContentUris.parseId(inserturi));
 		} else {
 			Uri updatauri = ContentUris.withAppendedId(
 					Alarm.AlarmData.CONTENT_URI, updataid);
