@@ -433,7 +433,7 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
-				int position, long arg3) {
+				int position, long id) {
 			
 			switch(position)
 			{
