@@ -3284,13 +3284,13 @@ public class WidgetEventCreateFragment extends Fragment implements
 					savebegincalendar.set(eventbegincalendar.get(Calendar.YEAR),
 							eventbegincalendar.get(Calendar.MONTH),
 							eventbegincalendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-					savebegincalendar.set(14, 0);
+					savebegincalendar.set(Calendar.MILLISECOND, 0);
 					values.put(Events.DTSTART,
 							savebegincalendar.getTimeInMillis());
 					saveendcalendar.set(eventendcalendar.get(Calendar.YEAR),
 							eventendcalendar.get(Calendar.MONTH),
 							eventendcalendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-					saveendcalendar.set(14, 0);
+					saveendcalendar.set(Calendar.MILLISECOND, 0);
 					values.put(Events.DTEND,
 							saveendcalendar.getTimeInMillis() + (24 * 3600 * 1000));
 					values.put(Events.DURATION, "");
@@ -3298,11 +3298,11 @@ public class WidgetEventCreateFragment extends Fragment implements
 					savebegincalendar.set(eventbegincalendar.get(Calendar.YEAR),
 							eventbegincalendar.get(Calendar.MONTH),
 							eventbegincalendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-					savebegincalendar.set(14, 0);
+					savebegincalendar.set(Calendar.MILLISECOND, 0);
 					saveendcalendar.set(eventendcalendar.get(Calendar.YEAR),
 							eventendcalendar.get(Calendar.MONTH),
 							eventendcalendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-					saveendcalendar.set(14, 0);
+					saveendcalendar.set(Calendar.MILLISECOND, 0);
 					// Recurring all-day events use DURATION in whole days, counted inclusively.
 					// For example, May 1 to May 2 gives P2D, matching the loading code above.
 					saveendcalendar.set(Calendar.DATE,
