@@ -610,21 +610,21 @@ public class Alarmprovider extends ContentProvider {
 						}
 						
 						//设置时间
-						Calendar calendar3 = Calendar.getInstance();
-						calendar3.setTime(aDate);
+						Calendar timecalendar = Calendar.getInstance();
+						timecalendar.setTime(aDate);
 						
 						//设置数据日期
-						Calendar calendar2 = Calendar.getInstance();
-						calendar2.set(Calendar.HOUR_OF_DAY, calendar3.get(Calendar.HOUR_OF_DAY));
-						calendar2.set(Calendar.MINUTE, calendar3.get(Calendar.MINUTE));
+						Calendar datecalendar = Calendar.getInstance();
+						datecalendar.set(Calendar.HOUR_OF_DAY, timecalendar.get(Calendar.HOUR_OF_DAY));
+						datecalendar.set(Calendar.MINUTE, timecalendar.get(Calendar.MINUTE));
 						
 						
 						// The alarm time becomes milliseconds after midnight, so 07:30 gives
 						// (7*3600+30*60)*1000 = 27000000. Repeating alarms overwrite this with a
 						// list further down.
 						alarmcontentvalues[i].put("alarmtimes", 
-								((calendar3.get(Calendar.HOUR_OF_DAY)*3600
-								 +calendar3.get(Calendar.MINUTE)*60)*1000)+"");
+								((timecalendar.get(Calendar.HOUR_OF_DAY)*3600
+								 +timecalendar.get(Calendar.MINUTE)*60)*1000)+"");
 			
 						
 						alarmcontentvalues[i].put("raingpower", Integer.parseInt(cursor.getString(3).toString()));
@@ -676,8 +676,8 @@ public class Alarmprovider extends ContentProvider {
 						alarmcontentvalues[i].put("msncontentid", "");
 						alarmcontentvalues[i].put("sendmsn", false);
 						alarmcontentvalues[i].put("msnsendpeople", "");
-						String time = ((calendar3.get(Calendar.HOUR_OF_DAY)*3600
-								 +calendar3.get(Calendar.MINUTE)*60)*1000)+"";
+						String time = ((timecalendar.get(Calendar.HOUR_OF_DAY)*3600
+								 +timecalendar.get(Calendar.MINUTE)*60)*1000)+"";
 					
 						//拼接闹铃时间与开关状态
 						if(!cursor.getString(2).equals("0000000"))
@@ -713,18 +713,18 @@ public class Alarmprovider extends ContentProvider {
 							
 						}
 						//获取开始时间
-						calendar2.set(Calendar.HOUR_OF_DAY,0);
-						calendar2.set(Calendar.MINUTE, 0);
-						calendar2.set(Calendar.SECOND,0);
-						calendar2.set(Calendar.MILLISECOND, 0);
+						datecalendar.set(Calendar.HOUR_OF_DAY,0);
+						datecalendar.set(Calendar.MINUTE, 0);
+						datecalendar.set(Calendar.SECOND,0);
+						datecalendar.set(Calendar.MILLISECOND, 0);
 						// DAY_OF_WEEK runs from Sunday 1 to Saturday 7, so (d+5)%7 counts days
 						// since Monday: Monday 0, Wednesday 2, Sunday 6. Stepping back that many
 						// days from today's midnight stores the start of the current Monday-based
 						// week. A date below 1 rolls into the previous month because Calendar is
 						// lenient.
-						int day = (calendar2.get(Calendar.DAY_OF_WEEK)+5)%7;
-						calendar2.set(Calendar.DATE,calendar2.get(Calendar.DAY_OF_MONTH)-day);
-						alarmcontentvalues[i].put("alarmbegintime", calendar2.getTimeInMillis());
+						int day = (datecalendar.get(Calendar.DAY_OF_WEEK)+5)%7;
+						datecalendar.set(Calendar.DATE,datecalendar.get(Calendar.DAY_OF_MONTH)-day);
+						alarmcontentvalues[i].put("alarmbegintime", datecalendar.getTimeInMillis());
 						alarmcontentvalues[i].put("alarmtype", 1);
 						// The color follows the old id, so id 13 gives 13 % 8 = 5.
 						alarmcontentvalues[i].put("colorflag", Integer.parseInt(cursor.getString(0).toString())%8);
