@@ -164,11 +164,11 @@ public class MsnProvider extends ContentProvider {
 
             db.execSQL(msnsql);
            
-            ContentValues values1 = new ContentValues();
+            ContentValues values = new ContentValues();
             // Seeds one row from R.string.msncontent1, resolved through the provider's Context in
             // the locale active when the database is first created.
-            values1.put(Msn.MsnData.MSN_CONTENT, getContext().getString(R.string.msncontent1));
-            db.insert(Msn.M_DATE_TITLE, null, values1);
+            values.put(Msn.MsnData.MSN_CONTENT, getContext().getString(R.string.msncontent1));
+            db.insert(Msn.M_DATE_TITLE, null, values);
             
         }
 
