@@ -56,7 +56,7 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 	private Resources res;
 	private Context mContext;
 	private Spinner repeatmondespinner, repeattypespinner;
-	private WidgetEventCreateFragment createfagment;
+	private WidgetEventCreateFragment createfragment;
 	private LayoutInflater inflater;
 	private Dialog repeatdialog;
 	private Button repeatuntiltimebtn;
@@ -93,7 +93,7 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 		mContext = context;
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		repeatstrings = mContext.getResources().getStringArray(R.array.eventrepeatmode);
-		createfagment = createfragment;
+		this.createfragment = createfragment;
 		begintime = time;
 		res = mContext.getResources();
 		month_week_flags = res.getStringArray(R.array.repeatnoth_week_flags);
@@ -148,7 +148,7 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 	}
 	
 	private void analysis_rrule(){
-		initrepeatmodelayout(createfagment.REPEAT_FREQ);
+		initrepeatmodelayout(createfragment.REPEAT_FREQ);
 		
 		
 		int repeattype = init_repeat_type();
@@ -161,11 +161,11 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 	 */
 	private int init_repeat_type(){
 		int repeattype;
-		if (createfagment.REPEAT_COUNT.equals("") && (createfagment.REPEAT_UNTIL.equals(""))){
+		if (createfragment.REPEAT_COUNT.equals("") && (createfragment.REPEAT_UNTIL.equals(""))){
 			repeattype = 0;
 		}
 		else{
-			if(createfagment.REPEAT_COUNT.equals("")){
+			if(createfragment.REPEAT_COUNT.equals("")){
 				repeattype = 1;
 			}else {
 				repeattype = 2;
@@ -204,7 +204,7 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 			dayinterval = (EditText)dayrepeatlayout.findViewById(R.id.day_interval_edit);
 			dayinterval.addTextChangedListener(new repeatdaytextwatch());
 		}
-		dayinterval.setText(createfagment.REPEAT_INTERVAL);
+		dayinterval.setText(createfragment.REPEAT_INTERVAL);
 		repeatcontentlayout.removeAllViews();
 		repeatcontentlayout.addView(dayrepeatlayout);
 	}
@@ -241,7 +241,7 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 			
 			// Tokens with an ordinal, such as "-1FR" from a monthly rule, don't match any plain
 			// day code, so they are skipped.
-			String[] weekselects = createfagment.REPEAT_BYDAY.split(",");
+			String[] weekselects = createfragment.REPEAT_BYDAY.split(",");
 			for (int i=0;i<weekselects.length;i++){
 				int position = getselectweek(weekselects[i]);
 				
@@ -255,7 +255,7 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 		}
 		
 		
-		weekinterval.setText(createfagment.REPEAT_INTERVAL);
+		weekinterval.setText(createfragment.REPEAT_INTERVAL);
 		repeatcontentlayout.removeAllViews();
 		repeatcontentlayout.addView(weekrepeatlayout);
 	}
@@ -291,9 +291,9 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 			
 			// Same-weekday mode is preselected only for an existing monthly rule that has BYDAY.
 			// Every other case defaults to same-day.
-			if(createfagment.REPEAT_FREQ.equals("MONTHLY"))
+			if(createfragment.REPEAT_FREQ.equals("MONTHLY"))
 			{
-				if(createfagment.REPEAT_BYDAY.equals(""))
+				if(createfragment.REPEAT_BYDAY.equals(""))
 				{
 					month_same_day_btn.setChecked(true);
 					month_same_week_btn.setChecked(false);
@@ -317,7 +317,7 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 		// second Tuesday gives flags[1] + weeks[1].
 		month_same_week_btn.setText(month_week_flags[calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH) - 1] + weeks[(calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7]);
 		
-		monthinterval.setText(createfagment.REPEAT_INTERVAL);
+		monthinterval.setText(createfragment.REPEAT_INTERVAL);
 		repeatcontentlayout.removeAllViews();
 		repeatcontentlayout.addView(monthrepeatlayout);
 	}
@@ -329,7 +329,7 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 			yearinterval.addTextChangedListener(new repeatyeartextwatch());
 		
 		}
-		yearinterval.setText(createfagment.REPEAT_INTERVAL);
+		yearinterval.setText(createfragment.REPEAT_INTERVAL);
 		repeatcontentlayout.removeAllViews();
 		repeatcontentlayout.addView(yearrepeatlayout);
 	}
@@ -449,11 +449,11 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 				
 				// With no UNTIL stored, the button shows the default until date computed in the
 				// constructor. Otherwise untiltime is replaced by the parsed stored value.
-				if (createfagment.REPEAT_UNTIL.equals("")){
+				if (createfragment.REPEAT_UNTIL.equals("")){
 					
 					repeatuntiltimebtn.setText(untiltime.format3339(true));
 				}else {
-					untiltime.parse(createfagment.REPEAT_UNTIL);
+					untiltime.parse(createfragment.REPEAT_UNTIL);
 					repeatuntiltimebtn.setText(untiltime.format3339(true));
 				}
 				break;
@@ -463,8 +463,8 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 				repeatcounttimestitletext.setVisibility(View.VISIBLE);
 				
 				// An empty stored count leaves whatever text the field already holds.
-				if (!(createfagment.REPEAT_COUNT.equals(""))){
-					repeatcounttimesedittext.setText(createfagment.REPEAT_COUNT);
+				if (!(createfragment.REPEAT_COUNT.equals(""))){
+					repeatcounttimesedittext.setText(createfragment.REPEAT_COUNT);
 				}
 				break;
 			}
@@ -608,52 +608,52 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 				
 				switch(repeatmode){
 				case 0:
-					createfagment.REPEAT_FREQ = "DAILY";
-					createfagment.REPEAT_INTERVAL = dayinterval.getText().toString();
-					createfagment.REPEAT_BYDAY = "";
+					createfragment.REPEAT_FREQ = "DAILY";
+					createfragment.REPEAT_INTERVAL = dayinterval.getText().toString();
+					createfragment.REPEAT_BYDAY = "";
 					
 					rruletitle = res.getString(R.string.rrule_repeatdaytitle1) 
-							+ createfagment.REPEAT_INTERVAL +
+							+ createfragment.REPEAT_INTERVAL +
 							res.getString(R.string.rrule_repeatdaytitle2);
 					
 					break;
 				case 1:
-					createfagment.REPEAT_FREQ = "WEEKLY";
-					createfagment.REPEAT_INTERVAL = weekinterval.getText().toString();
+					createfragment.REPEAT_FREQ = "WEEKLY";
+					createfragment.REPEAT_INTERVAL = weekinterval.getText().toString();
 					// BYDAY is rebuilt from scratch as a comma list in Monday-to-Sunday order,
 					// e.g. "MO,WE,FR". weekruules builds the matching localized label in step.
-					createfagment.REPEAT_BYDAY = "";
+					createfragment.REPEAT_BYDAY = "";
 					
 					String weekruules = "";
 					
 					for (int i=0;i<7;i++){
 						if (weekdaybtns[i].isSelected()){
-							if (createfagment.REPEAT_BYDAY.equals("")){
-								createfagment.REPEAT_BYDAY += ruleweek[i];
+							if (createfragment.REPEAT_BYDAY.equals("")){
+								createfragment.REPEAT_BYDAY += ruleweek[i];
 								weekruules += weeks[i];
 							}else{
-								createfagment.REPEAT_BYDAY += ("," + ruleweek[i]);
+								createfragment.REPEAT_BYDAY += ("," + ruleweek[i]);
 								weekruules += ("," + weeks[i]);
 							}
 						}
 					}
 					
 					rruletitle = res.getString(R.string.rrule_repeatdaytitle1) 
-							+ createfagment.REPEAT_INTERVAL +
+							+ createfragment.REPEAT_INTERVAL +
 							res.getString(R.string.rrule_repeatweekintervaltitle) 
 							+ " " + weekruules;
 					
 					break;
 				case 2:
-					createfagment.REPEAT_FREQ = "MONTHLY";
-					createfagment.REPEAT_INTERVAL = monthinterval.getText().toString();
+					createfragment.REPEAT_FREQ = "MONTHLY";
+					createfragment.REPEAT_INTERVAL = monthinterval.getText().toString();
 					rruletitle = res.getString(R.string.rrule_repeatdaytitle1) 
-							+ createfagment.REPEAT_INTERVAL +
+							+ createfragment.REPEAT_INTERVAL +
 							res.getString(R.string.rrule_repeatmonthintervaltitle);
 					// Same-day mode clears BYDAY so the rule repeats on the start date's day of
 					// month.
 					if(month_same_day_btn.isChecked()){
-						createfagment.REPEAT_BYDAY = "";
+						createfragment.REPEAT_BYDAY = "";
 					}
 					else {
 						Calendar calendar = Calendar.getInstance();
@@ -671,7 +671,7 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 						
 						// BYDAY takes an ordinal plus a two-letter day, e.g. the third Wednesday
 						// gives "3WE" and a fifth Friday gives "-1FR".
-						createfagment.REPEAT_BYDAY = weekflag + ruleweek[week] ;
+						createfragment.REPEAT_BYDAY = weekflag + ruleweek[week] ;
 						// The label indexes month_week_flags with the raw DAY_OF_WEEK_IN_MONTH,
 						// not weekflag, so a fifth occurrence still shows the fifth-week label
 						// while the rule says -1.
@@ -679,11 +679,11 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 					}
 					break;
 				case 3:
-					createfagment.REPEAT_FREQ = "YEARLY";
-					createfagment.REPEAT_INTERVAL = yearinterval.getText().toString();
+					createfragment.REPEAT_FREQ = "YEARLY";
+					createfragment.REPEAT_INTERVAL = yearinterval.getText().toString();
 					
 					rruletitle = res.getString(R.string.rrule_repeatdaytitle1) 
-							+ createfagment.REPEAT_INTERVAL +
+							+ createfragment.REPEAT_INTERVAL +
 							res.getString(R.string.rrule_repeatyear_title);
 					
 					break;
@@ -692,33 +692,33 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 				int repeattype = repeattypespinner.getSelectedItemPosition();
 				switch(repeattype){
 				case 0:
-					createfagment.REPEAT_COUNT = "";
-					createfagment.REPEAT_UNTIL = "";
+					createfragment.REPEAT_COUNT = "";
+					createfragment.REPEAT_UNTIL = "";
 					break;
 				case 1:
-					createfagment.REPEAT_COUNT = "";
+					createfragment.REPEAT_COUNT = "";
 					// UNTIL is written in the compact date-time form that RRULE expects, taken
 					// from the UTC untiltime. The button shows the RFC 3339 form of the same
 					// value.
-					createfagment.REPEAT_UNTIL = untiltime.format2445();
+					createfragment.REPEAT_UNTIL = untiltime.format2445();
 					rruletitle += " ;" + res.getString(R.string.rrule_repeat_until_title) + repeatuntiltimebtn.getText().toString();
 					break;
 				case 2:
-					createfagment.REPEAT_COUNT = repeatcounttimesedittext.getText().toString();
-					createfagment.REPEAT_UNTIL = "";
-					rruletitle += " ;" + res.getString(R.string.rrule_repeat_count_times ) + createfagment.REPEAT_COUNT + res.getString(R.string.rrule_repeatcounttimes);
+					createfragment.REPEAT_COUNT = repeatcounttimesedittext.getText().toString();
+					createfragment.REPEAT_UNTIL = "";
+					rruletitle += " ;" + res.getString(R.string.rrule_repeat_count_times ) + createfragment.REPEAT_COUNT + res.getString(R.string.rrule_repeatcounttimes);
 					break;
 				}
 								
 				// COUNT and UNTIL are never both set, because the repeat type switch above clears
 				// one of them. INTERVAL is left out when it is "1", and BYDAY is left out when it
 				// is empty.
-				String rrule =		 "FREQ=" + createfagment.REPEAT_FREQ + 
-									(createfagment.REPEAT_COUNT.equals("")?"":(";COUNT=" + createfagment.REPEAT_COUNT)) + 
-									(createfagment.REPEAT_UNTIL.equals("")?"":(";UNTIL=" + createfagment.REPEAT_UNTIL)) + 
-									(createfagment.REPEAT_INTERVAL.equals("1")?"":(";INTERVAL=" + createfagment.REPEAT_INTERVAL)) + 
-									(createfagment.REPEAT_WKST.equals("")?"":(";WKST=" + createfagment.REPEAT_WKST)) + 
-									(createfagment.REPEAT_BYDAY.equals("")?"":(";BYDAY=" + createfagment.REPEAT_BYDAY));
+				String rrule =		 "FREQ=" + createfragment.REPEAT_FREQ + 
+									(createfragment.REPEAT_COUNT.equals("")?"":(";COUNT=" + createfragment.REPEAT_COUNT)) + 
+									(createfragment.REPEAT_UNTIL.equals("")?"":(";UNTIL=" + createfragment.REPEAT_UNTIL)) + 
+									(createfragment.REPEAT_INTERVAL.equals("1")?"":(";INTERVAL=" + createfragment.REPEAT_INTERVAL)) + 
+									(createfragment.REPEAT_WKST.equals("")?"":(";WKST=" + createfragment.REPEAT_WKST)) + 
+									(createfragment.REPEAT_BYDAY.equals("")?"":(";BYDAY=" + createfragment.REPEAT_BYDAY));
 
 				donelistener.RepeatDone(rrule, rruletitle);
 			}
@@ -733,11 +733,11 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 
 		@Override
 		public void onClick(View v) {
-			FragmentManager fm = createfagment.getChildFragmentManager();
+			FragmentManager fm = createfragment.getChildFragmentManager();
 			
 			// With no stored UNTIL, the picker opens on today instead of the default until date.
 			Time pickertime = untiltime;
-			if (createfagment.REPEAT_UNTIL.equals("")){
+			if (createfragment.REPEAT_UNTIL.equals("")){
 				pickertime = new Time(untiltime.timezone);
 				pickertime.setToNow();
 			}
