@@ -71,15 +71,15 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 			weeklayout1.getViewTreeObserver().removeOnPreDrawListener(WidgetEventRepeatFactory.this.onPreDrawListener);
 			// Each button slot is a quarter of the row width. The button takes 3/4 of that and the
 			// two margins take 1/8 each, so a 400 px row gives a 75 px button with 12 px margins.
-			int witdh = weeklayout1.getWidth() / 4;
+			int width = weeklayout1.getWidth() / 4;
 			// This covers all 8 buttons, including the no-day button, while the click listeners
 			// and selection state cover only the first 7.
 			for (int i=0;i<8;i++){
 				LinearLayout.LayoutParams layoutparams = (LinearLayout.LayoutParams)weekdaybtns[i].getLayoutParams();
-				layoutparams.height = witdh *3 / 4;
-				layoutparams.width = witdh *3 / 4;
-				layoutparams.leftMargin = witdh /8;
-				layoutparams.rightMargin = witdh /8;
+				layoutparams.height = width *3 / 4;
+				layoutparams.width = width *3 / 4;
+				layoutparams.leftMargin = width /8;
+				layoutparams.rightMargin = width /8;
 				weekdaybtns[i].setLayoutParams(layoutparams);
 			}
 			
