@@ -28,40 +28,40 @@ public final class DownloadHandler extends BaseArgHandler {
 				}
 
 				// 源文件链接
-				String a = JsonUtil.getString(args, "a", null);
-				if (null == a) {
+				String url = JsonUtil.getString(args, "a", null);
+				if (null == url) {
 					result = toSimpleCodeJson(2);
 					break;
 				}
 
 				// 起始字节偏移
-				long b = JsonUtil.getLong(args, "b", 0L);
+				long startOffset = JsonUtil.getLong(args, "b", 0L);
 
 				// 下载项key
-				String c = JsonUtil.getString(args, "c", null);
-				if (null == c) {
+				String key = JsonUtil.getString(args, "c", null);
+				if (null == key) {
 					result = toSimpleCodeJson(2);
 					break;
 				}
 
 				// 本地临时存储目录
-				String d = JsonUtil.getString(args, "d", null);
-				if (null == d) {
+				String tempDir = JsonUtil.getString(args, "d", null);
+				if (null == tempDir) {
 					result = toSimpleCodeJson(2);
 					break;
 				}
 
 				// 超时时间(秒)
-				long e = JsonUtil.getLong(args, "e", 0L);
+				long timeoutSeconds = JsonUtil.getLong(args, "e", 0L);
 				// 是否是wifi环境下载
-				boolean f = 1 == JsonUtil.getInt(args, "f", 0);
+				boolean wifiOnly = 1 == JsonUtil.getInt(args, "f", 0);
 				Thread thread = null;
-				if (e > 0) {
-					DownloadTask task = new DownloadTask(acontext, d, a, c, b, e * 1000, f);
+				if (timeoutSeconds > 0) {
+					DownloadTask task = new DownloadTask(acontext, tempDir, url, key, startOffset, timeoutSeconds * 1000, wifiOnly);
 					thread = new Thread(task);
 				}
 				else {
-					DownloadTask task = new DownloadTask(acontext, d, a, c, b, f);
+					DownloadTask task = new DownloadTask(acontext, tempDir, url, key, startOffset, wifiOnly);
 					thread = new Thread(task);
 				}
 				thread.start();

@@ -18,20 +18,20 @@ public final class GetRsdUrlHandler extends BaseArgHandler {
 					result = toSimpleCodeJson(3);
 					break;
 				}
-				String a = JsonUtil.getString(args, "a", null);
-				if (null == a) {
+				String target = JsonUtil.getString(args, "a", null);
+				if (null == target) {
 					result = toSimpleCodeJson(2);
 					break;
 				}
 
-				String b = JsonUtil.getString(args, "b", "");
-				String c = JsonUtil.getString(args, "c", null);
-				String d = JsonUtil.getString(args, "d", null);
+				String extra = JsonUtil.getString(args, "b", "");
+				String firstArg = JsonUtil.getString(args, "c", null);
+				String secondArg = JsonUtil.getString(args, "d", null);
 				RsdParams rsdParams = new RsdParams();
-				rsdParams.setTarget(a);
-				rsdParams.setExtra(b);
-				rsdParams.setFirstArg(c);
-				rsdParams.setSecondArg(d);
+				rsdParams.setTarget(target);
+				rsdParams.setExtra(extra);
+				rsdParams.setFirstArg(firstArg);
+				rsdParams.setSecondArg(secondArg);
 				if (false == rsdParams.isValid()) {
 					result = toSimpleCodeJson(2);
 					break;

@@ -17,14 +17,14 @@ public final class GetUrlHandler extends BaseArgHandler {
 					result = toSimpleCodeJson(3);
 					break;
 				}
-				String a = JsonUtil.getString(args, "a", null);
-				if (null == a) {
+				String target = JsonUtil.getString(args, "a", null);
+				if (null == target) {
 					result = toSimpleCodeJson(2);
 					break;
 				}
-				String b = JsonUtil.getString(args, "b", "");
+				String extra = JsonUtil.getString(args, "b", "");
 
-				String url = context.js_SDK_Handler_GetGwExtendUrl_RandomKey(a, b);
+				String url = context.js_SDK_Handler_GetGwExtendUrl_RandomKey(target, extra);
 				if (null == url) {
 					result = toSimpleCodeJson(3);
 					break;

@@ -23,17 +23,17 @@ public final class NetworkInfoHandler extends BaseHandler {
 					break;
 				}
 				// flags are sent as 1/0
-				int a = ConnectionUtils.isConnected(acontext) ? 1 : 0;
-				String b = NetworkUtils.getNetworkType(acontext);
-				int c = PermissionUtils.hasNetworkStatePermission(acontext) ? 1 : 0;
-				int d = PermissionUtils.hasWifiStatePermission(acontext) ? 1 : 0;
-				int e = PermissionUtils.hasInternetPermission(acontext) ? 1 : 0;
+				int connected = ConnectionUtils.isConnected(acontext) ? 1 : 0;
+				String networkType = NetworkUtils.getNetworkType(acontext);
+				int networkStatePermission = PermissionUtils.hasNetworkStatePermission(acontext) ? 1 : 0;
+				int wifiStatePermission = PermissionUtils.hasWifiStatePermission(acontext) ? 1 : 0;
+				int internetPermission = PermissionUtils.hasInternetPermission(acontext) ? 1 : 0;
 				JSONObject jd = new JSONObject();
-				jd.put("a", a);
-				jd.put("b", b);
-				jd.put("c", c);
-				jd.put("d", d);
-				jd.put("e", e);
+				jd.put("a", connected);
+				jd.put("b", networkType);
+				jd.put("c", networkStatePermission);
+				jd.put("d", wifiStatePermission);
+				jd.put("e", internetPermission);
 				result = toSimpleCodeJson(0);
 				result.put("d", jd);
 			} while (false);
