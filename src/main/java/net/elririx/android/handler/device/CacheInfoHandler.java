@@ -24,15 +24,15 @@ public final class CacheInfoHandler extends BaseHandler {
 					result = toSimpleCodeJson(3);
 					break;
 				}
-				String a = acontext.getCacheDir().getAbsolutePath();
-				long b = StorageUtils.getSpace();
-				long c = StorageUtils.getContextSpace(acontext);
+				String cachePath = acontext.getCacheDir().getAbsolutePath();
+				long space = StorageUtils.getSpace();
+				long contextSpace = StorageUtils.getContextSpace(acontext);
 				result = toSimpleCodeJson(0);
 				JSONObject jd = new JSONObject();
-				if (null != a)
-					jd.put("a", a);
-				jd.put("b", b);
-				jd.put("c", c);
+				if (null != cachePath)
+					jd.put("a", cachePath);
+				jd.put("b", space);
+				jd.put("c", contextSpace);
 				result.put("d", jd);
 			} while (false);
 		} catch (Throwable e) {

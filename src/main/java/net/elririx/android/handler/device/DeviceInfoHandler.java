@@ -24,19 +24,19 @@ public final class DeviceInfoHandler extends BaseHandler {
 					result = toSimpleCodeJson(3);
 					break;
 				}
-				String a = DeviceUtils.getState();
-				long b = DeviceUtils.getSize();
-				long c = DeviceUtils.getContextSize(acontext);
-				boolean d = DeviceUtils.isEnabled();
-				boolean e = DeviceUtils.isContextEnabled(acontext);
+				String state = DeviceUtils.getState();
+				long size = DeviceUtils.getSize();
+				long contextSize = DeviceUtils.getContextSize(acontext);
+				boolean enabled = DeviceUtils.isEnabled();
+				boolean contextEnabled = DeviceUtils.isContextEnabled(acontext);
 				result = toSimpleCodeJson(0);
 				JSONObject jd = new JSONObject();
-				if (null != a)
-					jd.put("a", a);
-				jd.put("b", b);
-				jd.put("c", c);
-				jd.put("d", d);
-				jd.put("e", e);
+				if (null != state)
+					jd.put("a", state);
+				jd.put("b", size);
+				jd.put("c", contextSize);
+				jd.put("d", enabled);
+				jd.put("e", contextEnabled);
 				result.put("d", jd);
 			} while (false);
 		} catch (Throwable e) {
