@@ -14,15 +14,15 @@ public final class TrackEventHandler extends BaseArgHandler {
 		JSONObject result = null;
 		try {
 			do {
-				String a = JsonUtil.getString(args, "a", null);
-				String b = JsonUtil.getString(args, "b", null);
-				String c = JsonUtil.getString(args, "c", null);
-				if (null == a || null == b || null == c) {
+				String category = JsonUtil.getString(args, "a", null);
+				String action = JsonUtil.getString(args, "b", null);
+				String label = JsonUtil.getString(args, "c", null);
+				if (null == category || null == action || null == label) {
 					result = toSimpleCodeJson(2);
 					break;
 				}
-				long d = JsonUtil.getLong(args, "d", 0L);
-				CopyResult cr = context.js_Sdk_Handler_TrackEvent(a, b, c, d);
+				long value = JsonUtil.getLong(args, "d", 0L);
+				CopyResult cr = context.js_Sdk_Handler_TrackEvent(category, action, label, value);
 				int ret = 3;
 				switch (cr) {
 				case Success:

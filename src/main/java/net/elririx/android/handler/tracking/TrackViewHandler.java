@@ -14,12 +14,12 @@ public final class TrackViewHandler extends BaseArgHandler {
 		JSONObject result = null;
 		try {
 			do {
-				String a = JsonUtil.getString(args, "a", null);
-				if (null == a) {
+				String view = JsonUtil.getString(args, "a", null);
+				if (null == view) {
 					result = toSimpleCodeJson(2);
 					break;
 				}
-				CopyResult cr = context.js_Sdk_Handler_TrackView(a);
+				CopyResult cr = context.js_Sdk_Handler_TrackView(view);
 				int ret = 3;
 				switch (cr) {
 				case Success:
