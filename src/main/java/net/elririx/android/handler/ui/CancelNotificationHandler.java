@@ -22,10 +22,10 @@ public final class CancelNotificationHandler extends BaseArgHandler {
 				Context acontext = context.getApplicationContext();
 				if (null == acontext)
 					break;
-				int a = JsonUtil.getInt(args, "a", 0);
+				int notificationId = JsonUtil.getInt(args, "a", 0);
 				NotificationManager notificationManager = (NotificationManager) acontext
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				notificationManager.cancel(a);
+				notificationManager.cancel(notificationId);
 				result = toSimpleCodeJson(0);
 			} while (false);
 		} catch (Throwable e) {

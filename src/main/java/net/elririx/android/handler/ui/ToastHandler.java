@@ -23,13 +23,13 @@ public final class ToastHandler extends BaseArgHandler {
 					break;
 				}
 
-				String a = JsonUtil.getString(args, "a", null);
-				if (null == a) {
+				String message = JsonUtil.getString(args, "a", null);
+				if (null == message) {
 					result = toSimpleCodeJson(2);
 					break;
 				}
-				int b = JsonUtil.getInt(args, "b", 1);
-				ToastRunnable tr = new ToastRunnable(this, acontext, a, b);
+				int duration = JsonUtil.getInt(args, "b", 1);
+				ToastRunnable tr = new ToastRunnable(this, acontext, message, duration);
 				if (dispatcher.post(tr)) {
 					result = toSimpleCodeJson(0);
 				}
