@@ -9,11 +9,11 @@ class ToastRunnable implements Runnable {
 	final String message;
 	final int duration;
 
-	ToastRunnable(ToastHandler $outer, Context $context, String $message, int $duration) {
-		outer = $outer;
-		context = $context;
-		message = $message;
-		duration = $duration;
+	ToastRunnable(ToastHandler outer, Context context, String message, int duration) {
+		this.outer = outer;
+		this.context = context;
+		this.message = message;
+		this.duration = duration;
 	}
 
 	@Override
