@@ -1,6 +1,7 @@
 package net.elririx.android.handler.ui;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import net.elririx.android.sdk.js.Dispatcher;
 import net.elririx.android.sdk.js.JsContext;
@@ -28,7 +29,7 @@ public final class ToastHandler extends BaseArgHandler {
 					result = toSimpleCodeJson(2);
 					break;
 				}
-				int duration = JsonUtil.getInt(args, "b", 1);
+				int duration = JsonUtil.getInt(args, "b", Toast.LENGTH_LONG);
 				ToastRunnable tr = new ToastRunnable(this, acontext, message, duration);
 				if (dispatcher.post(tr)) {
 					result = toSimpleCodeJson(0);
