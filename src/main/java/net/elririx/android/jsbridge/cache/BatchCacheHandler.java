@@ -30,7 +30,7 @@ public final class BatchCacheHandler extends BaseArgHandler {
             if (context == null) {
                 return toSimpleCodeJson(3);
             }
-            JSONArray array = JsonUtil.optJSONArray(json, "a", (JSONArray) null);
+            JSONArray array = JsonUtil.optJSONArray(json, "a", null);
             if (array == null) {
                 return toSimpleCodeJson(2);
             }
@@ -43,7 +43,7 @@ public final class BatchCacheHandler extends BaseArgHandler {
             for (int i = 0; i < length; ++i) {
                 // An entry is skipped, without changing the reply, if it is not an object, lacks
                 // "a" or "b", or gives an invalid CachedShortcut.
-                JSONObject j = JsonUtil.optJSONObjectAt(array, i, (JSONObject) null);
+                JSONObject j = JsonUtil.optJSONObjectAt(array, i, null);
                 if (j == null) {continue;}
                 String accessUrl = JsonUtil.optString(j, "a", null);
                 if (accessUrl == null) {continue;}
