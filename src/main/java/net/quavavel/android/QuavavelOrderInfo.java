@@ -141,15 +141,15 @@ public class QuavavelOrderInfo implements Cacheable {
         if (json != null) {
 
             try {
-                String oid = JsonUtil.getString(json, "oid", (String) null);/*订单id*/
+                String oid = JsonUtil.getString(json, "oid", null);/*订单id*/
                 int status = JsonUtil.getInt(json, "status", 0);/*状态*/
                 int amount = JsonUtil.getInt(json, "amount", 0);/*支付金额*/
-                String payType = JsonUtil.getString(json, "paytype", (String) null);/*支付类型*/
-                String cData = JsonUtil.getString(json, "cdata", (String) null);/*中层参数*/
-                String rid = JsonUtil.getString(json, "rid", (String) null);/*触发支付的ID*/
+                String payType = JsonUtil.getString(json, "paytype", null);/*支付类型*/
+                String cData = JsonUtil.getString(json, "cdata", null);/*中层参数*/
+                String rid = JsonUtil.getString(json, "rid", null);/*触发支付的ID*/
                 int payTime = JsonUtil.getInt(json, "paytime", 0);/*支付时间*/
                 double relamount = JsonUtil.getDouble(json, "realmoney", 0.0);/*实际支付的人民币单位*/
-                String transid = JsonUtil.getString(json, "tradeno", (String) null);/*交易号*/
+                String transid = JsonUtil.getString(json, "tradeno", null);/*交易号*/
                 // All fields are assigned together only after every read succeeded, so rejected
                 // input leaves the object untouched.
                 if (oid != null && payType != null) {
