@@ -48,8 +48,8 @@ public class QuavavelOrderInfo implements Cacheable {
     public QuavavelOrderInfo() {
     }
 
-    public QuavavelOrderInfo(String orderNo2) {
-        this.cacheKey = orderNo2;
+    public QuavavelOrderInfo(String cacheKey) {
+        this.cacheKey = cacheKey;
     }
 
     public int getAmount() {
