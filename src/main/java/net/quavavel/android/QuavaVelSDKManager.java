@@ -149,12 +149,12 @@ public class QuavaVelSDKManager {
 			// "0" means neither the parameters nor the manifest named a channel; the stored
 			// ChannelStore values then replace both ids.
 			if (channelId.equals("0")) {
-			    String sdCardChanlId = channelStore.getChannelId();
-				String sdCardChildChanlId = channelStore.getChildChannelId();
+			    String storedChannelId = channelStore.getChannelId();
+				String storedChildChannelId = channelStore.getChildChannelId();
 				
-				channelId = sdCardChanlId == null ? "0" : sdCardChanlId;
+				channelId = storedChannelId == null ? "0" : storedChannelId;
 
-				childChannel = sdCardChildChanlId == null ? "0" : sdCardChildChanlId;
+				childChannel = storedChildChannelId == null ? "0" : storedChildChannelId;
 			}
 			
 			// Saving after the fallback keeps the resolved pair for the next launch, even when it
