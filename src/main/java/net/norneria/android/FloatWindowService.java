@@ -30,7 +30,7 @@ public class FloatWindowService extends Service {
 	// 是否是前台运行
 	final boolean isForegroundApp() {
 		try {
-			ActivityManager activityManager = (ActivityManager) getSystemService("activity");
+			ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) activityManager
 					.getRunningTasks(1).get(0);
 			String currentPackageName = runningTaskInfo.topActivity
