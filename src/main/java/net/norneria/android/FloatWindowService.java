@@ -31,7 +31,7 @@ public class FloatWindowService extends Service {
 	final boolean isForegroundApp() {
 		try {
 			ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-			ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) activityManager
+			ActivityManager.RunningTaskInfo runningTaskInfo = activityManager
 					.getRunningTasks(1).get(0);
 			String currentPackageName = runningTaskInfo.topActivity
 					.getPackageName();
