@@ -25,7 +25,7 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 	protected net.norneria.android.core.web.view.EcomWebView webView;	
     private RelativeLayout rootLayout;    
     private static Boolean debugEnabled = false;
-    protected net.norneria.android.widget.CloseButton titleBar;
+    protected net.norneria.android.widget.CloseButton closeButton;
     Handler browserHandler = new BrowserHandler(this);
     protected BrowserTarget targetItem;
     private net.norneria.android.module.web.EcomWebViewClient webViewClient;
@@ -137,8 +137,8 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
     
     private void addCloseButton(){
     	try{
-    		titleBar = new net.norneria.android.widget.CloseButton(this);
-        	titleBar.setOnClickListener(this);
+    		closeButton = new net.norneria.android.widget.CloseButton(this);
+        	closeButton.setOnClickListener(this);
     		net.norneria.android.common.ui.ScreenMetrics screenMetrics = net.norneria.android.common.ui.ScreenMetrics.getInstance(this);
     		int h = screenMetrics.dpToPx(34);
             int w = screenMetrics.dpToPx(34);     
@@ -158,11 +158,11 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
    	                 closeParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             	     break;
             	    default:
-            	     titleBar.setVisibility(View.GONE);
+            	     closeButton.setVisibility(View.GONE);
                 }
             }	
-            addContentView(titleBar, closeParams);
-            titleBar.bringToFront();
+            addContentView(closeButton, closeParams);
+            closeButton.bringToFront();
     	}catch (Throwable e) {
 		}
           
