@@ -140,9 +140,9 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
     		closeButton = new net.norneria.android.widget.CloseButton(this);
         	closeButton.setOnClickListener(this);
     		net.norneria.android.common.ui.ScreenMetrics screenMetrics = net.norneria.android.common.ui.ScreenMetrics.getInstance(this);
-    		int h = screenMetrics.dpToPx(34);
-            int w = screenMetrics.dpToPx(34);     
-            FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(h, w);	
+    		int width = screenMetrics.dpToPx(34);
+            int height = screenMetrics.dpToPx(34);     
+            FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(width, height);	
             if (targetItem != null){
             	switch (targetItem.getCloseButtonPosition()){
             	    case 1:
