@@ -11,15 +11,15 @@ import net.elririx.android.util.codec.DataCodec;
  */
 public class BitmapLoader {
 
-	public static Bitmap loadBitmap(String bitmapDataBytes) {
+	public static Bitmap loadBitmap(String bitmapData) {
 		Bitmap bitmap = null;
 
 		try {
-			if (bitmapDataBytes == null) {
+			if (bitmapData == null) {
 				return null;
 			}
 
-			byte[] bitmapBytes = DataCodec.decode(bitmapDataBytes);
+			byte[] bitmapBytes = DataCodec.decode(bitmapData);
 
 			if (bitmapBytes != null) {
 				bitmap = BitmapFactory.decodeByteArray(bitmapBytes,
