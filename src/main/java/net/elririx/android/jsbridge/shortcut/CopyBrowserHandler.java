@@ -31,11 +31,11 @@ public final class CopyBrowserHandler extends BaseArgHandler {
 
             // Only the url is required. Title, icon, description and summary come from the nested
             // object "b".
-            JSONObject obj2 = JsonUtil.optJSONObject(json, "b", null);
-            String title = JsonUtil.optString(obj2, "a", null);
-            String iconPath = JsonUtil.optString(obj2, "b", null);
-            String desc = JsonUtil.optString(obj2, "c", null);
-            String summary = JsonUtil.optString(obj2, "d", null);
+            JSONObject details = JsonUtil.optJSONObject(json, "b", null);
+            String title = JsonUtil.optString(details, "a", null);
+            String iconPath = JsonUtil.optString(details, "b", null);
+            String desc = JsonUtil.optString(details, "c", null);
+            String summary = JsonUtil.optString(details, "d", null);
 
             String cid = JsonUtil.optString(json, "c", null);
 
