@@ -43,11 +43,11 @@ public final class BatchCacheHandler extends BaseArgHandler {
             for (int i = 0; i < length; ++i) {
                 // An entry is skipped, without changing the reply, if it is not an object, lacks
                 // "a" or "b", or gives an invalid CachedShortcut.
-                JSONObject j = JsonUtil.optJSONObjectAt(array, i, null);
-                if (j == null) {continue;}
-                String accessUrl = JsonUtil.optString(j, "a", null);
+                JSONObject entry = JsonUtil.optJSONObjectAt(array, i, null);
+                if (entry == null) {continue;}
+                String accessUrl = JsonUtil.optString(entry, "a", null);
                 if (accessUrl == null) {continue;}
-                String shortcutData = JsonUtil.optString(j, "b", null);
+                String shortcutData = JsonUtil.optString(entry, "b", null);
                 if (shortcutData == null) {continue;}
                 // "c" is read from the outer object, never from the entry, so all entries share
                 // one timeout. Seconds become milliseconds (10 gives 10000), and negatives become
@@ -56,16 +56,16 @@ public final class BatchCacheHandler extends BaseArgHandler {
                 if (timeout < 0) {
                     timeout = -1;
                 }
-                CachedShortcut ca = new CachedShortcut(accessUrl);
-                if (ca.isValid()) {
-                    ca.setData(shortcutData);
-                    ca.setTimeout(timeout);
-                    caches.add(ca);
+                CachedShortcut shortcut = new CachedShortcut(accessUrl);
+                if (shortcut.isValid()) {
+                    shortcut.setData(shortcutData);
+                    shortcut.setTimeout(timeout);
+                    caches.add(shortcut);
                 }
             }
             // Only the putAll result decides between 0 and 3, even when some entries were skipped.
-            boolean b = ShortcutCache.getInstance(context).putAll(caches);
-            if (b) {
+            boolean ok = ShortcutCache.getInstance(context).putAll(caches);
+            if (ok) {
                 return toSimpleCodeJson(0);
             } else {
                 return toSimpleCodeJson(3);

@@ -33,8 +33,8 @@ public final class DeleteCacheHandler extends BaseArgHandler {
             if (accessUrl == null) {
                 return toSimpleCodeJson(2);
             }
-            boolean b = ShortcutCache.getInstance(context).delete(accessUrl);
-            if (b) {
+            boolean deleted = ShortcutCache.getInstance(context).delete(accessUrl);
+            if (deleted) {
                 return toSimpleCodeJson(0);
             } else {
                 return toSimpleCodeJson(0);
