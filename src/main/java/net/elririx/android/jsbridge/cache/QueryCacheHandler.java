@@ -36,7 +36,7 @@ public final class QueryCacheHandler extends BaseArgHandler {
             CachedShortcut result = ShortcutCache.getInstance(context).query(accessUrl);
             // A miss still replies with code 0. The caller tells a hit from a miss by "b" inside
             // "d", and a miss carries an empty string in "a".
-            JSONObject j = toSimpleCodeJson(0);
+            JSONObject reply = toSimpleCodeJson(0);
             JSONObject data = new JSONObject();
             if (result == null) {
                 data.put("a", "");
@@ -45,8 +45,8 @@ public final class QueryCacheHandler extends BaseArgHandler {
                 data.put("a", result.getData());
                 data.put("b", 0);
             }
-            j.put("d", data);
-            return j;
+            reply.put("d", data);
+            return reply;
         } catch (Throwable t) {
             return null;
         }
