@@ -26,7 +26,7 @@ public class AlarmBgNoticeService extends Service {
 	private AlarmContorl alarmcontorl;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
