@@ -59,12 +59,12 @@ public class AlarmBgNoticeService extends Service {
 			this.cancelnotice();
 			this.stopSelf();
 
-			// 2 is START_NOT_STICKY: once cleared, the service is not recreated if killed.
-			return 2;
+			// Once cleared, the service is not recreated if killed.
+			return START_NOT_STICKY;
 		}
 
-		// 1 is START_STICKY, so the system restarts the service with a null intent.
-		return 1;
+		// The system restarts the service with a null intent.
+		return START_STICKY;
 	}
 
 	@SuppressLint("SimpleDateFormat")
