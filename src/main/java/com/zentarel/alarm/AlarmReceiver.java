@@ -34,7 +34,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				Intent alarmnotice = new Intent(
 						"com.zentarel.alarm.noticservice");
 				alarmnotice.putExtra("id", id);
-				alarmnotice.setFlags(268435456);
+				alarmnotice.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startService(alarmnotice);
 			} else if (message.equals("refreshalarm")) {
 				Intent myIntent1 = new Intent(context, NapBgService.class);
@@ -57,7 +57,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				Intent startnapnoticeservice = new Intent(
 						"com.zentarel.alarm.napnoticeservice");
 				startnapnoticeservice.putExtra("id", id + "");
-				startnapnoticeservice.setFlags(268435456);
+				startnapnoticeservice.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startService(startnapnoticeservice);
 			}
 		}

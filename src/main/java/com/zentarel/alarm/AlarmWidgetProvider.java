@@ -35,7 +35,7 @@ public class AlarmWidgetProvider extends AppWidgetProvider {
 		if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 			Intent bgintent = new Intent();
 			bgintent.setClass(context, NapBgService.class);
-			bgintent.setFlags(268435456);
+			bgintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startService(bgintent);
 		}
 		AppWidgetManager appWidgetManger = AppWidgetManager.getInstance(context);
