@@ -136,7 +136,7 @@ public class MyCountDownView extends View {
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.STROKE);
 		RectF rectf = new RectF(left,top,right,bottom);
-		paint.setFlags(1);
+		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		angle = nowtimecount[flag];
 		paint.setARGB(0xFF, 0xEE, 0xEE, 0xEE);
 		paint.setStrokeWidth(biankuang-2);
