@@ -162,12 +162,12 @@ public class MyCountDownView extends View {
 			// give 1-minute steps.
 			timemessage = ""+(choicenum[flag]+1)*60/cellcount[0];
 			
-			int lenght = timemessage.length();
+			int length = timemessage.length();
 			timemessage = timemessage+"mins";
 			
 			Spannable Text = new SpannableString(timemessage);
 			// Only the number is enlarged. The trailing "mins" keeps the smaller paint size.
-			Text.setSpan(new AbsoluteSizeSpan((int)(inradius/2)),0,lenght,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			Text.setSpan(new AbsoluteSizeSpan((int)(inradius/2)),0,length,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	        StaticLayout textLayout = new StaticLayout(Text, textP, (int)screenwidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);  
 	        canvas.translate(0, screenheight/2-inradius/4);
 	        canvas.translate(5,4);
@@ -187,10 +187,10 @@ public class MyCountDownView extends View {
 				textP = new TextPaint(paint);
 				timemessage = (choicenum[flag]+1)+"mins";
 				
-				int lenght = (""+(choicenum[flag]+1)).length();
+				int length = (""+(choicenum[flag]+1)).length();
 				
 				Spannable Text = new SpannableString(timemessage);
-				Text.setSpan(new AbsoluteSizeSpan((int)(inradius/2)),0,lenght,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				Text.setSpan(new AbsoluteSizeSpan((int)(inradius/2)),0,length,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		        StaticLayout textLayout = new StaticLayout(Text, textP, (int)screenwidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);  
 		        canvas.translate(0, screenheight/2-inradius/4);
 		        textLayout.draw(canvas);  
