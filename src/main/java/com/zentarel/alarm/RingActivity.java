@@ -202,8 +202,8 @@ public class RingActivity extends Activity {
 		glowpadview.setOnTriggerListener(new MySwipeActionListener());
 
 		IntentFilter filter = new IntentFilter();
-		// Priority 1000 raises this receiver above others for ordered broadcasts.
-		filter.setPriority(1000);
+		// The system-high priority raises this receiver above others for ordered broadcasts.
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction("com.zentarel.alarm.raing.delay");
 		filter.addAction("com.zentarel.alarm.raing.close");
 		filter.addAction("com.zentarel.alarm.raing.destoryactivity");
