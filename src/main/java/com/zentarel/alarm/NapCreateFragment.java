@@ -766,12 +766,12 @@ public class NapCreateFragment extends Fragment {
 		}
 
 		@Override
-		public void onAnimationCancel(Animator arg0) {
+		public void onAnimationCancel(Animator animation) {
 			
 		}
 
 		@Override
-		public void onAnimationRepeat(Animator arg0) {
+		public void onAnimationRepeat(Animator animation) {
 			
 		}
 
@@ -789,12 +789,12 @@ public class NapCreateFragment extends Fragment {
 		}
 
 		@Override
-		public void onAnimationCancel(Animator arg0) {
+		public void onAnimationCancel(Animator animation) {
 
 		}
 
 		@Override
-		public void onAnimationRepeat(Animator arg0) {
+		public void onAnimationRepeat(Animator animation) {
 		
 		}
 
@@ -803,9 +803,9 @@ public class NapCreateFragment extends Fragment {
 	//震动
 	private class VibartorChangerListener implements CompoundButton.OnCheckedChangeListener{
 		@Override
-		public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-			isvirable = arg1;
-			if(arg1){
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			isvirable = isChecked;
+			if(isChecked){
 				// Waits 100 ms and vibrates 200 ms once as feedback; -1 means no repeat.
 				long[] pattern = {100,200,0,0};
 				vibrator.vibrate(pattern,-1);				//第二个参数为重复次数，-1为不重复，非-1从pattern的指定下标开始重复，会一直进行，用取消指令才会取消
@@ -816,10 +816,10 @@ public class NapCreateFragment extends Fragment {
 	//信息改变更改textview
 	private class NapContentChange implements TextWatcher{
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 			// An empty label shows the default timer text; storenap also stores that text in place
 			// of an empty label.
-			napnotice = arg0.toString();
+			napnotice = s.toString();
 			if(napnotice.equals("")){
 				napcontenttitles.setText(getResources().getString(R.string.timer));
 			}else{
@@ -828,21 +828,21 @@ public class NapCreateFragment extends Fragment {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,int after) {
 			
 		}
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			
 		}
 	}
 	
 	private class NapSeekBarChangelistener implements SeekBar.OnSeekBarChangeListener{
 		@Override
-		public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			// 设置音乐音量并且将textview显示相应的文字
-			ringpower = (arg1/10)*10;
+			ringpower = (progress/10)*10;
 			napvolumetitles.setText(ringpower+"%");	
 			if(alarmMediaPlayer == null){
 				alarmMediaPlayer = new MediaPlayer(); 
@@ -892,12 +892,12 @@ public class NapCreateFragment extends Fragment {
 		}
 
 		@Override
-		public void onStartTrackingTouch(SeekBar arg0) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 
 		}
 
 		@Override
-		public void onStopTrackingTouch(SeekBar arg0) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 			// Releasing the slider ends the preview and closes the volume panel.
 			if(alarmMediaPlayer != null && alarmMediaPlayer.isPlaying()){
 				alarmMediaPlayer.stop();
@@ -971,9 +971,9 @@ public class NapCreateFragment extends Fragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page view is its own key object, as instantiateItem returns it.
-			return arg0 == ((View) arg1);
+			return view == ((View) object);
 		}
 
 		@Override
