@@ -669,9 +669,9 @@ public class NapCreateFragment extends Fragment {
 			NapValues.put("napvirable", "0");
 		}
 
-		Uri rui = context.getContentResolver().insert(Alarm.AlarmData.NAP_CONTENT_URI, NapValues);
+		Uri inserturi = context.getContentResolver().insert(Alarm.AlarmData.NAP_CONTENT_URI, NapValues);
 		// The new row id is what AlarmContorl uses to schedule the nap.
-		int napid = (int) ContentUris.parseId(rui);			// 返回提交的alarm的ID 通过ID获取闹钟信息
+		int napid = (int) ContentUris.parseId(inserturi);			// 返回提交的alarm的ID 通过ID获取闹钟信息
 		AlarmContorl alarmcontrol = new AlarmContorl(mainactivity);
 		alarmcontrol.setnap(napid);
 
