@@ -76,7 +76,7 @@ public class NapCreateFragment extends Fragment {
 	private ActionBar actionbar;
 	private boolean isinactivitfalse;
 	private int screenwidth,screenheight;
-	private LinearLayout naptitlecontentlaout;
+	private LinearLayout naptitlecontentlayout;
 	private TextView naptitleline;
 	private FrameLayout naptimelayout;
 	private MyNapView napview;
@@ -191,8 +191,8 @@ public class NapCreateFragment extends Fragment {
 		screenheight = dm.heightPixels;
 
 		// 动画载入
-		naptitlecontentlaout = (LinearLayout) bglayout.findViewById(R.id.naptitlecontentlayout);
-		LinearLayout.LayoutParams layoutparams = (LinearLayout.LayoutParams) naptitlecontentlaout.getLayoutParams();
+		naptitlecontentlayout = (LinearLayout) bglayout.findViewById(R.id.naptitlecontentlayout);
+		LinearLayout.LayoutParams layoutparams = (LinearLayout.LayoutParams) naptitlecontentlayout.getLayoutParams();
 		// paddingtop and paddingbottom must be set through setpadding before the view is created,
 		// or both stay 0.
 		layoutparams.topMargin = paddingtop;
@@ -204,7 +204,7 @@ public class NapCreateFragment extends Fragment {
 		Animation inanim = AnimationUtils.loadAnimation(getActivity(), R.anim.create_in_from_up);
 		inanim.setStartOffset(700);
 		
-		naptitlecontentlaout.startAnimation(inanim);
+		naptitlecontentlayout.startAnimation(inanim);
 		naptitleline.startAnimation(inanim);
 
 		addviews = new BlurLinearLayout[3];
@@ -538,7 +538,7 @@ public class NapCreateFragment extends Fragment {
 	}
 
 	private void startbackanim(int delay){
-		ObjectAnimator anim1 = ObjectAnimator.ofFloat(naptitlecontentlaout, "y", -screenheight).setDuration(300);
+		ObjectAnimator anim1 = ObjectAnimator.ofFloat(naptitlecontentlayout, "y", -screenheight).setDuration(300);
 		ObjectAnimator anim2 = ObjectAnimator.ofFloat(naptitleline, "y", -screenheight).setDuration(300);
 		ObjectAnimator anim3 = ObjectAnimator.ofFloat(naptimelayout, "alpha", 0).setDuration(300);
 		// The clock fades only after the titles have begun leaving; its end pops the fragment, so
