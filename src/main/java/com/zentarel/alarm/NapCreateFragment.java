@@ -1015,10 +1015,10 @@ public class NapCreateFragment extends Fragment {
 				defaultadapter.notifyDataSetChanged();
 				sdadapter.notifyDataSetChanged();
 				HashMap<String,String> map = defaultadapter.musiclist.get(position);
-				musictitle = map.get(MUSIC_TITLE).toString();
+				musictitle = map.get(MUSIC_TITLE);
 				napringtonetitles.setText(musictitle);
 			
-				Uri uri = Uri.parse(map.get(MUSIC_DATA).toString());
+				Uri uri = Uri.parse(map.get(MUSIC_DATA));
 				musicaddress = map.get(MUSIC_DATA);
 				try {
 					// A new player is made for each preview; the earlier one is released first.
@@ -1060,14 +1060,14 @@ public class NapCreateFragment extends Fragment {
 				defaultadapter.notifyDataSetChanged();
 				sdadapter.notifyDataSetChanged();
 				HashMap<String,String> map = sdadapter.musiclist.get(position);
-				musictitle = map.get(MUSIC_TITLE).toString();
+				musictitle = map.get(MUSIC_TITLE);
 				
 				musicaddress = map.get(MUSIC_DATA);
 				musicflag = 1;
 				musicid = position;
 				napringtonetitles.setText(musictitle);
 
-				Uri uri = Uri.parse(map.get(MUSIC_DATA).toString());
+				Uri uri = Uri.parse(map.get(MUSIC_DATA));
 				try {
 					alarmMediaPlayer = new MediaPlayer();
 					alarmMediaPlayer.setDataSource(context, uri);
@@ -1183,7 +1183,7 @@ public class NapCreateFragment extends Fragment {
 			}
 			HashMap<String, String> map = musiclist.get(position);
 			// 此适配器获取的就是title
-			musicviewholder.musictitle.setText(map.get(MUSIC_TITLE).toString());
+			musicviewholder.musictitle.setText(map.get(MUSIC_TITLE));
 			// Views are reused, so the check state is set for every row, not just when the view is
 			// first made.
 			if(position == choiceposition){
