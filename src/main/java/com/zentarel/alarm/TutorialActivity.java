@@ -242,36 +242,36 @@ public class TutorialActivity extends Activity implements OnPageChangeListener {
 
 		pagerflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View v1 = pagerflater.inflate(R.layout.tutorial1, null);
-		View v2 = pagerflater.inflate(R.layout.tutorial2, null);
-		View v3 = pagerflater.inflate(R.layout.tutorial4, null);
-		View v4 = pagerflater.inflate(R.layout.tutorial5, null);
-		View v5 = pagerflater.inflate(R.layout.tutorial6, null);
-		View v6 = pagerflater.inflate(R.layout.tutorial7, null);
+		View page1 = pagerflater.inflate(R.layout.tutorial1, null);
+		View page2 = pagerflater.inflate(R.layout.tutorial2, null);
+		View page3 = pagerflater.inflate(R.layout.tutorial4, null);
+		View page4 = pagerflater.inflate(R.layout.tutorial5, null);
+		View page5 = pagerflater.inflate(R.layout.tutorial6, null);
+		View page6 = pagerflater.inflate(R.layout.tutorial7, null);
 
-		tutorialimage1 = (ImageView) v2.findViewById(R.id.tutorialimage1);
-		tutorialimage2 = (ImageView) v2.findViewById(R.id.tutorialiamge2);
+		tutorialimage1 = (ImageView) page2.findViewById(R.id.tutorialimage1);
+		tutorialimage2 = (ImageView) page2.findViewById(R.id.tutorialiamge2);
 
-		tutorialimage3 = (ImageView) v3.findViewById(R.id.tutorialimage3);
-		tutorialimage4 = (ImageView) v3.findViewById(R.id.tutorialiamge4);
+		tutorialimage3 = (ImageView) page3.findViewById(R.id.tutorialimage3);
+		tutorialimage4 = (ImageView) page3.findViewById(R.id.tutorialiamge4);
 
-		tutorialimage5 = (ImageView) v4.findViewById(R.id.tutorialimage5);
-		tutorialimage6 = (ImageView) v4.findViewById(R.id.tutorialiamge6);
+		tutorialimage5 = (ImageView) page4.findViewById(R.id.tutorialimage5);
+		tutorialimage6 = (ImageView) page4.findViewById(R.id.tutorialiamge6);
 
-		tutorialimage7 = (ImageView) v5.findViewById(R.id.tutorialimage7);
-		tutorialimage8 = (ImageView) v5.findViewById(R.id.tutorialiamge8);
+		tutorialimage7 = (ImageView) page5.findViewById(R.id.tutorialimage7);
+		tutorialimage8 = (ImageView) page5.findViewById(R.id.tutorialiamge8);
 
-		tutorialimage9 = (ImageView) v6.findViewById(R.id.tutorialimage9);
-		tutorialimage10 = (ImageView) v6.findViewById(R.id.tutorialiamge10);
+		tutorialimage9 = (ImageView) page6.findViewById(R.id.tutorialimage9);
+		tutorialimage10 = (ImageView) page6.findViewById(R.id.tutorialiamge10);
 
-		// The order of this list is the page order. onPageSelected's positions 1 to 5 map to v2 to
-		// v6, and initDots expects one dot per page.
-		pagerlist.add(v1);
-		pagerlist.add(v2);
-		pagerlist.add(v3);
-		pagerlist.add(v4);
-		pagerlist.add(v5);
-		pagerlist.add(v6);
+		// The order of this list is the page order. onPageSelected's positions 1 to 5 map to
+		// page2 to page6, and initDots expects one dot per page.
+		pagerlist.add(page1);
+		pagerlist.add(page2);
+		pagerlist.add(page3);
+		pagerlist.add(page4);
+		pagerlist.add(page5);
+		pagerlist.add(page6);
 
 		AssetManager mgr = getAssets();// 得到AssetManager
 
