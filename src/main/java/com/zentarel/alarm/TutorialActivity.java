@@ -70,11 +70,11 @@ public class TutorialActivity extends Activity implements OnPageChangeListener {
 	private Handler bghandler = new Handler() {
 		public void handleMessage(Message msg) {
 
-			Intent serviceintet = new Intent();
-			serviceintet.setClass(TutorialActivity.this, NapBgService.class);
-			serviceintet.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			serviceintet.putExtra("intentflag", "8");
-			startService(serviceintet);
+			Intent serviceintent = new Intent();
+			serviceintent.setClass(TutorialActivity.this, NapBgService.class);
+			serviceintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			serviceintent.putExtra("intentflag", "8");
+			startService(serviceintent);
 
 		}
 	};
@@ -105,7 +105,7 @@ public class TutorialActivity extends Activity implements OnPageChangeListener {
 	 */
 	private void crateaccount() {
 
-		String[] accoutvalues = { Calendars._ID, Calendars.ACCOUNT_NAME,
+		String[] accountvalues = { Calendars._ID, Calendars.ACCOUNT_NAME,
 				Calendars.CALENDAR_DISPLAY_NAME, Calendars.CALENDAR_COLOR, };
 
 		String selectwhere = Calendars.ACCOUNT_NAME + " =? OR "
@@ -114,7 +114,7 @@ public class TutorialActivity extends Activity implements OnPageChangeListener {
 		// The selection matches either account name. When both exist, only the first row returned
 		// is looked at.
 		Cursor accountcursor = TutorialActivity.this.getContentResolver()
-				.query(Calendars.CONTENT_URI, accoutvalues, selectwhere,
+				.query(Calendars.CONTENT_URI, accountvalues, selectwhere,
 						new String[] { "Instant", "Alarmone" }, null);
 
 		if (accountcursor.getCount() <= 0) {
@@ -548,16 +548,16 @@ public class TutorialActivity extends Activity implements OnPageChangeListener {
 	/**
 	 * 设置当前的引导页
 	 */
-	private void setCurDot(int positon) {
+	private void setCurDot(int position) {
 		// Returns early on a repeat of the current position, so the dot states only change when
 		// the page actually changes.
-		if (positon < 0 || positon > 6 || currentIndex == positon) {
+		if (position < 0 || position > 6 || currentIndex == position) {
 			return;
 		}
-		dots[positon].setEnabled(false);
+		dots[position].setEnabled(false);
 		dots[currentIndex].setEnabled(true);
 
-		currentIndex = positon;
+		currentIndex = position;
 	}
 
 	@Override
