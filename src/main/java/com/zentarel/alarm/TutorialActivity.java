@@ -83,13 +83,13 @@ public class TutorialActivity extends Activity implements OnPageChangeListener {
 	 * Background setup, started from onCreate. The calendar and event steps run only when the
 	 * caller passed beginkey 1. The file migration in copyfile always runs.
 	 */
-	private Runnable runable = new Runnable() {
+	private Runnable runnable = new Runnable() {
 
 		public void run() {
 
 			initbaseraw();
 			if (startkey == 1) {
-				crateaccount();
+				createaccount();
 				updateevent();
 			}
 			copyfile();
@@ -103,7 +103,7 @@ public class TutorialActivity extends Activity implements OnPageChangeListener {
 	 * is renamed to "Alarmone" rather than duplicated; only when neither name matches is a new
 	 * local calendar inserted.
 	 */
-	private void crateaccount() {
+	private void createaccount() {
 
 		String[] accountvalues = { Calendars._ID, Calendars.ACCOUNT_NAME,
 				Calendars.CALENDAR_DISPLAY_NAME, Calendars.CALENDAR_COLOR, };
@@ -438,7 +438,7 @@ public class TutorialActivity extends Activity implements OnPageChangeListener {
 	 */
 	private void startupdata() {
 
-		Thread thread = new Thread(runable);
+		Thread thread = new Thread(runnable);
 		thread.start();
 	}
 
