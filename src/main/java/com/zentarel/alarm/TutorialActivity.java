@@ -287,14 +287,14 @@ public class TutorialActivity extends Activity implements OnPageChangeListener {
 		initDots();
 
 		firstlayout = (LinearLayout) findViewById(R.id.turtoalfirstlayout);
-		Animation anim1 = AnimationUtils.loadAnimation(TutorialActivity.this,
+		Animation fadeinanim = AnimationUtils.loadAnimation(TutorialActivity.this,
 				R.anim.tutorialfirstanim_alphain);
-		firstlayout.startAnimation(anim1);
+		firstlayout.startAnimation(fadeinanim);
 
-		((TextView) findViewById(R.id.tutorialline1)).startAnimation(anim1);
+		((TextView) findViewById(R.id.tutorialline1)).startAnimation(fadeinanim);
 		begindonebtn = (Button) findViewById(R.id.tutorialnextbtn);
 		begindonebtn.setOnClickListener(new BtnOnClickListener());
-		begindonebtn.startAnimation(anim1);
+		begindonebtn.startAnimation(fadeinanim);
 
 		// 判断是否为中国
 		if (startkey == 1) {
@@ -340,12 +340,12 @@ public class TutorialActivity extends Activity implements OnPageChangeListener {
 
 		beginfatherlayout = (LinearLayout) findViewById(R.id.beginfatherlayout);
 
-		Animation anim2 = AnimationUtils.loadAnimation(TutorialActivity.this,
+		Animation slideinanim = AnimationUtils.loadAnimation(TutorialActivity.this,
 				R.anim.in_from_right);
-		Animation anim3 = AnimationUtils.loadAnimation(TutorialActivity.this,
+		Animation slideoutanim = AnimationUtils.loadAnimation(TutorialActivity.this,
 				R.anim.out_to_left);
-		beginfatherlayout.startAnimation(anim2);
-		firstlayout.startAnimation(anim3);
+		beginfatherlayout.startAnimation(slideinanim);
+		firstlayout.startAnimation(slideoutanim);
 
 		beginfatherlayout.setVisibility(View.VISIBLE);
 
@@ -356,7 +356,7 @@ public class TutorialActivity extends Activity implements OnPageChangeListener {
 
 		beginfatherlayout.setPadding(0, paddingtop, 0, paddingbottom);
 
-		anim3.setAnimationListener(new AnimationListener() {
+		slideoutanim.setAnimationListener(new AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -1034,9 +1034,9 @@ public class TutorialActivity extends Activity implements OnPageChangeListener {
 
 					// With an empty name the field shakes and the state stays at 0.
 					if (nameedittext.getText().toString().equals("")) {
-						Animation anim1 = AnimationUtils.loadAnimation(
+						Animation shakeanim = AnimationUtils.loadAnimation(
 								TutorialActivity.this, R.anim.shake);
-						nameedittext.startAnimation(anim1);
+						nameedittext.startAnimation(shakeanim);
 
 					} else {
 
