@@ -98,14 +98,14 @@ public class NapBgService extends Service{
 		updatalocationevent();
 		checkouttimenap();//检查所有nap是否过期
 		updataalarm();
-		Intent intent11 = new Intent("com.zentarel.alarm.main.refresh");
-		NapBgService.this.sendBroadcast(intent11);
+		Intent refreshintent = new Intent("com.zentarel.alarm.main.refresh");
+		NapBgService.this.sendBroadcast(refreshintent);
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Intent intent11 = new Intent("com.zentarel.alarm.main.refresh");
-		NapBgService.this.sendBroadcast(intent11);
+		Intent refreshintent = new Intent("com.zentarel.alarm.main.refresh");
+		NapBgService.this.sendBroadcast(refreshintent);
 		// A null intent, such as on a sticky restart, or a missing or non-numeric extra lands in
 		// the catch and falls back to 5.
 		try {
@@ -137,8 +137,8 @@ public class NapBgService extends Service{
 			checkouttimenap();
 			updataalarm();
 			showservice();
-			Intent intent112 = new Intent("com.zentarel.alarm.main.refresh");
-			NapBgService.this.sendBroadcast(intent112);
+			Intent recheckrefreshintent = new Intent("com.zentarel.alarm.main.refresh");
+			NapBgService.this.sendBroadcast(recheckrefreshintent);
 			break;
 		default:
 			break;
@@ -148,18 +148,18 @@ public class NapBgService extends Service{
 
 	private void showservice(){
 		/*更新通知栏*/
-		Intent localIntent = new Intent();
+		Intent noticeserviceintent = new Intent();
 		// Preference values 0, 2 and 3 are passed through as they are, and any other value is sent
 		// as 1.
 		int alarmnoticeflag = Integer.parseInt(getSharedPreferences("com.zentarel.alarm_preferences",MODE_MULTI_PROCESS).getString("newalarmbgnotice", "0"));
 		if (alarmnoticeflag == 0 || alarmnoticeflag == 2 || alarmnoticeflag == 3) {
-			localIntent.setClass(NapBgService.this, AlarmBgNoticeService.class);
-			localIntent.putExtra("ishowalarm", alarmnoticeflag);
-			startService(localIntent);
+			noticeserviceintent.setClass(NapBgService.this, AlarmBgNoticeService.class);
+			noticeserviceintent.putExtra("ishowalarm", alarmnoticeflag);
+			startService(noticeserviceintent);
 		} else {
-			localIntent.setClass(NapBgService.this, AlarmBgNoticeService.class);
-			localIntent.putExtra("ishowalarm", 1);
-			startService(localIntent);
+			noticeserviceintent.setClass(NapBgService.this, AlarmBgNoticeService.class);
+			noticeserviceintent.putExtra("ishowalarm", 1);
+			startService(noticeserviceintent);
 		}
 		shownapserivce();
 	}
