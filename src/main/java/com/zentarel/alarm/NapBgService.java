@@ -508,8 +508,7 @@ public class NapBgService extends Service{
 					// plural labels are used only when the value is above 1.
 					hour = notiftime / 3600;
 					mFormatter = new Formatter();
-					int secondsLeft = notiftime ;
-					minute = secondsLeft % 3600 / 60;
+					minute = notiftime % 3600 / 60;
 					mins = mFormatter.format("%02d", notiftime % 3600 / 60).toString();
 					mFormatter = new Formatter();
 					seconds = mFormatter.format("%02d", notiftime % 60).toString();
