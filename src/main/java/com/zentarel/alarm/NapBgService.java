@@ -385,7 +385,6 @@ public class NapBgService extends Service{
 			serviceintent.setClass(NapBgService.this, MainActivity.class);
 			alarmandnapnotif = new Notification();
 			alarmandnapnotif.flags=Notification.FLAG_ONGOING_EVENT;
-			RemoteViews rv1 = new RemoteViews(this.getPackageName(),R.layout.statusbar);
 			isnap  = true;
 			ishasnapnum ++;
 			final String[] colums_value = new String[] { 
