@@ -246,7 +246,7 @@ public class NapBgService extends Service{
 		updatacursor.moveToFirst();
 		for (int i = 0; i < updatacursor.getCount(); i++) {
 
-			int id = Integer.parseInt(updatacursor.getString(0).toString());
+			int id = Integer.parseInt(updatacursor.getString(0));
 			// Repeat modes 0, 4 and 5 are switched off once their next remind time has passed;
 			// every other enabled alarm is set again.
 			if (updatacursor.getInt(3) == 0 || updatacursor.getInt(3) == 4 ||updatacursor.getInt(3) == 5 ) {
@@ -312,10 +312,10 @@ public class NapBgService extends Service{
 		missalarmcursor.moveToFirst();
 		for (int i = 0; i < missalarmcursor.getCount(); i++) {
 			// Stops at the first row whose cancelflag is "0", so later rows are not reported.
-			if (missalarmcursor.getString(4).toString().equals("0")) {
+			if (missalarmcursor.getString(4).equals("0")) {
 				break;
 			}
-			int id = Integer.parseInt(missalarmcursor.getString(0).toString());
+			int id = Integer.parseInt(missalarmcursor.getString(0));
 			todaynotify.missalarm(id,7);
 			missalarmcursor.moveToNext();
 		}
@@ -352,7 +352,7 @@ public class NapBgService extends Service{
 				// Naps whose end time has passed are closed and deleted, and the rest are set
 				// again.
 				if (outtimecursor.getLong(1) <= nowdata.getTime()) {
-					alarmcontorl.closeanddeletenap(Integer.parseInt(outtimecursor.getString(0).toString()));
+					alarmcontorl.closeanddeletenap(Integer.parseInt(outtimecursor.getString(0)));
 				} else {
 					/*开启未过时的Nap*/
 					alarmcontorl.setnap(outtimecursor.getInt(0));
