@@ -123,7 +123,7 @@ public class NapBgService extends Service{
 			break;
 		case 3:
 			int id  = Integer.parseInt(intent.getStringExtra("id"));
-			clese_delayalarm(id);
+			close_delayalarm(id);
 			break;
 		case 5:
 			showservice();
@@ -289,7 +289,7 @@ public class NapBgService extends Service{
 		}
 	}
 
-	private void clese_delayalarm(int id){
+	private void close_delayalarm(int id){
 		showservice();
 		alarmcontorl = null;
 	}
