@@ -114,9 +114,9 @@ public class NapNoticeService extends Service {
 			registerReceiver(broadcastReceiver1, filter);
 			receiverRegistered = true;
 
-			// palymusic reads napcontent from the database, so it has to run before shownotice and
+			// playmusic reads napcontent from the database, so it has to run before shownotice and
 			// the NapActivity intent, which both pass napcontent on.
-			palymusic();
+			playmusic();
 
 			shownotice(napid);
 
@@ -176,7 +176,7 @@ public class NapNoticeService extends Service {
 
 	private int mInitialCallState;
 
-	private void palymusic() {
+	private void playmusic() {
 		cursor = getContentResolver().query(Alarm.AlarmData.NAP_CONTENT_URI,
 				napvalues, "_id=" + napid, null, "_id");
 		if (cursor != null) {
@@ -321,7 +321,7 @@ public class NapNoticeService extends Service {
 		if (naptimer != null) {
 			naptimer.cancel();
 		}
-		// palymusic may not have created the player and the timers, so each one is checked.
+		// playmusic may not have created the player and the timers, so each one is checked.
 		if (alarmMediaPlayer != null) {
 			if (alarmMediaPlayer.isPlaying()) {
 				alarmMediaPlayer.stop();
@@ -389,7 +389,7 @@ public class NapNoticeService extends Service {
 			if (msg.what == 1) {
 				// What 1 comes from the 30-second auto-close timer, and what 2 from the 200 ms
 				// volume ramp.
-				napautocolse();
+				napautoclose();
 			}
 			if (msg.what == 2) {
 				if (napraingpower < voules && alarmMediaPlayer != null) {
@@ -404,7 +404,7 @@ public class NapNoticeService extends Service {
 	/**
 	 * Closes the nap alarm automatically.
 	 */
-	private void napautocolse() {
+	private void napautoclose() {
 
 		// Clearing exceptionclose first stops onDestroy from sending a second close broadcast.
 		exceptionclose = false;
@@ -427,7 +427,7 @@ public class NapNoticeService extends Service {
 			// Returning to idle never closes the nap. Only a new ringing or off-hook state does.
 			if (state != TelephonyManager.CALL_STATE_IDLE
 					&& state != mInitialCallState) {
-				napautocolse();
+				napautoclose();
 
 			}
 
