@@ -158,7 +158,6 @@ public class NapNoticeService extends Service {
 
 		builder.setLargeIcon(BitmapFactory.decodeResource(res,
 				R.drawable.notif_ic_timer));
-		new Notification();
 		Notification n = builder.build();
 		// Assigning the flags replaces any flags set by the builder, which leaves only
 		// FLAG_ONGOING_EVENT.
