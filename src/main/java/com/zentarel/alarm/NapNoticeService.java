@@ -188,10 +188,10 @@ public class NapNoticeService extends Service {
 
 				// Column indexes follow napvalues: 2 is napvoices, 5 is napdata, 6 is napvirable
 				// and 7 is napcontent.
-				voules = Integer.parseInt(cursor.getString(2).toString());
+				voules = Integer.parseInt(cursor.getString(2));
 				data = cursor.getString(5).toString();
 				napcontent = cursor.getString(7).toString();
-				int key = Integer.parseInt(cursor.getString(6).toString());
+				int key = Integer.parseInt(cursor.getString(6));
 				// A napvirable value of 0 turns vibration off. Any other value keeps the default
 				// of true.
 				if (key == 0) {
