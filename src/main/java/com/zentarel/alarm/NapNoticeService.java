@@ -43,7 +43,7 @@ public class NapNoticeService extends Service {
 	private Timer timer;
 	private Timer naptimer;
 	private int napraingpower = 0;
-	private int voules = 10;
+	private int napvolume = 10;
 	private String data = "";
 	private boolean isvirable = true;
 	private boolean exceptionclose = true;
@@ -188,7 +188,7 @@ public class NapNoticeService extends Service {
 
 				// Column indexes follow napvalues: 2 is napvoices, 5 is napdata, 6 is napvirable
 				// and 7 is napcontent.
-				voules = Integer.parseInt(cursor.getString(2));
+				napvolume = Integer.parseInt(cursor.getString(2));
 				data = cursor.getString(5).toString();
 				napcontent = cursor.getString(7).toString();
 				int key = Integer.parseInt(cursor.getString(6));
@@ -199,9 +199,9 @@ public class NapNoticeService extends Service {
 				}
 
 				// With gradual volume on, napraingpower starts at 0 and the handler raises it
-				// toward voules. Otherwise playback starts at full volume.
+				// toward napvolume. Otherwise playback starts at full volume.
 				if (!isjianjin) {
-					napraingpower = voules;
+					napraingpower = napvolume;
 				}
 
 				cursor.close();
@@ -241,7 +241,7 @@ public class NapNoticeService extends Service {
 					// Fall back to the built-in ringtone on the music stream
 					try {
 						// isplayerror switches onDestroy to restoring the music stream and stops
-						// the volume ramp, because the fallback plays at voules directly.
+						// the volume ramp, because the fallback plays at napvolume directly.
 						isplayerror = true;
 						systemvalue = audioManager
 								.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -254,8 +254,8 @@ public class NapNoticeService extends Service {
 						alarmMediaPlayer = MediaPlayer.create(this,
 								R.raw.raingnotice);
 
-						alarmMediaPlayer.setVolume(voules / 100.0F,
-								voules / 100.0F);
+						alarmMediaPlayer.setVolume(napvolume / 100.0F,
+								napvolume / 100.0F);
 
 						alarmMediaPlayer.setLooping(true);
 
@@ -391,7 +391,7 @@ public class NapNoticeService extends Service {
 				napautoclose();
 			}
 			if (msg.what == 2) {
-				if (napraingpower < voules && alarmMediaPlayer != null) {
+				if (napraingpower < napvolume && alarmMediaPlayer != null) {
 					alarmMediaPlayer.setVolume(napraingpower / 100.0F,
 							napraingpower / 100.0F);
 					napraingpower++;
