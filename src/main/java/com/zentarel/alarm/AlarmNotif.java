@@ -75,8 +75,7 @@ public class AlarmNotif {
 		PendingIntent pendintent = PendingIntent.getBroadcast(this.ncontext,
 				400 + id, closedelayintent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		Notification n = new Notification();
-		n = builder.build();
+		Notification n = builder.build();
 		n.contentIntent = pendintent;
 
 		n.iconLevel = 0;
