@@ -181,7 +181,7 @@ public class AlarmContorl{
 				"_id="+alarmid,null,"_id DESC");
 		alarmcursor.moveToFirst();
 		int alarmswitch=alarmcursor.getInt(0);
-		String alarmcancel=alarmcursor.getString(1).toString();
+		String alarmcancel=alarmcursor.getString(1);
 		alarmcursor.close();
 		ContentValues values1= new ContentValues();
 		// An alarm counts as off when its switch is 0 or its cancelflag is exactly "0"; repeating
@@ -318,7 +318,7 @@ public class AlarmContorl{
 							// their next regular ring.
 							boolean canceldelay = false;
 							// sendmsn is stored as text; parseInt throws if it is not numeric.
-							if(Integer.parseInt(alarmcursor.getString(8).toString())==1)
+							if(Integer.parseInt(alarmcursor.getString(8))==1)
 							{
 								canceldelay=true;
 							}
@@ -404,7 +404,7 @@ public class AlarmContorl{
 					if(repeatmode==0||repeatmode==4||repeatmode==5)
 					{
 						boolean canceldelay = false;
-						if(Integer.parseInt(alarmcursor.getString(3).toString())==1)
+						if(Integer.parseInt(alarmcursor.getString(3))==1)
 						{
 							canceldelay=true;
 						}
@@ -513,7 +513,7 @@ public class AlarmContorl{
 			// dismissed.
 			if(delaytimes>0)
 			{
-				if(Integer.parseInt(alarmcursor.getString(8).toString())==1)
+				if(Integer.parseInt(alarmcursor.getString(8))==1)
 				{
 					canceldelay=true;
 				}
@@ -586,10 +586,10 @@ public class AlarmContorl{
 				//$0表示开始时间,$1表示闹钟时间,$2表示开关，$3表示某日闹钟是否取消$4表示闹钟模式，5表示闹钟重复次数
 				int repeatmode=remindcursor.getInt(4);
 				//此处用闹钟的取消标志保存用户是否选中该日
-				String[] alarmtime = remindcursor.getString(1).toString().split(",");
-				String[] alarmswitch = remindcursor.getString(2).toString().split(",");
-				String[] alarmcancelflag = remindcursor.getString(3).toString().split(",");
-				int repeatnum= Integer.parseInt(remindcursor.getString(5).toString());
+				String[] alarmtime = remindcursor.getString(1).split(",");
+				String[] alarmswitch = remindcursor.getString(2).split(",");
+				String[] alarmcancelflag = remindcursor.getString(3).split(",");
+				int repeatnum= Integer.parseInt(remindcursor.getString(5));
 				Long begintime=remindcursor.getLong(0);
 				Calendar nowcalendar= Calendar.getInstance();  
 				Long nowtime=nowcalendar.getTimeInMillis();
@@ -946,7 +946,7 @@ public class AlarmContorl{
 		cursor.moveToFirst();
 		if(!cursor.isAfterLast())
 		{
-			int indexPeopleName = cursor.getColumnIndex(android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME.toString());    
+			int indexPeopleName = cursor.getColumnIndex(android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);    
 			username=cursor.getString(indexPeopleName);
 		}
 		// Custom status bar layout; the track name view is hidden and the text names the
@@ -977,7 +977,7 @@ public class AlarmContorl{
 		napcursor.moveToFirst();
 		// napispause is stored as text; 0 means running, so this call pauses it, otherwise it
 		// resumes.
-		int ispause=Integer.parseInt(napcursor.getString(8).toString());
+		int ispause=Integer.parseInt(napcursor.getString(8));
 		ContentValues napvalues = new ContentValues();
 		if(ispause==0)
 		{
@@ -1014,7 +1014,7 @@ public class AlarmContorl{
 			Calendar c1=Calendar.getInstance();
 			// Resume: the new naptime is now plus the saved remaining time, then the broadcast is
 			// registered again with the same request code.
-			c1.setTimeInMillis(c1.getTimeInMillis()+Long.parseLong(napcursor.getString(9).toString()));
+			c1.setTimeInMillis(c1.getTimeInMillis()+Long.parseLong(napcursor.getString(9)));
 			napvalues.put("naptime", c1.getTimeInMillis()+"");
 			Intent napintent = new Intent();
 			napintent.setClass(acontext, AlarmReceiver.class);
