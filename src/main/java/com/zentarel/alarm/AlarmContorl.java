@@ -856,7 +856,7 @@ public class AlarmContorl{
 		String country=Locale.getDefault().getCountry();
 	 	long day=0;
     	long hour=0;
-    	long mintunes=0;
+    	long minutes=0;
     	// The current time is formatted and parsed back to drop seconds. Example: a gap of
     	// 90,061,000 ms gives day 1, hours 25-24 = 1, minutes 1501-60-1440 = 1. If anything
     	// throws, all three stay 0.
@@ -867,7 +867,7 @@ public class AlarmContorl{
     	   	long diff = nextremind-nowdate.getTime(); 
     		day=diff/(24*60*60*1000); 
     		hour=diff/(60*60*1000)-day*24; 
-    		mintunes=diff/(60*1000)-hour*60-day*24*60; 
+    		minutes=diff/(60*1000)-hour*60-day*24*60; 
     	}    
     	catch (Exception e) {
     		
@@ -886,9 +886,9 @@ public class AlarmContorl{
     		{
     			timeshowmessage=timeshowmessage+hour+"小时";
     		}
-    		if(mintunes!=0)
+    		if(minutes!=0)
     		{
-    			timeshowmessage=timeshowmessage+mintunes+"分";
+    			timeshowmessage=timeshowmessage+minutes+"分";
     		}
     		timeshowmessage="距离下次响铃还有"+timeshowmessage;
     	}
@@ -902,9 +902,9 @@ public class AlarmContorl{
     		{
     			timeshowmessage=timeshowmessage+hour+"小時";
     		}
-    		if(mintunes!=0)
+    		if(minutes!=0)
     		{
-    			timeshowmessage=timeshowmessage+mintunes+"分鐘";
+    			timeshowmessage=timeshowmessage+minutes+"分鐘";
     		}
     		timeshowmessage="距離下次響鈴還有"+timeshowmessage;
     	}
@@ -918,9 +918,9 @@ public class AlarmContorl{
     		{
     			timeshowmessage=timeshowmessage+hour+" hours ";
     		}
-    		if(mintunes!=0)
+    		if(minutes!=0)
     		{
-    			timeshowmessage=timeshowmessage+mintunes+" minutes";
+    			timeshowmessage=timeshowmessage+minutes+" minutes";
     		}
     		timeshowmessage="Alarm set for "+timeshowmessage+" from now";
     	}
