@@ -185,8 +185,7 @@ public class AlarmNotifService extends Service {
 				raingaddr = "";
 				try {
 					raingaddr = alarmcursor.getString(3).toString();
-					isvirable = Integer.parseInt(alarmcursor.getString(5)
-							.toString()) == 1;
+					isvirable = Integer.parseInt(alarmcursor.getString(5)) == 1;
 					raingpower = alarmcursor.getInt(6);
 				} catch (Exception e) {
 					isvirable = true;
