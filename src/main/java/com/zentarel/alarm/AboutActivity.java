@@ -165,16 +165,16 @@ public class AboutActivity extends Activity {
 			}
 
 			case R.id.mailtext: {
-				String[] reciver = new String[] { "support@mail.example" };
-				String[] mySbuject = new String[] { "" };
+				String[] receiver = new String[] { "support@mail.example" };
+				String[] mySubject = new String[] { "" };
 				String myCc = ""; // 抄送者
 				String mybody = "";
 				Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
 				myIntent.setType("text/plain");
-				myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, reciver);
+				myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, receiver);
 				myIntent.putExtra(android.content.Intent.EXTRA_CC, myCc);
 				myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-						mySbuject);
+						mySubject);
 				myIntent.putExtra(android.content.Intent.EXTRA_TEXT, mybody);
 				try {
 					AboutActivity.this.startActivity(Intent.createChooser(
