@@ -93,7 +93,7 @@ public class AlarmWidgetProvider extends AppWidgetProvider {
 	public static Bitmap getbitmaptimetext(int width, String hour,
 			String minute, Context context) {
 		int mywidth = width / 2;
-		int myhieght = mywidth * 2 / 3;
+		int myheight = mywidth * 2 / 3;
 		Bitmap myBitmap = Bitmap.createBitmap(mywidth, mywidth * 2 / 3,
 				Bitmap.Config.ARGB_4444);
 		Canvas myCanvas = new Canvas(myBitmap);
@@ -112,7 +112,7 @@ public class AlarmWidgetProvider extends AppWidgetProvider {
 		float min_ascent = min_fontMetrics.ascent
 				+ min_fontMetrics.bottom;
 		int min_x = mywidth * 2 / 3;
-		int min_y = myhieght * 9 / 10;
+		int min_y = myheight * 9 / 10;
 		myCanvas.drawText(minute, min_x, min_y, paint);
 		paint.setTextSize(mywidth / 5);
 		paint.setTextAlign(Paint.Align.LEFT);

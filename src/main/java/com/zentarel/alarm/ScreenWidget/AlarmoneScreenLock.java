@@ -176,7 +176,7 @@ public class AlarmoneScreenLock extends DreamService {
 
 		// Integer division happens first: 1080 * 2 / 5 = 432 px per side.
 		float mywidth = (width * 2 / 5);
-		float myhieght = (width * 2 / 5);
+		float myheight = (width * 2 / 5);
 		Bitmap myBitmap = Bitmap.createBitmap((int) mywidth, (int) mywidth,
 				Bitmap.Config.ARGB_4444);
 		Canvas myCanvas = new Canvas(myBitmap);
@@ -201,7 +201,7 @@ public class AlarmoneScreenLock extends DreamService {
 		paint.setStyle(Paint.Style.STROKE);
 
 		RectF minbgrectf = new RectF(rangewidth, rangewidth, mywidth
-				- rangewidth, myhieght - rangewidth);
+				- rangewidth, myheight - rangewidth);
 		// Start angle -90 is twelve o'clock, and the sweep runs clockwise.
 		myCanvas.drawArc(minbgrectf, -90, 360, false, paint);
 
@@ -214,7 +214,7 @@ public class AlarmoneScreenLock extends DreamService {
 		// arc moves only every two minutes.
 		float hourangle = (hour % 12) * 30 + minute / 2;
 		RectF hourrectf = new RectF(hourrange, hourrange, mywidth - hourrange,
-				myhieght - hourrange);
+				myheight - hourrange);
 		myCanvas.drawArc(hourrectf, -90, hourangle, false, paint);
 
 		paintwidth = mywidth / 45;
@@ -225,7 +225,7 @@ public class AlarmoneScreenLock extends DreamService {
 		float minuteangle = 6 * minute;
 
 		RectF minrectf = new RectF(minrange, minrange, mywidth - minrange,
-				myhieght - minrange);
+				myheight - minrange);
 		myCanvas.drawArc(minrectf, -90, minuteangle, false, paint);
 
 		return myBitmap;
