@@ -138,8 +138,8 @@ public class AlarmoneScreenLock extends DreamService {
 		timetext.setTypeface(tf);
 		timetext.setGravity(Gravity.CENTER);
 
-		Calendar calendr = Calendar.getInstance();
-		Date date = calendr.getTime();
+		Calendar calendar = Calendar.getInstance();
+		Date date = calendar.getTime();
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm");
 		timetext.setText(df.format(date));
 		timetext.setTextColor(Color.WHITE);
@@ -155,8 +155,8 @@ public class AlarmoneScreenLock extends DreamService {
 	private void refreshview()
 	{
 		clockview.setImageBitmap(getclockbitmap());
-		Calendar calendr = Calendar.getInstance();
-		Date date = calendr.getTime();
+		Calendar calendar = Calendar.getInstance();
+		Date date = calendar.getTime();
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm");
 		timetext.setText(df.format(date));
 	}
