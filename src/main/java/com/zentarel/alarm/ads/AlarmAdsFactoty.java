@@ -62,7 +62,7 @@ public class AlarmAdsFactoty {
 		adbtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent adintent = new Intent();
 				adintent.setClass(mContext, AdAboutActivity.class);
 				// The cast assumes mContext is a MainActivity; any other Context throws
@@ -104,7 +104,7 @@ public class AlarmAdsFactoty {
 		adbtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent adintent = new Intent();
 				adintent.setClass(mContext, AdAboutActivity.class);
 				mContext.startActivity(adintent);
@@ -129,7 +129,7 @@ public class AlarmAdsFactoty {
 		gotoappbtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			
 				
 			}
