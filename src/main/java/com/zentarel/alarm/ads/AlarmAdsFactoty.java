@@ -113,8 +113,8 @@ public class AlarmAdsFactoty {
 				
 			}
 		});
-		ImageView adtaobaoimage1 = (ImageView) appview.findViewById(R.id.adappimage1);
-		ImageView adtaobaoimage2 = (ImageView) appview.findViewById(R.id.adappimage2);
+		ImageView adappimage1 = (ImageView) appview.findViewById(R.id.adappimage1);
+		ImageView adappimage2 = (ImageView) appview.findViewById(R.id.adappimage2);
 		TextView linetext = (TextView) appview.findViewById(R.id.adline1);
 		Animation gotostoreanim = AnimationUtils.loadAnimation(mContext,
 				R.anim.in_from_down);
@@ -123,8 +123,8 @@ public class AlarmAdsFactoty {
 		gotostoreanim.setStartOffset(400);
 		gotostoreanim2.setStartOffset(400);
 		gotoappbtn.startAnimation(gotostoreanim);
-		adtaobaoimage2.startAnimation(gotostoreanim2);
-		adtaobaoimage1.startAnimation(gotostoreanim2);
+		adappimage2.startAnimation(gotostoreanim2);
+		adappimage1.startAnimation(gotostoreanim2);
 		linetext.startAnimation(gotostoreanim2);
 		gotoappbtn.setOnClickListener(new View.OnClickListener() {
 			
