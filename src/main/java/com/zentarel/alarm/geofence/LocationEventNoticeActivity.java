@@ -72,8 +72,8 @@ public class LocationEventNoticeActivity extends FragmentActivity {
 	private TextView contenttext;
 	private SupportMapFragment mapfragment;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Window mWindow = getWindow();
         // Lets the screen appear and dismiss the keyguard while the device is locked.
