@@ -231,7 +231,7 @@ public class LocationEventNoticeActivity extends FragmentActivity {
             mUiSettings.setRotateGesturesEnabled(true);
 			CameraPosition LOCATION =
 	    			new CameraPosition.Builder()
-	    			.target(new LatLng((double)locationx, (double)locationy))
+	    			.target(new LatLng(locationx, locationy))
 	    			.zoom(14.5f)
 	    			.bearing(0)
 	    			.tilt(0)
