@@ -10,7 +10,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -140,8 +139,6 @@ public class LocationEventNoticeActivity extends FragmentActivity {
 		
         locationcursor.close();
 
-        Message msg=new Message();
-        msg.what=1;
         locationhandler.sendEmptyMessageDelayed(1, 3000);
         playmusic();
 	}
@@ -174,8 +171,6 @@ public class LocationEventNoticeActivity extends FragmentActivity {
     	cursor.close();
 	}
 	private void playmusic(){
-        Message msg=new Message();
-        msg.what=2;
         // The looping sound is stopped after 20000 ms (20 s) by message 2, or earlier by onStop.
         locationhandler.sendEmptyMessageDelayed(2, 20000);
 		initdefaultaddress();
