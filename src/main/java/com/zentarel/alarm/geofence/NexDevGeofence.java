@@ -18,7 +18,7 @@ public class NexDevGeofence {
     /**
      * @param id
      *            The Geofence's request ID
-     * @param lauitude
+     * @param latitude
      *            Latitude of the Geofence's center in degrees
      * @param longitude
      *            Longitude of the Geofence's center in degrees
@@ -29,10 +29,10 @@ public class NexDevGeofence {
      * @param type
      *            Type of Geofence transition.
      */
-    public NexDevGeofence(int id, double lauitude,
+    public NexDevGeofence(int id, double latitude,
                     double longitude, float radius, long duration, int type) {
         this.id=id;
-        this.nLatitude = lauitude;
+        this.nLatitude = latitude;
         this.nLongitude = longitude;
         this.nRadius = radius;
         this.nExpirationDuration = duration;
