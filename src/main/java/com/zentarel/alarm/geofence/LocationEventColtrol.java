@@ -36,8 +36,8 @@ public class LocationEventColtrol {
     	ContentValues mValue=new ContentValues();
     	mValue.put("isopen", true);
     	mValue.put("state",0);
-    	Uri updatauri=ContentUris.withAppendedId(LocationEvent.LocationEventData.CONTENT_URI, eventid);       	
-    	context.getContentResolver().update(updatauri, mValue, null, null);
+    	Uri updateuri=ContentUris.withAppendedId(LocationEvent.LocationEventData.CONTENT_URI, eventid);       	
+    	context.getContentResolver().update(updateuri, mValue, null, null);
     	setlocationevent(eventid);
 	}
 	/**
@@ -47,8 +47,8 @@ public class LocationEventColtrol {
 
     	ContentValues mValue=new ContentValues();
     	mValue.put("isopen", false);
-    	Uri updatauri=ContentUris.withAppendedId(LocationEvent.LocationEventData.CONTENT_URI, eventid);       	
-    	context.getContentResolver().update(updatauri, mValue, null, null);
+    	Uri updateuri=ContentUris.withAppendedId(LocationEvent.LocationEventData.CONTENT_URI, eventid);       	
+    	context.getContentResolver().update(updateuri, mValue, null, null);
     	cancellocationevent(eventid);
 	}
 	/**
@@ -70,17 +70,17 @@ public class LocationEventColtrol {
 		mgeofenceRequester.addgeofence(eventgeofence);
 	}
 	private void cancellocationevent(int eventid){
-		ArrayList<String> delatids=new ArrayList<String>();
-		delatids.add(eventid+"");
+		ArrayList<String> deleteids=new ArrayList<String>();
+		deleteids.add(eventid+"");
 		GeofenceRemover mGeofenceRemover=new GeofenceRemover(context);
-		mGeofenceRemover.removelocationevents(delatids);
+		mGeofenceRemover.removelocationevents(deleteids);
 	}
 	public void changestate(int state,int eventid){
 
     	ContentValues mValue=new ContentValues();
     	mValue.put("state", state);
-    	Uri updatauri=ContentUris.withAppendedId(LocationEvent.LocationEventData.CONTENT_URI, eventid);       	
-    	context.getContentResolver().update(updatauri, mValue, null, null);
+    	Uri updateuri=ContentUris.withAppendedId(LocationEvent.LocationEventData.CONTENT_URI, eventid);       	
+    	context.getContentResolver().update(updateuri, mValue, null, null);
 	}
 	/**
 	 * Registers every open event in one request, without DWELL. State is not reset, so alarm
