@@ -29,14 +29,14 @@ public class GeofenceRequester implements
 	private PendingIntent mGeofencePendingIntent;
 	//instantiate a new geofence client
 	private LocationClient mLocationClient;
-	private Context mainactivity;
+	private Context context;
 	public GeofenceRequester(Context context) {
 		super();
-		mainactivity=context;
+		this.context=context;
 	}
 	private GooglePlayServicesClient getlocationclient(){
 		if (mLocationClient == null) {
-			mLocationClient = new LocationClient(mainactivity,
+			mLocationClient = new LocationClient(context,
 			        this,  // ConnectionCallbacks
 			        this);  // OnConnectionFailedListener
 		}
@@ -93,9 +93,9 @@ public class GeofenceRequester implements
 		if (mGeofencePendingIntent!=null) {
 			return mGeofencePendingIntent;
 		}else {
-			Intent intent = new Intent(mainactivity, GeofenceReceiverTransitionsIntentService.class);
+			Intent intent = new Intent(context, GeofenceReceiverTransitionsIntentService.class);
 			return PendingIntent.
-			        getService(mainactivity, 0, intent,
+			        getService(context, 0, intent,
 			        		PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 	}
