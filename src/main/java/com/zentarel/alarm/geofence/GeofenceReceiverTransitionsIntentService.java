@@ -61,24 +61,24 @@ public class GeofenceReceiverTransitionsIntentService extends IntentService{
 			                	// inside stays silent.
 			                	if (Geofence.GEOFENCE_TRANSITION_ENTER==transition&&(state==0||state==2)) {
 					                
-					                Intent intent2=new Intent();
-					                intent2.setClass(this, LocationEventNoticeActivity.class);
-					                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					                intent2.putExtra("locationeventid", Integer.parseInt(triggeringgeofencesids[i]));
-					                intent2.putExtra("type", 0);
-					                startActivity(intent2);
+					                Intent noticeintent=new Intent();
+					                noticeintent.setClass(this, LocationEventNoticeActivity.class);
+					                noticeintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					                noticeintent.putExtra("locationeventid", Integer.parseInt(triggeringgeofencesids[i]));
+					                noticeintent.putExtra("type", 0);
+					                startActivity(noticeintent);
 								}
 			                }else if (mtype==1) {
 								// Type 1 alarms on leaving, but only from state 0 or 1 (last seen
 								// inside).
 								if (Geofence.GEOFENCE_TRANSITION_EXIT==transition&&(state==1||state==0)) {
 									//在这里启动警报活动
-									Intent intent2=new Intent();
-					                intent2.setClass(this, LocationEventNoticeActivity.class);
-					                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					                intent2.putExtra("locationeventid", Integer.parseInt(triggeringgeofencesids[i]));
-					                intent2.putExtra("type", 1);
-					                startActivity(intent2);
+									Intent noticeintent=new Intent();
+					                noticeintent.setClass(this, LocationEventNoticeActivity.class);
+					                noticeintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					                noticeintent.putExtra("locationeventid", Integer.parseInt(triggeringgeofencesids[i]));
+					                noticeintent.putExtra("type", 1);
+					                startActivity(noticeintent);
 								}
 							}
 			                // The state is written after the alarm decision, so that decision uses
