@@ -118,13 +118,13 @@ public class VoiceSetAlarmReceiver extends BroadcastReceiver {
 			values.put("seconddayflag", true);
 			values.put("thirddayswitch", true);
 			values.put("thirddayflag", true);
-			Uri insrui = context.getContentResolver().insert(
+			Uri inserturi = context.getContentResolver().insert(
 					Alarm.AlarmData.CONTENT_URI, values);
 			// parseId takes the trailing number of the returned uri as the row id, which is then
 			// narrowed to int.
-			Long id = ContentUris.parseId(insrui);
-			int alamrid = (int) id.longValue();
-			SetAlarm(alamrid, context);
+			Long id = ContentUris.parseId(inserturi);
+			int alarmid = (int) id.longValue();
+			SetAlarm(alarmid, context);
 		}
 	}
 
