@@ -49,8 +49,8 @@ public class LocationNotice {
 		String title = eventcursor.getString(0);
 		String address = eventcursor.getString(1);
 		eventcursor.close();
-		Notification alarmandnapnotif = new Notification();
-		alarmandnapnotif.contentView = new RemoteViews(context
+		Notification locationnotif = new Notification();
+		locationnotif.contentView = new RemoteViews(context
 				.getPackageName(), R.layout.statusbar);
 
 		// Only index 0, the first green background, is applied below.
@@ -60,20 +60,20 @@ public class LocationNotice {
 				R.drawable.status_bg_orange, R.drawable.status_bg_purple,
 				R.drawable.status_bg_white };
 
-		alarmandnapnotif.contentView.setImageViewResource(R.id.bgimageview,
+		locationnotif.contentView.setImageViewResource(R.id.bgimageview,
 				images[0]);
-		alarmandnapnotif.contentView.setImageViewResource(R.id.icon,
+		locationnotif.contentView.setImageViewResource(R.id.icon,
 				R.drawable.notif_ic_reminder);
-		alarmandnapnotif.contentView.setTextViewText(R.id.trackname, title);
-		alarmandnapnotif.contentView.setTextViewText(R.id.artistalbum, address);
+		locationnotif.contentView.setTextViewText(R.id.trackname, title);
+		locationnotif.contentView.setTextViewText(R.id.artistalbum, address);
 
-		alarmandnapnotif.contentIntent = pendintent;
-		alarmandnapnotif.iconLevel = 1;
-		alarmandnapnotif.icon = R.drawable.stat_alarmone;
+		locationnotif.contentIntent = pendintent;
+		locationnotif.iconLevel = 1;
+		locationnotif.icon = R.drawable.stat_alarmone;
 		// FLAG_AUTO_CANCEL removes the notice when the user taps it.
-		alarmandnapnotif.flags = Notification.FLAG_AUTO_CANCEL;
+		locationnotif.flags = Notification.FLAG_AUTO_CANCEL;
 		// The notification id is the event id plus 3500, so posting again for the same event
 		// replaces its notice instead of adding a second one.
-		nm.notify(id + 3500, alarmandnapnotif);
+		nm.notify(id + 3500, locationnotif);
 	}
 }

@@ -43,11 +43,11 @@ public class MsnSendReceiver extends BroadcastReceiver {
 		builder.setContentText(content);
 		builder.setLargeIcon(BitmapFactory.decodeResource(res,
 				R.drawable.notif_ic_event));
-		Notification alarmandnapnotif = builder.build();
-		alarmandnapnotif.flags = Notification.FLAG_AUTO_CANCEL;
-		alarmandnapnotif.icon = R.drawable.status_ic_event;
+		Notification msnnotif = builder.build();
+		msnnotif.flags = Notification.FLAG_AUTO_CANCEL;
+		msnnotif.icon = R.drawable.status_ic_event;
 		// The id is fixed at 5555, so each new report replaces the previous one.
-		nm.notify(5555, alarmandnapnotif);
+		nm.notify(5555, msnnotif);
 	}
 
 }
