@@ -15,7 +15,7 @@ import java.util.TimerTask;
  */
 public class UserLocationUtils {
 	
-	Timer timer1;
+	Timer timer;
 	LocationManager lm;
 	LocationResult locationResult;
 	boolean gps_enabled = false;
@@ -55,11 +55,11 @@ public class UserLocationUtils {
 					locationListenerNetwork);
 		}
 		// A fresh timer on each call; an earlier timer is cancelled first.
-		if (timer1 != null) {
-			timer1.cancel();
+		if (timer != null) {
+			timer.cancel();
 		}
-		timer1 = new Timer();
-		timer1.schedule(new GetLastLocation(), 7000);
+		timer = new Timer();
+		timer.schedule(new GetLastLocation(), 7000);
 		return true;
 	}
 	
@@ -68,8 +68,8 @@ public class UserLocationUtils {
 	 */
 	public void cancellistener() {
 		locationResult = null;
-		if (timer1 != null) {
-			timer1.cancel();
+		if (timer != null) {
+			timer.cancel();
 		}
 		lm.removeUpdates(locationListenerNetwork);
 	}
@@ -79,7 +79,7 @@ public class UserLocationUtils {
 	 */
 	LocationListener locationListenerNetwork = new LocationListener() {
 		public void onLocationChanged(Location location) {
-			timer1.cancel();
+			timer.cancel();
 			synchronized (UserLocationUtils.this) {
 				if (locationResult != null) {
 					locationResult.gotLocation(location);
@@ -108,7 +108,7 @@ public class UserLocationUtils {
 			lm.removeUpdates(locationListenerNetwork);
 
 			synchronized (UserLocationUtils.this) {
-				timer1.cancel();
+				timer.cancel();
 				if (locationResult != null) {
 					locationResult.gotLocation(null);
 					locationResult = null;
