@@ -43,7 +43,7 @@ public class ListNoticeParentView extends LinearLayout implements
 	private float mDownx;
 	private float mSwipex;
 	private View childview;
-	private boolean mCouldDlete = false;
+	private boolean mCouldDelete = false;
 	private boolean mCouldSwipe = false;
 	private int mSlop;
 	private boolean swipeorientationleft = false;
@@ -90,9 +90,9 @@ public class ListNoticeParentView extends LinearLayout implements
 					// The delete decision follows the latest move, so dragging back under half
 					// width cancels it.
 					if (Math.abs(mSwipex) > screenwidth / 2) {
-						mCouldDlete = true;
+						mCouldDelete = true;
 					} else {
-						mCouldDlete = false;
+						mCouldDelete = false;
 					}
 
 				}
@@ -111,7 +111,7 @@ public class ListNoticeParentView extends LinearLayout implements
 			break;
 		case MotionEvent.ACTION_UP:
 			if (childview != null) {
-				if (mCouldDlete) {
+				if (mCouldDelete) {
 					if (swipeorientationleft) {
 						// Slides fully off the side the user swiped toward before the listener
 						// replaces the card.
@@ -130,7 +130,7 @@ public class ListNoticeParentView extends LinearLayout implements
 							.alpha(1).setDuration(150).setListener(null);
 				}
 				// Reset so the next gesture starts without a pending delete.
-				mCouldDlete = false;
+				mCouldDelete = false;
 				requestDisallowInterceptTouchEvent(false);
 			} else {
 				return false;
