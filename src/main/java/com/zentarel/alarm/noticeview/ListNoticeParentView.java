@@ -85,7 +85,7 @@ public class ListNoticeParentView extends LinearLayout implements
 					// Fades with distance: on a 1080px screen a 270px drag gives alpha
 					// (1080-270)/1080 = 0.75.
 					ViewHelper.setAlpha(childview,
-							Math.abs((float) (screenwidth - Math.abs(mSwipex))
+							Math.abs((screenwidth - Math.abs(mSwipex))
 									/ screenwidth));
 					// The delete decision follows the latest move, so dragging back under half
 					// width cancels it.
