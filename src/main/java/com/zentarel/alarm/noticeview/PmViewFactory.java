@@ -27,6 +27,6 @@ public class PmViewFactory {
 	}
 
 	public interface PmViewCallBack {
-		public void pmviewgetdone(View pnview);
+		public void pmviewgetdone(View pmview);
 	}
 }
