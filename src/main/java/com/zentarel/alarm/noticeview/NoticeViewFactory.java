@@ -51,8 +51,8 @@ public class NoticeViewFactory {
 	boolean showstable;
 	boolean showmark;
 	public AssetManager mgr;
-	public Typeface lightdf;
-	public Typeface blodtf;
+	public Typeface lighttf;
+	public Typeface boldtf;
 	private int screenwidth;
 	private boolean isfahrenheit = false;
 
@@ -69,8 +69,8 @@ public class NoticeViewFactory {
 		showstable = settings.getBoolean("showstable", true);
 		showmark = settings.getBoolean("readyconnent", true);
 		mgr = mContext.getAssets();
-		lightdf = Typeface.createFromAsset(mgr, "fonts/Roboto-Light.ttf");
-		blodtf = Typeface.createFromAsset(mgr,
+		lighttf = Typeface.createFromAsset(mgr, "fonts/Roboto-Light.ttf");
+		boldtf = Typeface.createFromAsset(mgr,
 				"fonts/RobotoCondensed-Bold.ttf");
 		inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -142,7 +142,7 @@ public class NoticeViewFactory {
 				.findViewById(R.id.mark_message_text);
 		TextView titletext = (TextView) marklayout
 				.findViewById(R.id.smartiptitle);
-		titletext.setTypeface(blodtf);
+		titletext.setTypeface(boldtf);
 		Animation anim1 = AnimationUtils.loadAnimation(mContext,
 				R.anim.in_from_down);
 		Animation anim2 = AnimationUtils
@@ -152,7 +152,7 @@ public class NoticeViewFactory {
 		anim2.setStartOffset(400);
 		gotomarkbtn.startAnimation(anim1);
 		messagetext.startAnimation(anim2);
-		messagetext.setTypeface(lightdf);
+		messagetext.setTypeface(lighttf);
 		Animation inanim = AnimationUtils.loadAnimation(mContext,
 				R.anim.noticeaniminformup);
 		marklayout.startAnimation(inanim);
@@ -169,7 +169,7 @@ public class NoticeViewFactory {
 				.findViewById(R.id.show_stable_btn);
 		TextView titletext = (TextView) stablelayout
 				.findViewById(R.id.smartiptitle);
-		titletext.setTypeface(blodtf);
+		titletext.setTypeface(boldtf);
 		not_notice.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -208,7 +208,7 @@ public class NoticeViewFactory {
 				.findViewById(R.id.stable_btn_layout);
 		TextView messagetext = (TextView) stablelayout
 				.findViewById(R.id.stable_message_text);
-		messagetext.setTypeface(lightdf);
+		messagetext.setTypeface(lighttf);
 		Animation anim1 = AnimationUtils.loadAnimation(mContext,
 				R.anim.in_from_down);
 		Animation anim2 = AnimationUtils
@@ -268,7 +268,7 @@ public class NoticeViewFactory {
 				.findViewById(R.id.firstnoticetext);
 		TextView smartiptitle = (TextView) firstview
 				.findViewById(R.id.smartiptitle);
-		smartiptitle.setTypeface(blodtf);
+		smartiptitle.setTypeface(boldtf);
 		TextView hitext = (TextView) firstview
 				.findViewById(R.id.firstnoticehitext);
 		TextView hitext1 = (TextView) firstview
@@ -276,9 +276,9 @@ public class NoticeViewFactory {
 		// Falls back to "Alarmone" when no account name is stored.
 		String usename = settings.getString("accountname", "Alarmone");
 		firstnotice.setText(usename);
-		firstnotice.setTypeface(lightdf);
-		hitext.setTypeface(lightdf);
-		hitext1.setTypeface(lightdf);
+		firstnotice.setTypeface(lighttf);
+		hitext.setTypeface(lighttf);
+		hitext1.setTypeface(lighttf);
 
 		itemview.addView(firstview, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -309,10 +309,10 @@ public class NoticeViewFactory {
 				.findViewById(R.id.smartipsetbtn);
 		TextView smartiptitle = (TextView) secondlayout
 				.findViewById(R.id.smartiptitle);
-		smartiptitle.setTypeface(blodtf);
+		smartiptitle.setTypeface(boldtf);
 		TextView secondmessage = (TextView) secondlayout
 				.findViewById(R.id.secondmessagetext);
-		secondmessage.setTypeface(lightdf);
+		secondmessage.setTypeface(lighttf);
 		dialogbtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
