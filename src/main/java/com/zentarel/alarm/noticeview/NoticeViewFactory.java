@@ -274,8 +274,8 @@ public class NoticeViewFactory {
 		TextView hitext1 = (TextView) firstview
 				.findViewById(R.id.firstnoticehitext1);
 		// Falls back to "Alarmone" when no account name is stored.
-		String usename = settings.getString("accountname", "Alarmone");
-		firstnotice.setText(usename);
+		String username = settings.getString("accountname", "Alarmone");
+		firstnotice.setText(username);
 		firstnotice.setTypeface(lighttf);
 		hitext.setTypeface(lighttf);
 		hitext1.setTypeface(lighttf);
