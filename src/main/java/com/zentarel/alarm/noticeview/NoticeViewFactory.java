@@ -143,15 +143,15 @@ public class NoticeViewFactory {
 		TextView titletext = (TextView) marklayout
 				.findViewById(R.id.smartiptitle);
 		titletext.setTypeface(boldtf);
-		Animation anim1 = AnimationUtils.loadAnimation(mContext,
+		Animation slideinanim = AnimationUtils.loadAnimation(mContext,
 				R.anim.in_from_down);
-		Animation anim2 = AnimationUtils
+		Animation fadeinanim = AnimationUtils
 				.loadAnimation(mContext, R.anim.alpha_in);
 		// The button slides in and the message fades in 400ms after the card.
-		anim1.setStartOffset(400);
-		anim2.setStartOffset(400);
-		gotomarkbtn.startAnimation(anim1);
-		messagetext.startAnimation(anim2);
+		slideinanim.setStartOffset(400);
+		fadeinanim.setStartOffset(400);
+		gotomarkbtn.startAnimation(slideinanim);
+		messagetext.startAnimation(fadeinanim);
 		messagetext.setTypeface(lighttf);
 		Animation inanim = AnimationUtils.loadAnimation(mContext,
 				R.anim.noticeaniminformup);
@@ -209,14 +209,14 @@ public class NoticeViewFactory {
 		TextView messagetext = (TextView) stablelayout
 				.findViewById(R.id.stable_message_text);
 		messagetext.setTypeface(lighttf);
-		Animation anim1 = AnimationUtils.loadAnimation(mContext,
+		Animation slideinanim = AnimationUtils.loadAnimation(mContext,
 				R.anim.in_from_down);
-		Animation anim2 = AnimationUtils
+		Animation fadeinanim = AnimationUtils
 				.loadAnimation(mContext, R.anim.alpha_in);
-		anim1.setStartOffset(400);
-		anim2.setStartOffset(400);
-		stable_btn_layout.startAnimation(anim1);
-		messagetext.startAnimation(anim2);
+		slideinanim.setStartOffset(400);
+		fadeinanim.setStartOffset(400);
+		stable_btn_layout.startAnimation(slideinanim);
+		messagetext.startAnimation(fadeinanim);
 		Animation inanim = AnimationUtils.loadAnimation(mContext,
 				R.anim.noticeaniminformup);
 		stablelayout.startAnimation(inanim);
@@ -226,11 +226,11 @@ public class NoticeViewFactory {
 
 	public void autoremovecard() {
 		// Slides the current card off to the left before the next card is chosen.
-		ObjectAnimator animY2 = ObjectAnimator.ofFloat(
+		ObjectAnimator slideoutanim = ObjectAnimator.ofFloat(
 				mParentview.getChildAt(0), "x", -screenwidth);
-		animY2.setDuration(300);
-		animY2.start();
-		animY2.addListener(new Animator.AnimatorListener() {
+		slideoutanim.setDuration(300);
+		slideoutanim.start();
+		slideoutanim.addListener(new Animator.AnimatorListener() {
 
 			@Override
 			public void onAnimationStart(Animator animation) {
@@ -454,22 +454,22 @@ public class NoticeViewFactory {
 			if (adfactory == null) {
 				adfactory = new AlarmAdsFactoty(mContext, this);
 			}
-			View view2 = adfactory.getAppRecommendlayout();
-			mParentview.addView(view2, new LinearLayout.LayoutParams(
+			View recommendview = adfactory.getAppRecommendlayout();
+			mParentview.addView(recommendview, new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			anim = AnimationUtils.loadAnimation(mContext, R.anim.in_from_up);
-			view2.startAnimation(anim);
+			recommendview.startAnimation(anim);
 			break;
 		case ADGOTOPRO:
 			mParentview.removeAllViews();
 			if (adfactory == null) {
 				adfactory = new AlarmAdsFactoty(mContext, this);
 			}
-			View view3 = adfactory.getRemoveAdlayout();
-			mParentview.addView(view3, new LinearLayout.LayoutParams(
+			View removeadview = adfactory.getRemoveAdlayout();
+			mParentview.addView(removeadview, new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			anim = AnimationUtils.loadAnimation(mContext, R.anim.in_from_up);
-			view3.startAnimation(anim);
+			removeadview.startAnimation(anim);
 			break;
 		default:
 			break;
