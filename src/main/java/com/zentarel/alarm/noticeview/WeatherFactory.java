@@ -514,7 +514,7 @@ public class WeatherFactory {
 			if (location == null) {
 				showsetlocationview();
 			} else {
-				chinaweatheruri = mContext.getSharedPreferences("com.zentarel.alarm_preferences", 4).getString("baiduhost", "http://api.map.baidu.com") + "/telematics/v3/weather?location="
+				chinaweatheruri = mContext.getSharedPreferences("com.zentarel.alarm_preferences", Context.MODE_MULTI_PROCESS).getString("baiduhost", "http://api.map.baidu.com") + "/telematics/v3/weather?location="
 						+ location.getLongitude()
 						+ ","
 						+ location.getLatitude()
