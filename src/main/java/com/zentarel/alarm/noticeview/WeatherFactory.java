@@ -180,7 +180,7 @@ public class WeatherFactory {
 				.findViewById(R.id.smartipsetbtn);
 		smartbtn.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(mContext, SmartipActivity.class);
 				mContext.startActivity(intent);
@@ -550,7 +550,7 @@ public class WeatherFactory {
 				.findViewById(R.id.smartipsetbtn);
 		smartbtn.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(mContext, SmartipActivity.class);
 				mContext.startActivity(intent);
