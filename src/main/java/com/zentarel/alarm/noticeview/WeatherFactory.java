@@ -384,11 +384,11 @@ public class WeatherFactory {
 		}
 
 		infotext.setText(winfo1);
-		int lenght;
+		int length;
 		Spannable WordtoSpan;
 		if (!isfahrenheit) {
 			String temstring = wtemper;
-			lenght = temstring.length();
+			length = temstring.length();
 			WordtoSpan = new SpannableString(temstring);
 			try {
 				// This shrinks only the last character, the unit letter, to 3/5 of the text size;
@@ -397,7 +397,7 @@ public class WeatherFactory {
 				WordtoSpan
 						.setSpan(new AbsoluteSizeSpan(
 								(int) temperaturetext.getTextSize() * 3 / 5),
-								lenght - 1, lenght,
+								length - 1, length,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} catch (Exception ex) {
 			}
@@ -406,10 +406,10 @@ public class WeatherFactory {
 			thirdtemtext.setText(thirdtem);
 		} else {
 			String temstring = wtemper;
-			lenght = temstring.length();
+			length = temstring.length();
 			WordtoSpan = new SpannableString(temstring);
 			WordtoSpan.setSpan(new AbsoluteSizeSpan((int) temperaturetext
-					.getTextSize() * 3 / 5), lenght - 1, lenght,
+					.getTextSize() * 3 / 5), length - 1, length,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			temperaturetext.setText(WordtoSpan);
 			secondtemtext.setText(secondtem);
@@ -459,10 +459,10 @@ public class WeatherFactory {
 	private void rebackweather() {
 		citytext.setText(wcity);
 		infotext.setText(winfo1);
-		int lenght = wtemper.length();
+		int length = wtemper.length();
 		Spannable WordtoSpan = new SpannableString(wtemper);
 		WordtoSpan.setSpan(new AbsoluteSizeSpan((int) temperaturetext
-				.getTextSize() * 3 / 5), lenght - 1, lenght,
+				.getTextSize() * 3 / 5), length - 1, length,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		temperaturetext.setText(WordtoSpan);
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -709,15 +709,15 @@ public class WeatherFactory {
 						.getCurrentCode()));
 				infotext.setText(weatherInfo.getCurrentText());
 				String temstring;
-				int lenght;
+				int length;
 				Spannable WordtoSpan;
 				if (!isfahrenheit) {
 					temstring = weatherInfo.getCurrentTempC() + "˚C";
 					wtemper = temstring;
-					lenght = temstring.length();
+					length = temstring.length();
 					WordtoSpan = new SpannableString(temstring);
 					WordtoSpan.setSpan(new AbsoluteSizeSpan((int) temperaturetext
-							.getTextSize() * 3 / 5), lenght - 1, lenght,
+							.getTextSize() * 3 / 5), length - 1, length,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					temperaturetext.setText(WordtoSpan);
 					// Forecast entries 0 and 1 fill the second and third day, so the list needs at
@@ -739,10 +739,10 @@ public class WeatherFactory {
 				} else {
 					temstring = weatherInfo.getCurrentTempF() + "˚F";
 					wtemper = temstring;
-					lenght = temstring.length();
+					length = temstring.length();
 					WordtoSpan = new SpannableString(temstring);
 					WordtoSpan.setSpan(new AbsoluteSizeSpan((int) temperaturetext
-							.getTextSize() * 3 / 5), lenght - 1, lenght,
+							.getTextSize() * 3 / 5), length - 1, length,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					temperaturetext.setText(WordtoSpan);
 					secondtemtext.setText(weatherInfo.getForecastInfoList()
