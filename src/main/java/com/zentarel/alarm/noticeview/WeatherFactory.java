@@ -350,7 +350,7 @@ public class WeatherFactory {
 	 * constructor and in getWeatherView to decide whether to refetch; the lasttime field of this
 	 * object is not updated.
 	 */
-	private void restoreteinfo() {// 备份信息，简单说就是存到本地
+	private void storeweatherinfo() {// 备份信息，简单说就是存到本地
 		String language = Locale.getDefault().getLanguage();
 		String country = Locale.getDefault().getCountry();
 		SharedPreferences.Editor editor = noticepreference.edit();
@@ -488,7 +488,7 @@ public class WeatherFactory {
 		// Saving here stamps a new weatherlasttime and locale only when the values were freshly
 		// fetched, not when they came from the cache.
 		if (needgetnew) {
-			restoreteinfo();
+			storeweatherinfo();
 		}
 		mWeatherdone.returnview(weatherview);
 	}
@@ -775,7 +775,7 @@ public class WeatherFactory {
 				thirdimageflag = weatherInfo.getForecastInfoList().get(1)
 						.getForecastCode()
 						+ "";
-				restoreteinfo();
+				storeweatherinfo();
 				mWeatherdone.returnview(weatherview);
 			}
 		}
