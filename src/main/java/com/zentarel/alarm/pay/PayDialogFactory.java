@@ -128,7 +128,7 @@ public class PayDialogFactory implements
 	public void shownotsupportdialog() {
 		try {
 			AlertDialog.Builder b = new AlertDialog.Builder(
-					(Context) mContext);
+					mContext);
 			LinearLayout nosupportlayout = (LinearLayout) inflater.inflate(
 					R.layout.pay_nosupport_dialog_layout, null);
 
@@ -156,7 +156,7 @@ public class PayDialogFactory implements
 	public void showpayfirstdialog() {
 		try {
 			final AlertDialog.Builder b = new AlertDialog.Builder(
-					(Context) mContext);
+					mContext);
 			LinearLayout paylayout = (LinearLayout) inflater.inflate(
 					R.layout.paydialoglayout, null);
 
@@ -188,7 +188,7 @@ public class PayDialogFactory implements
 	private void gotologoindialog() {
 		try {
 			final AlertDialog.Builder b = new AlertDialog.Builder(
-					(Context) mContext);
+					mContext);
 			LinearLayout logoinlayout = (LinearLayout) inflater.inflate(
 					R.layout.pay_logoin_dialog_layout, null);
 
@@ -232,7 +232,7 @@ public class PayDialogFactory implements
 	private void gotoregisterdialog() {
 		try {
 			final AlertDialog.Builder b = new AlertDialog.Builder(
-					(Context) mContext);
+					mContext);
 			LinearLayout regisiterlayout = (LinearLayout) inflater.inflate(
 					R.layout.pay_redister_dialog_layout, null);
 
@@ -269,7 +269,7 @@ public class PayDialogFactory implements
 	private void showusererroedialog() {
 		try {
 			final AlertDialog.Builder b = new AlertDialog.Builder(
-					(Context) mContext);
+					mContext);
 			LinearLayout usererrorlayout = (LinearLayout) inflater.inflate(
 					R.layout.pay_usererror_dialog_layout, null);
 
@@ -330,7 +330,7 @@ public class PayDialogFactory implements
 	private void getpassworddialog() {
 		try {
 			final AlertDialog.Builder b = new AlertDialog.Builder(
-					(Context) mContext);
+					mContext);
 			LinearLayout findpasslayout = (LinearLayout) inflater.inflate(
 					R.layout.pay_dindpassword_dialog_layout, null);
 
