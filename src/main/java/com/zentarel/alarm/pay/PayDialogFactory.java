@@ -144,9 +144,9 @@ public class PayDialogFactory implements
 
 						}
 					});
-			Button nosupprotbtn = ((Button) nosupportlayout
+			Button nosupportbtn = ((Button) nosupportlayout
 					.findViewById(R.id.nosupportbtn));
-			nosupprotbtn.setOnClickListener(new MyDialogClickListenr());
+			nosupportbtn.setOnClickListener(new MyDialogClickListenr());
 
 		} catch (Exception e) {
 
