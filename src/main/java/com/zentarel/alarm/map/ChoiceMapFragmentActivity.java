@@ -401,7 +401,7 @@ import org.json.JSONObject;
 			        // for the returned address.
 			        String languagetitle = language+"_"+country;
 			        
-			        String queryaddress = getSharedPreferences("com.zentarel.alarm_preferences", 4).getString("googlemapshost", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng=%s,%s&sensor=true&language="+languagetitle;
+			        String queryaddress = getSharedPreferences("com.zentarel.alarm_preferences", MODE_MULTI_PROCESS).getString("googlemapshost", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng=%s,%s&sensor=true&language="+languagetitle;
 					// Coordinates are turned into text with string concatenation, which uses
 					// Java's locale-independent double format. This keeps a '.' decimal separator
 					// in the query whatever the device locale is.
