@@ -487,19 +487,19 @@ import org.json.JSONObject;
 	private class AMapSearchListener implements GeocodeSearch.OnGeocodeSearchListener
 	{
 		@Override
-		public void onGeocodeSearched(GeocodeResult arg0, int arg1) 
+		public void onGeocodeSearched(GeocodeResult result, int rCode) 
 		{
 			
 		}
 
 		@Override
-		public void onRegeocodeSearched(RegeocodeResult arg0, int arg1) 
+		public void onRegeocodeSearched(RegeocodeResult result, int rCode) 
 		{
 			try
 			{
 				// Any failure here, such as a null address, is swallowed. In that case the
 				// progress bar stays visible and locationaddress stays empty.
-				locationaddress = arg0.getRegeocodeAddress().getFormatAddress();
+				locationaddress = result.getRegeocodeAddress().getFormatAddress();
 				
 				mapsearchbar.setVisibility(View.INVISIBLE);
 				mapsearchtextview.setText(locationaddress);
