@@ -208,13 +208,13 @@ import org.json.JSONObject;
 	}
 	
 	@Override
-	public boolean onKeyDown(int key,KeyEvent keycent)
+	public boolean onKeyDown(int keyCode,KeyEvent event)
 	{
 		boolean isfinish = false;
 		
 		// Only the first press of Back closes the activity with the slide-out animation. Held-key
 		// repeats go to the default handling.
-		if(key == KeyEvent.KEYCODE_BACK && keycent.getRepeatCount() == 0)
+		if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
 		{
 			finish();
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
@@ -222,7 +222,7 @@ import org.json.JSONObject;
 			isfinish = true;
 		}else
 		{
-			 isfinish = super.onKeyDown(key, keycent);
+			 isfinish = super.onKeyDown(keyCode, event);
 		}
 		
 		return isfinish;
