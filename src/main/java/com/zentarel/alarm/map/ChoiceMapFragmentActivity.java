@@ -68,7 +68,7 @@ import org.json.JSONObject;
 	private ProgressBar mapsearchbar;
 	private double locationx,locationy;
 	private UiSettings mUiSettings;
-	private UserLocationUtils uselocationutils;
+	private UserLocationUtils userlocationutils;
 	private GeocodeSearch geocoderSearch;
 	private AMap amapview;
 	private int padding;
@@ -331,10 +331,10 @@ import org.json.JSONObject;
 		}
 		
 		// The user's location is requested only once per activity instance, not on every resume.
-		if(uselocationutils == null)
+		if(userlocationutils == null)
 		{
-			uselocationutils = new UserLocationUtils();
-			uselocationutils.findUserLocation(ChoiceMapFragmentActivity.this,new UseLocationResult());
+			userlocationutils = new UserLocationUtils();
+			userlocationutils.findUserLocation(ChoiceMapFragmentActivity.this,new UseLocationResult());
 		}
 	}
 
@@ -413,9 +413,9 @@ import org.json.JSONObject;
 			        {
 			        	response = httpclient.execute(getmethod);
 			        	
-			        	String reponsestringbuilder = EntityUtils.toString(response.getEntity());
+			        	String responsestring = EntityUtils.toString(response.getEntity());
 			        	
-			            JSONObject sumobj = new JSONObject(reponsestringbuilder);
+			            JSONObject sumobj = new JSONObject(responsestring);
 			            JSONArray componentObj = sumobj.getJSONArray("results");
 			            // opt(0) gives null when "results" is empty. The getString call that
 			            // follows then throws, and the catch below swallows it.
@@ -475,8 +475,8 @@ import org.json.JSONObject;
 			LatLonPoint search = new LatLonPoint(point.latitude,point.longitude);
 			// Searches within 200 metres of the tapped point in AMap's coordinate system. The
 			// result arrives in AMapSearchListener.onRegeocodeSearched.
-			RegeocodeQuery catesearch = new RegeocodeQuery(search, 200, GeocodeSearch.AMAP);
-			geocoderSearch.getFromLocationAsyn(catesearch);
+			RegeocodeQuery regeocodequery = new RegeocodeQuery(search, 200, GeocodeSearch.AMAP);
+			geocoderSearch.getFromLocationAsyn(regeocodequery);
 				
 			amapview.clear();
 			amapview.addMarker(new MarkerOptions().position(point).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
