@@ -119,7 +119,7 @@ import org.json.JSONObject;
 			showgooglemapfragment();
 		}else
 		{
-			showbaidumapfragment();
+			showamapfragment();
 		}
 		
 		setbtn.setOnClickListener(new OnBtnClick());
@@ -237,7 +237,7 @@ import org.json.JSONObject;
 	    fragmentTransaction.commit();
 	}
 	
-	private void showbaidumapfragment()
+	private void showamapfragment()
 	{
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
