@@ -420,11 +420,9 @@ import org.json.JSONObject;
 			            // opt(0) gives null when "results" is empty. The getString call that
 			            // follows then throws, and the catch below swallows it.
 			            JSONObject namejson = (JSONObject) componentObj.opt(0);
-			            String loadaddress = namejson.getString("formatted_address");
-			            
 			            // Only the UI thread sets the field, and only for the latest tap. If the
 			            // request or the JSON parsing throws, the address stays empty.
-			            address = loadaddress;
+			            address = namejson.getString("formatted_address");
 			        }catch(Exception e){
 			        }finally{
 			        	httpclient.getConnectionManager().shutdown();
