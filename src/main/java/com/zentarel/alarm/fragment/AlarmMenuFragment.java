@@ -1,6 +1,7 @@
 package com.zentarel.alarm.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -65,7 +66,7 @@ public class AlarmMenuFragment extends Fragment {
 				R.anim.drawmenuanim);
 		isshowlunar = mainactivity
 				.getSharedPreferences("com.zentarel.alarm_preferences",
-						4).getBoolean("showlunar",
+						Context.MODE_MULTI_PROCESS).getBoolean("showlunar",
 						true);
 		asm = mainactivity.getAssets();
 		timetf = Typeface.createFromAsset(asm, "fonts/Roboto-Light.ttf"); // 加载自定义字体
@@ -109,7 +110,7 @@ public class AlarmMenuFragment extends Fragment {
 		super.onHiddenChanged(hidden);
 		isshowlunar = mainactivity
 				.getSharedPreferences("com.zentarel.alarm_preferences",
-						4).getBoolean("showlunar",
+						Context.MODE_MULTI_PROCESS).getBoolean("showlunar",
 						true);
 		if (!isshowlunar) {
 			lunartextview.setVisibility(View.INVISIBLE);
@@ -153,7 +154,7 @@ public class AlarmMenuFragment extends Fragment {
 		super.onResume();
 		isshowlunar = mainactivity
 				.getSharedPreferences("com.zentarel.alarm_preferences",
-						4).getBoolean("showlunar",
+						Context.MODE_MULTI_PROCESS).getBoolean("showlunar",
 						true);
 		if (!isshowlunar) {
 			lunartextview.setVisibility(View.INVISIBLE);
