@@ -39,13 +39,13 @@ public class AlarmMenuFragment extends Fragment {
 		boolean hasmenukey = ViewConfiguration.get(getActivity())
 				.hasPermanentMenuKey();
 		float scale = getResources().getDisplayMetrics().density;
-		int navigetionpadding = 0;
+		int navigationpadding = 0;
 		if (Build.VERSION.SDK_INT >= 19) {
 			if (!hasmenukey) { // 没有物理菜单键时为底部导航栏添加padding
-				navigetionpadding = (int)(48 * scale + 0.5f);
+				navigationpadding = (int)(48 * scale + 0.5f);
 			}
 		}
-		menulayout.setPadding(0, 0, 0, navigetionpadding);
+		menulayout.setPadding(0, 0, 0, navigationpadding);
 	}
 
 	@Override
