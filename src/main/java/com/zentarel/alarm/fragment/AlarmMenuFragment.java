@@ -53,7 +53,7 @@ public class AlarmMenuFragment extends Fragment {
 			Bundle savedInstanceState) {
 		menulayout = (RelativeLayout) inflater.inflate(
 				R.layout.drawmenulayout, null);
-		luarimage = (ImageView) menulayout.findViewById(R.id.lunar_logo);
+		lunarimage = (ImageView) menulayout.findViewById(R.id.lunar_logo);
 		// 设置点击事件
 		addalarmlayout.setOnClickListener(new MyMenuOnClickListener());
 		addschedulelayout.setOnClickListener(new MyMenuOnClickListener());
@@ -82,7 +82,7 @@ public class AlarmMenuFragment extends Fragment {
 	RelativeLayout menulayout;
 	private boolean isshowlunar;
 	private TextView lunartextview;
-	private ImageView luarimage;
+	private ImageView lunarimage;
 	private Handler menuhandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -114,7 +114,7 @@ public class AlarmMenuFragment extends Fragment {
 						true);
 		if (!isshowlunar) {
 			lunartextview.setVisibility(View.INVISIBLE);
-			luarimage.setVisibility(View.INVISIBLE);
+			lunarimage.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -125,9 +125,9 @@ public class AlarmMenuFragment extends Fragment {
 	public void startanimation() {
 		if (anim != null && isshowlunar) {
 			lunartextview.setVisibility(View.VISIBLE);
-			luarimage.setVisibility(View.VISIBLE);
+			lunarimage.setVisibility(View.VISIBLE);
 			lunartextview.startAnimation(anim);
-			luarimage.startAnimation(anim);
+			lunarimage.startAnimation(anim);
 		}
 	}
 
@@ -138,7 +138,7 @@ public class AlarmMenuFragment extends Fragment {
 	public void setvisible() {
 		if (isshowlunar) {
 			lunartextview.setVisibility(View.INVISIBLE);
-			luarimage.setVisibility(View.INVISIBLE);
+			lunarimage.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class AlarmMenuFragment extends Fragment {
 						true);
 		if (!isshowlunar) {
 			lunartextview.setVisibility(View.INVISIBLE);
-			luarimage.setVisibility(View.INVISIBLE);
+			lunarimage.setVisibility(View.INVISIBLE);
 		}
 	}
 

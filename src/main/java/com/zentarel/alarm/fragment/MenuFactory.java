@@ -24,7 +24,7 @@ public class MenuFactory
 	private TextView settingtext;
 	private TextView helptext;
 	private TextView addlocationtext;
-	private ImageView luarimage;
+	private ImageView lunarimage;
 	private MainActivity mainactivity;
 	private Animation   anim;
 	private AssetManager asm;
@@ -65,7 +65,7 @@ public class MenuFactory
 		settingtext=(TextView)factory.findViewById(R.id.drawmenusettext);
 		helptext=(TextView)factory.findViewById(R.id.drawmenuhelptext);
 		addlocationtext=(TextView)factory.findViewById(R.id.drawmenucreatelocationtext);
-		luarimage=(ImageView)factory.findViewById(R.id.lunar_logo);
+		lunarimage=(ImageView)factory.findViewById(R.id.lunar_logo);
 		addalarmtext.setOnClickListener(new MyMenuOnClickListener());
 		addscheduletext.setOnClickListener(new MyMenuOnClickListener());
 		addnaptext.setOnClickListener(new MyMenuOnClickListener());
@@ -103,7 +103,7 @@ public class MenuFactory
 		if(MainActivity.isshowlunar)
 		{
 			lunartextview.setVisibility(RelativeLayout.INVISIBLE);
-			luarimage.setVisibility(RelativeLayout.INVISIBLE);
+			lunarimage.setVisibility(RelativeLayout.INVISIBLE);
 		}
 	}
 	public void startanimation()
@@ -112,9 +112,9 @@ public class MenuFactory
 		if(anim!=null&&MainActivity.isshowlunar)
 		{
 			lunartextview.setVisibility(RelativeLayout.VISIBLE);
-			luarimage.setVisibility(RelativeLayout.VISIBLE);
+			lunarimage.setVisibility(RelativeLayout.VISIBLE);
 			lunartextview.startAnimation(anim);
-			luarimage.startAnimation(anim);
+			lunarimage.startAnimation(anim);
 		}
 	}
 		private class MyMenuOnClickListener implements View.OnClickListener
