@@ -247,11 +247,11 @@ public class AlarmFragment extends Fragment {
 
 		refreshdata();
 		
-		// Mode 4 is Context.MODE_MULTI_PROCESS, so the file is reread to pick up changes written
-		// by other processes. Swipe vibration defaults to on.
+		// MODE_MULTI_PROCESS rereads the file to pick up changes written by other processes.
+		// Swipe vibration defaults to on.
 		boolean isvirable = getActivity()
 				.getSharedPreferences("com.zentarel.alarm_preferences",
-						4).getBoolean("swipevirable",
+						Context.MODE_MULTI_PROCESS).getBoolean("swipevirable",
 						true);
 		if (alarmlistview != null) {
 			alarmlistview.setisvibrator(isvirable);
