@@ -490,7 +490,7 @@ public class AlarmFragment extends Fragment {
 			if (!isdestory) {
 				int id;
 				if (position < tasklist.size()) {
-					actionmap = (HashMap<String, String>) tasklist.get(position);
+					actionmap = tasklist.get(position);
 					id = Integer.parseInt(actionmap.get("alarmid"));
 					AlarmContorl alarmcontrol = new AlarmContorl(getActivity());
 					alarmcontrol.openorclose(id);
@@ -508,7 +508,7 @@ public class AlarmFragment extends Fragment {
 			if (!isdestory) {
 				int id;
 				if (position < tasklist.size()) {
-					actionmap = (HashMap<String, String>) tasklist.get(position);
+					actionmap = tasklist.get(position);
 					id = Integer.parseInt(actionmap.get("alarmid"));
 					AlarmContorl alarmcontrol = new AlarmContorl(getActivity());
 					alarmcontrol.deletealarm(id);
