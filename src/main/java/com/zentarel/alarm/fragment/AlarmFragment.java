@@ -48,7 +48,7 @@ public class AlarmFragment extends Fragment {
 	/**
 	 * "HH" gives 24-hour time, e.g. 07:05 or 19:05.
 	 */
-	private SimpleDateFormat hmdf_12 = new SimpleDateFormat("HH:mm");
+	private SimpleDateFormat hmdf = new SimpleDateFormat("HH:mm");
 
 	public Typeface contenttf; // 字体
 	public Typeface timetf;
@@ -543,7 +543,7 @@ public class AlarmFragment extends Fragment {
 	private String gettitletime(long time){
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
-		return hmdf_12.format(calendar.getTime());
+		return hmdf.format(calendar.getTime());
 	}
 	
 	/**
