@@ -298,7 +298,7 @@ public class AlarmFragment extends Fragment {
 					map.put("alarmnotice", alarmcursor.getString(5).toString());
 					map.put("alarmtype",
 							getalarmtype(alarmcursor.getInt(6)));
-					map.put("alarm_pic", new StringBuilder(String.valueOf(alarmcursor.getInt(8))).toString());
+					map.put("alarm_pic", String.valueOf(alarmcursor.getInt(8)));
 					sqllist.add(map);
 					alarmcursor.moveToNext();
 				}
