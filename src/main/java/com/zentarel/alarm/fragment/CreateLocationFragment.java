@@ -3,6 +3,7 @@ package com.zentarel.alarm.fragment;
 import android.annotation.SuppressLint;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
@@ -387,7 +388,7 @@ public class CreateLocationFragment extends Fragment
 					String language=Locale.getDefault().getLanguage();
 					String country=Locale.getDefault().getCountry();
 					String languagetitle=language+"_"+country;
-					String queryaddress=mainactivity.getSharedPreferences("com.zentarel.alarm_preferences", 4).getString("googlemapshost", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng=%s,%s&sensor=true&language="+languagetitle;
+					String queryaddress=mainactivity.getSharedPreferences("com.zentarel.alarm_preferences", Context.MODE_MULTI_PROCESS).getString("googlemapshost", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng=%s,%s&sensor=true&language="+languagetitle;
 					// Coordinates are captured at tap time, so each thread geocodes its own point.
 					String uri=String.format(queryaddress, lat+"",lng+"");
 					HttpGet httpget=new HttpGet(uri);
