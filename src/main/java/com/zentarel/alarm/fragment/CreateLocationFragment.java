@@ -147,7 +147,7 @@ public class CreateLocationFragment extends Fragment
 		     mainactivity.setdrawertag(8);
 		     mainactivity.getActionBar().setTitle(R.string.eventcreatewithlocation);
 		     
-		     if(Build.VERSION.SDK_INT>=18)
+		     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2)
 				{
 					mainactivity.getActionBar().setHomeAsUpIndicator(R.drawable.actionbar_back);
 				}
