@@ -79,7 +79,7 @@ public class CreateLocationFragment extends Fragment
 	/**
 	 * 位置定位器
 	 */
-	private UserLocationUtils uselocationutils;
+	private UserLocationUtils userlocationutils;
 	/**
 	 * Runs on the main thread because it was created there; the geocoding worker thread posts here
 	 * so the text view and progress bar are only touched from the UI thread. It stores and shows
@@ -200,16 +200,16 @@ public class CreateLocationFragment extends Fragment
 				values.put("isopen", true);
 				values.put("updatatime", Calendar.getInstance().getTimeInMillis());
 				//获取插入数据后的id，作为地理围栏的requestid
-				Uri rui=mainactivity.getContentResolver().
+				Uri inserturi=mainactivity.getContentResolver().
 				insert(LocationEvent.LocationEventData.CONTENT_URI,
 				values);
 				// The new row id doubles as the geofence request id, so each stored event maps to
 				// exactly one geofence; the int cast assumes ids stay within int range.
-				int insertid=(int) ContentUris.parseId(rui);
-				int transtion=Geofence.GEOFENCE_TRANSITION_ENTER|Geofence.GEOFENCE_TRANSITION_EXIT|Geofence.GEOFENCE_TRANSITION_DWELL;
+				int insertid=(int) ContentUris.parseId(inserturi);
+				int transition=Geofence.GEOFENCE_TRANSITION_ENTER|Geofence.GEOFENCE_TRANSITION_EXIT|Geofence.GEOFENCE_TRANSITION_DWELL;
 				// Radius 1000 and expiry 3600*1000, for example one hour in milliseconds if the
 				// value is read as a duration.
-				NexDevGeofence geofence=new NexDevGeofence(insertid,locationx, locationy, 1000, 3600*1000, transtion);
+				NexDevGeofence geofence=new NexDevGeofence(insertid,locationx, locationy, 1000, 3600*1000, transition);
 				GeofenceRequester geofencerequester=new GeofenceRequester(mainactivity);
 				try
 				{
@@ -270,10 +270,10 @@ public class CreateLocationFragment extends Fragment
 			
 			// Location lookup starts only on the first resume that still had no map; later resumes
 			// reuse the same finder.
-			if (uselocationutils==null) 
+			if (userlocationutils==null) 
 			{
-				uselocationutils=new UserLocationUtils();
-				uselocationutils.findUserLocation(getActivity(), new UseLocationResult());
+				userlocationutils=new UserLocationUtils();
+				userlocationutils.findUserLocation(getActivity(), new UseLocationResult());
 			}
 		}
 	}
@@ -298,7 +298,7 @@ public class CreateLocationFragment extends Fragment
 		super.onDetach();
 		// Assumes onResume ran first; if the finder was never created this throws a
 		// NullPointerException.
-		uselocationutils.cancellistener();
+		userlocationutils.cancellistener();
 	}
 	/**
 	 * 设置googlemap的padding值使其居中靠上
@@ -401,8 +401,8 @@ public class CreateLocationFragment extends Fragment
 						JSONArray jsonArray=jsonObject.getJSONArray("results");
 						// opt returns null on an empty results array; the resulting exception is
 						// caught and leaves the address null.
-						JSONObject jsonObject2=(JSONObject)jsonArray.opt(0);
-						address=jsonObject2.getString("formatted_address");
+						JSONObject firstresult=(JSONObject)jsonArray.opt(0);
+						address=firstresult.getString("formatted_address");
 					}catch(Exception e){
 					}finally{
 						httpClient.getConnectionManager().shutdown();
@@ -428,8 +428,8 @@ public class CreateLocationFragment extends Fragment
 			switch(v.getId())
 			{
 			case R.id.helpbtn:
-				DialogFactory dialogfactroy=new DialogFactory(getActivity(), getChildFragmentManager());
-				dialogfactroy.showlocationhelpdialog();
+				DialogFactory dialogfactory=new DialogFactory(getActivity(), getChildFragmentManager());
+				dialogfactory.showlocationhelpdialog();
 				break;
 			}
 		}
