@@ -280,7 +280,7 @@ public class ScheduleInfoFragment extends Fragment implements ISimpleDialogListe
 			//事件重复内容
 			String ruule=null;
 			try{
-				ruule=instancescursor.getString(8).toString();
+				ruule=instancescursor.getString(8);
 			}catch(Exception e){
 				
 			}
@@ -335,10 +335,10 @@ public class ScheduleInfoFragment extends Fragment implements ISimpleDialogListe
 			        String num="";
 			        
 			        if(!attendeescursor.isNull(1)){
-			        	name=attendeescursor.getString(1).toString();
+			        	name=attendeescursor.getString(1);
 			        }
 			        if(!attendeescursor.isNull(2)){
-			           num=attendeescursor.getString(2).toString();
+			           num=attendeescursor.getString(2);
 			        }
 			        
 			        // Without a type the attendee takes the phone and SMS branch; types 0 and 1
@@ -346,7 +346,7 @@ public class ScheduleInfoFragment extends Fragment implements ISimpleDialogListe
 			        int type=2;
 			        
 			        if(!attendeescursor.isNull(3)){
-			        	type=Integer.parseInt(attendeescursor.getString(3).toString());
+			        	type=Integer.parseInt(attendeescursor.getString(3));
 			        }
 			        
 			        TextView line1=(TextView)peopleitemlayout.findViewById(R.id.eventinmsnline1);
@@ -383,7 +383,7 @@ public class ScheduleInfoFragment extends Fragment implements ISimpleDialogListe
 			          else{
 			        	telbtn.setImageResource(R.drawable.btn_tel_style);
 			        	msnbtn.setImageResource(R.drawable.btn_msn_style);
-				        msnbtn.setOnClickListener(new MsnClick(name.toString(), num.toString(), eventcontenttext.getText().toString(), 
+				        msnbtn.setOnClickListener(new MsnClick(name, num, eventcontenttext.getText().toString(), 
 				        		DateFormat.getDateInstance(DateFormat.FULL).format(msncalendar.getTime())+hmdf.format(msncalendar.getTime()), 1,
 				        		location));
 			          }
