@@ -416,7 +416,7 @@ public class ScheduleInfoFragment extends Fragment implements ISimpleDialogListe
 	        mainactivity.getActionBar().setTitle(R.string.scheduleinfo);
 	        mainactivity.setdrawertag(7);
 	        mainactivity.invalidateOptionsMenu();
-			if(Build.VERSION.SDK_INT>=18){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
 				mainactivity.getActionBar().setHomeAsUpIndicator(R.drawable.actionbar_back);
 			}
 
