@@ -192,13 +192,13 @@ public class ScheduleInfoFragment extends Fragment implements ISimpleDialogListe
 		// from the epoch to the current date moved to the year 2055, so an instance starting
 		// outside it is not returned.
 		Uri.Builder builder = CalendarContract.Instances.CONTENT_URI.buildUpon();
-		Calendar calendar1=Calendar.getInstance();
-		calendar1.set(Calendar.YEAR, 2055);
-		calendar1.set(Calendar.HOUR_OF_DAY, 0);
-		calendar1.set(Calendar.MINUTE, 0);
-		calendar1.set(Calendar.SECOND, 0);
+		Calendar endcalendar=Calendar.getInstance();
+		endcalendar.set(Calendar.YEAR, 2055);
+		endcalendar.set(Calendar.HOUR_OF_DAY, 0);
+		endcalendar.set(Calendar.MINUTE, 0);
+		endcalendar.set(Calendar.SECOND, 0);
 		ContentUris.appendId(builder, 0);
-		ContentUris.appendId(builder, calendar1.getTimeInMillis());
+		ContentUris.appendId(builder, endcalendar.getTimeInMillis());
 		//从Instances表中查询某一个事件
 		Cursor instancescursor=mainactivity.getContentResolver().query(builder.build(), instancesvalues,
 				"Instances._id = ?", 
@@ -278,21 +278,21 @@ public class ScheduleInfoFragment extends Fragment implements ISimpleDialogListe
 			//获取事件的提醒
 			geteventremind(eventid);
 			//事件重复内容
-			String ruule=null;
+			String rrule=null;
 			try{
-				ruule=instancescursor.getString(8);
+				rrule=instancescursor.getString(8);
 			}catch(Exception e){
 				
 			}
-			// A missing or empty rule means a single event with repeat action 0; getruule sets 1
+			// A missing or empty rule means a single event with repeat action 0; getrrule sets 1
 			// to 4 for weekly, monthly, yearly and daily.
-			if(ruule==null||ruule.equals("")){
+			if(rrule==null||rrule.equals("")){
 				repeatcontenttext.setText(getString(R.string.singleevent));
 				repeataction = 0;
 			}else{
-				// START_DAY is passed along, but getruule reads only FREQ; any other frequency
+				// START_DAY is passed along, but getrrule reads only FREQ; any other frequency
 				// gives an empty text and leaves repeataction unchanged.
-				repeatcontenttext.setText(getruule(ruule,instancescursor.getInt(7)));
+				repeatcontenttext.setText(getrrule(rrule,instancescursor.getInt(7)));
 			}
 			
 			// The location field is not reset when the column is null, and GotoMapClick reads it
@@ -444,7 +444,7 @@ public class ScheduleInfoFragment extends Fragment implements ISimpleDialogListe
 	}
 	
 	//显示短信对话框
-	private void showdialog(String usename,String address,String content,String time,int timetype,String location){
+	private void showdialog(String username,String address,String content,String time,int timetype,String location){
 		msndialog=new Dialog(getActivity(),R.style.dialog);
 		msnlayout=(LinearLayout)inflater.inflate(R.layout.tasksendmsnlayout, null);
 		msnlayout.getViewTreeObserver().addOnPreDrawListener(onPreDrawListener); 
@@ -471,7 +471,7 @@ public class ScheduleInfoFragment extends Fragment implements ISimpleDialogListe
 		msncontenttext.setText(msncontent);
 		msndialog.setContentView(msnlayout);
 		TextView sendmsnpeople=(TextView)msnlayout.findViewById(R.id.sendmsnpeople);
-		sendmsnpeople.setText(usename);
+		sendmsnpeople.setText(username);
 		
 		Button cancelbtn=(Button)msnlayout.findViewById(R.id.msnsendcancel);
 		Button okbtn=(Button)msnlayout.findViewById(R.id.msnsendok);
@@ -493,16 +493,16 @@ public class ScheduleInfoFragment extends Fragment implements ISimpleDialogListe
 				// The text is cut into pieces of at most 60 chars, e.g. 130 chars gives 60, 60 and
 				// 10. The text always holds the time tag, so at least one piece exists. Each piece
 				// is sent with the suffix appended.
-				int lenght=msncontent.length();
-				for(int index=0;index<=lenght-1;index+=60){
-					msnlist.add(msncontent.substring(index,Math.min(index+60,lenght)));
+				int length=msncontent.length();
+				for(int index=0;index<=length-1;index+=60){
+					msnlist.add(msncontent.substring(index,Math.min(index+60,length)));
 				}
 				
 				int msnnum=msnlist.size();
 				
 				for(int i=0;i<msnnum;i++){
 					Intent msnintent=new Intent("com.zentarel.alarm.eventmsn");
-					msnintent.putExtra("msnpeople", usename);
+					msnintent.putExtra("msnpeople", username);
 					msnintent.putExtra("content", msnlist.get(i)+getString(R.string.msncontentplus));
 					// Request code i+300 gives each piece its own PendingIntent;
 					// FLAG_CANCEL_CURRENT replaces one left from an earlier send with the same
@@ -635,10 +635,10 @@ public class ScheduleInfoFragment extends Fragment implements ISimpleDialogListe
 	}
 	
 	//获得重复方式
-	private String getruule(String rrlue,int startday){
+	private String getrrule(String rrule,int startday){
 		String RRULE="";
 		// Each part must look like KEY=VALUE; a FREQ part with no value has no index 1.
-		String[] rules=rrlue.split(";");
+		String[] rules=rrule.split(";");
 		int rrulesnum=rules.length;
 		for(int i=0;i<rrulesnum;i++){
 			String[] rulevalues=rules[i].split("=");
@@ -755,7 +755,7 @@ public class ScheduleInfoFragment extends Fragment implements ISimpleDialogListe
 		private String content;
 		private int timetype;
 		private String location;
-		public EventClickSendmail(String usename,String address,String content,String time,String location,int timetype
+		public EventClickSendmail(String username,String address,String content,String time,String location,int timetype
 				){
 			this.address=address;
 			this.content=content;
@@ -765,11 +765,11 @@ public class ScheduleInfoFragment extends Fragment implements ISimpleDialogListe
 		}
 		@Override
 		public void onClick(View v) {
-			String[] reciver = new String[1]; 
-			String[] mySbuject=new String[1];
-			mySbuject[0]="";
+			String[] receiver = new String[1]; 
+			String[] mySubject=new String[1];
+			mySubject[0]="";
 			//收件人 
-			reciver[0] = address;
+			receiver[0] = address;
 
 			//抄送人的信箱
 			String myCc = "";
@@ -789,9 +789,9 @@ public class ScheduleInfoFragment extends Fragment implements ISimpleDialogListe
 
 			Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);	
 			myIntent.setType("text/plain");
-			myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, reciver);
+			myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, receiver);
 			myIntent.putExtra(android.content.Intent.EXTRA_CC, myCc);
-			myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mySbuject);
+			myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mySubject);
 			myIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailbody);
 			try{
 			startActivity(Intent.createChooser(myIntent, getString(R.string.choicesendmail)));
@@ -827,11 +827,11 @@ public class ScheduleInfoFragment extends Fragment implements ISimpleDialogListe
 	}			
 	
 	private class MsnClick implements OnClickListener{
-		String content,usename,address,time,location;
+		String content,username,address,time,location;
 		int timetype;
-		public MsnClick(String usename,String address,String content,String time,int timetype,String location){
+		public MsnClick(String username,String address,String content,String time,int timetype,String location){
 			this.content=content;
-			this.usename=usename;
+			this.username=username;
 			this.address=address;
 			this.time=time;
 			this.timetype=timetype;
@@ -839,7 +839,7 @@ public class ScheduleInfoFragment extends Fragment implements ISimpleDialogListe
 		}
 		@Override
 		public void onClick(View v) {
-			showdialog(usename, address, content, time,timetype,location);
+			showdialog(username, address, content, time,timetype,location);
 		}
 		
 	}
