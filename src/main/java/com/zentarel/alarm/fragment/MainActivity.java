@@ -142,7 +142,7 @@ import net.norneria.android.ecom.EcManager;
 	public void onActionModeStarted(ActionMode mode) {
 		
 		// While an action mode is shown, the status bar tint is set to light grey.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			tintManager.setStatusBarTintColor(Color.argb(255, 0xe5, 0xe5, 0xe5));
 		}
 		super.onActionModeStarted(mode);
@@ -197,7 +197,7 @@ import net.norneria.android.ecom.EcManager;
         
         Bmob.initialize(this, APPID);
         
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	setstatus();
 		}
         
@@ -207,7 +207,7 @@ import net.norneria.android.ecom.EcManager;
         tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(false);
 		tintManager.setNavigationBarTintEnabled(true);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			tintManager.setNavigationBarTintDrawable(ColorDrawableFactory.getactiondrawable(getResources().getColor(R.color.no_clor), 0));
 		}
 		
@@ -1162,7 +1162,7 @@ import net.norneria.android.ecom.EcManager;
     			if (result) {
     				paddingbottom = 0;
     			} else{
-    				if (Build.VERSION.SDK_INT >= 19) {
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
     					// 48dp is turned into pixels and rounded: at density 2.0 this gives
     					// (int)(96.5) = 96 px. The bottom padding is only added on API 19 and up,
     					// where the navigation bar is made translucent.
@@ -1172,7 +1172,7 @@ import net.norneria.android.ecom.EcManager;
     				}
     			}
     			//获取状态栏的高度
-    			if (Build.VERSION.SDK_INT >= 19) {
+    			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
     				int statusBarHeight = 0;
     				try {
     					// The status bar height is read by reflection from an internal resource.
