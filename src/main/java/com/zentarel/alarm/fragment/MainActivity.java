@@ -1320,9 +1320,9 @@ import net.norneria.android.ecom.EcManager;
 		if(requestCode==1)  
         {  
             if (resultCode == 1) {//同意授权
-            	// This uses mode 0, while other reads use MODE_MULTI_PROCESS, but it is the same
+            	// This uses MODE_PRIVATE, while other reads use MODE_MULTI_PROCESS, but it is the same
             	// preferences file.
-            	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            	SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean(FIRST_RUN, false);
 				editor.commit();
