@@ -108,7 +108,7 @@ import net.norneria.android.ecom.EcManager;
 	
 	private AlarmFragment alarmfragment;
 	
-	private ScheduleContentFragment schedulefargment;
+	private ScheduleContentFragment schedulefragment;
 	
 	private WidgetAlarmCreateFrament alarmcreatefragment;
 	private NapCreateFragment napcreatefragment;
@@ -411,14 +411,14 @@ import net.norneria.android.ecom.EcManager;
 	
 	public void gotoediteventfragment(long time){
 		// This does nothing when the event editor is already showing. Otherwise it hides the
-		// schedule fragment, so it assumes schedulefargment already exists.
+		// schedule fragment, so it assumes schedulefragment already exists.
 		if (fragmentflag != 4) {//eventcreatefragment
 			eventcreatefragment = new EventCreateFragment();
 			eventcreatefragment.settime(time);
 			eventcreatefragment.setpadding(paddingtop,paddingbottom);
 			fragmenttransaction = fragmentmanager.beginTransaction();
 			fragmenttransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left,R.anim.in_from_left,R.anim.out_to_right);
-			fragmenttransaction.hide(schedulefargment).add(R.id.maindraw_framlayout, eventcreatefragment);
+			fragmenttransaction.hide(schedulefragment).add(R.id.maindraw_framlayout, eventcreatefragment);
 			fragmenttransaction.addToBackStack(null);
 			fragmenttransaction.commit();
 			fragmentflag = 4;
@@ -458,7 +458,7 @@ import net.norneria.android.ecom.EcManager;
 					fragmenttransaction.hide(mainfragment).add(R.id.maindraw_framlayout, alarmcreatefragment);
 					break;
 				case 1:
-					fragmenttransaction.hide(schedulefargment).add(R.id.maindraw_framlayout, alarmcreatefragment);
+					fragmenttransaction.hide(schedulefragment).add(R.id.maindraw_framlayout, alarmcreatefragment);
 					break;
 				case 2:
 					fragmenttransaction.hide(alarmfragment).add(R.id.maindraw_framlayout, alarmcreatefragment);
@@ -485,7 +485,7 @@ import net.norneria.android.ecom.EcManager;
 						fragmenttransaction.hide(mainfragment).add(R.id.maindraw_framlayout, eventcreatefragment);
 						break;
 					case 1:
-						fragmenttransaction.hide(schedulefargment).add(R.id.maindraw_framlayout, eventcreatefragment);
+						fragmenttransaction.hide(schedulefragment).add(R.id.maindraw_framlayout, eventcreatefragment);
 						break;
 					case 2:
 						fragmenttransaction.hide(alarmfragment).add(R.id.maindraw_framlayout, eventcreatefragment);
@@ -512,7 +512,7 @@ import net.norneria.android.ecom.EcManager;
 					fragmenttransaction.hide(mainfragment).add(R.id.maindraw_framlayout, napcreatefragment);
 					break;
 				case 1:
-					fragmenttransaction.hide(schedulefargment).add(R.id.maindraw_framlayout, napcreatefragment);
+					fragmenttransaction.hide(schedulefragment).add(R.id.maindraw_framlayout, napcreatefragment);
 					break;
 				case 2:
 					fragmenttransaction.hide(alarmfragment).add(R.id.maindraw_framlayout, napcreatefragment);
@@ -556,7 +556,7 @@ import net.norneria.android.ecom.EcManager;
 					fragmenttransaction.hide(mainfragment).add(R.id.maindraw_framlayout, locationfragment);
 					break;
 				case 1:
-					fragmenttransaction.hide(schedulefargment).add(R.id.maindraw_framlayout, locationfragment);
+					fragmenttransaction.hide(schedulefragment).add(R.id.maindraw_framlayout, locationfragment);
 					break;
 				case 2:
 					fragmenttransaction.hide(alarmfragment).add(R.id.maindraw_framlayout, locationfragment);
@@ -613,7 +613,7 @@ import net.norneria.android.ecom.EcManager;
 					fragmenttransaction.hide(mainfragment).add(R.id.maindraw_framlayout, alarmcreatefragment);
 					break;
 				case 1:
-					fragmenttransaction.hide(schedulefargment).add(R.id.maindraw_framlayout, alarmcreatefragment);
+					fragmenttransaction.hide(schedulefragment).add(R.id.maindraw_framlayout, alarmcreatefragment);
 					break;
 				case 2:
 					fragmenttransaction.hide(alarmfragment).add(R.id.maindraw_framlayout, alarmcreatefragment);
@@ -638,7 +638,7 @@ import net.norneria.android.ecom.EcManager;
 					fragmenttransaction.hide(mainfragment).add(R.id.maindraw_framlayout, scheduleinfofragment);
 					break;
 				case 1:
-					fragmenttransaction.hide(schedulefargment).add(R.id.maindraw_framlayout, scheduleinfofragment);
+					fragmenttransaction.hide(schedulefragment).add(R.id.maindraw_framlayout, scheduleinfofragment);
 					break;
 				case 2:
 					fragmenttransaction.hide(alarmfragment).add(R.id.maindraw_framlayout, scheduleinfofragment);
@@ -1050,7 +1050,7 @@ import net.norneria.android.ecom.EcManager;
 		if (calendarcursor != null) {
 			FragmentData.accountnum = calendarcursor.getCount();
 			calendarcursor.moveToFirst();
-			boolean isfrist = false; 
+			boolean isfirst = false; 
 			int getdisplaynum = FragmentData.accountnum;
 			ArrayList<String> namelist = new ArrayList<String>();
 			int i;
@@ -1061,12 +1061,12 @@ import net.norneria.android.ecom.EcManager;
 				
 					namelist.add(calendarcursor.getString(4));
 					//设置当前daymonthsqlselect
-					if (!isfrist) {
+					if (!isfirst) {
 						// The first matching calendar starts the clause and later ones are joined
 						// with OR. If nothing matches, event_Month_sqlselect stays the empty
 						// string.
 						event_Month_sqlselect = "calendar_id = "+calendarcursor.getString(0);
-						isfrist = true;
+						isfirst = true;
 					} else{
 						event_Month_sqlselect =event_Month_sqlselect+" OR "+"calendar_id = "+calendarcursor.getString(0);
 					}
@@ -1433,13 +1433,13 @@ import net.norneria.android.ecom.EcManager;
 						fragmenttransaction.setCustomAnimations(R.anim.in_from_left, R.anim.out_to_right);
 					}
 					
-					if (schedulefargment == null) {
-						schedulefargment =new ScheduleContentFragment();
-						schedulefargment.setpadding(paddingtop,paddingbottom);
-						fragmenttransaction.replace(R.id.maindraw_framlayout, schedulefargment);
-						schedulefargment.setpadding(paddingtop,paddingbottom);
+					if (schedulefragment == null) {
+						schedulefragment =new ScheduleContentFragment();
+						schedulefragment.setpadding(paddingtop,paddingbottom);
+						fragmenttransaction.replace(R.id.maindraw_framlayout, schedulefragment);
+						schedulefragment.setpadding(paddingtop,paddingbottom);
 					} else{
-						fragmenttransaction.replace(R.id.maindraw_framlayout, schedulefargment);
+						fragmenttransaction.replace(R.id.maindraw_framlayout, schedulefragment);
 					}
 					if (couldcommit) {
 						fragmenttransaction.commitAllowingStateLoss();
