@@ -190,8 +190,7 @@ import net.norneria.android.ecom.EcManager;
         // A null state is passed on purpose, so fragments are not restored by the system. The
         // fragment setup in onResume assumes it starts from an empty container.
         super.onCreate(null);
-        int flag = Window.FEATURE_ACTION_BAR_OVERLAY;
-        requestWindowFeature(flag);
+        requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         Intent intent = getIntent();
         startaction = intent.getAction();//得到开启此activity的方式
         
