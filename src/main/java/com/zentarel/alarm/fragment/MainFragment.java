@@ -2642,9 +2642,9 @@ public class MainFragment extends Fragment {
 		// The navigation bar is tinted while the full-screen guide is open, and the tint is
 		// restored on dismiss.
 		setnavgitionbar();
-		// Mode 4 is Context.MODE_MULTI_PROCESS. The shown flag is saved, then the in-memory flag
-		// is reset to 0 so the guide does not repeat.
-		SharedPreferences  settings = getActivity().getSharedPreferences("MyPrefsFile",4);
+		// The shown flag is saved, then the in-memory flag is reset to 0 so the guide does not
+		// repeat.
+		SharedPreferences  settings = getActivity().getSharedPreferences("MyPrefsFile",Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("isalarmcreate", true);
 		editor.commit();
@@ -2677,7 +2677,7 @@ public class MainFragment extends Fragment {
 	
 	private void shownapdialog(){
 		setnavgitionbar();
-		SharedPreferences  settings = getActivity().getSharedPreferences("MyPrefsFile",4);
+		SharedPreferences  settings = getActivity().getSharedPreferences("MyPrefsFile",Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("isnapcreate", true);
 		editor.commit();
@@ -2710,7 +2710,7 @@ public class MainFragment extends Fragment {
 	
 	private void showlocationdialog(){
 		setnavgitionbar();
-		SharedPreferences  settings = getActivity().getSharedPreferences("MyPrefsFile",4);
+		SharedPreferences  settings = getActivity().getSharedPreferences("MyPrefsFile",Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("islocationcreate", true);
 		editor.commit();
@@ -2743,7 +2743,7 @@ public class MainFragment extends Fragment {
 	
 	private void showeventdialog(){
 		setnavgitionbar();
-		SharedPreferences  settings = getActivity().getSharedPreferences("MyPrefsFile",4);
+		SharedPreferences  settings = getActivity().getSharedPreferences("MyPrefsFile",Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("iseventcreate", true);
 		editor.commit();
