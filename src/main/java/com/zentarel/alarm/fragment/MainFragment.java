@@ -325,7 +325,7 @@ public class MainFragment extends Fragment {
 			} else {
 				// On API 19 and later, without a menu key, only one action-bar height is
 				// subtracted. The other cases subtract two.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					pagelistheight = screenheight - pagestatusbarheight
 							- daytitleheight - daytitletextheight
 							- pageactionbarheight;
@@ -944,7 +944,7 @@ public class MainFragment extends Fragment {
 					e1.printStackTrace();
 				}
 				int transy;
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					transy = (screenheight - height) / 2 + pagestatusbarheight;
 				} else {
 					transy = (screenheight - height) / 2;
@@ -1051,7 +1051,7 @@ public class MainFragment extends Fragment {
 						Instances.END,
 						Instances.EVENT_ID,
 						Instances._ID,
-						Build.VERSION.SDK_INT<16?Events.CALENDAR_COLOR : Events.DISPLAY_COLOR,
+						Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN?Events.CALENDAR_COLOR : Events.DISPLAY_COLOR,
 						Events.EVENT_LOCATION,
 						Events.RRULE ,
 						Instances.CALENDAR_ID,
@@ -2245,7 +2245,7 @@ public class MainFragment extends Fragment {
 				e1.printStackTrace();
 			}
 			int y;
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				y = (screenheight - screenwidth) / 2 + pagestatusbarheight;
 			} else {
 				y = (screenheight - screenwidth) / 2;
@@ -2626,14 +2626,14 @@ public class MainFragment extends Fragment {
 	
 	@SuppressLint("InlinedApi")
 	private void setnavgitionbar(){
-		if(Build.VERSION.SDK_INT>=19){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 			mainactivity.tintManager.setNavigationBarTintColor(0xcc000000);
 		}
 	}
 	
 	@SuppressLint("InlinedApi")
 	private void rebacknavgitionbar(){
-		if(Build.VERSION.SDK_INT>=19){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 			mainactivity.tintManager.setNavigationBarTintColor(0);
 		}
 	}
