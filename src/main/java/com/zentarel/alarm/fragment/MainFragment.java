@@ -1983,7 +1983,7 @@ public class MainFragment extends Fragment {
 				// eventtype goes 0 for header, 1 for alarm, 2 for schedule, 3 for nap and 4 for
 				// location. getItemViewType adds 1 to it.
 				for (int i = 0; i < viewtypenum; i++) {
-					eventmap = (HashMap<String, String>) sqltasklist.get(i);
+					eventmap = sqltasklist.get(i);
 					eventviewtype[i] = Integer
 							.parseInt(eventmap.get("eventtype").toString());
 				}
@@ -2124,8 +2124,8 @@ public class MainFragment extends Fragment {
 			case 3:
 				// 小睡
 				int napid = Integer
-						.parseInt(((String) (tasklist.get(position))
-								.get("nap_id")).toString());
+						.parseInt(tasklist.get(position)
+								.get("nap_id"));
 				AlarmContorl napcontorl = new AlarmContorl(mainactivity);
 				napcontorl.PauseStartNap(napid);
 				refreshdata();
@@ -2167,8 +2167,8 @@ public class MainFragment extends Fragment {
 			case 1:
 				// 闹钟
 				AlarmContorl alarmcontorl;
-				final int alarmid = Integer.parseInt((String) (tasklist
-						.get(position)).get("alarm_id"));
+				final int alarmid = Integer.parseInt(tasklist
+						.get(position).get("alarm_id"));
 				alarmcontorl = new AlarmContorl(mainactivity);
 
 				alarmcontorl.deletealarm(alarmid);
@@ -2176,8 +2176,8 @@ public class MainFragment extends Fragment {
 				break;
 			case 2:
 				// 日程
-				final int eventid = Integer.parseInt((String) (tasklist
-						.get(position)).get("schedule_id"));
+				final int eventid = Integer.parseInt(tasklist
+						.get(position).get("schedule_id"));
 				ScheduleControl scontrol = new ScheduleControl(mainactivity);
 				scontrol.deleteschedule(eventid);
 				refreshdata();
@@ -2194,8 +2194,8 @@ public class MainFragment extends Fragment {
 			case 4:
 				// 地理围栏
 				LocationEventColtrol control = new LocationEventColtrol(getActivity());
-				int id = Integer.parseInt((String) (tasklist
-						.get(position)).get("locationid"));
+				int id = Integer.parseInt(tasklist
+						.get(position).get("locationid"));
 				control.deleteevent(id);
 				refreshdata();
 				break;
