@@ -592,7 +592,7 @@ public class MainFragment extends Fragment {
 				viewholder.alarmcontenttext.setText(map.get("alarm_notice"));
 				// alarm_repeatmode indexes alarmrepeats and must be in the range 0 to 5.
 				viewholder.alarmrepeattype.setText(alarmrepeats[Integer
-						.parseInt(map.get("alarm_repeatmode").toString())]);
+						.parseInt(map.get("alarm_repeatmode"))]);
 				viewholder.alarmremindtext.setText(map.get("alarm_switch"));
 				// alarm_pic indexes drawables and must be in the range 0 to 19.
 				viewholder.drawflag.setCompoundDrawablesWithIntrinsicBounds(
@@ -665,8 +665,8 @@ public class MainFragment extends Fragment {
 								&& peopletype != Attendees.TYPE_REQUIRED) {
 							// 联系人标题点击事件(毛玻璃发信息)
 							if (peopletype == Attendees.TYPE_OPTIONAL
-									&& !peoplemap.get("phoneEmail").toString().equals("")
-									&& peoplemap.get("phoneEmail").toString() != null) {
+									&& !peoplemap.get("phoneEmail").equals("")
+									&& peoplemap.get("phoneEmail") != null) {
 								peopeleitemtext
 										.setOnClickListener(new EventClicksendmsn(
 												peoplemap.get("peopleName"),
@@ -679,7 +679,7 @@ public class MainFragment extends Fragment {
 						} else {
 							peopeleitemtext.setOnClickListener(new EventClickSendmail(peoplemap.get("peopleName"),peoplemap.get("phoneEmail"), map.get("schedule_content"),map.get("eventbeginyear") + " " + map.get("eventbegintime"), map.get("eventlocation"),1));
 						}
-						if (!peoplemap.get("phoneEmail").toString().equals("")&& peoplemap.get("phoneEmail").toString() != null) {
+						if (!peoplemap.get("phoneEmail").equals("")&& peoplemap.get("phoneEmail") != null) {
 							peopeleitemtext.setBackgroundResource(R.drawable.btn_card_ic_style);
 						}
 						peopeleitemtext.setPadding(peoplepadright, peoplepadtop,peoplepadright, peoplepadtop);
@@ -705,18 +705,17 @@ public class MainFragment extends Fragment {
 			case 4:
 				// 小睡
 				map = tasklist.get(position);
-				viewholder.napcontenttext.setText(map.get("nap_content")
-						.toString());
+				viewholder.napcontenttext.setText(map.get("nap_content"));
 				// When nap_ispause is "0" the clock counts down to nap_time. Otherwise it shows
 				// the frozen nap_residuetime and the pause mark.
-				if (map.get("nap_ispause").toString().equals("0")) {
+				if (map.get("nap_ispause").equals("0")) {
 					viewholder.nappauseflag.setVisibility(View.INVISIBLE);
 					viewholder.naptimetext.setEndTime(Long.parseLong(map.get(
-							"nap_time").toString()), screenwidth, false);
+							"nap_time")), screenwidth, false);
 				} else {
 					viewholder.nappauseflag.setVisibility(View.VISIBLE);
 					viewholder.naptimetext.setEndTime(Long.parseLong(map.get(
-							"nap_residuetime").toString()), screenwidth, true);
+							"nap_residuetime")), screenwidth, true);
 				}
 				break;
 			case 5:
@@ -1985,7 +1984,7 @@ public class MainFragment extends Fragment {
 				for (int i = 0; i < viewtypenum; i++) {
 					eventmap = sqltasklist.get(i);
 					eventviewtype[i] = Integer
-							.parseInt(eventmap.get("eventtype").toString());
+							.parseInt(eventmap.get("eventtype"));
 				}
 				// eventviewtypenum counts the kinds present. The extra increment when any task
 				// exists stands for the day headers.
@@ -2205,8 +2204,8 @@ public class MainFragment extends Fragment {
 
 	private void showdelayeventdialog(final int position) {
 		HashMap<String, String> map = tasklist.get(position);
-		final int allday = Integer.parseInt(map.get("allday").toString());
-		final int instanceid = Integer.parseInt(map.get("id").toString());
+		final int allday = Integer.parseInt(map.get("allday"));
+		final int instanceid = Integer.parseInt(map.get("id"));
 		// The dialog is built once and reused. The click handlers below are rebound on every call,
 		// so they act on the latest instance.
 		if (eventdialog == null) {
@@ -2306,18 +2305,17 @@ public class MainFragment extends Fragment {
 				switch (taskviewtype[position-1]) {
 				case 1:
 					// 闹钟
-					int id = Integer.parseInt(clickmap.get("alarm_id")
-							.toString());
+					int id = Integer.parseInt(clickmap.get("alarm_id"));
 					mainactivity.gotootherfragment(1, id);
 					break;
 				case 2:
 					// 日程
-					int eventid = Integer.parseInt(clickmap.get("id").toString());
+					int eventid = Integer.parseInt(clickmap.get("id"));
 					mainactivity.gotootherfragment(2, eventid);
 					break;
 				case 3:
 					// 小睡
-					Integer.parseInt(clickmap.get("nap_id").toString());
+					Integer.parseInt(clickmap.get("nap_id"));
 					break;
 				}
 			} catch (Exception e) {
