@@ -427,7 +427,7 @@ public class MainFragment extends Fragment {
 			return num;
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
@@ -2325,7 +2325,7 @@ public class MainFragment extends Fragment {
 
 	protected BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			alarmadapter.notifyDataSetChanged();
 		}
 	};
