@@ -962,12 +962,12 @@ public class MainFragment extends Fragment {
 
 	}
 
-	// 获取日历日程的ruule
-	private String getruule(String rrlue) {
+	// 获取日历日程的rrule
+	private String getrrule(String rrule) {
 		String RRULE = "";
 		// Only the FREQ part matters. If several FREQ parts appear, the last one wins. An unknown
 		// or missing FREQ returns "".
-		String rules[] = rrlue.split(";");
+		String rules[] = rrule.split(";");
 		int rrulesnum = rules.length;
 		for (int i = 0; i < rrulesnum; i++) {
 			String rulevalues[] = rules[i].split("=");
@@ -1240,11 +1240,11 @@ public class MainFragment extends Fragment {
 								todaytmp.put("colorflag", 7+"");
 							}
 							todaytmp.put("eventlocation", cursor_todayschedule.getString(6));
-							String ruule = cursor_todayschedule.getString(7);
-							if(ruule!=null&&!ruule.equals("")){
+							String rrule = cursor_todayschedule.getString(7);
+							if(rrule!=null&&!rrule.equals("")){
 								todaytmp.put("eventrpeatetype", 1+"");
 								todaytmp.put("eventruuletitle", repeatevent);
-								todaytmp.put("eventruule", getruule(ruule));
+								todaytmp.put("eventruule", getrrule(rrule));
 							}else{
 								todaytmp.put("eventrpeatetype", 0+"");
 								todaytmp.put("eventruuletitle", singleevent);
@@ -1329,11 +1329,11 @@ public class MainFragment extends Fragment {
 							todaytmp.put("colorflag", 7+"");
 						}
 						todaytmp.put("eventlocation", cursor_todayschedule.getString(6));
-						String ruule = cursor_todayschedule.getString(7);
-						if(ruule!=null&&!ruule.equals("")){
+						String rrule = cursor_todayschedule.getString(7);
+						if(rrule!=null&&!rrule.equals("")){
 							todaytmp.put("eventrpeatetype", 1+"");
 							todaytmp.put("eventruuletitle", repeatevent);
-							todaytmp.put("eventruule", getruule(ruule));
+							todaytmp.put("eventruule", getrrule(rrule));
 						}else{
 							todaytmp.put("eventrpeatetype", 0+"");
 							todaytmp.put("eventruuletitle", singleevent);
@@ -1490,11 +1490,11 @@ public class MainFragment extends Fragment {
 									tmp.put("colorflag", 7+"");
 								}
 								tmp.put("eventlocation", cursor_tomschedule.getString(6));
-								String ruule = cursor_tomschedule.getString(7);
-								if(ruule!=null&&!ruule.equals("")){
+								String rrule = cursor_tomschedule.getString(7);
+								if(rrule!=null&&!rrule.equals("")){
 									tmp.put("eventrpeatetype", 1+"");
 									tmp.put("eventruuletitle", repeatevent);
-									tmp.put("eventruule", getruule(ruule));
+									tmp.put("eventruule", getrrule(rrule));
 								}else{
 									tmp.put("eventrpeatetype", 0+"");
 									tmp.put("eventruuletitle", singleevent);
@@ -1577,11 +1577,11 @@ public class MainFragment extends Fragment {
 								tmp.put("colorflag", 7+"");
 							}
 							tmp.put("eventlocation", cursor_tomschedule.getString(6));
-							String ruule = cursor_tomschedule.getString(7);
-							if(ruule!=null&&!ruule.equals("")){
+							String rrule = cursor_tomschedule.getString(7);
+							if(rrule!=null&&!rrule.equals("")){
 								tmp.put("eventrpeatetype", 1+"");
 								tmp.put("eventruuletitle", repeatevent);
-								tmp.put("eventruule", getruule(ruule));
+								tmp.put("eventruule", getrrule(rrule));
 							}else{
 								tmp.put("eventrpeatetype", 0+"");
 								tmp.put("eventruuletitle", singleevent);
@@ -1734,11 +1734,11 @@ public class MainFragment extends Fragment {
 									three_tmp.put("colorflag", 7+"");
 								}
 								three_tmp.put("eventlocation", cursor_threeschedule.getString(6));
-								String ruule = cursor_threeschedule.getString(7);
-								if(ruule!=null&&!ruule.equals("")){
+								String rrule = cursor_threeschedule.getString(7);
+								if(rrule!=null&&!rrule.equals("")){
 									three_tmp.put("eventrpeatetype", 1+"");
 									three_tmp.put("eventruuletitle", repeatevent);
-									three_tmp.put("eventruule", getruule(ruule));
+									three_tmp.put("eventruule", getrrule(rrule));
 								}else{
 									three_tmp.put("eventrpeatetype", 0+"");
 									three_tmp.put("eventruuletitle", singleevent);
@@ -1822,11 +1822,11 @@ public class MainFragment extends Fragment {
 								three_tmp.put("colorflag", 7+"");
 							}
 							three_tmp.put("eventlocation", cursor_threeschedule.getString(6));
-							String ruule = cursor_threeschedule.getString(7);
-							if(ruule!=null&&!ruule.equals("")){
+							String rrule = cursor_threeschedule.getString(7);
+							if(rrule!=null&&!rrule.equals("")){
 								three_tmp.put("eventrpeatetype", 1+"");
 								three_tmp.put("eventruuletitle", repeatevent);
-								three_tmp.put("eventruule", getruule(ruule));
+								three_tmp.put("eventruule", getrrule(rrule));
 							}else{
 								three_tmp.put("eventrpeatetype", 0+"");
 								three_tmp.put("eventruuletitle", singleevent);
