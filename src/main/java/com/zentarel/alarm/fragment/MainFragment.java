@@ -640,23 +640,23 @@ public class MainFragment extends Fragment {
 						final HashMap<String, String> peoplemap = list.get(i);
 						int peopletype = Integer.parseInt(peoplemap
 								.get("contacttype"));
-						TextView peopeleitemtext = (TextView) inflater.inflate(
+						TextView peopleitemtext = (TextView) inflater.inflate(
 								R.layout.taskeventpeopleitemlayout, null);
-						peopeleitemtext.setTypeface(titletf);
-						peopeleitemtext.setText(peoplemap.get("peopleName"));
+						peopleitemtext.setTypeface(titletf);
+						peopleitemtext.setText(peoplemap.get("peopleName"));
 						// Only the first person gets the person icon. The rest get a blank icon of
 						// the same width so their names line up.
 						if (i == 0) {
-							peopeleitemtext
+							peopleitemtext
 									.setCompoundDrawablesWithIntrinsicBounds(
 											R.drawable.newevent_ic_person, 0,
 											0, 0);
-							peopeleitemtext.setTextColor(-5460820);
+							peopleitemtext.setTextColor(-5460820);
 						} else {
-							peopeleitemtext
+							peopleitemtext
 									.setCompoundDrawablesWithIntrinsicBounds(
 											R.drawable.card_ic_blank, 0, 0, 0);
-							peopeleitemtext.setTextColor(-5460820);
+							peopleitemtext.setTextColor(-5460820);
 						}
 						// Optional attendees with a contact address open the SMS dialog. Attendees
 						// with type none or required open the mail chooser. Other types get no
@@ -667,7 +667,7 @@ public class MainFragment extends Fragment {
 							if (peopletype == Attendees.TYPE_OPTIONAL
 									&& !peoplemap.get("phoneEmail").equals("")
 									&& peoplemap.get("phoneEmail") != null) {
-								peopeleitemtext
+								peopleitemtext
 										.setOnClickListener(new EventClicksendmsn(
 												peoplemap.get("peopleName"),
 												peoplemap.get("phoneEmail"),
@@ -677,14 +677,14 @@ public class MainFragment extends Fragment {
 														map.get("eventlocation")));
 							}
 						} else {
-							peopeleitemtext.setOnClickListener(new EventClickSendmail(peoplemap.get("peopleName"),peoplemap.get("phoneEmail"), map.get("schedule_content"),map.get("eventbeginyear") + " " + map.get("eventbegintime"), map.get("eventlocation"),1));
+							peopleitemtext.setOnClickListener(new EventClickSendmail(peoplemap.get("peopleName"),peoplemap.get("phoneEmail"), map.get("schedule_content"),map.get("eventbeginyear") + " " + map.get("eventbegintime"), map.get("eventlocation"),1));
 						}
 						if (!peoplemap.get("phoneEmail").equals("")&& peoplemap.get("phoneEmail") != null) {
-							peopeleitemtext.setBackgroundResource(R.drawable.btn_card_ic_style);
+							peopleitemtext.setBackgroundResource(R.drawable.btn_card_ic_style);
 						}
-						peopeleitemtext.setPadding(peoplepadright, peoplepadtop,peoplepadright, peoplepadtop);
-						peopeleitemtext.setCompoundDrawablePadding(peoplepadleft);
-						viewholder.eventcontactslayout.addView(peopeleitemtext,
+						peopleitemtext.setPadding(peoplepadright, peoplepadtop,peoplepadright, peoplepadtop);
+						peopleitemtext.setCompoundDrawablePadding(peoplepadleft);
+						viewholder.eventcontactslayout.addView(peopleitemtext,
 								new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
 										AbsListView.LayoutParams.WRAP_CONTENT));
 						if (i != num - 1) {
@@ -751,7 +751,7 @@ public class MainFragment extends Fragment {
 		}
 
 		// 显示短信dialog
-		private void showdialog(final String usename, final String address,
+		private void showdialog(final String username, final String address,
 				String content, String time, int timetype, String location) {
 			msndialog = new Dialog(getActivity(), R.style.dialog);
 			msnlayout = (LinearLayout) inflater.inflate(
@@ -783,7 +783,7 @@ public class MainFragment extends Fragment {
 			msndialog.setContentView(msnlayout);
 			TextView sendmsnpeople = (TextView) msnlayout
 					.findViewById(R.id.sendmsnpeople);
-			sendmsnpeople.setText(usename);
+			sendmsnpeople.setText(username);
 			Button cancelbtn = (Button) msnlayout
 					.findViewById(R.id.msnsendcancel);
 			Button okbtn = (Button) msnlayout.findViewById(R.id.msnsendok);
@@ -804,7 +804,7 @@ public class MainFragment extends Fragment {
 					int msnnum = msnlist.size();
 					for (int i = 0; i < msnnum; i++) {
 						Intent msnintent = new Intent("com.zentarel.alarm.eventmsn");
-						msnintent.putExtra("msnpeople", usename);
+						msnintent.putExtra("msnpeople", username);
 						msnintent.putExtra("content",
 								msnlist.get(i)+ getString(R.string.msncontentplus));
 						// Each part uses its own request code, 300 + i. With FLAG_CANCEL_CURRENT,
@@ -846,14 +846,14 @@ public class MainFragment extends Fragment {
 	  
 		// 设置发信息dialog
 		private class EventClicksendmsn implements View.OnClickListener {
-			String content, usename, address, time;
+			String content, username, address, time;
 			int timetype;
 			String location;
 
-			public EventClicksendmsn(String usename, String address,
+			public EventClicksendmsn(String username, String address,
 					String content, String time, int timetype, String location) {
 				this.content = content;
-				this.usename = usename;
+				this.username = username;
 				this.address = address;
 				this.time = time;
 				this.timetype = timetype;
@@ -863,7 +863,7 @@ public class MainFragment extends Fragment {
 			public void onClick(View v) {
 				v.setFocusable(false);
 				v.setPressed(false);
-				showdialog(usename, address, content, time, timetype,location);
+				showdialog(username, address, content, time, timetype,location);
 			}
 		}
 
@@ -872,7 +872,7 @@ public class MainFragment extends Fragment {
 			private String address, content, time, location;
 			private int timetype;
 
-			public EventClickSendmail(String usename, String address,
+			public EventClickSendmail(String username, String address,
 					String content, String time, String location, int timetype) {
 				this.address = address;
 				this.content = content;
@@ -882,8 +882,8 @@ public class MainFragment extends Fragment {
 			}
 
 			public void onClick(View v) {
-				String reciver[] = { address };
-				String mySbuject[] = { "" };
+				String receiver[] = { address };
+				String mySubject[] = { "" };
 				String myCc = "";
 				final String eventtime;
 				if (timetype == 0) {
@@ -898,10 +898,10 @@ public class MainFragment extends Fragment {
 				}
 				Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
 				myIntent.setType("text/plain");
-				myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, reciver);
+				myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, receiver);
 				myIntent.putExtra(android.content.Intent.EXTRA_CC, myCc);
 				myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-						mySbuject);
+						mySubject);
 				myIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailbody);
 				// 选择支持邮件发送的app
 				try {
@@ -2623,14 +2623,14 @@ public class MainFragment extends Fragment {
 	}
 	
 	@SuppressLint("InlinedApi")
-	private void setnavgitionbar(){
+	private void setnavigationbar(){
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 			mainactivity.tintManager.setNavigationBarTintColor(0xcc000000);
 		}
 	}
 	
 	@SuppressLint("InlinedApi")
-	private void rebacknavgitionbar(){
+	private void rebacknavigationbar(){
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 			mainactivity.tintManager.setNavigationBarTintColor(0);
 		}
@@ -2639,7 +2639,7 @@ public class MainFragment extends Fragment {
 	private void showalarmdialog(){
 		// The navigation bar is tinted while the full-screen guide is open, and the tint is
 		// restored on dismiss.
-		setnavgitionbar();
+		setnavigationbar();
 		// The shown flag is saved, then the in-memory flag is reset to 0 so the guide does not
 		// repeat.
 		SharedPreferences  settings = getActivity().getSharedPreferences("MyPrefsFile",Context.MODE_MULTI_PROCESS);
@@ -2655,7 +2655,7 @@ public class MainFragment extends Fragment {
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				rebacknavgitionbar();
+				rebacknavigationbar();
 			}
 		});
 		donebtn.setOnClickListener(new View.OnClickListener() {
@@ -2674,7 +2674,7 @@ public class MainFragment extends Fragment {
 	}
 	
 	private void shownapdialog(){
-		setnavgitionbar();
+		setnavigationbar();
 		SharedPreferences  settings = getActivity().getSharedPreferences("MyPrefsFile",Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("isnapcreate", true);
@@ -2695,7 +2695,7 @@ public class MainFragment extends Fragment {
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				rebacknavgitionbar();
+				rebacknavigationbar();
 			}
 		});
 		Window dialogWindow = napdialog.getWindow();
@@ -2707,7 +2707,7 @@ public class MainFragment extends Fragment {
 	}
 	
 	private void showlocationdialog(){
-		setnavgitionbar();
+		setnavigationbar();
 		SharedPreferences  settings = getActivity().getSharedPreferences("MyPrefsFile",Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("islocationcreate", true);
@@ -2728,7 +2728,7 @@ public class MainFragment extends Fragment {
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				rebacknavgitionbar();
+				rebacknavigationbar();
 			}
 		});
 		Window dialogWindow = locationdialog.getWindow();
@@ -2740,7 +2740,7 @@ public class MainFragment extends Fragment {
 	}
 	
 	private void showeventdialog(){
-		setnavgitionbar();
+		setnavigationbar();
 		SharedPreferences  settings = getActivity().getSharedPreferences("MyPrefsFile",Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("iseventcreate", true);
@@ -2761,7 +2761,7 @@ public class MainFragment extends Fragment {
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				rebacknavgitionbar();
+				rebacknavigationbar();
 			}
 		});
 		Window dialogWindow = eventdialog.getWindow();
