@@ -423,8 +423,7 @@ public class MainFragment extends Fragment {
 		}
 
 		public int getCount() {
-			int num = tasklist.size();
-			return num;
+			return tasklist.size();
 		}
 
 		public Object getItem(int position) {
@@ -928,8 +927,7 @@ public class MainFragment extends Fragment {
 				lp.gravity = Gravity.TOP;
 				// This centers the dialog vertically. The blur offset adds the status bar height
 				// on API 14 and later so it matches the window position.
-				int y = (screenheight - height) / 2;
-				lp.y = y;
+				lp.y = (screenheight - height) / 2;
 				msndialog.getWindow().setAttributes(lp);
 				int pagestatusbarheight = 0;
 				try {
@@ -1613,8 +1611,7 @@ public class MainFragment extends Fragment {
 				builder = Instances.CONTENT_URI.buildUpon();
 				ContentUris.appendId(builder, begintime);
 				ContentUris.appendId(builder, endtime);
-				String begintime1 = begintime+"";
-				MainActivity.sqlselects[MainActivity.sqlselectnum] =begintime1;
+				MainActivity.sqlselects[MainActivity.sqlselectnum] =begintime+"";
 				cursor_threeschedule = null;
 					try{
 				cursor_threeschedule = cr
@@ -2069,8 +2066,7 @@ public class MainFragment extends Fragment {
 		}
 		// A color not found in the table maps to abs(color % 7), which is 0 to 6. Index 7 stays
 		// reserved for a missing color.
-		int i = Math.abs(color % 7);
-		return i;
+		return Math.abs(color % 7);
 	}
 
 	private void closecursor(Cursor cursor) {
