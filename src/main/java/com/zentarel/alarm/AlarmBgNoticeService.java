@@ -23,7 +23,7 @@ import java.util.Date;
  */
 public class AlarmBgNoticeService extends Service {
 
-	private AlarmContorl alarmcontorl;
+	private AlarmControl alarmcontorl;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -33,14 +33,14 @@ public class AlarmBgNoticeService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		alarmcontorl = new AlarmContorl(this);
+		alarmcontorl = new AlarmControl(this);
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		if (alarmcontorl == null) {
-			alarmcontorl = new AlarmContorl(this);
+			alarmcontorl = new AlarmControl(this);
 		}
 
 		// A null intent, as on a sticky restart, throws here and falls back to 0, meaning show.

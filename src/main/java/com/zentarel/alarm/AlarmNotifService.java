@@ -36,7 +36,7 @@ import java.util.TimerTask;
 public class AlarmNotifService extends Service {
 	private NotificationManager nm;
 	private AlarmNotif alarmnotif;
-	private AlarmContorl alarmcontrol;
+	private AlarmControl alarmcontrol;
 	private Vibrator vibrator;
 	private MediaPlayer alarmMediaPlayer;
 	private Cursor alarmcursor;
@@ -96,7 +96,7 @@ public class AlarmNotifService extends Service {
 				startActivity(positionIntent);
 
 			} else {
-				AlarmContorl alarmcontorl = new AlarmContorl(this);
+				AlarmControl alarmcontorl = new AlarmControl(this);
 				alarmcontorl.ring_closealarm(alarmid);
 			}
 
@@ -337,7 +337,7 @@ public class AlarmNotifService extends Service {
 	private void delayalarm() {
 		if (nextremindtime != 0) {
 			alarmnotif = new AlarmNotif(alarmid, AlarmNotifService.this);
-			alarmcontrol = new AlarmContorl(AlarmNotifService.this);
+			alarmcontrol = new AlarmControl(AlarmNotifService.this);
 			alarmnotif.missnotice(alarmid);
 			alarmnotif.showcolsedelay(alarmid);
 			alarmcontrol.ring_delayalarm(alarmid);
@@ -351,7 +351,7 @@ public class AlarmNotifService extends Service {
 	private void closealarm() {
 
 		alarmnotif = new AlarmNotif(alarmid, AlarmNotifService.this);
-		alarmcontrol = new AlarmContorl(AlarmNotifService.this);
+		alarmcontrol = new AlarmControl(AlarmNotifService.this);
 		alarmnotif.missnotice(alarmid);
 		alarmcontrol.ring_closealarm(alarmid);
 		Intent showserviceintent = new Intent();
@@ -366,7 +366,7 @@ public class AlarmNotifService extends Service {
 	private void autoclosealarm() {
 		if (nextremindtime != 0) {
 			alarmnotif = new AlarmNotif(alarmid, AlarmNotifService.this);
-			alarmcontrol = new AlarmContorl(AlarmNotifService.this);
+			alarmcontrol = new AlarmControl(AlarmNotifService.this);
 			alarmnotif.missnotice(alarmid);
 			alarmnotif.showcolsedelay(alarmid);
 			alarmcontrol.ring_delayalarm(alarmid);

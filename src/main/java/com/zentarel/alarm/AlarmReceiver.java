@@ -43,7 +43,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				context.startService(myIntent1);
 			} else if (message.equals("closedealyalarm")) {
 				int id = Integer.parseInt(intent.getStringExtra("id"));
-				AlarmContorl alarmcontorl = new AlarmContorl(context);
+				AlarmControl alarmcontorl = new AlarmControl(context);
 				alarmcontorl.ring_closealarm(id);
 				Intent startservice = new Intent(context, NapBgService.class);
 				startservice.putExtra("intentflag", "5");

@@ -40,7 +40,7 @@ import java.util.TimerTask;
 
 public class NapBgService extends Service{
 
-	private AlarmContorl alarmcontorl;
+	private AlarmControl alarmcontorl;
 	private int intentflag = 0;
 	private NapThread napthread;
 
@@ -89,7 +89,7 @@ public class NapBgService extends Service{
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		alarmcontorl = new AlarmContorl(NapBgService.this);
+		alarmcontorl = new AlarmControl(NapBgService.this);
 		mFormatter = new Formatter();
 		hourstring = getString(R.string.hour);
 		
@@ -233,7 +233,7 @@ public class NapBgService extends Service{
 	}
 
 	private void updataalarm(){
-		AlarmContorl alarmcontorl = new AlarmContorl(NapBgService.this);
+		AlarmControl alarmcontorl = new AlarmControl(NapBgService.this);
 		ContentResolver updatacontentResolver = getContentResolver();
 		Cursor updatacursor =updatacontentResolver.query(
 				Alarm.AlarmData.CONTENT_URI,
@@ -344,7 +344,7 @@ public class NapBgService extends Service{
 				"_id");
 		if (outtimecursor != null) {
 			if (alarmcontorl == null){
-				alarmcontorl = new AlarmContorl(NapBgService.this);
+				alarmcontorl = new AlarmControl(NapBgService.this);
 			}
 			outtimecursor.moveToFirst();
 			Date nowdata =  new Date();
@@ -377,7 +377,7 @@ public class NapBgService extends Service{
 		// Tells the widget provider to refresh before the nap notification is rebuilt.
 		this.sendBroadcast(intent2);
 		napthread = new NapThread();
-		alarmcontorl = new AlarmContorl(NapBgService.this);
+		alarmcontorl = new AlarmControl(NapBgService.this);
 		// A value of -1 means no nap is left, which takes the else branch and stops the service.
 		final int napid = alarmcontorl.getnextnapid();
 		if (napid != -1) {

@@ -670,9 +670,9 @@ public class NapCreateFragment extends Fragment {
 		}
 
 		Uri inserturi = context.getContentResolver().insert(Alarm.AlarmData.NAP_CONTENT_URI, NapValues);
-		// The new row id is what AlarmContorl uses to schedule the nap.
+		// The new row id is what AlarmControl uses to schedule the nap.
 		int napid = (int) ContentUris.parseId(inserturi);			// 返回提交的alarm的ID 通过ID获取闹钟信息
-		AlarmContorl alarmcontrol = new AlarmContorl(mainactivity);
+		AlarmControl alarmcontrol = new AlarmControl(mainactivity);
 		alarmcontrol.setnap(napid);
 
 		// With no panel open the screen animates out and the fragment stack is popped straight

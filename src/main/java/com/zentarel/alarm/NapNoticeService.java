@@ -48,7 +48,7 @@ public class NapNoticeService extends Service {
 	private boolean isvirable = true;
 	private boolean exceptionclose = true;
 	private TelephonyManager mTelephonyManager;
-	private AlarmContorl alarmcontorl;
+	private AlarmControl alarmcontorl;
 	private Cursor cursor;
 	private String[] napvalues = { "_id", "naptime", "napvoices", "nappage",
 			"napid", "napdata", "napvirable", "napcontent" };
@@ -88,7 +88,7 @@ public class NapNoticeService extends Service {
 		mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		mTelephonyManager.listen(mPhoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
-		alarmcontorl = new AlarmContorl(this);
+		alarmcontorl = new AlarmControl(this);
 
 	}
 

@@ -38,7 +38,7 @@ import java.util.Calendar;
  */
 public class RingActivity extends Activity {
 	public static final String PREFS_NAME = "MyPrefsFile";
-	private AlarmContorl alarmcontrol;
+	private AlarmControl alarmcontrol;
 	private AlarmNotif alarmnotif;
 	private int alarmid;
 	private Cursor alarmcursor;
@@ -272,7 +272,7 @@ public class RingActivity extends Activity {
 		alarmnotif = new AlarmNotif(1, this);
 		alarmnotif.cancelserver();
 		alarmnotif.missnotice(alarmid);
-		alarmcontrol = new AlarmContorl(this);
+		alarmcontrol = new AlarmControl(this);
 		alarmcursor.close();
 
 	}
@@ -330,7 +330,7 @@ public class RingActivity extends Activity {
 		// A snooze time of 0 means snoozing is not possible, so the alarm is closed instead.
 		if (nextremindtime != 0) {
 			alarmnotif = new AlarmNotif(alarmid, this);
-			alarmcontrol = new AlarmContorl(this);
+			alarmcontrol = new AlarmControl(this);
 			alarmnotif.missnotice(alarmid);
 			alarmnotif.showcolsedelay(alarmid);
 			alarmcontrol.ring_delayalarm(alarmid);
@@ -340,7 +340,7 @@ public class RingActivity extends Activity {
 			finish();
 		} else {
 			alarmnotif = new AlarmNotif(alarmid, this);
-			alarmcontrol = new AlarmContorl(this);
+			alarmcontrol = new AlarmControl(this);
 			alarmnotif.missnotice(alarmid);
 			alarmcontrol.ring_closealarm(alarmid);
 			Intent closeservice = new Intent();
@@ -356,7 +356,7 @@ public class RingActivity extends Activity {
 	private void closealarm() {
 
 		alarmnotif = new AlarmNotif(alarmid, this);
-		alarmcontrol = new AlarmContorl(this);
+		alarmcontrol = new AlarmControl(this);
 		alarmnotif.missnotice(alarmid);
 		alarmcontrol.ring_closealarm(alarmid);
 		Intent closeservice = new Intent();

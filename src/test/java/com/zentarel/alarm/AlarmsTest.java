@@ -207,7 +207,7 @@ public class AlarmsTest {
 		v.put("msnsendpeople", "");
 		ring.close();
 		int id = (int) ContentUris.parseId(app().getContentResolver().insert(Alarm.AlarmData.CONTENT_URI, v));
-		new AlarmContorl(app()).set_alarm(id, 1);
+		new AlarmControl(app()).set_alarm(id, 1);
 		return id;
 	}
 

@@ -25,7 +25,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.zentarel.alarm.AlarmContorl;
+import com.zentarel.alarm.AlarmControl;
 import com.zentarel.alarm.AlarmReceiver;
 import com.zentarel.alarm.R;
 
@@ -572,7 +572,7 @@ public class Alarmprovider extends ContentProvider {
 		public void updataalarmversion(SQLiteDatabase db ,Cursor cursor)
 		{
 		  // Rebuilds alarmtitle from the pre-version-9 rows. Each row is converted to the new
-		  // column layout and its old _id is passed to AlarmContorl.cancelalarm. After the cursor
+		  // column layout and its old _id is passed to AlarmControl.cancelalarm. After the cursor
 		  // is closed, the table is dropped, recreated from this statement and refilled.
 		  String sql = "CREATE TABLE alarmtitle (_id INTEGER PRIMARY KEY,alarmtimes TEXT,switchflag TEXT,cancelflag TEXT,repeatmode Integer,alarmbegintime LONG,alarmfirsttime LONG,alarmsecondtime LONG,alarmthirdtime LONG,repeatdays Integer,raingpower Integer,isvirable Boolean,notice TEXT,switch Integer,nextremind LONG,nextremindtime LONG,raing Integer,delaytimes Integer,raingdata TEXT,raingpage Integer,weibosendcreate TEXT,weibosendraing Boolean,tencengsendcreate Boolean,tencentsendraing Boolean,msncontent TEXT,msncontentid TEXT,sendmsn Boolean,msnsendpeople TEXT,alarmtype Integer,colorflag Integer,firstdayflag Boolean,seconddayflag Boolean,thirddayflag Boolean,firstdayswitch Boolean,seconddayswitch Boolean,thirddayswitch Boolean);";
 		    
@@ -585,7 +585,7 @@ public class Alarmprovider extends ContentProvider {
 		  
 		  
 		  
-				AlarmContorl alarmContorl = new AlarmContorl(Alarmprovider.this.getContext());
+				AlarmControl alarmContorl = new AlarmControl(Alarmprovider.this.getContext());
 				
 				
 				int numi = cursor.getCount();

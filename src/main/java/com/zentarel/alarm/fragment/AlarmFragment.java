@@ -26,7 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zentarel.alarm.AlarmContorl;
+import com.zentarel.alarm.AlarmControl;
 import com.zentarel.alarm.NapBgService;
 import com.zentarel.alarm.R;
 import com.zentarel.alarm.database.Alarm;
@@ -492,7 +492,7 @@ public class AlarmFragment extends Fragment {
 				if (position < tasklist.size()) {
 					actionmap = tasklist.get(position);
 					id = Integer.parseInt(actionmap.get("alarmid"));
-					AlarmContorl alarmcontrol = new AlarmContorl(getActivity());
+					AlarmControl alarmcontrol = new AlarmControl(getActivity());
 					alarmcontrol.openorclose(id);
 					refreshdata();
 					Intent bgserviceintent = new Intent(getActivity(),NapBgService.class);
@@ -510,7 +510,7 @@ public class AlarmFragment extends Fragment {
 				if (position < tasklist.size()) {
 					actionmap = tasklist.get(position);
 					id = Integer.parseInt(actionmap.get("alarmid"));
-					AlarmContorl alarmcontrol = new AlarmContorl(getActivity());
+					AlarmControl alarmcontrol = new AlarmControl(getActivity());
 					alarmcontrol.deletealarm(id);
 					refreshdata();
 					Intent bgserviceintent = new Intent(getActivity(),NapBgService.class);

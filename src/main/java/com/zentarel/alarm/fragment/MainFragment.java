@@ -56,7 +56,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zentarel.alarm.AlarmContorl;
+import com.zentarel.alarm.AlarmControl;
 import com.zentarel.alarm.NapBgService;
 import com.zentarel.alarm.R;
 import com.zentarel.alarm.blurlayout.EventBlurLinearLayout;
@@ -2104,9 +2104,9 @@ public class MainFragment extends Fragment {
 				// 闹钟
 				final HashMap<String, String> map = tasklist.get(position);
 				final int alarmid = Integer.parseInt(map.get("alarm_id"));
-				AlarmContorl alarmcontorl;
+				AlarmControl alarmcontorl;
 				final int alarmday = Integer.parseInt(map.get("alarm_days"));
-				alarmcontorl = new AlarmContorl(mainactivity);
+				alarmcontorl = new AlarmControl(mainactivity);
 				// 切换开关状态
 				alarmcontorl.turnonoroffdayalarm(alarmid, alarmday);
 				// The list is reloaded so the swiped row shows the new switch state.
@@ -2121,7 +2121,7 @@ public class MainFragment extends Fragment {
 				int napid = Integer
 						.parseInt(tasklist.get(position)
 								.get("nap_id"));
-				AlarmContorl napcontorl = new AlarmContorl(mainactivity);
+				AlarmControl napcontorl = new AlarmControl(mainactivity);
 				napcontorl.PauseStartNap(napid);
 				refreshdata();
 				break;
@@ -2161,10 +2161,10 @@ public class MainFragment extends Fragment {
 				break;
 			case 1:
 				// 闹钟
-				AlarmContorl alarmcontorl;
+				AlarmControl alarmcontorl;
 				final int alarmid = Integer.parseInt(tasklist
 						.get(position).get("alarm_id"));
-				alarmcontorl = new AlarmContorl(mainactivity);
+				alarmcontorl = new AlarmControl(mainactivity);
 
 				alarmcontorl.deletealarm(alarmid);
 				refreshdata();
@@ -2181,7 +2181,7 @@ public class MainFragment extends Fragment {
 				// 小睡
 				HashMap<String, String> map = tasklist
 						.get(position);
-				final AlarmContorl alarmcontrol = new AlarmContorl(mainactivity);
+				final AlarmControl alarmcontrol = new AlarmControl(mainactivity);
 				alarmcontrol.closeanddeletenap(Integer.parseInt(map
 						.get("nap_id")));
 				refreshdata();

@@ -1,7 +1,7 @@
 /*
  * Handles an AlarmClock intent that carries EXTRA_HOUR by building a one-time alarm row for the
  * requested hour and minute. The row is inserted through the Alarm content provider, and
- * AlarmContorl then schedules it using the new row id. The ringtone is the first internal alarm
+ * AlarmControl then schedules it using the new row id. The ringtone is the first internal alarm
  * sound by title key. The next firing time is today or tomorrow, whichever is still ahead.
  */
 package com.zentarel.alarm.receiver;
@@ -16,7 +16,7 @@ import android.net.Uri;
 import android.provider.AlarmClock;
 import android.provider.MediaStore;
 
-import com.zentarel.alarm.AlarmContorl;
+import com.zentarel.alarm.AlarmControl;
 import com.zentarel.alarm.NapBgService;
 import com.zentarel.alarm.R;
 import com.zentarel.alarm.database.Alarm;
@@ -130,7 +130,7 @@ public class VoiceSetAlarmReceiver extends BroadcastReceiver {
 
 	private void SetAlarm(int alarmid, Context context) {
 		int delaytimes = 0;
-		AlarmContorl accontrl = new AlarmContorl(context);
+		AlarmControl accontrl = new AlarmControl(context);
 		// Schedules the new row with no delay.
 		accontrl.set_alarm(alarmid, delaytimes);
 		Intent alarmintent = new Intent();

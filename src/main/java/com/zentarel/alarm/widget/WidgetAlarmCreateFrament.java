@@ -6,7 +6,7 @@
  * view is built), or from a voice-given hour and minute (action 3, through setaction). Panels are
  * built once and cached in addviews, with their heights in addviewheight; titlestate records which
  * panel is open, and titleanimstate blocks taps while a slide runs. The accept menu item writes
- * one Alarm row through a create method per repeat mode, schedules it through AlarmContorl and
+ * one Alarm row through a create method per repeat mode, schedules it through AlarmControl and
  * NapBgService, and then animates out and leaves the host; onStop saves the last-used values
  * as the next defaults.
  */
@@ -82,7 +82,7 @@ import android.widget.Toast;
 import com.doomonafireball.betterpickers.calendardatepicker.CalendarDatePickerDialog;
 import com.doomonafireball.betterpickers.radialtimepicker.RadialPickerLayout;
 import com.doomonafireball.betterpickers.radialtimepicker.RadialTimePickerDialog;
-import com.zentarel.alarm.AlarmContorl;
+import com.zentarel.alarm.AlarmControl;
 import com.zentarel.alarm.NapBgService;
 import com.zentarel.alarm.R;
 import com.zentarel.alarm.blurlayout.BlurLinearLayout;
@@ -4070,7 +4070,7 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 	 */
 	public void setringalarm(int id) {
 
-		AlarmContorl alarmcontrol=new AlarmContorl(context);
+		AlarmControl alarmcontrol=new AlarmControl(context);
 		alarmcontrol.set_alarm(id, 0);
 		
 		Intent intent = new Intent();

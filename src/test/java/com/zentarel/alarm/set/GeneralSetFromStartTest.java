@@ -17,7 +17,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.zentarel.alarm.AlarmContorl;
+import com.zentarel.alarm.AlarmControl;
 import com.zentarel.alarm.AppStart;
 import com.zentarel.alarm.AppTestRunner;
 import com.zentarel.alarm.R;
@@ -105,7 +105,7 @@ public class GeneralSetFromStartTest {
 			values.put("notice", "round " + round);
 			long id = ContentUris.parseId(main.getContentResolver().insert(Alarm.AlarmData.CONTENT_URI, values));
 			runTask(general, R.id.backupdatalayout, R.string.backupslocation);
-			new AlarmContorl(main).deletealarm((int) id);
+			new AlarmControl(main).deletealarm((int) id);
 			assertEquals(0, alarms(main, id));
 			runTask(general, R.id.restorelayout, R.string.restoredone);
 			assertEquals(1, alarms(main, id));

@@ -37,7 +37,7 @@ import java.util.Locale;
  * Holds no alarm state beyond the context; every method re-reads the provider, so the database row
  * is what carries state from one call to the next.
  */
-public class AlarmContorl{
+public class AlarmControl{
 	private Context acontext;
 	/**
 	 * Projection for nap queries; code reads it by position (1 naptime, 8 napispause, 9
@@ -60,7 +60,7 @@ public class AlarmContorl{
 	 */
 	private int sdkversion=0;
 	
-	public AlarmContorl(Context context) {
+	public AlarmControl(Context context) {
 		this.acontext=context;
 		sdkversion=android.os.Build.VERSION.SDK_INT;
 	}
