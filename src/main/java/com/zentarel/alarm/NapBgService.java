@@ -29,7 +29,7 @@ import android.widget.RemoteViews;
 
 import com.zentarel.alarm.database.Alarm;
 import com.zentarel.alarm.fragment.MainActivity;
-import com.zentarel.alarm.geofence.LocationEventColtrol;
+import com.zentarel.alarm.geofence.LocationEventControl;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -165,7 +165,7 @@ public class NapBgService extends Service{
 	}
 
 	private void updatalocationevent(){
-		LocationEventColtrol locationcontrol = new LocationEventColtrol(NapBgService.this);
+		LocationEventControl locationcontrol = new LocationEventControl(NapBgService.this);
 		locationcontrol.setlcationeventturundevice();
 	}
 

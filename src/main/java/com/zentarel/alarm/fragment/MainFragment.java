@@ -62,7 +62,7 @@ import com.zentarel.alarm.R;
 import com.zentarel.alarm.blurlayout.EventBlurLinearLayout;
 import com.zentarel.alarm.database.Alarm;
 import com.zentarel.alarm.database.LocationEvent;
-import com.zentarel.alarm.geofence.LocationEventColtrol;
+import com.zentarel.alarm.geofence.LocationEventControl;
 import com.zentarel.alarm.noticeview.ListNoticeParentView;
 import com.zentarel.alarm.noticeview.NoticeViewFactory;
 import com.zentarel.alarm.pay.InstantPay;
@@ -2130,7 +2130,7 @@ public class MainFragment extends Fragment {
 				final HashMap<String, String> maplocation = tasklist.get(position);
 				final int locationid = Integer.parseInt(maplocation.get("locationid"));
 				final int islocationopen = Integer.parseInt(maplocation.get("locationopen"));
-				final LocationEventColtrol locationcontrol = new LocationEventColtrol(getActivity());
+				final LocationEventControl locationcontrol = new LocationEventControl(getActivity());
 				if(islocationopen==1){
 					locationcontrol.closelocationevent(locationid);
 				}else{
@@ -2188,7 +2188,7 @@ public class MainFragment extends Fragment {
 				break;
 			case 4:
 				// 地理围栏
-				LocationEventColtrol control = new LocationEventColtrol(getActivity());
+				LocationEventControl control = new LocationEventControl(getActivity());
 				int id = Integer.parseInt(tasklist
 						.get(position).get("locationid"));
 				control.deleteevent(id);

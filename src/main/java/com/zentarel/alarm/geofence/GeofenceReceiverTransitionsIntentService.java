@@ -83,7 +83,7 @@ public class GeofenceReceiverTransitionsIntentService extends IntentService{
 							}
 			                // The state is written after the alarm decision, so that decision uses
 			                // the previous transition's state.
-			                LocationEventColtrol mLocationEventColtrol=new LocationEventColtrol(this);
+			                LocationEventControl mLocationEventColtrol=new LocationEventControl(this);
 			                // DWELL counts as inside, the same as ENTER.
 			                if (transition==Geofence.GEOFENCE_TRANSITION_DWELL||transition==Geofence.GEOFENCE_TRANSITION_ENTER) {
 								mLocationEventColtrol.changestate(1, Integer.parseInt(triggeringgeofencesids[i]));

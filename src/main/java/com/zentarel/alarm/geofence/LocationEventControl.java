@@ -15,10 +15,10 @@ import java.util.ArrayList;
  * Keeps the event table's isopen and state columns in step with the geofences registered for each
  * event.
  */
-public class LocationEventColtrol {
+public class LocationEventControl {
 
 	private Context context;
-	public LocationEventColtrol(Context context) {
+	public LocationEventControl(Context context) {
 		this.context=context;
 	}
 	/**
