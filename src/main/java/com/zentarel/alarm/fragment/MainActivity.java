@@ -59,7 +59,7 @@ import com.zentarel.alarm.schedule.ScheduleContentFragment;
 import com.zentarel.alarm.set.MainSettingActivity;
 import com.zentarel.alarm.stable.StableActivity;
 import com.zentarel.alarm.stable.StableActivityForeign;
-import com.zentarel.alarm.widget.WidgetAlarmCreateFrament;
+import com.zentarel.alarm.widget.WidgetAlarmCreateFragment;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.lang.reflect.Field;
@@ -110,7 +110,7 @@ import net.norneria.android.ecom.EcManager;
 	
 	private ScheduleContentFragment schedulefragment;
 	
-	private WidgetAlarmCreateFrament alarmcreatefragment;
+	private WidgetAlarmCreateFragment alarmcreatefragment;
 	private NapCreateFragment napcreatefragment;
 	private EventCreateFragment eventcreatefragment;
 	private CreateLocationFragment locationfragment;
@@ -446,7 +446,7 @@ import net.norneria.android.ecom.EcManager;
 		switch (slidmenuaction) {
 		case 0://去到alarmcreatefragment(跳转到创建alarm)
 			if (fragmentflag != 3) {
-				alarmcreatefragment = new WidgetAlarmCreateFrament();
+				alarmcreatefragment = new WidgetAlarmCreateFragment();
 				alarmcreatefragment.setpadding(paddingtop,paddingbottom);
 				fragmenttransaction = fragmentmanager.beginTransaction();
 				fragmenttransaction.setCustomAnimations(R.anim.fragment_intask_in_anim, R.anim.fragment_intask_out_anim,R.anim.fragment_outtask_in_anim,R.anim.fragment_outtask_out_anim);
@@ -602,7 +602,7 @@ import net.norneria.android.ecom.EcManager;
 		switch (typnum) {
 		case 1://去到编辑闹钟界面
 			if (fragmentflag != 3) {
-				alarmcreatefragment = new WidgetAlarmCreateFrament();
+				alarmcreatefragment = new WidgetAlarmCreateFragment();
 				alarmcreatefragment.setupdata(1,ID);
 				alarmcreatefragment.setpadding(paddingtop,paddingbottom);
 				fragmenttransaction = fragmentmanager.beginTransaction();

@@ -38,7 +38,7 @@ public class WidgetCreateActivity extends FragmentActivity {
 
 	public static boolean ispay = false;
 
-	private WidgetAlarmCreateFrament alarmcreatefragment;
+	private WidgetAlarmCreateFragment alarmcreatefragment;
 	private NapCreateFragment napcreatefragment;
 	private WidgetEventCreateFragment eventcreatefragment;
 	private WidgetLocationCreateFragment locationcreatefragment;
@@ -74,7 +74,7 @@ public class WidgetCreateActivity extends FragmentActivity {
 					fragmenttransaction = fragmentmanager
 							.beginTransaction();
 					if (alarmcreatefragment == null) {
-						alarmcreatefragment = new WidgetAlarmCreateFrament();
+						alarmcreatefragment = new WidgetAlarmCreateFragment();
 						alarmcreatefragment.setpadding(paddingtop,
 								paddingbottom);
 						fragmenttransaction.replace(
@@ -152,7 +152,7 @@ public class WidgetCreateActivity extends FragmentActivity {
 					// Only a newly built alarm fragment gets the hour and minute from the intent;
 					// a reused one keeps its earlier state.
 					if (alarmcreatefragment == null) {
-						alarmcreatefragment = new WidgetAlarmCreateFrament();
+						alarmcreatefragment = new WidgetAlarmCreateFragment();
 						alarmcreatefragment.setaction(3,
 								hour,
 								minute);

@@ -175,7 +175,7 @@ public class WidgetsTest {
 		while (shadowOf(app).getNextStartedActivity() != null) ;
 		int id = place(AlarmCreateWidget.class, R.layout.widget_create);
 
-		WidgetCreateActivity activity = open(id, R.id.widgetcreatealarmimagebtn, WidgetAlarmCreateFrament.class);
+		WidgetCreateActivity activity = open(id, R.id.widgetcreatealarmimagebtn, WidgetAlarmCreateFragment.class);
 		save(activity, R.id.alarmaccept, Alarm.AlarmData.CONTENT_URI, rows(Alarm.AlarmData.CONTENT_URI));
 
 		activity = open(id, R.id.widgetcreatetimerimagebtn, NapCreateFragment.class);

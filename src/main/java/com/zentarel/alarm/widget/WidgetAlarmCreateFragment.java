@@ -106,7 +106,7 @@ import java.util.List;
 import java.util.Locale;
 
 @SuppressLint("SimpleDateFormat")
-public class WidgetAlarmCreateFrament extends Fragment implements
+public class WidgetAlarmCreateFragment extends Fragment implements
 		RadialTimePickerDialog.OnTimeSetListener,
 		CalendarDatePickerDialog.OnDateSetListener {
 
@@ -3504,7 +3504,7 @@ public class WidgetAlarmCreateFrament extends Fragment implements
 	 * Message 2 shows the ringtone title found by initringtitle; message 3 scrolls the custom list
 	 * after a row is added.
 	 */
-	public WidgetAlarmCreateFrament() {
+	public WidgetAlarmCreateFragment() {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
