@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zentarel.alarm.R;
-import com.zentarel.alarm.ads.AlarmAdsFactoty;
+import com.zentarel.alarm.ads.AlarmAdsFactory;
 import com.zentarel.alarm.fragment.MainActivity;
 import com.zentarel.alarm.fragment.MainFragment;
 import com.zentarel.alarm.set.SmartipActivity;
@@ -37,7 +37,7 @@ import java.util.Locale;
 public class NoticeViewFactory {
 
 	private boolean isfirst = false;
-	private AlarmAdsFactoty adfactory;
+	private AlarmAdsFactory adfactory;
 	private ListNoticeParentView mParentview;
 	private Context mContext;
 	private WeatherFactory wfactory;
@@ -441,7 +441,7 @@ public class NoticeViewFactory {
 		case TAOBAO:
 			mParentview.removeAllViews();
 			if (adfactory == null) {
-				adfactory = new AlarmAdsFactoty(mContext, this);
+				adfactory = new AlarmAdsFactory(mContext, this);
 			}
 			View view = adfactory.getadtaobaolayout();
 			mParentview.addView(view, new LinearLayout.LayoutParams(
@@ -452,7 +452,7 @@ public class NoticeViewFactory {
 		case APPRECOMMEND:
 			mParentview.removeAllViews();
 			if (adfactory == null) {
-				adfactory = new AlarmAdsFactoty(mContext, this);
+				adfactory = new AlarmAdsFactory(mContext, this);
 			}
 			View recommendview = adfactory.getAppRecommendlayout();
 			mParentview.addView(recommendview, new LinearLayout.LayoutParams(
@@ -463,7 +463,7 @@ public class NoticeViewFactory {
 		case ADGOTOPRO:
 			mParentview.removeAllViews();
 			if (adfactory == null) {
-				adfactory = new AlarmAdsFactoty(mContext, this);
+				adfactory = new AlarmAdsFactory(mContext, this);
 			}
 			View removeadview = adfactory.getRemoveAdlayout();
 			mParentview.addView(removeadview, new LinearLayout.LayoutParams(

@@ -26,7 +26,7 @@ import net.norneria.android.ecom.EcManager;
  * Builds the ad and notice card views for a NoticeViewFactory; each getter inflates a fresh view,
  * so callers own what they get back.
  */
-public class AlarmAdsFactoty {
+public class AlarmAdsFactory {
 	private NoticeViewFactory parent;
 	private Context mContext;
 
@@ -35,7 +35,7 @@ public class AlarmAdsFactoty {
 	 * @param context 主上下文
 	 * @param parent  所属的卡片工厂
 	 */
-	public AlarmAdsFactoty(Context context, NoticeViewFactory parent) {
+	public AlarmAdsFactory(Context context, NoticeViewFactory parent) {
 		super();
 		this.mContext = context;
 		this.parent = parent;
