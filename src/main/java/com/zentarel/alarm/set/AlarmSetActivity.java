@@ -28,7 +28,7 @@ import com.zentarel.alarm.dialog.CustomDialogItemSelectedListener;
 import com.zentarel.alarm.dialog.ISimpleDialogListener;
 import com.zentarel.alarm.dialog.SetRingTimeDialog;
 import com.zentarel.alarm.dialog.SimpleDialogFragment;
-import com.zentarel.alarm.dialog.StartFragementDialog;
+import com.zentarel.alarm.dialog.StartFragmentDialog;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
@@ -138,14 +138,14 @@ public class AlarmSetActivity extends FragmentActivity implements CustomDialogIt
 				SetRingTimeDialog.show(AlarmSetActivity.this, setpreference.getInt("raingtimebar", 30), 2);
 				break;
 			case R.id.buttonuplayout:
-				StartFragementDialog.show(AlarmSetActivity.this,
+				StartFragmentDialog.show(AlarmSetActivity.this,
 						getString(R.string.buttonup),
 						getResources().getStringArray(R.array.operate_option),
 						Integer.parseInt(setpreference.getString("buttonup", "0")),
 						0);
 				break;
 			case R.id.buttondownlayout:
-				StartFragementDialog.show(AlarmSetActivity.this,
+				StartFragmentDialog.show(AlarmSetActivity.this,
 						getString(R.string.buttondown),
 						getResources().getStringArray(R.array.operate_option),
 						Integer.parseInt(setpreference.getString("buttondown", "1")),

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.zentarel.alarm.R;
 import com.zentarel.alarm.dialog.CustomDialogItemSelectedListener;
 import com.zentarel.alarm.dialog.SetRingDialog;
-import com.zentarel.alarm.dialog.StartFragementDialog;
+import com.zentarel.alarm.dialog.StartFragmentDialog;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**日程提醒设置，参数全都存在com.zentarel.alarm_preferences*/
@@ -207,7 +207,7 @@ public class EventSetActivity extends FragmentActivity implements CustomDialogIt
 				editor.commit();
 				break;
 			case R.id.beginweeklayout:
-				StartFragementDialog.show(EventSetActivity.this, 
+				StartFragmentDialog.show(EventSetActivity.this, 
 						getString(R.string.firstweektitle), 
 						getResources().getStringArray(R.array.firstweek_option),
 						Integer.parseInt(setpreference.getString("firstweek", "0")), 

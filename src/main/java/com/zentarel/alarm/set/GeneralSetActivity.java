@@ -33,7 +33,7 @@ import com.zentarel.alarm.database.Alarm;
 import com.zentarel.alarm.database.AlarmDataBaseStoreBackup;
 import com.zentarel.alarm.database.Schedule;
 import com.zentarel.alarm.dialog.CustomDialogItemSelectedListener;
-import com.zentarel.alarm.dialog.StartFragementDialog;
+import com.zentarel.alarm.dialog.StartFragmentDialog;
 import com.zentarel.alarm.fragment.FragmentData;
 import com.zentarel.alarm.scheduledata.ScheduleControl;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -155,7 +155,7 @@ public class GeneralSetActivity extends FragmentActivity implements CustomDialog
 					// The last argument is the type id that comes back in
 					// OnCuetemDialogItemSelected: 0 start page, 1 drawer menu, 2 notification
 					// style.
-					StartFragementDialog.show(GeneralSetActivity.this,getString(R.string.startfragment),
+					StartFragmentDialog.show(GeneralSetActivity.this,getString(R.string.startfragment),
 							getResources().getStringArray(R.array.startfragment_option),
 							Integer.parseInt(setpreference.getString("startfragment", "0")),0);
 				
@@ -175,7 +175,7 @@ public class GeneralSetActivity extends FragmentActivity implements CustomDialog
 				editor.commit();
 				break;
 			case R.id.drawermenuopenlayout:
-				StartFragementDialog.show(GeneralSetActivity.this,getString(R.string.menuopen),
+				StartFragmentDialog.show(GeneralSetActivity.this,getString(R.string.menuopen),
 						getResources().getStringArray(R.array.drawmenuslid_opint),
 						Integer.parseInt(setpreference.getString("drawermenuslid", "0")),1);
 				
@@ -191,7 +191,7 @@ public class GeneralSetActivity extends FragmentActivity implements CustomDialog
 				restoretask.execute("restroeDatabase");
 				break;
 			case R.id.notifactionlayout:
-				StartFragementDialog.show(GeneralSetActivity.this,getString(R.string.notificationstyle),
+				StartFragmentDialog.show(GeneralSetActivity.this,getString(R.string.notificationstyle),
 						getResources().getStringArray(R.array.alarmnotice_option),
 						Integer.parseInt(setpreference.getString("newalarmbgnotice", "0")),2);
 				break;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.zentarel.alarm.R;
 import com.zentarel.alarm.dialog.CustomDialogItemSelectedListener;
-import com.zentarel.alarm.dialog.StartFragementDialog;
+import com.zentarel.alarm.dialog.StartFragmentDialog;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
@@ -101,7 +101,7 @@ public class NapSetActivity extends FragmentActivity implements
 			case R.id.naptimelayout:
 				// The dialog starts at the saved index, and the trailing 0 is the tag passed back
 				// to OnCuetemDialogItemSelected.
-				StartFragementDialog
+				StartFragmentDialog
 						.show(NapSetActivity.this,
 								NapSetActivity.this.getResources().getString(
 										R.string.clockviewset),

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.zentarel.alarm.R;
 import com.zentarel.alarm.dialog.CustomDialogItemSelectedListener;
-import com.zentarel.alarm.dialog.StartFragementDialog;
+import com.zentarel.alarm.dialog.StartFragmentDialog;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
@@ -116,7 +116,7 @@ public class SmartWeatherActivity extends FragmentActivity implements
 				editor.commit();
 				break;
 			case R.id.weatherrefreshlayout:
-				StartFragementDialog
+				StartFragmentDialog
 						.show(SmartWeatherActivity.this,
 								getString(R.string.weather_refresh_time),
 								getResources().getStringArray(

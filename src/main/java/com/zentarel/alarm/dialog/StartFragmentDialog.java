@@ -17,7 +17,7 @@ import com.zentarel.alarm.R;
 
 //单选列表对话框
 
-public class StartFragementDialog extends SimpleDialogFragment{
+public class StartFragmentDialog extends SimpleDialogFragment{
 	//用于dialog的tag
 	public static String TAG = "list";
 	private static String ARG_TITLE="title";
@@ -37,7 +37,7 @@ public class StartFragementDialog extends SimpleDialogFragment{
 		// unchecked.
 		selectid=id;
 		dialogtag=tag;
-		StartFragementDialog  listdialog=new  StartFragementDialog();
+		StartFragmentDialog  listdialog=new  StartFragmentDialog();
 		Bundle bundle=new Bundle();
 		bundle.putString(ARG_TITLE, title);
 		bundle.putStringArray(ARG_ITEMS, items);
