@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * Both the constructor and BoxBlurFilter have empty bodies and do nothing.
  */
-public class BackgroundGausscian {
-	public BackgroundGausscian(Context mcontext) {
+public class BackgroundGaussian {
+	public BackgroundGaussian(Context mcontext) {
 		
 	}
 	                                             
