@@ -413,7 +413,7 @@ public class NapCreateFragment extends Fragment {
 			TabPageIndicator musicindicator = (TabPageIndicator) addviews[0].findViewById(R.id.musicicator);
 			ViewPager musicviewpager = (ViewPager) addviews[0].findViewById(R.id.viewpager);
 
-			musicviewpager.setAdapter(new MyViewPagerAdatpter(context));
+			musicviewpager.setAdapter(new MyViewPagerAdapter(context));
 			musicindicator.setViewPager(musicviewpager);
 		}
 	}
@@ -938,7 +938,7 @@ public class NapCreateFragment extends Fragment {
 	}
 	
 	// viewpager 设置
-	public class MyViewPagerAdatpter extends PagerAdapter {
+	public class MyViewPagerAdapter extends PagerAdapter {
 		/**
 		 * Page 0 lists built-in alarm tones, page 1 mp3, ogg and aac files from external storage.
 		 */
@@ -946,7 +946,7 @@ public class NapCreateFragment extends Fragment {
 		private List<View> viewlist = new ArrayList<View>();
 		private MusicAdapter defaultadapter,sdadapter;
 		
-		MyViewPagerAdatpter(Context context){
+		MyViewPagerAdapter(Context context){
 			ListView defaultlistview = (ListView) inflater.inflate(
 					R.layout.musicpageritemlayout, null);
 			ListView sdlistview = (ListView) inflater.inflate(

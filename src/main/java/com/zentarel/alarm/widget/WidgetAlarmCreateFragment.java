@@ -953,7 +953,7 @@ public class WidgetAlarmCreateFragment extends Fragment implements
 			ViewPager musicviewpager = (ViewPager) addviews[1]
 					.findViewById(R.id.viewpager);
 
-			musicviewpager.setAdapter(new MyViewPagerAdatpter(context));
+			musicviewpager.setAdapter(new MyViewPagerAdapter(context));
 			musicindicator.setViewPager(musicviewpager);
 		}
 	}
@@ -2855,7 +2855,7 @@ public class WidgetAlarmCreateFragment extends Fragment implements
 	 * Two fixed pages of tracks. The current choice is preselected in the list that matches
 	 * musictype and cleared in the other; a musictype other than 1 or 2 selects nothing.
 	 */
-	public class MyViewPagerAdatpter extends PagerAdapter {
+	public class MyViewPagerAdapter extends PagerAdapter {
 
 		private String[] pagertitles = {
 				getString(R.string.defaultring),
@@ -2864,7 +2864,7 @@ public class WidgetAlarmCreateFragment extends Fragment implements
 		private MusicAdapter defaultadapter;
 		private MusicAdapter sdadapter;
 
-		MyViewPagerAdatpter(Context context) {
+		MyViewPagerAdapter(Context context) {
 			ListView defaultlistview = (ListView) inflater.inflate(
 					R.layout.musicpageritemlayout, null);
 			ListView sdlistview = (ListView) inflater.inflate(
