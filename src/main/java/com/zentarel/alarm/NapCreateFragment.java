@@ -431,7 +431,7 @@ public class NapCreateFragment extends Fragment {
 			
 			setvirablebtn = (CheckBox) addviews[1].findViewById(R.id.btn_setvirable);
 			setvirablebtn.setChecked(isvirable);
-			setvirablebtn.setOnCheckedChangeListener(new VibartorChangerListener());
+			setvirablebtn.setOnCheckedChangeListener(new VibratorChangerListener());
 			
 			SeekBar ringpowerseekbar = (SeekBar) addviews[1].findViewById(R.id.ringpowerseekbar);
 			ringpowerseekbar.setProgress(ringpower);
@@ -801,7 +801,7 @@ public class NapCreateFragment extends Fragment {
 	}
 	
 	//震动
-	private class VibartorChangerListener implements CompoundButton.OnCheckedChangeListener{
+	private class VibratorChangerListener implements CompoundButton.OnCheckedChangeListener{
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			isvirable = isChecked;
