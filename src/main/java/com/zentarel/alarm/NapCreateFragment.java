@@ -959,7 +959,7 @@ public class NapCreateFragment extends Fragment {
 			sdadapter = new MusicAdapter(1);
 			defaultlistview.setAdapter(defaultadapter);
 			sdlistview.setAdapter(sdadapter);
-			defaultlistview.setOnItemClickListener(new DefaultMusicItemOnClickLsitener());
+			defaultlistview.setOnItemClickListener(new DefaultMusicItemOnClickListener());
 			sdlistview.setOnItemClickListener(new SdMusicItemOnClickLsitener());
 			viewlist.add(defaultlistview);
 			viewlist.add(sdlistview);
@@ -995,7 +995,7 @@ public class NapCreateFragment extends Fragment {
 		/*
 		 * 默认音乐试听以及选择
 		 */
-		private class DefaultMusicItemOnClickLsitener implements AdapterView.OnItemClickListener{
+		private class DefaultMusicItemOnClickListener implements AdapterView.OnItemClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {

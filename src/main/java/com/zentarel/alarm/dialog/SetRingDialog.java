@@ -80,7 +80,7 @@ public class SetRingDialog extends SimpleDialogFragment {
 			// id.
 			defaultadapter.setposition(EventSetActivity.defaultringid);
 			defaultmusiclistview
-				.setOnItemClickListener(new DefaultMusicItemOnClickLsitener());
+				.setOnItemClickListener(new DefaultMusicItemOnClickListener());
 		builder.setView(defaultmusiclistview);
 		builder.setPositiveButton(getString(R.string.ok),
 				new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class SetRingDialog extends SimpleDialogFragment {
 		}
 	}
 
-	private class DefaultMusicItemOnClickLsitener implements AdapterView.OnItemClickListener {
+	private class DefaultMusicItemOnClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {

@@ -2885,7 +2885,7 @@ public class WidgetAlarmCreateFragment extends Fragment implements
 			sdlistview.setAdapter(sdadapter);
 
 			defaultlistview
-					.setOnItemClickListener(new DefaultMusicItemOnClickLsitener());
+					.setOnItemClickListener(new DefaultMusicItemOnClickListener());
 			sdlistview.setOnItemClickListener(new SdMusicItemOnClickLsitener());
 
 			viewlist.add(defaultlistview);
@@ -2924,7 +2924,7 @@ public class WidgetAlarmCreateFragment extends Fragment implements
 		 * Choosing an internal tone records its position as musicid with type 1, moves the
 		 * selection marks, starts a looping preview on the alarm stream and updates the title.
 		 */
-		private class DefaultMusicItemOnClickLsitener implements
+		private class DefaultMusicItemOnClickListener implements
 				AdapterView.OnItemClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
