@@ -960,7 +960,7 @@ public class NapCreateFragment extends Fragment {
 			defaultlistview.setAdapter(defaultadapter);
 			sdlistview.setAdapter(sdadapter);
 			defaultlistview.setOnItemClickListener(new DefaultMusicItemOnClickListener());
-			sdlistview.setOnItemClickListener(new SdMusicItemOnClickLsitener());
+			sdlistview.setOnItemClickListener(new SdMusicItemOnClickListener());
 			viewlist.add(defaultlistview);
 			viewlist.add(sdlistview);
 		}
@@ -1043,7 +1043,7 @@ public class NapCreateFragment extends Fragment {
 		/*
 		 * sd音乐试听以及选择
 		 */
-		private class SdMusicItemOnClickLsitener implements AdapterView.OnItemClickListener{
+		private class SdMusicItemOnClickListener implements AdapterView.OnItemClickListener{
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -82,7 +82,7 @@ public class SetLocationRingDialog extends SimpleDialogFragment {
 		// id.
 		locationdefaultadapter.setposition(LocationSetActivity.locationringid);
 		locationmusiclistview
-				.setOnItemClickListener(new SdMusicItemOnClickLsitener());
+				.setOnItemClickListener(new SdMusicItemOnClickListener());
 		builder.setView(locationmusiclistview);
 		builder.setPositiveButton(getString(R.string.ok),
 				new View.OnClickListener() {
@@ -191,7 +191,7 @@ public class SetLocationRingDialog extends SimpleDialogFragment {
 		}
 	}
 
-	private class SdMusicItemOnClickLsitener implements AdapterView.OnItemClickListener {
+	private class SdMusicItemOnClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {

@@ -2886,7 +2886,7 @@ public class WidgetAlarmCreateFragment extends Fragment implements
 
 			defaultlistview
 					.setOnItemClickListener(new DefaultMusicItemOnClickListener());
-			sdlistview.setOnItemClickListener(new SdMusicItemOnClickLsitener());
+			sdlistview.setOnItemClickListener(new SdMusicItemOnClickListener());
 
 			viewlist.add(defaultlistview);
 			viewlist.add(sdlistview);
@@ -2970,7 +2970,7 @@ public class WidgetAlarmCreateFragment extends Fragment implements
 		/**
 		 * Same as the internal list but for external tracks, using type 2.
 		 */
-		private class SdMusicItemOnClickLsitener implements
+		private class SdMusicItemOnClickListener implements
 				AdapterView.OnItemClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
