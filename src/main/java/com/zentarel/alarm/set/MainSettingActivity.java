@@ -74,7 +74,7 @@ public class MainSettingActivity extends Activity {
 				FragmentData.paddingtop, mainlayout.getPaddingRight(),
 				FragmentData.paddingbottom);
 		// One listener instance serves every row and tells them apart by view id.
-		MainClcikListener mainclicklistener = new MainClcikListener();
+		MainClickListener mainclicklistener = new MainClickListener();
 		findViewById(R.id.general_set_btn).setOnClickListener(
 				mainclicklistener);
 		findViewById(R.id.alarm_set_btn).setOnClickListener(mainclicklistener);
@@ -121,7 +121,7 @@ public class MainSettingActivity extends Activity {
 		}
 	}
 
-	private class MainClcikListener implements View.OnClickListener {
+	private class MainClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
