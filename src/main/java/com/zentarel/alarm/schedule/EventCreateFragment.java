@@ -1626,7 +1626,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
     }
 
     ArrayList<Usename> autolist;
-    private AutoComplemteAdapter autoadapter;
+    private AutoCompleteAdapter autoadapter;
 
     /**
      * Fills the autocomplete list on a worker thread. Every phone number is added as type 1 and
@@ -1719,7 +1719,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                         @Override
                         public void run() {
 
-                            autoadapter = new AutoComplemteAdapter(autolist);
+                            autoadapter = new AutoCompleteAdapter(autolist);
                             // Needs auto_text to be set, which happens where message 5 is sent.
                             auto_text.setAdapter(autoadapter);
                             auto_text.setOnItemClickListener(new Auto_Item_ClickListener());
@@ -3146,7 +3146,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
      * Autocomplete adapter over every contact entry. The filter keeps entries whose name, sort key
      * or data starts with the typed text. The match is case-sensitive.
      */
-    private class AutoComplemteAdapter extends BaseAdapter implements Filterable{
+    private class AutoCompleteAdapter extends BaseAdapter implements Filterable{
         private ArrayList<Usename> alllist;
         public ArrayList<Usename> querylist;
         private ViewHolder viewholder;
@@ -3156,7 +3156,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
             return querylist;
         }
 
-        public AutoComplemteAdapter(ArrayList<Usename> list){
+        public AutoCompleteAdapter(ArrayList<Usename> list){
             alllist = list;
             querylist = new ArrayList<Usename>();
         }

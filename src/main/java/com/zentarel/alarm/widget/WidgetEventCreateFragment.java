@@ -183,7 +183,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 	// 自动完成
 	private AutoCompleteTextView auto_text;
 	ArrayList<Usename> autolist;
-	private AutoComplemteAdapter autoadapter;
+	private AutoCompleteAdapter autoadapter;
 	// 提醒设置
 	private TextView remindtitletext;// 提醒设置标签
 	private List<LinearLayout> remindlayoutlist;// 提醒layout列表
@@ -2778,7 +2778,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							autoadapter = new AutoComplemteAdapter(autolist);
+							autoadapter = new AutoCompleteAdapter(autolist);
 							auto_text.setAdapter(autoadapter);
 							auto_text
 									.setOnItemClickListener(new Auto_Item_ClickListener());
@@ -2816,14 +2816,14 @@ public class WidgetEventCreateFragment extends Fragment implements
 		}
 	}
 
-	private class AutoComplemteAdapter extends BaseAdapter implements Filterable {
+	private class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 		private MyFilter myfilter;
 		public ArrayList<Usename> querelist;
 		private final Object mLock = new Object();
 		private ArrayList<Usename> alllist;
 		private ViewHolder viewholder;
 
-		public AutoComplemteAdapter(ArrayList<Usename> usenamelist) {
+		public AutoCompleteAdapter(ArrayList<Usename> usenamelist) {
 			this.alllist = usenamelist;
 			querelist = new ArrayList<Usename>();
 		}
