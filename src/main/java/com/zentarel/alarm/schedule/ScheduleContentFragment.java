@@ -176,7 +176,7 @@ public class ScheduleContentFragment extends Fragment{
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		mWindowManager.getDefaultDisplay().getMetrics(mDisplayMetrics);
 		
-		tasklistview.setOnItemClickListener(new TaskListOnClcikListener());
+		tasklistview.setOnItemClickListener(new TaskListOnClickListener());
 		eventlist=new ArrayList<InstantEvent>();
 		tasklistadapter=new TaskListViewAdapter();		
 		tasklistview.setAdapter(tasklistadapter);
@@ -449,7 +449,7 @@ public class ScheduleContentFragment extends Fragment{
 	 * Row positions index eventlist directly, which is the same list object the adapter displays
 	 * after setdata. The event's instancesid is passed with target 2 to gotootherfragment.
 	 */
-	private class TaskListOnClcikListener implements AdapterView.OnItemClickListener
+	private class TaskListOnClickListener implements AdapterView.OnItemClickListener
 	{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,int position, long id) 
