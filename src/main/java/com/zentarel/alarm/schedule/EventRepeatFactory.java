@@ -332,7 +332,7 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 	}
 
 	private void initrepeattype(int i) {
-		RepeataTypeAdapter typeadapter = new RepeataTypeAdapter();
+		RepeatTypeAdapter typeadapter = new RepeatTypeAdapter();
 		repeattypespinner.setAdapter(typeadapter);
 		repeattypespinner.setSelection(i);
 		repeattypespinner
@@ -377,11 +377,11 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 
 	}
 
-	private class RepeataTypeAdapter extends BaseAdapter {
+	private class RepeatTypeAdapter extends BaseAdapter {
 		private String[] titles;
 		private String[] contents;
 
-		public RepeataTypeAdapter() {
+		public RepeatTypeAdapter() {
 			titles = mContext.getResources().getStringArray(
 					R.array.event_repeat_time_type);
 			contents = mContext.getResources().getStringArray(

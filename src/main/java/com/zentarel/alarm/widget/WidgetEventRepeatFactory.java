@@ -361,7 +361,7 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 	}
 	
 	private void initrepeattype(int type){
-		RepeataTypeAdapter adpater = new RepeataTypeAdapter();
+		RepeatTypeAdapter adpater = new RepeatTypeAdapter();
 		repeattypespinner.setAdapter(adpater);
 		repeattypespinner.setSelection(type);
 		repeattypespinner.setOnItemSelectedListener(new EventTypeSelectListener());
@@ -517,7 +517,7 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 	}
 	
 	
-	private class RepeataTypeAdapter extends BaseAdapter{
+	private class RepeatTypeAdapter extends BaseAdapter{
 			private String[] titles = mContext.getResources().getStringArray(R.array.event_repeat_time_type);
 			private String[] contents = mContext.getResources().getStringArray(R.array.event_repeat_time_type_title);
 			@Override
