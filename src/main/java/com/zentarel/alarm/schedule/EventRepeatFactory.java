@@ -325,7 +325,7 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext,
 				R.layout.alarmcreatespinneritem, repeatstrings);
 		adapter.setDropDownViewResource(R.layout.actionbarspinnercontent);
-		RepeataModeAdapter modeadapter = new RepeataModeAdapter();
+		RepeatModeAdapter modeadapter = new RepeatModeAdapter();
 		repeatmondespinner.setAdapter(modeadapter);
 		repeatmondespinner.setSelection(1);
 		repeatmondespinner.setOnItemSelectedListener(new RepeatModeSelectListener());
@@ -430,9 +430,9 @@ public class EventRepeatFactory implements CalendarDatePickerDialog.OnDateSetLis
 
 	}
 
-	private class RepeataModeAdapter extends BaseAdapter {
+	private class RepeatModeAdapter extends BaseAdapter {
 
-		public RepeataModeAdapter() {
+		public RepeatModeAdapter() {
 			super();
 		}
 

@@ -350,7 +350,7 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 	private void initspinner(){
 		ArrayAdapter<String> spinnerdataList = new ArrayAdapter<String>(mContext, R.layout.alarmcreatespinneritem, repeatstrings);
 		spinnerdataList.setDropDownViewResource(R.layout.actionbarspinnercontent);
-		RepeataModeAdapter repeatmodeadapter = new RepeataModeAdapter();
+		RepeatModeAdapter repeatmodeadapter = new RepeatModeAdapter();
 		
 		repeatmondespinner.setAdapter(repeatmodeadapter);
 		repeatmondespinner.setSelection(1);
@@ -479,7 +479,7 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 	}
 	
 	
-	private class RepeataModeAdapter extends BaseAdapter{
+	private class RepeatModeAdapter extends BaseAdapter{
 
 		@Override
 		public int getCount() {
