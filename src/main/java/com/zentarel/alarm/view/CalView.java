@@ -556,10 +556,10 @@ public class CalView extends View implements ValueAnimator.AnimatorUpdateListene
 	}
 
 	private void getlunar() {
-		new Thread(new LunarRunable()).start();
+		new Thread(new LunarRunnable()).start();
 	}
 
-	private class LunarRunable implements Runnable {
+	private class LunarRunnable implements Runnable {
 		long begintime;
 
 		@Override
