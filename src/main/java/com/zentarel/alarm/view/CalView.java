@@ -642,7 +642,7 @@ public class CalView extends View implements ValueAnimator.AnimatorUpdateListene
 
 	}
 
-	private class TaskRunable implements Runnable {
+	private class TaskRunnable implements Runnable {
 
 		@Override
 		public void run() {
@@ -697,7 +697,7 @@ public class CalView extends View implements ValueAnimator.AnimatorUpdateListene
 	}
 
 	public void showtask() {
-		new Thread(new TaskRunable()).start();
+		new Thread(new TaskRunnable()).start();
 	}
 
 	public void setsize(int height, int width) {
