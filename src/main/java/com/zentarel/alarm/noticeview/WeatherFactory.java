@@ -449,7 +449,7 @@ public class WeatherFactory {
 			// GPS search mode is set before the query starts.
 			mYahooWeather.setSearchMode(YahooWeather.SEARCH_MODE.GPS);
 			mYahooWeather.queryYahooWeatherByGPS(mContext,
-					new ForeighWeatherListener());
+					new ForeignWeatherListener());
 		}
 	}
 
@@ -689,7 +689,7 @@ public class WeatherFactory {
 		}
 	};
 
-	private class ForeighWeatherListener implements YahooWeatherInfoListener {
+	private class ForeignWeatherListener implements YahooWeatherInfoListener {
 
 		@Override
 		public void gotWeatherInfo(WeatherInfo weatherInfo) {
