@@ -238,7 +238,7 @@ public class MainFragment extends Fragment {
 		alarmcontextlist.SetSwipeListener(new MySwipeActionListener());
 		// 设置列表点击事件
 		alarmcontextlist
-				.setOnItemClickListener(new AlarmListOnItemClicekListener());
+				.setOnItemClickListener(new AlarmListOnItemClickListener());
 		mainactivity.setbroadcase(new MyGetBroadcast());
 		filter = new IntentFilter();
 		filter.setPriority(1000);
@@ -2283,7 +2283,7 @@ public class MainFragment extends Fragment {
 	}
 
 	// 列表点击监听事件
-	public class AlarmListOnItemClicekListener implements AdapterView.OnItemClickListener {
+	public class AlarmListOnItemClickListener implements AdapterView.OnItemClickListener {
 		 
 		/**
 		 * Nap rows parse nap_id only. A missing or bad id is thrown and caught, so the click is
