@@ -2247,7 +2247,7 @@ public class MainFragment extends Fragment {
 			}
 			eventblurlayout.settrans((int) (screenwidth * 0.025f), y);
 		}
-		EventControlClcik eventclick = new EventControlClcik(instanceid,
+		EventControlClick eventclick = new EventControlClick(instanceid,
 				allday);
 		TextView advance1 = (TextView) eventlayout
 				.findViewById(R.id.eventadvance1);
@@ -2477,12 +2477,12 @@ public class MainFragment extends Fragment {
 		super.onStart();
 	}
 
-	private class EventControlClcik implements View.OnClickListener {
+	private class EventControlClick implements View.OnClickListener {
 		private int instanceid;
 		private int allday;
 		private ScheduleControl eventcontrol;
 
-		public EventControlClcik(int id, int allday) {
+		public EventControlClick(int id, int allday) {
 			instanceid = id;
 			this.allday = allday;
 			eventcontrol = new ScheduleControl(mainactivity);
