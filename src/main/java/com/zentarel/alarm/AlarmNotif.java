@@ -50,7 +50,7 @@ public class AlarmNotif {
 	}
 
 	// 显示一个关闭因为超时未关闭的闹钟
-	public void showcolsedelay(int id) {
+	public void showclosedelay(int id) {
 
 		Intent closedelayintent = new Intent(
 				"com.zentarel.alarm.raingreceiver");

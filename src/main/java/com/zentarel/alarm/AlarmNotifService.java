@@ -339,7 +339,7 @@ public class AlarmNotifService extends Service {
 			alarmnotif = new AlarmNotif(alarmid, AlarmNotifService.this);
 			alarmcontrol = new AlarmControl(AlarmNotifService.this);
 			alarmnotif.missnotice(alarmid);
-			alarmnotif.showcolsedelay(alarmid);
+			alarmnotif.showclosedelay(alarmid);
 			alarmcontrol.ring_delayalarm(alarmid);
 			stopSelf();
 
@@ -368,7 +368,7 @@ public class AlarmNotifService extends Service {
 			alarmnotif = new AlarmNotif(alarmid, AlarmNotifService.this);
 			alarmcontrol = new AlarmControl(AlarmNotifService.this);
 			alarmnotif.missnotice(alarmid);
-			alarmnotif.showcolsedelay(alarmid);
+			alarmnotif.showclosedelay(alarmid);
 			alarmcontrol.ring_delayalarm(alarmid);
 			Intent showserviceintent = new Intent();
 			showserviceintent.putExtra("intentflag", "5");

@@ -332,7 +332,7 @@ public class RingActivity extends Activity {
 			alarmnotif = new AlarmNotif(alarmid, this);
 			alarmcontrol = new AlarmControl(this);
 			alarmnotif.missnotice(alarmid);
-			alarmnotif.showcolsedelay(alarmid);
+			alarmnotif.showclosedelay(alarmid);
 			alarmcontrol.ring_delayalarm(alarmid);
 			Intent closeservice = new Intent();
 			closeservice.setClass(this, AlarmNotifService.class);
