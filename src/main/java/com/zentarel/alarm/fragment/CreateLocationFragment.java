@@ -214,7 +214,7 @@ public class CreateLocationFragment extends Fragment
 				try
 				{
 					ArrayList<Geofence> list=new ArrayList<Geofence>();
-					list.add(geofence.getfeofence());
+					list.add(geofence.getgeofence());
 					// Registration failure is swallowed, so the row stays in the database without
 					// an active geofence.
 					geofencerequester.addgeofence(list);

@@ -66,7 +66,7 @@ public class LocationEventControl {
 		mCursor.close();
 		NexDevGeofence nexDevGeofence=new NexDevGeofence(eventid,locationx, locationy, 1000, 1000*60*60, Geofence.GEOFENCE_TRANSITION_ENTER|Geofence.GEOFENCE_TRANSITION_EXIT|Geofence.GEOFENCE_TRANSITION_DWELL);
 		ArrayList<Geofence> eventgeofence=new ArrayList<Geofence>();
-		eventgeofence.add(nexDevGeofence.getfeofence());
+		eventgeofence.add(nexDevGeofence.getgeofence());
 		mgeofenceRequester.addgeofence(eventgeofence);
 	}
 	private void cancellocationevent(int eventid){
@@ -102,7 +102,7 @@ public class LocationEventControl {
 				final double locationx=mCursor.getDouble(1);
 				final double locationy=mCursor.getDouble(2);
 				NexDevGeofence nexDevGeofence=new NexDevGeofence(eventid,locationx, locationy, 1000, 1000*60*60, Geofence.GEOFENCE_TRANSITION_ENTER|Geofence.GEOFENCE_TRANSITION_EXIT);
-				eventgeofence.add(nexDevGeofence.getfeofence());
+				eventgeofence.add(nexDevGeofence.getgeofence());
 			}
 			mgeofenceRequester.addgeofence(eventgeofence);
 		}

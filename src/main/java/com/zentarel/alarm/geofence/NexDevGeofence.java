@@ -4,7 +4,7 @@ import com.google.android.gms.location.Geofence;
 
 /**
  * Immutable description of one circular geofence, turned into a Play services Geofence by
- * getfeofence.
+ * getgeofence.
  */
 public class NexDevGeofence {
 	//	Instance variables
@@ -86,7 +86,7 @@ public class NexDevGeofence {
      *
      * @return A Geofence object
      */
-    public Geofence getfeofence() {
+    public Geofence getgeofence() {
         // The request ID is the int id in decimal, e.g. 42 becomes "42". The receiver parses it
         // back with Integer.parseInt, so it must stay numeric. The loitering delay of 1000*60 =
         // 60,000 ms means DWELL fires after one minute inside. Duration is in ms, e.g. 3,600,000

@@ -172,7 +172,7 @@ public class WidgetLocationCreateFragment extends Fragment{
 		GeofenceRequester geofencerequester=new GeofenceRequester(mainactivity);
 		try {
 			ArrayList<Geofence> list=new ArrayList<Geofence>();
-			list.add(geofence.getfeofence());
+			list.add(geofence.getgeofence());
 			geofencerequester.addgeofence(list);
 		} catch (Exception e) {
 		}
