@@ -166,7 +166,7 @@ public class NapBgService extends Service{
 
 	private void updatalocationevent(){
 		LocationEventControl locationcontrol = new LocationEventControl(NapBgService.this);
-		locationcontrol.setlcationeventturundevice();
+		locationcontrol.setlocationeventturnondevice();
 	}
 
 	private void updatacancelalarm() {

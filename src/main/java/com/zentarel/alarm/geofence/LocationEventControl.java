@@ -86,7 +86,7 @@ public class LocationEventControl {
 	 * Registers every open event in one request, without DWELL. State is not reset, so alarm
 	 * decisions keep using the stored state.
 	 */
-	public void setlcationeventturundevice(){
+	public void setlocationeventturnondevice(){
 		
 		//query the location database
 		String[] mValue={"_id","locationlat","locationlong"};
