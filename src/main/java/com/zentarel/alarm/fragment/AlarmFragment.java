@@ -526,7 +526,7 @@ public class AlarmFragment extends Fragment {
 		 * row's top, e.g. padding 100 with the row at 40 gives 60. An empty list reports 0.
 		 */
 		@Override
-		public void scrollvirwdata() {
+		public void scrollviewdata() {
 			if (alarmlistview.getChildAt(0) == null) {
 				if (mainactivity != null) {
 					mainactivity.listviewscroll(0);

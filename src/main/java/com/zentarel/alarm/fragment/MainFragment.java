@@ -2141,7 +2141,7 @@ public class MainFragment extends Fragment {
 			}
 		}
 
-		public void scrollvirwdata() {
+		public void scrollviewdata() {
 			if (mainactivity != null) {
 				// This reports how far the header has scrolled past the top padding.
 				mainactivity.listviewscroll(-(headlayout.getTop() - paddingtop));

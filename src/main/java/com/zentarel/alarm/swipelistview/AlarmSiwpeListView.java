@@ -491,7 +491,7 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (mSwipeActionListener != null) {
-			mSwipeActionListener.scrollvirwdata();
+			mSwipeActionListener.scrollviewdata();
 		}
 	}
 
@@ -587,7 +587,7 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 
 		void deleteevent(int position);
 
-		void scrollvirwdata();
+		void scrollviewdata();
 	}
 
 	@Override

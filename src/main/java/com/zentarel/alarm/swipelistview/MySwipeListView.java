@@ -94,7 +94,7 @@ public class MySwipeListView extends ListView implements View.OnTouchListener,
 
 		public void onoffevent(int position, int flag);
 
-		public void scrollvirwdata();
+		public void scrollviewdata();
 	}
 
 	public MySwipeListView(Context context, AttributeSet attrs) {
@@ -486,7 +486,7 @@ public class MySwipeListView extends ListView implements View.OnTouchListener,
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		if(mSwipeActionListener != null){
-		  mSwipeActionListener.scrollvirwdata();
+		  mSwipeActionListener.scrollviewdata();
 		}
 	}
 
