@@ -954,7 +954,7 @@ public class MainFragment extends Fragment {
 
 		class mynapbuttonconclicklistener implements View.OnClickListener {
 			public void onClick(View v) {
-				alarmcontextlist.canceldelte();
+				alarmcontextlist.canceldelete();
 			}
 		}
 

@@ -110,7 +110,7 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// While a reback or delete animation runs, every touch is consumed so a new gesture cannot
-		// start on the same row; cleared only by a reback without action, canceldelte or
+		// start on the same row; cleared only by a reback without action, canceldelete or
 		// backupviewsit.
 		if (this.leftchangeflag) {
 			return true;
@@ -335,7 +335,7 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 				public void onClick(View v) {
 					AlarmSiwpeListView.this.autodelete = false;
 					AlarmSiwpeListView.this.deletepop.dismiss();
-					AlarmSiwpeListView.this.canceldelte();
+					AlarmSiwpeListView.this.canceldelete();
 				}
 			});
 			deletepop.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -549,7 +549,7 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 	 * Undo of a pending delete: restores the collapsed row and slides it back into place over 200
 	 * ms.
 	 */
-	public void canceldelte() {
+	public void canceldelete() {
 		leftchangeflag = false;
 		if (itemparentview == null) {
 			swipeaction = 0;

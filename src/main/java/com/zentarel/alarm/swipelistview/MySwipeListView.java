@@ -434,7 +434,7 @@ public class MySwipeListView extends ListView implements View.OnTouchListener,
 			}
 			contentview.setX(0);
 			contentview.setAlpha(1);
-			// The height is held at 1 px while the undo popup or confirm dialog is up. canceldelte
+			// The height is held at 1 px while the undo popup or confirm dialog is up. canceldelete
 			// and backupviewsit restore WRAP_CONTENT.
 			lp.height = 1;
 			itemparentview.setLayoutParams(lp);
@@ -566,7 +566,7 @@ public class MySwipeListView extends ListView implements View.OnTouchListener,
 						// Any dismissal other than the delete button, whether undo, back key or
 						// cancel, restores the row.
 						if (!isrepeatalarmdelete) {
-							canceldelte();
+							canceldelete();
 						}
 					}
 				});
@@ -610,7 +610,7 @@ public class MySwipeListView extends ListView implements View.OnTouchListener,
 	 * Resets all per-gesture state. When a row is still held, the row also gets its height back
 	 * and slides back to x=0.
 	 */
-	public void canceldelte() {
+	public void canceldelete() {
 		leftchangeflag = false;
 		if (itemparentview == null) {
 			swipeaction = -1;
@@ -678,7 +678,7 @@ public class MySwipeListView extends ListView implements View.OnTouchListener,
 					public void onClick(View v) {
 						autodelete = false;
 						deletepop.dismiss();
-						canceldelte();
+						canceldelete();
 					}
 				});
 				deletepop.setOnDismissListener(new PopupWindow.OnDismissListener() {
