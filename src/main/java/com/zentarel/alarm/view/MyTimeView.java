@@ -278,7 +278,7 @@ public class MyTimeView extends View implements ValueAnimator.AnimatorUpdateList
 					if(System.currentTimeMillis()-touchtime<=300){
 						//pop up dialog;
 						if(mytimechangelistener!=null){
-							mytimechangelistener.showtimechicedialog();
+							mytimechangelistener.showtimechoicedialog();
 						}
 					}
 				}
@@ -447,7 +447,7 @@ public class MyTimeView extends View implements ValueAnimator.AnimatorUpdateList
 	 */
 	public interface TimeChangeListener{
 		public void settime(int hour,int minute);
-		public void showtimechicedialog();
+		public void showtimechoicedialog();
 	}
 	
 	/**

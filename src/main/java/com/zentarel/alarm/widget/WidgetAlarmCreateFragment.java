@@ -2366,7 +2366,7 @@ public class WidgetAlarmCreateFragment extends Fragment implements
 		}
 
 		@Override
-		public void showtimechicedialog() {
+		public void showtimechoicedialog() {
 		}
 	}
 
