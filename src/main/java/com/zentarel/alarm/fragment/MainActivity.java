@@ -974,7 +974,7 @@ import net.norneria.android.ecom.EcManager;
 	 * 设置接收广播的方法
 	 * @param broadcase
 	 */
-	public void setbroadcase(Getbroadcast broadcase){
+	public void setbroadcast(Getbroadcast broadcase){
 		broadcast = broadcase;
 	}
 	
@@ -993,7 +993,7 @@ import net.norneria.android.ecom.EcManager;
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			
-			// The callback must be set through setbroadcase before this receiver gets anything.
+			// The callback must be set through setbroadcast before this receiver gets anything.
 			broadcast.broadcastaction();
 		}
 	};

@@ -239,7 +239,7 @@ public class MainFragment extends Fragment {
 		// 设置列表点击事件
 		alarmcontextlist
 				.setOnItemClickListener(new AlarmListOnItemClickListener());
-		mainactivity.setbroadcase(new MyGetBroadcast());
+		mainactivity.setbroadcast(new MyGetBroadcast());
 		filter = new IntentFilter();
 		filter.setPriority(1000);
 		filter.addAction("com.zentarel.alarm.fragmentrefreshdata");
