@@ -93,7 +93,7 @@ import net.norneria.android.ecom.EcManager;
 	private ActionBarHelper mActionBar;//actionbar帮助类
 	public MenuFactory menufactory;//菜单构建工厂
 	
-	public static boolean ishasgoogleserve = false;//判断是否安装了google服务框架
+	public static boolean ishasgoogleservice = false;//判断是否安装了google服务框架
 	public static int today_sale = 0;//今天的详细数量
 	
 	public static boolean isswipeable = false;//滑动删除是否可用
@@ -200,7 +200,7 @@ import net.norneria.android.ecom.EcManager;
         	setstatus();
 		}
         
-        ishasgoogleserve = checkgoogleservice();
+        ishasgoogleservice = checkgoogleservice();
         
         //开启渐变背景
         tintManager = new SystemBarTintManager(this);
@@ -389,7 +389,7 @@ import net.norneria.android.ecom.EcManager;
 		// Action 8 opens the location screen, which depends on Google Play services being
 		// available. Without them the action is cleared and a help dialog is shown instead.
 		if (action == 8) {//判断是否包含google服务框架
-			if (ishasgoogleserve) {
+			if (ishasgoogleservice) {
 				slidmenuaction = action;
 			} else{
 				slidmenuaction = -1;

@@ -129,7 +129,7 @@ public class ScheduleInfoFragment extends Fragment implements ISimpleDialogListe
 			Bundle savedInstanceState) {
 		this.inflater=inflater;
 		mainactivity=(MainActivity)getActivity();
-		hasgoogle=MainActivity.ishasgoogleserve;
+		hasgoogle=MainActivity.ishasgoogleservice;
 		SharedPreferences alarmdefaultset=mainactivity.getSharedPreferences(
 				"com.zentarel.alarm_preferences", Context.MODE_MULTI_PROCESS);
 		isshowlunar=alarmdefaultset.getBoolean("showlunar", false);

@@ -865,7 +865,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
             deletemapbtn.setOnClickListener(new EventControlClickListener());
             gotomapbtn.setOnClickListener(new EventControlClickListener());  
             choicemaplayout = (FrameLayout) locationcontentlayout.findViewById(R.id.choicemaplayout);
-            if(MainActivity.ishasgoogleserve){
+            if(MainActivity.ishasgoogleservice){
                 choicemapfragment = new SupportMapFragment();
                 // The map is a child fragment. This is why onDetach resets the child manager.
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -1107,7 +1107,7 @@ public class EventCreateFragment extends Fragment implements RadialTimePickerDia
                         deletemapbtn.setOnClickListener(new EventControlClickListener());
                         gotomapbtn.setOnClickListener(new EventControlClickListener());  
                         choicemaplayout = (FrameLayout) locationcontentlayout.findViewById(R.id.choicemaplayout);
-                        if(MainActivity.ishasgoogleserve){
+                        if(MainActivity.ishasgoogleservice){
                             choicemapfragment = new SupportMapFragment();
                             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                             transaction.add(R.id.choicemaplayout, choicemapfragment);

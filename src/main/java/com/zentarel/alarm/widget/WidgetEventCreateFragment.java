@@ -870,7 +870,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 					.findViewById(R.id.choicemaplayout);
 			// The embedded map is added only when Google services are reported present. Otherwise
 			// the map frame stays hidden, and choicemapfragment stays null.
-			if (MainActivity.ishasgoogleserve) {
+			if (MainActivity.ishasgoogleservice) {
 				choicemapfragment = new SupportMapFragment();
 				FragmentTransaction transaction = getChildFragmentManager()
 						.beginTransaction();
@@ -2389,7 +2389,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 					// 地图添加
 					choicemaplayout = (FrameLayout) locationcontentlayout
 							.findViewById(R.id.choicemaplayout);
-					if (MainActivity.ishasgoogleserve) {
+					if (MainActivity.ishasgoogleservice) {
 						choicemapfragment = new SupportMapFragment();
 						FragmentTransaction transaction = getChildFragmentManager()
 								.beginTransaction();
