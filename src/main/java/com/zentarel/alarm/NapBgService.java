@@ -2,7 +2,7 @@
  * Keeps the alarm and nap (countdown timer) schedules in step with the content provider and shows
  * a live countdown notification while a nap runs. onCreate and onStartCommand re-register location
  * events, expire or restart naps, re-arm or switch off alarms, and schedule an end-of-day refresh
- * broadcast, with the command chosen by the "intentflag" extra. shownapserivce builds a foreground
+ * broadcast, with the command chosen by the "intentflag" extra. shownapservice builds a foreground
  * notification for the next nap and starts NapThread once per countdown. The thread and its Timer
  * share the static notiftime, isnap and ishasnapnum fields with the Handler, which redraws the
  * notification each second on the main thread.
@@ -76,7 +76,7 @@ public class NapBgService extends Service{
 			;
 	private static boolean isnap = false;
 	/**
-	 * Starts at -1 and is raised on every shownapserivce call that finds a nap, so only the first
+	 * Starts at -1 and is raised on every shownapservice call that finds a nap, so only the first
 	 * call (to 0) starts the countdown thread.
 	 */
 	private static int ishasnapnum = -1;
@@ -161,7 +161,7 @@ public class NapBgService extends Service{
 			noticeserviceintent.putExtra("ishowalarm", 1);
 			startService(noticeserviceintent);
 		}
-		shownapserivce();
+		shownapservice();
 	}
 
 	private void updatalocationevent(){
@@ -365,7 +365,7 @@ public class NapBgService extends Service{
 		}
 	}
 
-	public void shownapserivce(){
+	public void shownapservice(){
 		minsstring = getResources().getString(R.string.minutes);
 		secondsstring = getResources().getString(R.string.seconds);
 		minstring = getResources().getString(R.string.minute);
