@@ -67,7 +67,7 @@ public class SetRingTimeDialog extends SimpleDialogFragment{
 						if(mListener!=null){
 							// Reports the raw progress, not seconds; the receiver must map it the
 							// same way as the label.
-							mListener.OnCuetemDialogItemSelected(values, key);
+							mListener.OnCustomDialogItemSelected(values, key);
 						}
 						dismiss();
 					}

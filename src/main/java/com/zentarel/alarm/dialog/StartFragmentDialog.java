@@ -81,7 +81,7 @@ public class StartFragmentDialog extends SimpleDialogFragment{
 				if(mListener!=null){
 					// Passes the row position and the tag given to show(), letting one listener
 					// tell several list dialogs apart.
-					mListener.OnCuetemDialogItemSelected(position, dialogtag);
+					mListener.OnCustomDialogItemSelected(position, dialogtag);
 				}
 				
 			}

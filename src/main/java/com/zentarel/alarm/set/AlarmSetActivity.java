@@ -134,7 +134,7 @@ public class AlarmSetActivity extends FragmentActivity implements CustomDialogIt
 				break;
 			case R.id.ringtimelayout:
 				// Flag 2 sends the chosen slider position back to branch 2 of
-				// OnCuetemDialogItemSelected.
+				// OnCustomDialogItemSelected.
 				SetRingTimeDialog.show(AlarmSetActivity.this, setpreference.getInt("raingtimebar", 30), 2);
 				break;
 			case R.id.buttonuplayout:
@@ -197,7 +197,7 @@ public class AlarmSetActivity extends FragmentActivity implements CustomDialogIt
 	 * slider.
 	 */
 	@Override
-	public void OnCuetemDialogItemSelected(int select, int flag) {
+	public void OnCustomDialogItemSelected(int select, int flag) {
 		if(flag==0){
 			buttonuptext.setText(time[select]);
 			SharedPreferences.Editor editor = setpreference.edit();

@@ -249,7 +249,7 @@ public class EventSetActivity extends FragmentActivity implements CustomDialogIt
 		}
 	}
 	@Override
-	public void OnCuetemDialogItemSelected(int select, int flag) {
+	public void OnCustomDialogItemSelected(int select, int flag) {
 		// firstweek is stored as a string index into firstweek_option, the same form that onCreate
 		// parses.
 		beginweektext.setText(firstweekvalues[select]);

@@ -153,7 +153,7 @@ public class GeneralSetActivity extends FragmentActivity implements CustomDialog
 			switch (v.getId()) {
 			case R.id.startfragmentlayout:
 					// The last argument is the type id that comes back in
-					// OnCuetemDialogItemSelected: 0 start page, 1 drawer menu, 2 notification
+					// OnCustomDialogItemSelected: 0 start page, 1 drawer menu, 2 notification
 					// style.
 					StartFragmentDialog.show(GeneralSetActivity.this,getString(R.string.startfragment),
 							getResources().getStringArray(R.array.startfragment_option),
@@ -300,7 +300,7 @@ public class GeneralSetActivity extends FragmentActivity implements CustomDialog
 	 * stored as a string, matching how onCreate parses it.
 	 */
 	@Override
-	public void OnCuetemDialogItemSelected(int itemid,int typeid) {
+	public void OnCustomDialogItemSelected(int itemid,int typeid) {
 		if(typeid==0){
 			startfragmenttext.setText(startfragmentstring[itemid]);
 			SharedPreferences.Editor editor = setpreference.edit();

@@ -100,7 +100,7 @@ public class NapSetActivity extends FragmentActivity implements
 			switch (v.getId()) {
 			case R.id.naptimelayout:
 				// The dialog starts at the saved index, and the trailing 0 is the tag passed back
-				// to OnCuetemDialogItemSelected.
+				// to OnCustomDialogItemSelected.
 				StartFragmentDialog
 						.show(NapSetActivity.this,
 								NapSetActivity.this.getResources().getString(
@@ -114,7 +114,7 @@ public class NapSetActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void OnCuetemDialogItemSelected(int position, int tag) {
+	public void OnCustomDialogItemSelected(int position, int tag) {
 		naptimetext.setText(naptimestring[position]);
 		SharedPreferences.Editor editor = setpreference.edit();
 		// Stored as a string, not an int, because onCreate reads it back with getString and parses

@@ -130,7 +130,7 @@ public class SmartWeatherActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void OnCuetemDialogItemSelected(int position, int tag) {
+	public void OnCustomDialogItemSelected(int position, int tag) {
 		weatherrefreshtext.setText(naptimestring[position]);
 		SharedPreferences.Editor editor = setpreference.edit();
 		// Saved as a string so that the getString/parseInt reads elsewhere keep working.
