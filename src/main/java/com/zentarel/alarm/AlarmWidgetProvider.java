@@ -54,11 +54,11 @@ public class AlarmWidgetProvider extends AppWidgetProvider {
 		final int N = appWidgetIds.length;
 		for (int i = 0; i < N; i++) {
 			int appWidgetId = appWidgetIds[i];
-			updateAppWidget1(context, appWidgetManager, appWidgetId);
+			updateAppWidget(context, appWidgetManager, appWidgetId);
 		}
 	}
 
-	public void updateAppWidget1(Context context,
+	public void updateAppWidget(Context context,
 			AppWidgetManager appWidgeManger, int appWidgetId) {
 
 		DisplayMetrics dm = new DisplayMetrics();

@@ -77,11 +77,11 @@ public class AlarmClockWidget extends AppWidgetProvider{
 		final int N = appWidgetIds.length;
 		for (int i = 0; i < N; i++) {
 			int appWidgetId = appWidgetIds[i];
-			updateAppWidget1(context, appWidgetManager, appWidgetId);
+			updateAppWidget(context, appWidgetManager, appWidgetId);
 		}
 	}
 	
-	public void updateAppWidget1(Context context,
+	public void updateAppWidget(Context context,
 			AppWidgetManager appWidgetManager, int appWidgetId) {
 		// Rebuilt each time so no earlier bitmap or intent state carries over.
 		remoteViews = new RemoteViews(context.getPackageName(),

@@ -22,7 +22,7 @@ public class AlarmCreateWidget extends AppWidgetProvider{
 
 	private static RemoteViews remoteViews;
 	/**
-	 * These action strings must match the intents in updateAppWidget1 or taps are ignored.
+	 * These action strings must match the intents in updateAppWidget or taps are ignored.
 	 */
 	private static String CreateAlarmAction="com.zentarel.alarm.widget.createalarm";
 	private static String CreateTimerAction="com.zentarel.alarm.widget.createtimer";
@@ -82,7 +82,7 @@ public class AlarmCreateWidget extends AppWidgetProvider{
 			else
 				Toast.makeText(context, context.getResources().getString(R.string.location_widget_notice), Toast.LENGTH_SHORT).show();
 		}
-		// When absent, views are rebuilt through updateAppWidget1 so the click bindings are present.
+		// When absent, views are rebuilt through updateAppWidget so the click bindings are present.
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		int[] appIds = appWidgetManager.getAppWidgetIds(new ComponentName(context,
 				AlarmCreateWidget.class));
@@ -118,14 +118,14 @@ public class AlarmCreateWidget extends AppWidgetProvider{
 		final int N = appWidgetIds.length;
 		for (int i = 0; i < N; i++) {
 			int appWidgetId = appWidgetIds[i];
-			updateAppWidget1(context, appWidgetManager, appWidgetId);
+			updateAppWidget(context, appWidgetManager, appWidgetId);
 		}
 	}
 
 	/**
 	 * Pending intents differ by action, so the shared request code 0 does not make them collide.
 	 */
-	public void updateAppWidget1(Context context,
+	public void updateAppWidget(Context context,
 			AppWidgetManager appWidgetManager, int appWidgetId) {
 		remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_create);
 		Intent mainintent=new Intent(CreateMainAction);

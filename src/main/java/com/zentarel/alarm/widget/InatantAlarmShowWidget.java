@@ -98,11 +98,11 @@ public class InatantAlarmShowWidget extends AppWidgetProvider{
 		final int N = appWidgetIds.length;
 		for (int i = 0; i < N; i++) {
 			int appWidgetId = appWidgetIds[i];
-			updateAppWidget1(context, appWidgetManager, appWidgetId);
+			updateAppWidget(context, appWidgetManager, appWidgetId);
 		}
 	}
 
-	public void updateAppWidget1(Context context,
+	public void updateAppWidget(Context context,
 			AppWidgetManager appWidgetManager, int appWidgetId) {
 		remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_createandshowalarm_layout);
 		Intent mainintent=new Intent(CreateMainAction);
