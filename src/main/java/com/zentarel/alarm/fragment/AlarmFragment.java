@@ -95,7 +95,7 @@ public class AlarmFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		isdestory = false;
+		isdestroy = false;
 		this.inflater = inflater;
 
 		mainactivity = (MainActivity) getActivity();
@@ -136,7 +136,7 @@ public class AlarmFragment extends Fragment {
 		alarmlistview.setAdapter(alarmadapter);
 		mainactivity.setdrawertag(2);
 		mainactivity.getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_shape_default));
-		alarmlistview.setdestory(isdestory);
+		alarmlistview.setdestroy(isdestroy);
 		return mainlayout;
 	}
 
@@ -166,8 +166,8 @@ public class AlarmFragment extends Fragment {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
-			isdestory = false;
-			alarmlistview.setdestory(isdestory);
+			isdestroy = false;
+			alarmlistview.setdestroy(isdestroy);
 			setHasOptionsMenu(true);
 			mainactivity.getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_shape_default));
 			mainactivity.getActionBar().setNavigationMode(
@@ -188,7 +188,7 @@ public class AlarmFragment extends Fragment {
 	 * false when it resumes or is shown again. The list view gets the same value, and the swipe
 	 * handlers ignore actions while it is true.
 	 */
-	private boolean isdestory = false;
+	private boolean isdestroy = false;
 	/**
 	 * Returns true only for an in-range position whose stored switch is "1"; any other position
 	 * returns false.
@@ -208,33 +208,33 @@ public class AlarmFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		isdestory = true;
-		alarmlistview.setdestory(isdestory);
+		isdestroy = true;
+		alarmlistview.setdestroy(isdestroy);
 	}
 	@Override
 	public void onStop() {
 		super.onStop();
-		isdestory = true;
-		alarmlistview.setdestory(isdestory);
+		isdestroy = true;
+		alarmlistview.setdestroy(isdestroy);
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		isdestory = true;
-		alarmlistview.setdestory(isdestory);
+		isdestroy = true;
+		alarmlistview.setdestroy(isdestroy);
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		isdestory = true;
-		alarmlistview.setdestory(isdestory);
+		isdestroy = true;
+		alarmlistview.setdestroy(isdestroy);
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
 
-		isdestory = false;
-		alarmlistview.setdestory(isdestory);
+		isdestroy = false;
+		alarmlistview.setdestroy(isdestroy);
 		
 		setHasOptionsMenu(true);
 		mainactivity.getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_shape_default));
@@ -487,7 +487,7 @@ public class AlarmFragment extends Fragment {
 		 */
 		@Override
 		public void onoffevent(int position) {
-			if (!isdestory) {
+			if (!isdestroy) {
 				int id;
 				if (position < tasklist.size()) {
 					actionmap = tasklist.get(position);
@@ -505,7 +505,7 @@ public class AlarmFragment extends Fragment {
 
 		@Override
 		public void deleteevent(int position) {
-			if (!isdestory) {
+			if (!isdestroy) {
 				int id;
 				if (position < tasklist.size()) {
 					actionmap = tasklist.get(position);

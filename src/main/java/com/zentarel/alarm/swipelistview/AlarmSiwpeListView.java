@@ -62,7 +62,7 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 	private long[] delaypattern = { 0, 10, 0, 0 };
 	private LayoutInflater inflater;
 	private boolean isvibrator = true;
-	private boolean isdestory = false;
+	private boolean isdestroy = false;
 	/**
 	 * 删除动画时修改 item布局的引用
 	 */
@@ -91,8 +91,8 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 		this.alarmfragment = fragment;
 	}
 
-	public void setdestory(boolean isdestory) {
-		this.isdestory = isdestory;
+	public void setdestroy(boolean isdestroy) {
+		this.isdestroy = isdestroy;
 	}
 
 	public void setisvibrator(boolean isvibrator) {
@@ -319,7 +319,7 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 	 * 删除alarm
 	 */
 	private void showdeletepop(int position) {
-		if (isdestory) {
+		if (isdestroy) {
 			return;
 		}
 		try {
@@ -355,7 +355,7 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 			});
 			deletepop.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.deleteitempopbg));
 			deletepop.setAnimationStyle(R.style.BulrDialogAnimStyle);
-			if (!isdestory) {
+			if (!isdestroy) {
 				// Shown above the bottom padding set through setpadding, plus 30 pixels.
 				deletepop.showAtLocation(this, Gravity.BOTTOM, 0, this.paddingbottom + 30);
 				Message message = new Message();
@@ -379,7 +379,7 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			try {
-				if (!isdestory) {
+				if (!isdestroy) {
 					deletepop.dismiss();
 				}
 			} catch (Exception e) {
