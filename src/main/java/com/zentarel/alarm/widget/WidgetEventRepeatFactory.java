@@ -105,10 +105,10 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 	    untiltime.set(time);
 	    untiltime.month = untiltime.month + 1;
 	    untiltime.normalize(true);
-		initdailog();
+		initdialog();
 	}
 
-	public void initdailog(){
+	public void initdialog(){
 		if (repeatdialog == null){
 			repeatdialog = new Dialog(mContext, R.style.dialog1);
 			repeatlayout = (LinearLayout)inflater.inflate(R.layout.event_repeat_dialog_content_layout, null);
