@@ -361,8 +361,8 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 	}
 	
 	private void initrepeattype(int type){
-		RepeatTypeAdapter adpater = new RepeatTypeAdapter();
-		repeattypespinner.setAdapter(adpater);
+		RepeatTypeAdapter typeadapter = new RepeatTypeAdapter();
+		repeattypespinner.setAdapter(typeadapter);
 		repeattypespinner.setSelection(type);
 		repeattypespinner.setOnItemSelectedListener(new EventTypeSelectListener());
 	}
