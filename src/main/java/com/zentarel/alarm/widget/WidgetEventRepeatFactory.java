@@ -621,19 +621,19 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 					createfragment.REPEAT_FREQ = "WEEKLY";
 					createfragment.REPEAT_INTERVAL = weekinterval.getText().toString();
 					// BYDAY is rebuilt from scratch as a comma list in Monday-to-Sunday order,
-					// e.g. "MO,WE,FR". weekruules builds the matching localized label in step.
+					// e.g. "MO,WE,FR". weekrules builds the matching localized label in step.
 					createfragment.REPEAT_BYDAY = "";
 					
-					String weekruules = "";
+					String weekrules = "";
 					
 					for (int i=0;i<7;i++){
 						if (weekdaybtns[i].isSelected()){
 							if (createfragment.REPEAT_BYDAY.equals("")){
 								createfragment.REPEAT_BYDAY += ruleweek[i];
-								weekruules += weeks[i];
+								weekrules += weeks[i];
 							}else{
 								createfragment.REPEAT_BYDAY += ("," + ruleweek[i]);
-								weekruules += ("," + weeks[i]);
+								weekrules += ("," + weeks[i]);
 							}
 						}
 					}
@@ -641,7 +641,7 @@ public class WidgetEventRepeatFactory implements CalendarDatePickerDialog.OnDate
 					rruletitle = res.getString(R.string.rrule_repeatdaytitle1) 
 							+ createfragment.REPEAT_INTERVAL +
 							res.getString(R.string.rrule_repeatweekintervaltitle) 
-							+ " " + weekruules;
+							+ " " + weekrules;
 					
 					break;
 				case 2:
