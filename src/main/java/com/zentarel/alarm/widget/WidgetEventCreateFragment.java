@@ -176,7 +176,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 	private LinearLayout selfphonelayout, selfemaillayout;
 	private EditText selfphonenametext, selfphonenumtext, selfemailnametext,
 			selfemailaddresstext;
-	private int peoplefalg = 0;// 人物添加标记
+	private int peopleflag = 0;// 人物添加标记
 	private int peoplenum = 0;// 当前选定人物标记
 	private int msncontactid = 0;// 电话记录标记
 	private int emailid = 0;// email记录标记
@@ -1693,7 +1693,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		peoplenum++;
-		peoplefalg++;
+		peopleflag++;
 	}
 
 	private void addeventpeopelfromedit(String peoplename) {
@@ -1730,7 +1730,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		peoplenum++;
-		peoplefalg++;
+		peopleflag++;
 	}
 
 	private void addeventpeopelfromedit(String peoplename, String phonemun) {
@@ -1767,7 +1767,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		peoplenum++;
-		peoplefalg++;
+		peopleflag++;
 	}
 
 	private void addeventemailfromlist() {
@@ -1797,7 +1797,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		peoplenum++;
-		peoplefalg++;
+		peopleflag++;
 	}
 
 	private void addeventemailfromedit(String nametext, String mailtext) {
@@ -1832,7 +1832,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		peoplenum++;
-		peoplefalg++;
+		peopleflag++;
 	}
 
 	/**
