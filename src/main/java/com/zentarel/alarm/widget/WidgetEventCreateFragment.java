@@ -516,7 +516,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 		context = getActivity();
 		actionbar = getActivity().getActionBar();
 		actionbar.setDisplayHomeAsUpEnabled(true);
-		// paddingtop and paddingbottm come from setpadding, which must be called before the view
+		// paddingtop and paddingbottom come from setpadding, which must be called before the view
 		// is created. They stay 0 otherwise.
 		mainscrollview.setPadding(0, paddingtop, 0, FragmentData.paddingbottom);
 		accountspinner = (Spinner) mainscrollview
@@ -640,7 +640,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 		screenwidth = dm.widthPixels;
 		screenheight = dm.heightPixels;
 		eventcontentlayout.setMinimumHeight(screenheight - paddingtop
-				- paddingbottm);
+				- paddingbottom);
 		setHasOptionsMenu(true);
 		/** action bar处理 */
 		try {
@@ -1453,7 +1453,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 	private void setUpMap() {
 		getlocation();
 		mMap.setMyLocationEnabled(true);
-		mMap.setPadding(0, paddingtop, 0, paddingbottm);
+		mMap.setPadding(0, paddingtop, 0, paddingbottom);
 		mUiSettings = mMap.getUiSettings();
 		mUiSettings.setZoomControlsEnabled(false);
 		mUiSettings.setCompassEnabled(true);
@@ -3048,7 +3048,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 
 	private ScrollView mainscrollview;
 
-	private int paddingtop, paddingbottm;
+	private int paddingtop, paddingbottom;
 
 	private Dialog colordialog;
 
@@ -3056,7 +3056,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 
 	public void setpadding(int top, int bottom) {
 		paddingtop = top;
-		paddingbottm = bottom;
+		paddingbottom = bottom;
 	}
 
 	private void showsetbegintimedialog() {
