@@ -198,7 +198,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 	private double locationx = -1.0, locationy = -1.0;
 	private String locationtypecontent = "";
 	private double locationtypex = -1.0, locationtypey = -1.0;
-	private RadioButton timeeventraidobtn;
+	private RadioButton timeeventradiobtn;
 	// 选择地图器
 	private SupportMapFragment choicemapfragment;
 	private GoogleMap choicemap;
@@ -2435,7 +2435,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 			CameraPosition LOCATION = new CameraPosition.Builder()
 					.target(new LatLng(point.latitude, point.longitude))
 					.zoom(15.5f).bearing(0).tilt(0).build();
-			if (timeeventraidobtn.isChecked()) {
+			if (timeeventradiobtn.isChecked()) {
 				locationx = point.latitude;
 				locationy = point.longitude;
 			} else {
@@ -2456,7 +2456,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 					String uri;
 					String requesturi = mainactivity.getSharedPreferences("com.zentarel.alarm_preferences", Context.MODE_MULTI_PROCESS).getString("googlemapshost", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng=%s,%s&sensor=true&language="
 							+ "zh_cn";
-					if (timeeventraidobtn.isChecked()) {
+					if (timeeventradiobtn.isChecked()) {
 						uri = String.format(requesturi, locationx + "",
 								locationy + "");
 					} else {
@@ -2473,7 +2473,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 								.getJSONArray("results");
 						JSONObject jsonObject2 = (JSONObject) jsonArray
 								.opt(0);
-						if (timeeventraidobtn.isChecked()) {
+						if (timeeventradiobtn.isChecked()) {
 							locationcontent = jsonObject2
 									.getString("formatted_address");
 						} else {
@@ -2489,7 +2489,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 							@Override
 							public void run() {
 								mapsearchbar.setVisibility(View.INVISIBLE);
-								if (timeeventraidobtn.isChecked()) {
+								if (timeeventradiobtn.isChecked()) {
 									mapsearchtextview
 											.setText(locationcontent);
 								} else {
