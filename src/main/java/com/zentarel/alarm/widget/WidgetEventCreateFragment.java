@@ -2818,29 +2818,29 @@ public class WidgetEventCreateFragment extends Fragment implements
 
 	private class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 		private MyFilter myfilter;
-		public ArrayList<Usename> querelist;
+		public ArrayList<Usename> querylist;
 		private final Object mLock = new Object();
 		private ArrayList<Usename> alllist;
 		private ViewHolder viewholder;
 
 		public AutoCompleteAdapter(ArrayList<Usename> usenamelist) {
 			this.alllist = usenamelist;
-			querelist = new ArrayList<Usename>();
+			querylist = new ArrayList<Usename>();
 		}
 
 		public ArrayList<Usename> getlist() {
-			return querelist;
+			return querylist;
 		}
 
 		@Override
 		public int getCount() {
-			return querelist != null && querelist.size() > 0 ? querelist.size()
+			return querylist != null && querylist.size() > 0 ? querylist.size()
 					: 0;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return querelist.get(position);
+			return querylist.get(position);
 		}
 
 		@Override
@@ -2874,10 +2874,10 @@ public class WidgetEventCreateFragment extends Fragment implements
 				}
 
 			}
-			if (querelist == null) {
+			if (querylist == null) {
 				return null;
 			}
-			Usename use = querelist.get(position);
+			Usename use = querylist.get(position);
 			viewholder.nametext.setText(use.usename);
 			viewholder.datatext.setText(use.usedata);
 			return convertView;
@@ -2935,7 +2935,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
 
-				querelist = (ArrayList<Usename>) results.values;
+				querylist = (ArrayList<Usename>) results.values;
 				if (results.count > 0) {
 					autoadapter.notifyDataSetChanged();
 				} else {
