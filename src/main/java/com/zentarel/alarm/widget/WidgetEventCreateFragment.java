@@ -2982,7 +2982,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 			lp.width = (int) (screenwidth * 0.9f);
 			lp.height = (int) (screenwidth * 0.6f);
 			colordialog.getWindow().setAttributes(lp);
-			ImageView[] coloriamge = {
+			ImageView[] colorimages = {
 					(ImageView) colordialoglayout
 							.findViewById(R.id.colorflaggreen),
 					(ImageView) colordialoglayout
@@ -3002,7 +3002,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 			MyColorBtnOnClick colorbtnclicklistener = new MyColorBtnOnClick();
 			// Only seven swatches. Index 7 is reached through the reset button.
 			for (int i = 0; i < 7; i++) {
-				coloriamge[i].setOnClickListener(colorbtnclicklistener);
+				colorimages[i].setOnClickListener(colorbtnclicklistener);
 			}
 		}
 		colordialog.show();
