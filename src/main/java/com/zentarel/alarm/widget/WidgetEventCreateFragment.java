@@ -815,12 +815,12 @@ public class WidgetEventCreateFragment extends Fragment implements
 					// is added as a name-only person.
 					if ((!(name == null || name.equals(""))) || ((!(num==null || num.equals(""))))) {
 						if ((num==null || num.equals(""))) {
-							addeventpeopelfromedit(name);
+							addeventpeoplefromedit(name);
 						} else {
 							if (contacttype == 1 || contacttype==0) {
 								addeventemailfromedit(name, num);
 							} else {
-								addeventpeopelfromedit(name, num);
+								addeventpeoplefromedit(name, num);
 							}
 						}
 
@@ -1696,7 +1696,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 		peopleflag++;
 	}
 
-	private void addeventpeopelfromedit(String peoplename) {
+	private void addeventpeoplefromedit(String peoplename) {
 		if (peoplechoicelist == null) {
 			peoplechoicelist = new ArrayList<HashMap<String, String>>();
 		}
@@ -1733,7 +1733,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 		peopleflag++;
 	}
 
-	private void addeventpeopelfromedit(String peoplename, String phonemun) {
+	private void addeventpeoplefromedit(String peoplename, String phonemun) {
 		if (peoplechoicelist == null) {
 			peoplechoicelist = new ArrayList<HashMap<String, String>>();
 		}
@@ -2582,13 +2582,13 @@ public class WidgetEventCreateFragment extends Fragment implements
 										Toast.LENGTH_LONG).show();
 							} else if (selfphonenumtext.getText().toString()
 									.equals("")) {
-								addeventpeopelfromedit(selfphonenametext
+								addeventpeoplefromedit(selfphonenametext
 										.getText().toString());
 								selfphonenametext.setText("");
 								selfphonenumtext.setText("");
 								peopledialog.dismiss();
 							} else {
-								addeventpeopelfromedit(selfphonenametext
+								addeventpeoplefromedit(selfphonenametext
 										.getText().toString(), selfphonenumtext
 										.getText().toString());
 								selfphonenametext.setText("");
@@ -2800,7 +2800,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 			Usename use = list.get(position);
 			// Type 1 becomes a phone attendee, and any other type becomes an email attendee.
 			if (use.usetype == 1) {
-				addeventpeopelfromedit(use.usename, use.usedata);
+				addeventpeoplefromedit(use.usename, use.usedata);
 			} else {
 				addeventemailfromedit(use.usename, use.usedata);
 			}
