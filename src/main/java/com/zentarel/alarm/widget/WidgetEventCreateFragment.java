@@ -717,7 +717,7 @@ public class WidgetEventCreateFragment extends Fragment implements
 		} else if (REPEAT_FREQ.equals("WEEKLY")) {
 			repeatday = getString(R.string.rrule_repeatdaytitle1)
 					+ REPEAT_INTERVAL + getString(R.string.rrule_repeatweekintervaltitle) + " "
-					+ getweekruule();
+					+ getweekrule();
 		} else if (REPEAT_FREQ.equals("MONTHLY")) {
 			String[] month_week_flags = getResources().getStringArray(R.array.repeatnoth_week_flags);
 			repeatday = getString(R.string.rrule_repeatdaytitle1)
@@ -751,17 +751,17 @@ public class WidgetEventCreateFragment extends Fragment implements
 		return rruletitle;
 	}
 
-	private String getweekruule() {
-		String weekruule = "";
+	private String getweekrule() {
+		String weekrule = "";
 		String[] weekbodys = REPEAT_BYDAY.split(",");
 		for (int i = 0; i < weekbodys.length; i++) {
-			if (weekruule.equals("")) {
-				weekruule = weeks[getweekid(weekbodys[i])];
+			if (weekrule.equals("")) {
+				weekrule = weeks[getweekid(weekbodys[i])];
 			} else {
-				weekruule += "," + weeks[getweekid(weekbodys[i])];
+				weekrule += "," + weeks[getweekid(weekbodys[i])];
 			}
 		}
-		return weekruule;
+		return weekrule;
 	}
 
 	/**
