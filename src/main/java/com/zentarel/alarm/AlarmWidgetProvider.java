@@ -38,13 +38,13 @@ public class AlarmWidgetProvider extends AppWidgetProvider {
 			bgintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startService(bgintent);
 		}
-		AppWidgetManager appWidgetManger = AppWidgetManager.getInstance(context);
-		int[] appIds = appWidgetManger.getAppWidgetIds(new ComponentName(
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+		int[] appIds = appWidgetManager.getAppWidgetIds(new ComponentName(
 				context, AlarmWidgetProvider.class));
 		if (remoteViews != null) {
-			appWidgetManger.updateAppWidget(appIds, remoteViews);
+			appWidgetManager.updateAppWidget(appIds, remoteViews);
 		}
-		onUpdate(context, appWidgetManger, appIds);
+		onUpdate(context, appWidgetManager, appIds);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class AlarmWidgetProvider extends AppWidgetProvider {
 	}
 
 	public void updateAppWidget(Context context,
-			AppWidgetManager appWidgeManger, int appWidgetId) {
+			AppWidgetManager appWidgetManager, int appWidgetId) {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
