@@ -143,9 +143,9 @@ public class AlarmAdsFactory {
 	 */
 	public View getRemoveAdlayout() {
 		AssetManager mgr = mContext.getAssets();
-		Typeface lightdf = Typeface.createFromAsset(mgr,
+		Typeface lighttf = Typeface.createFromAsset(mgr,
 				"fonts/Roboto-Light.ttf");
-		Typeface blodtf = Typeface.createFromAsset(mgr,
+		Typeface boldtf = Typeface.createFromAsset(mgr,
 				"fonts/MontserratAlternates-Regular.ttf");
 		LayoutInflater mInflater = (LayoutInflater) mContext
 				.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
@@ -172,9 +172,9 @@ public class AlarmAdsFactory {
 		TextView titletext = (TextView) removecard.findViewById(R.id.seeit_title1);
 		TextView titletext2 = (TextView) removecard.findViewById(R.id.seeit_title2);
 		TextView smartiptext = (TextView) removecard.findViewById(R.id.smartiptitle);
-		smartiptext.setTypeface(blodtf);
-		titletext.setTypeface(lightdf);
-		titletext2.setTypeface(lightdf);
+		smartiptext.setTypeface(boldtf);
+		titletext.setTypeface(lighttf);
+		titletext2.setTypeface(lighttf);
 		return removecard;
 	}
 	
