@@ -23,7 +23,7 @@ import java.util.Date;
  */
 public class AlarmBgNoticeService extends Service {
 
-	private AlarmControl alarmcontorl;
+	private AlarmControl alarmcontrol;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -33,14 +33,14 @@ public class AlarmBgNoticeService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		alarmcontorl = new AlarmControl(this);
+		alarmcontrol = new AlarmControl(this);
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		if (alarmcontorl == null) {
-			alarmcontorl = new AlarmControl(this);
+		if (alarmcontrol == null) {
+			alarmcontrol = new AlarmControl(this);
 		}
 
 		// A null intent, as on a sticky restart, throws here and falls back to 0, meaning show.
@@ -74,7 +74,7 @@ public class AlarmBgNoticeService extends Service {
 	@SuppressLint("InlinedApi")
 	private void showservice(int showflag) {
 
-		if (alarmcontorl.ishasalarm()) {
+		if (alarmcontrol.ishasalarm()) {
 
 			String notice;
 			int alarmid;
@@ -84,7 +84,7 @@ public class AlarmBgNoticeService extends Service {
 			serviceintent.setClass(this, MainActivity.class);
 			PendingIntent pendintent = PendingIntent.getActivity(this, 1900,
 					serviceintent, Intent.FLAG_ACTIVITY_NEW_TASK);
-			alarmid = alarmcontorl.getnextalarmid();
+			alarmid = alarmcontrol.getnextalarmid();
 
 			Cursor alarmcursor = this.getContentResolver().query(
 					Alarm.AlarmData.CONTENT_URI,
@@ -107,7 +107,7 @@ public class AlarmBgNoticeService extends Service {
 					// lookup repeats; this recursion only ends once the next alarm is not stale.
 					if (calendar.getTimeInMillis() - noticetime > 60 * 1000) {
 						// 提醒时间已过，重设该闹钟后重新显示
-						alarmcontorl.set_alarm(alarmid, 1);
+						alarmcontrol.set_alarm(alarmid, 1);
 						this.showservice(showflag);
 					}
 

@@ -96,8 +96,8 @@ public class AlarmNotifService extends Service {
 				startActivity(positionIntent);
 
 			} else {
-				AlarmControl alarmcontorl = new AlarmControl(this);
-				alarmcontorl.ring_closealarm(alarmid);
+				AlarmControl alarmcontrol = new AlarmControl(this);
+				alarmcontrol.ring_closealarm(alarmid);
 			}
 
 			IntentFilter filter = new IntentFilter();

@@ -43,8 +43,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 				context.startService(myIntent1);
 			} else if (message.equals("closedealyalarm")) {
 				int id = Integer.parseInt(intent.getStringExtra("id"));
-				AlarmControl alarmcontorl = new AlarmControl(context);
-				alarmcontorl.ring_closealarm(id);
+				AlarmControl alarmcontrol = new AlarmControl(context);
+				alarmcontrol.ring_closealarm(id);
 				Intent startservice = new Intent(context, NapBgService.class);
 				startservice.putExtra("intentflag", "5");
 				startservice.putExtra("keyid", "1");

@@ -40,7 +40,7 @@ import java.util.TimerTask;
 
 public class NapBgService extends Service{
 
-	private AlarmControl alarmcontorl;
+	private AlarmControl alarmcontrol;
 	private int intentflag = 0;
 	private NapThread napthread;
 
@@ -89,7 +89,7 @@ public class NapBgService extends Service{
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		alarmcontorl = new AlarmControl(NapBgService.this);
+		alarmcontrol = new AlarmControl(NapBgService.this);
 		mFormatter = new Formatter();
 		hourstring = getString(R.string.hour);
 		
@@ -233,7 +233,7 @@ public class NapBgService extends Service{
 	}
 
 	private void updataalarm(){
-		AlarmControl alarmcontorl = new AlarmControl(NapBgService.this);
+		AlarmControl alarmcontrol = new AlarmControl(NapBgService.this);
 		ContentResolver updatacontentResolver = getContentResolver();
 		Cursor updatacursor =updatacontentResolver.query(
 				Alarm.AlarmData.CONTENT_URI,
@@ -256,10 +256,10 @@ public class NapBgService extends Service{
 					Uri changenoflag = ContentUris.withAppendedId(Alarm.AlarmData.CONTENT_URI, id);
 					getContentResolver().update(changenoflag, alarmvalues, null, null);
 				} else {
-					alarmcontorl.set_alarm(id, 1);
+					alarmcontrol.set_alarm(id, 1);
 				}
 			} else {
-				alarmcontorl.set_alarm(id, 1);
+				alarmcontrol.set_alarm(id, 1);
 			}
 			updatacursor.moveToNext();
 		}
@@ -291,7 +291,7 @@ public class NapBgService extends Service{
 
 	private void close_delayalarm(int id){
 		showservice();
-		alarmcontorl = null;
+		alarmcontrol = null;
 	}
 
 	/**
@@ -343,8 +343,8 @@ public class NapBgService extends Service{
 				new String[] { "0" }, 
 				"_id");
 		if (outtimecursor != null) {
-			if (alarmcontorl == null){
-				alarmcontorl = new AlarmControl(NapBgService.this);
+			if (alarmcontrol == null){
+				alarmcontrol = new AlarmControl(NapBgService.this);
 			}
 			outtimecursor.moveToFirst();
 			Date nowdata =  new Date();
@@ -352,16 +352,16 @@ public class NapBgService extends Service{
 				// Naps whose end time has passed are closed and deleted, and the rest are set
 				// again.
 				if (outtimecursor.getLong(1) <= nowdata.getTime()) {
-					alarmcontorl.closeanddeletenap(Integer.parseInt(outtimecursor.getString(0)));
+					alarmcontrol.closeanddeletenap(Integer.parseInt(outtimecursor.getString(0)));
 				} else {
 					/*开启未过时的Nap*/
-					alarmcontorl.setnap(outtimecursor.getInt(0));
+					alarmcontrol.setnap(outtimecursor.getInt(0));
 				}
 				outtimecursor.moveToNext();
 			}
 			outtimecursor.close();
-			// Cleared so the next user of alarmcontorl makes a new instance.
-			alarmcontorl = null;
+			// Cleared so the next user of alarmcontrol makes a new instance.
+			alarmcontrol = null;
 		}
 	}
 
@@ -377,9 +377,9 @@ public class NapBgService extends Service{
 		// Tells the widget provider to refresh before the nap notification is rebuilt.
 		this.sendBroadcast(intent2);
 		napthread = new NapThread();
-		alarmcontorl = new AlarmControl(NapBgService.this);
+		alarmcontrol = new AlarmControl(NapBgService.this);
 		// A value of -1 means no nap is left, which takes the else branch and stops the service.
-		final int napid = alarmcontorl.getnextnapid();
+		final int napid = alarmcontrol.getnextnapid();
 		if (napid != -1) {
 			final Intent serviceintent = new Intent();
 			serviceintent.setClass(NapBgService.this, MainActivity.class);

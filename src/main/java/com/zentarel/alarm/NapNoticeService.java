@@ -48,7 +48,7 @@ public class NapNoticeService extends Service {
 	private boolean isvirable = true;
 	private boolean exceptionclose = true;
 	private TelephonyManager mTelephonyManager;
-	private AlarmControl alarmcontorl;
+	private AlarmControl alarmcontrol;
 	private Cursor cursor;
 	private String[] napvalues = { "_id", "naptime", "napvoices", "nappage",
 			"napid", "napdata", "napvirable", "napcontent" };
@@ -88,7 +88,7 @@ public class NapNoticeService extends Service {
 		mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		mTelephonyManager.listen(mPhoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
-		alarmcontorl = new AlarmControl(this);
+		alarmcontrol = new AlarmControl(this);
 
 	}
 
@@ -127,7 +127,7 @@ public class NapNoticeService extends Service {
 			startActivity(positionIntent);
 			// The nap record is removed only after its row has been read for sound, vibration and
 			// content.
-			alarmcontorl.closeanddeletenap(napid);
+			alarmcontrol.closeanddeletenap(napid);
 		}
 		// After a restart the intent is null and nothing is set up, so onDestroy skips what was
 		// never created.

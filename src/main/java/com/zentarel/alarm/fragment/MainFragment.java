@@ -2104,11 +2104,11 @@ public class MainFragment extends Fragment {
 				// 闹钟
 				final HashMap<String, String> map = tasklist.get(position);
 				final int alarmid = Integer.parseInt(map.get("alarm_id"));
-				AlarmControl alarmcontorl;
+				AlarmControl alarmcontrol;
 				final int alarmday = Integer.parseInt(map.get("alarm_days"));
-				alarmcontorl = new AlarmControl(mainactivity);
+				alarmcontrol = new AlarmControl(mainactivity);
 				// 切换开关状态
-				alarmcontorl.turnonoroffdayalarm(alarmid, alarmday);
+				alarmcontrol.turnonoroffdayalarm(alarmid, alarmday);
 				// The list is reloaded so the swiped row shows the new switch state.
 				refreshdata();
 				break;
