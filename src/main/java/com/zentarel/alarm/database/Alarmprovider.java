@@ -585,7 +585,7 @@ public class Alarmprovider extends ContentProvider {
 		  
 		  
 		  
-				AlarmControl alarmContorl = new AlarmControl(Alarmprovider.this.getContext());
+				AlarmControl alarmControl = new AlarmControl(Alarmprovider.this.getContext());
 				
 				
 				int numi = cursor.getCount();
@@ -739,7 +739,7 @@ public class Alarmprovider extends ContentProvider {
 							e.printStackTrace();
 						}
 						//取消原来定时响铃
-						alarmContorl.cancelalarm(cursor.getInt(0));
+						alarmControl.cancelalarm(cursor.getInt(0));
 						// Stored as a string of epoch milliseconds. The cancelalarm call before it
 						// gets the old _id, because ids change when rows are re-inserted.
 						alarmcontentvalues[i].put("nextremindtime", String.valueOf(aDate.getTime()));
