@@ -83,13 +83,13 @@ public class GeofenceReceiverTransitionsIntentService extends IntentService{
 							}
 			                // The state is written after the alarm decision, so that decision uses
 			                // the previous transition's state.
-			                LocationEventControl mLocationEventColtrol=new LocationEventControl(this);
+			                LocationEventControl mLocationEventControl=new LocationEventControl(this);
 			                // DWELL counts as inside, the same as ENTER.
 			                if (transition==Geofence.GEOFENCE_TRANSITION_DWELL||transition==Geofence.GEOFENCE_TRANSITION_ENTER) {
-								mLocationEventColtrol.changestate(1, Integer.parseInt(triggeringgeofencesids[i]));
+								mLocationEventControl.changestate(1, Integer.parseInt(triggeringgeofencesids[i]));
 							}
 			                if (transition==Geofence.GEOFENCE_TRANSITION_EXIT) {
-								mLocationEventColtrol.changestate(2, Integer.parseInt(triggeringgeofencesids[i]));
+								mLocationEventControl.changestate(2, Integer.parseInt(triggeringgeofencesids[i]));
 							}
 						}
 			    	    cursor.close();
