@@ -2121,8 +2121,8 @@ public class MainFragment extends Fragment {
 				int napid = Integer
 						.parseInt(tasklist.get(position)
 								.get("nap_id"));
-				AlarmControl napcontorl = new AlarmControl(mainactivity);
-				napcontorl.PauseStartNap(napid);
+				AlarmControl napcontrol = new AlarmControl(mainactivity);
+				napcontrol.PauseStartNap(napid);
 				refreshdata();
 				break;
 			case 4:
