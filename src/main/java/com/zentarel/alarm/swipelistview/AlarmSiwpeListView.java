@@ -157,6 +157,10 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 			v.onTouchEvent(event);
 			return true;
 		}
+		case MotionEvent.ACTION_CANCEL:
+			// A cancelled swipe snaps back like a short release, without toggling or deleting.
+			ischangeeventstate = false;
+			couldswipedelete = false;
 		case MotionEvent.ACTION_UP: {
 			if (mDownPosition != ListView.INVALID_POSITION && itemparentview != null) {
 				// A right swipe always snaps back; the alarm toggles after the animation only if
@@ -182,26 +186,6 @@ public class AlarmSiwpeListView extends ListView implements View.OnTouchListener
 				couldswipedelete = false;
 			} else {
 				return false;
-			}
-			break;
-		}
-		case MotionEvent.ACTION_CANCEL: {
-			if (mDownPosition != ListView.INVALID_POSITION && itemparentview != null) {
-				if (swipeaction == 0) {
-					alphaanim.cancel();
-					if (leftimageview != null) {
-						leftimageview.setVisibility(View.GONE);
-					}
-					startrebackanim(false, mDownPosition);
-				} else if (swipeaction == 1) {
-					ObjectAnimator.ofFloat(this.itemparentview, "x", 0).setDuration(150).start();
-					ObjectAnimator.ofFloat(this.itemparentview, "alpha", 1).setDuration(150).start();
-					startrebackanim(false, mDownPosition);
-				}
-				ischangeeventstate = false;
-				mDownX = 0;
-				mDownPosition = ListView.INVALID_POSITION;
-				couldswipedelete = false;
 			}
 			break;
 		}
