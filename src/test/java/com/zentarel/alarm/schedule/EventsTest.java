@@ -160,14 +160,20 @@ public class EventsTest {
 	public static void fillDailyEvent(Activity activity, View form, String title) throws Exception {
 		await();
 		((EditText) form.findViewById(R.id.eventcontentedit)).setText(title);
+		Dialog repeat = openRepeatDialog(form, 0);
+		repeat.findViewById(R.id.repeatsetbtn).performClick();
+		shadowOf(activity).clickMenuItem(R.id.eventaccept);
+	}
+
+	/** Opens the editor's repeat dialog and picks the repeat mode at that spinner position. */
+	private static Dialog openRepeatDialog(View form, int mode) {
 		form.findViewById(R.id.event_create_repeat_btn).performClick();
 		form.findViewById(R.id.eventrepeatemode).performClick();
 		AppStart.settle();
 		Dialog repeat = ShadowDialog.getLatestDialog();
-		((Spinner) repeat.findViewById(R.id.repeatmondespinner)).setSelection(0);
+		((Spinner) repeat.findViewById(R.id.repeatmondespinner)).setSelection(mode);
 		AppStart.settle();
-		repeat.findViewById(R.id.repeatsetbtn).performClick();
-		shadowOf(activity).clickMenuItem(R.id.eventaccept);
+		return repeat;
 	}
 
 	public static Cursor savedEvent(Context context, String title) {
@@ -325,12 +331,7 @@ public class EventsTest {
 		MainActivity activity = AppStart.launch().get();
 		AppStart.tapDrawerEntry(activity, R.id.drawmenucreatescheduletext);
 		View form = shown(activity).getView();
-		form.findViewById(R.id.event_create_repeat_btn).performClick();
-		form.findViewById(R.id.eventrepeatemode).performClick();
-		AppStart.settle();
-		Dialog repeat = ShadowDialog.getLatestDialog();
-		((Spinner) repeat.findViewById(R.id.repeatmondespinner)).setSelection(0);
-		AppStart.settle();
+		Dialog repeat = openRepeatDialog(form, 0);
 		((EditText) repeat.findViewById(R.id.day_interval_edit)).setText("");
 		repeat.findViewById(R.id.repeatsetbtn).performClick();
 		assertTrue(repeat.isShowing());
@@ -343,12 +344,7 @@ public class EventsTest {
 		Fragment editor = shown(activity);
 		View form = editor.getView();
 		((EditText) form.findViewById(R.id.eventcontentedit)).setText("Book club");
-		form.findViewById(R.id.event_create_repeat_btn).performClick();
-		form.findViewById(R.id.eventrepeatemode).performClick();
-		AppStart.settle();
-		Dialog repeat = ShadowDialog.getLatestDialog();
-		((Spinner) repeat.findViewById(R.id.repeatmondespinner)).setSelection(2);
-		AppStart.settle();
+		Dialog repeat = openRepeatDialog(form, 2);
 		repeat.findViewById(R.id.month_same_week_btn).performClick();
 		repeat.findViewById(R.id.repeatsetbtn).performClick();
 		// a week later, or earlier in the month's first week: the same weekday, another ordinal
