@@ -1,9 +1,14 @@
 package com.zentarel.alarm;
 
+import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * RobolectricTestRunner that leaves org.apache.http to the normal class path.
@@ -17,6 +22,38 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 public class AppTestRunner extends RobolectricTestRunner {
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
+	}
+
+	private final Set<Thread> threadsBefore = new HashSet<Thread>();
+
+	@Override
+	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+		threadsBefore.clear();
+		threadsBefore.addAll(Thread.getAllStackTraces().keySet());
+		super.beforeTest(sandbox, method, bootstrappedMethod);
+	}
+
+	/**
+	 * The app's own threads (timeline and nap list loads) post to the main thread when they end:
+	 * they finish, and their posts run, within the test that started them, not in the next one's
+	 * windows.
+	 */
+	@Override
+	protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+		try {
+			long end = System.currentTimeMillis() + 2000;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (!threadsBefore.contains(thread) && thread.getName().startsWith("Thread-")) {
+					thread.join(Math.max(1, end - System.currentTimeMillis()));
+				}
+			}
+			bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass("org.robolectric.shadows.ShadowLooper")
+					.getMethod("idleMainLooper").invoke(null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			super.afterTest(method, bootstrappedMethod);
+		}
 	}
 
 	@Override
