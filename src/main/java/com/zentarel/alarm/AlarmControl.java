@@ -327,7 +327,7 @@ public class AlarmControl{
 							ContentValues cv = new ContentValues();
 							cv.put("delaynum", delaytimes);
 							cv.put("delayid", alarmid);
-							cv.put("delayid", alarmcursor.getString(0).toString());
+							cv.put("createtime", alarmcursor.getString(0).toString());
 							acontext.getContentResolver().insert(Alarm.AlarmData.TIMES_CONTENT_URI, cv);
 							if(canceldelay)
 							{

@@ -398,6 +398,24 @@ public class AlarmsTest {
 	}
 
 	@Test
+	public void snoozePastTheFourthIsRecordedUnderItsAlarm() throws Exception {
+		PhoneServices.install(app());
+		int id = everyDayAlarm();
+		ContentValues snoozed = new ContentValues();
+		snoozed.put("delaytimes", 4);
+		app().getContentResolver().update(ContentUris.withAppendedId(Alarm.AlarmData.CONTENT_URI, id), snoozed, null, null);
+
+		ServiceController<AlarmNotifService> service = fire(id);
+		press(ringScreen(id), KeyEvent.KEYCODE_VOLUME_UP, service);
+		Cursor record = app().getContentResolver().query(Alarm.AlarmData.TIMES_CONTENT_URI,
+				new String[] { "delayid", "delaynum" }, null, null, null);
+		assertTrue(record.moveToFirst());
+		assertEquals("" + id, record.getString(0));
+		assertEquals("4", record.getString(1));
+		record.close();
+	}
+
+	@Test
 	public void shortLeftSwipeSnapsTheAlarmRowBack() throws Exception {
 		MainActivity activity = AppStart.launch().get();
 		voiceAlarm(6, 0);
