@@ -42,7 +42,7 @@ public class NapBgService extends Service{
 
 	private AlarmControl alarmcontrol;
 	private int intentflag = 0;
-	private NapThread napthread;
+	private static volatile NapThread napthread;
 
 	/**
 	 * Column order matters: the code reads by index, with 0 as _id, 1 as nextremindtime, 3 as
@@ -62,7 +62,7 @@ public class NapBgService extends Service{
 	 * Seconds left in the running nap, counted down by NapThread and read by the Timer and the
 	 * Handler.
 	 */
-	private static int notiftime = 0;
+	private static volatile int notiftime = 0;
 	/**
 	 * Total length of the nap in seconds, napminute times 60, used as the progress bar maximum.
 	 */
@@ -74,7 +74,7 @@ public class NapBgService extends Service{
 			mins="",seconds ="",
 			minstring="",minsstring="",secondsstring=""
 			;
-	private static boolean isnap = false;
+	private static volatile boolean isnap = false;
 	/**
 	 * Starts at -1 and is raised on every shownapservice call that finds a nap, so only the first
 	 * call (to 0) starts the countdown thread.
@@ -376,7 +376,6 @@ public class NapBgService extends Service{
 		intent2.setAction("com.zentarel.alarm.action3");
 		// Tells the widget provider to refresh before the nap notification is rebuilt.
 		this.sendBroadcast(intent2);
-		napthread = new NapThread();
 		alarmcontrol = new AlarmControl(NapBgService.this);
 		// A value of -1 means no nap is left, which takes the else branch and stops the service.
 		final int napid = alarmcontrol.getnextnapid();
@@ -427,6 +426,7 @@ public class NapBgService extends Service{
 			// Later calls only refresh the notification while the first thread keeps counting, so
 			// two countdowns never run at once.
 			if(ishasnapnum == 0){
+				napthread = new NapThread();
 				napthread.start();
 				releaseWakeLock();
 				// Releasing first means acquireWakeLock, which only acts when mWakeLock is null,
@@ -451,7 +451,7 @@ public class NapBgService extends Service{
 	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	/**
 	 * Counts down notiftime in its own loop, one step per second, while a Timer posts the current
-	 * value to the Handler every 1000 ms.
+	 * value to the Handler every 1000 ms; both stop once a newer countdown has replaced this one.
 	 */
 	private class NapThread extends Thread{
 		private Timer timer = new Timer();
@@ -461,6 +461,10 @@ public class NapBgService extends Service{
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					if(napthread != NapThread.this){
+						timer.cancel();
+						return;
+					}
 					Message msg = new Message();
 					msg.what = 0;
 					msg.obj = notiftime;
@@ -477,7 +481,7 @@ public class NapBgService extends Service{
 				}
 			}, 0, 1000);
 			try {
-				while (notiftime > 0) {
+				while (notiftime > 0 && napthread == this) {
 					notiftime = notiftime - 1;
 					// isnap is cleared elsewhere when no nap is left, which stops the Timer early.
 					if(!isnap){

@@ -211,6 +211,28 @@ public class NapsTest {
 		assertTrue(at >= before + left && at <= after + left);
 	}
 
+	/** The nap's row set paused or running, then the phone runs the nap service's refresh. */
+	private static void pauseAndRefresh(int id, int paused) {
+		android.content.ContentValues v = new android.content.ContentValues();
+		v.put("napispause", paused);
+		app().getContentResolver().update(Alarm.AlarmData.NAP_CONTENT_URI, v, "_id = ?", new String[] { "" + id });
+		Robolectric.buildService(NapBgService.class, new Intent().putExtra("intentflag", "5")).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void napPausedAndResumedWithinASecondCountsDownOnceASecond() throws Exception {
+		MainActivity activity = AppStart.launch().get();
+		int id = saveNap(activity, -1);
+		pauseAndRefresh(id, 0);
+		pauseAndRefresh(id, 1);
+		pauseAndRefresh(id, 0);
+		int start = ReflectionHelpers.getStaticField(NapBgService.class, "notiftime");
+		Thread.sleep(3000);
+		int counted = start - (Integer) ReflectionHelpers.getStaticField(NapBgService.class, "notiftime");
+		pauseAndRefresh(id, 1);
+		assertTrue("counted " + counted + " in 3 s", counted <= 4);
+	}
+
 	@Test
 	public void napSwipedLeftOffTheTimelineIsDeleted() throws Exception {
 		MainActivity activity = AppStart.launch().get();
