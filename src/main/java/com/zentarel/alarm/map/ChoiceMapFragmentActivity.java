@@ -495,11 +495,11 @@ import org.json.JSONObject;
 		{
 			try
 			{
-				// Any failure here, such as a null address, is swallowed. In that case the
-				// progress bar stays visible and locationaddress stays empty.
+				// The progress bar is hidden first, so a failed lookup (no result) also stops it;
+				// locationaddress then stays empty.
+				mapsearchbar.setVisibility(View.INVISIBLE);
 				locationaddress = result.getRegeocodeAddress().getFormatAddress();
 				
-				mapsearchbar.setVisibility(View.INVISIBLE);
 				mapsearchtextview.setText(locationaddress);
 			}catch(Exception e){}
 		}
