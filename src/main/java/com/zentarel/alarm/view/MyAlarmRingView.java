@@ -18,9 +18,9 @@ import android.widget.TextView;
 import com.zentarel.alarm.R;
 
 /**
- * Alarm ring screen with a draggable content block. Dragging it past the close text or the delay
- * text ends the alarm; letting go between them slides it back. Two taps within 300 ms trigger the
- * delay.
+ * Alarm ring screen with a draggable content block. Dragging it past the close text closes the
+ * alarm and past the delay text delays it; letting go between them slides it back. Two taps within
+ * 300 ms also trigger the delay.
  */
 public class MyAlarmRingView extends RelativeLayout {
 
@@ -216,15 +216,14 @@ public class MyAlarmRingView extends RelativeLayout {
 			if (doneflag == 0 && contentlayout_bottom_y < -50 || doneflag == 1
 					&& contentlayout_top_y > height + 100) {
 				if (alarmringdonelistener != null) {
-					// Both directions call alarmclosedone; the delay is only reached by the double
-					// tap.
+					// Up past the close text closes the alarm; down past the delay text delays it.
 					if (doneflag == 0) {
 						alarmringdonelistener.alarmclosedone();
 						contentlayout.setBackgroundColor(mContext
 								.getResources().getColor(R.color.no_clor));
 						contentlayout.setVisibility(LinearLayout.INVISIBLE);
 					} else {
-						alarmringdonelistener.alarmclosedone();
+						alarmringdonelistener.alarmdelaydone();
 						contentlayout.setBackgroundColor(mContext
 								.getResources().getColor(R.color.no_clor));
 						contentlayout.setVisibility(LinearLayout.INVISIBLE);
