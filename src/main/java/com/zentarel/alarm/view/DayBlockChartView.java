@@ -49,6 +49,8 @@ public class DayBlockChartView extends View {
 		super(context, attr);
 		mdflag = true;
 		beginflag = 0;
+		mpaint = new Paint();
+		mFontMetrics = mpaint.getFontMetrics();
 	}
 
 	public DayBlockChartView(Context context, int chartnum, int mrows) {
