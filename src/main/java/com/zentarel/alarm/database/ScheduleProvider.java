@@ -88,13 +88,13 @@ public class ScheduleProvider extends ContentProvider {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			// Any exception in the migration is swallowed, so the upgrade still completes and the
-			// version becomes 2 even if some rows never reached the calendar.
+			// An exception in the migration is passed on, so the upgrade is rolled back, the version
+			// stays 1 and the migration runs again at the next open.
 			if (oldVersion < 2) {
 				try {
 					updatascheduledata(db);
 				} catch (Exception e) {
-
+					throw new SQLException("schedule migration failed", e);
 				}
 			}
 		}

@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -182,6 +183,30 @@ public class EventsTest {
 				new String[] { title }, null);
 		assertTrue(c.moveToFirst());
 		return c;
+	}
+
+	@Test
+	public void firstVersionSchedulesThatCouldNotReachTheCalendarAreMovedAtTheNextStart() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase old = app.openOrCreateDatabase("scheduledate", Context.MODE_PRIVATE, null);
+		String[] columns = { "s_createtime", "s_notictime", "s_hour", "s_minute", "s_noticeyear", "s_noticemonth",
+				"s_noticeday", "s_createweek", "s_content", "s_type", "isnotification", "s_advancetime", "s_remindway",
+				"s_weiboconnection", "s_fbconnection", "s_tencentconnection", "s_otherconnection1", "s_otherconnection2",
+				"s_otherconnection3", "s_reserved1", "s_reserved2", "s_reserved3", "s_reserved4", "s_reserved5",
+				"s_firsttime", "s_timehm", "s_switch" };
+		old.execSQL("CREATE TABLE schedule (_id INTEGER PRIMARY KEY," + android.text.TextUtils.join(" TEXT,", columns) + " TEXT)");
+		old.execSQL("INSERT INTO schedule (_id,s_notictime,s_noticemonth,s_noticeday,s_createweek,s_content,s_type)"
+				+ " VALUES (1,'2014-03-01 13:00:00','03','01','7','Team lunch','0')");
+		old.setVersion(1);
+		old.close();
+		try { // opened before the phone's calendar can be reached
+			app.getContentResolver().query(com.zentarel.alarm.database.Schedule.ScheduleData.CONTENT_URI, null, null, null, null).close();
+		} catch (RuntimeException e) {
+		}
+		MainActivity activity = AppStart.launch().get();
+		await();
+
+		savedEvent(activity, "Team lunch").close();
 	}
 
 	@Test
