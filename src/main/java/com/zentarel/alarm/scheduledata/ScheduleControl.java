@@ -334,10 +334,16 @@ public class ScheduleControl {
 								date=noticecalendar.getTime();	
 								break;
 						case 2:	//monthly
-								// A month past the 31st rolls over. For example, Jan 31 becomes
-								// Mar 3 (or Mar 2 in a leap year).
-								noticecalendar.set(Calendar.MONTH, noticecalendar.get(Calendar.MONTH)+1);
-								firstcalendar.set(Calendar.MONTH, firstcalendar.get(Calendar.MONTH)+1);
+								// Months without the notice's day are skipped, as a BYMONTHDAY rule
+								// does, so the day never drifts: Jan 31 is followed by Mar 31.
+								int noticeday=noticecalendar.get(Calendar.DAY_OF_MONTH),months=0;
+								Calendar nextcalendar;
+								do{
+									nextcalendar=(Calendar)noticecalendar.clone();
+									nextcalendar.set(Calendar.MONTH, nextcalendar.get(Calendar.MONTH)+(++months));
+								}while(nextcalendar.get(Calendar.DAY_OF_MONTH)!=noticeday);
+								noticecalendar=nextcalendar;
+								firstcalendar.set(Calendar.MONTH, firstcalendar.get(Calendar.MONTH)+months);
 								date=noticecalendar.getTime();
 								break;
 						case 3:	//yearly
