@@ -58,7 +58,7 @@ public class GeocodeSearch {
 						address = null;
 					}
 				}
-				final RegeocodeResult result = address == null ? null : new RegeocodeResult(new RegeocodeAddress(address));
+				final RegeocodeResult result = address == null ? null : new RegeocodeResult(query, new RegeocodeAddress(address));
 				main.post(new Runnable() {
 					@Override
 					public void run() {

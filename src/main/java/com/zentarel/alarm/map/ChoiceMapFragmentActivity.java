@@ -495,8 +495,12 @@ import org.json.JSONObject;
 		{
 			try
 			{
-				// The progress bar is hidden first, so a failed lookup (no result) also stops it;
-				// locationaddress then stays empty.
+				// A result for an earlier tap is dropped, so its address never goes with a later
+				// point. The progress bar is hidden first, so a failed lookup (no result) also
+				// stops it; locationaddress then stays empty.
+				if(result != null && (result.getRegeocodeQuery().getPoint().getLatitude() != locationx
+						|| result.getRegeocodeQuery().getPoint().getLongitude() != locationy))
+					return;
 				mapsearchbar.setVisibility(View.INVISIBLE);
 				locationaddress = result.getRegeocodeAddress().getFormatAddress();
 				
