@@ -1,7 +1,9 @@
 package com.zentarel.alarm;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -47,8 +49,16 @@ public class AppTestRunner extends RobolectricTestRunner {
 					thread.join(Math.max(1, end - System.currentTimeMillis()));
 				}
 			}
-			bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass("org.robolectric.shadows.ShadowLooper")
-					.getMethod("idleMainLooper").invoke(null);
+			ClassLoader sandbox = bootstrappedMethod.getDeclaringClass().getClassLoader();
+			sandbox.loadClass("org.robolectric.shadows.ShadowLooper").getMethod("idleMainLooper").invoke(null);
+			// A timer the app started (the weather card's 7 s location timeout) may post after the
+			// test: the windows are closed, so its post changes no window that the next test draws.
+			Class<?> global = sandbox.loadClass("android.view.WindowManagerGlobal");
+			Object windows = global.getMethod("getInstance").invoke(null);
+			for (Object view : new ArrayList<Object>((List<?>) global.getMethod("getWindowViews").invoke(windows))) {
+				global.getMethod("removeView", sandbox.loadClass("android.view.View"), boolean.class)
+						.invoke(windows, view, true);
+			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		} finally {
